@@ -1,0 +1,834 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.t_2;
+
+import it.synonor.cyrotor.R;
+import it.synonor.cyrotor.authentication.personalCode.PersonalCodeSelectionViewModel;
+
+/**
+ * Binds the personal-code selection layout to PersonalCodeSelectionViewModel. Ten LiveData fields
+ * of the view model are observed. Each field's local id (0-9) is used in
+ * updateLiveDataRegistration and onFieldChange, and each has the dirty bit 1 << id. Those three
+ * must stay in step.
+ */
+public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding {
+
+    /**
+     * Maps layout ids of views that have no binding expression to their slot in the bindings
+     * array. Slots 14-23 come from this map. Slots 0-13 are the root and the views tagged for
+     * binding.
+     */
+    @Nullable
+    private static final SparseIntArray viewIdIndexMap;
+
+    static {
+        viewIdIndexMap = new SparseIntArray();
+        viewIdIndexMap.put(R.id.focusable_view, 14);
+        viewIdIndexMap.put(R.id.description_title, 15);
+        viewIdIndexMap.put(R.id.description_subtitle, 16);
+        viewIdIndexMap.put(R.id.personal_code_container, 17);
+        viewIdIndexMap.put(R.id.clCloud, 18);
+        viewIdIndexMap.put(R.id.personal_code_validation_title, 19);
+        viewIdIndexMap.put(R.id.abort_button, 20);
+        viewIdIndexMap.put(R.id.inner_guideline_start, 21);
+        viewIdIndexMap.put(R.id.guideline_start, 22);
+        viewIdIndexMap.put(R.id.guideline_end, 23);
+    }
+
+    @NonNull
+    private final ConstraintLayout rootLayout;
+
+    /**
+     * Two-way binding: copies text typed into inputOne back into the view model's LiveData. With
+     * no view model, or a null LiveData, the edit stays only in the view.
+     */
+    private InverseBindingListener inputOneListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(inputOne);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getInputOne();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    /**
+     * Same write-back for inputTwo into getInputTwo().
+     */
+    private InverseBindingListener inputTwoListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(inputTwo);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getInputTwo();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    /**
+     * Same write-back for inputThree into getInputThree().
+     */
+    private InverseBindingListener inputThreeListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(inputThree);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getInputThree();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    /**
+     * Same write-back for codeInput into getCodeInput().
+     */
+    private InverseBindingListener codeInputListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(codeInput);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getCodeInput();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    /**
+     * Same write-back for confirmInput into getConfirmInput().
+     */
+    private InverseBindingListener confirmInputListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(confirmInput);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getConfirmInput();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    /**
+     * Same write-back for extraInput into getExtraInput().
+     */
+    private InverseBindingListener extraInputListener = new InverseBindingListener() {
+        @Override
+        public void onChange() {
+            String t = TextViewBindingAdapter.getTextString(extraInput);
+            PersonalCodeSelectionViewModel vm = viewModel;
+            boolean variable = vm != null;
+            if (variable) {
+                MutableLiveData<String> value = vm.getExtraInput();
+                if (value != null) {
+                    value.setValue(t);
+                }
+            }
+        }
+    };
+
+    // Bits 0x1-0x200: observed LiveData fields, 0x400: view model, 0x800: full rebind;
+    // higher bits record which branch of each conditional was taken.
+    private long dirtyFlags = -1L;
+
+    public PersonalCodeSelectionBinding2(DataBindingComponent component, View view) {
+        // The array holds 24 slots: the 14 bound slots (0-13) plus the 10 mapped ids (14-23).
+        // Growing the layout means raising this count and extending viewIdIndexMap.
+        this(component, view, mapBindings(component, view, 24, null, viewIdIndexMap));
+    }
+
+    private PersonalCodeSelectionBinding2(DataBindingComponent component, View view,
+                                          Object[] bindings) {
+        // The 10 passed here is the number of observable fields. It must match the local ids 0-9
+        // used below.
+        super(component, view, 10
+                , (AppCompatTextView) bindings[20]
+                , (ConstraintLayout) bindings[18]
+                , (AppCompatTextView) bindings[16]
+                , (AppCompatTextView) bindings[15]
+                , (AppCompatEditText) bindings[5]
+                , (AppCompatEditText) bindings[1]
+                , (LinearLayoutCompat) bindings[14]
+                , (AppCompatEditText) bindings[4],
+                (Guideline) bindings[23],
+                (Guideline) bindings[22],
+                (Guideline) bindings[21],
+                (AppCompatTextView) bindings[13],
+                (ImageView) bindings[9],
+                (TextView) bindings[10],
+                (ImageView) bindings[7],
+                (TextView) bindings[8],
+                (TextView) bindings[12],
+                (ImageView) bindings[11],
+                (ConstraintLayout) bindings[17]
+                , (AppCompatTextView) bindings[19],
+                (AppCompatEditText) bindings[2],
+                (AppCompatEditText) bindings[6],
+                (AppCompatEditText) bindings[3]);
+        // Clearing the binding tags marks these views as already mapped, so the layout tags are
+        // not read again.
+        this.codeInput.setTag(null);
+        this.confirmInput.setTag(null);
+        this.extraInput.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.nextButton.setTag(null);
+        this.infoIcon.setTag(null);
+        this.infoText.setTag(null);
+        this.logoIcon.setTag(null);
+        this.labelOne.setTag(null);
+        this.arrowLabel.setTag(null);
+        this.arrowIcon.setTag(null);
+        this.inputOne.setTag(null);
+        this.inputTwo.setTag(null);
+        this.inputThree.setTag(null);
+        setRootTag(view);
+        // Schedules the first pass. That pass binds every view and installs the text watchers.
+        invalidateAll();
+    }
+
+    /**
+     * Sets only the full-rebind bit 0x800. Every mask tested in executeBindings includes 0x800, so
+     * each section runs.
+     */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 0x800L;
+        }
+        requestRebind();
+    }
+
+    /**
+     * Pending while any dirty bit is set, including branch bits left over from a pass. Reading
+     * under the lock keeps it consistent with writers on other threads.
+     */
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Marks bit 0x400 so every LiveData is fetched again from the new view model and
+     * re-registered. Passing null unregisters the old LiveData and drives all views to their empty
+     * or false state.
+     */
+    @Override
+    public void setViewModel(@Nullable PersonalCodeSelectionViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            dirtyFlags |= 0x400L;
+        }
+        // Property id 5 is the same id that setVariable accepts for the view model.
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    /**
+     * Reads the view model's LiveData values and pushes them into the views. Only the sections
+     * whose dirty bits are set run.
+     */
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        // The flags are snapshotted and cleared under the lock before any work starts. A change
+        // that arrives during this pass sets fresh bits and schedules another pass instead of
+        // being lost.
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
+        }
+        PersonalCodeSelectionViewModel viewModel = this.viewModel;
+
+        LiveData<Boolean> viewModelLPEGet_Boolean = null;
+        Boolean viewModelLPEGet_Boolean_1 = null;
+        MutableLiveData<String> viewModelLPEGetString = null;
+        MutableLiveData<Boolean> viewModelLPEGetBoolean_1 = null;
+        MutableLiveData<String> viewModelLPEGet_String = null;
+        String viewModelLPEGetStringNullable = null;
+
+        MutableLiveData<Boolean> viewModelLPEGetBoolean_2 = null;
+        Boolean viewModelLPEGet_Boolean_2 = null;
+        MutableLiveData<String> viewModelLPEGet_String_1 = null;
+
+        Boolean viewModelLPEGet_Boolean_3 = null;
+        Boolean viewModelLPEGet_Boolean_4 = null;
+        MutableLiveData<Boolean> viewModelLPEGetBoolean_3 = null;
+
+        Drawable inputTwoViewModelLPEGetBgDrawable = null;
+        Drawable inputOneViewModelLPEGetBgDrawable = null;
+        Drawable codeInputViewModelLPEGetBgDrawable = null;
+        Drawable confirmInputViewModelLPEGetBgDrawable = null;
+        Drawable extraInputViewModelLPEGetBgDrawable = null;
+        String viewModelLPEGetStringNullable_1 = null;
+
+        Drawable infoIconViewModelLPEGetBgDrawable = null;
+        int infoTextViewModelLPEGetColorInt = 0;
+        Drawable logoIconViewModelLPEGetBgDrawable = null;
+        int labelOneViewModelLPEGetColorInt = 0;
+        String viewModelLPEGetStringNullable_2 = null;
+
+        Drawable inputThreeViewModelLPEGetBgDrawable = null;
+        int arrowLabelViewModelLPEGetColorInt = 0;
+        Drawable arrowIconViewModelLPEGetBgDrawable = null;
+        String viewModelLPEGetStringNullable_3 = null;
+
+        String viewModelLPEGetStringNullable_4 = null;
+        String viewModelLPEGetStringNullable_5 = null;
+
+        Drawable arrowIconViewModelLPEGetBgDrawableObject = null;
+        Drawable inputTwoViewModelLPEGetBgDrawableObject = null;
+
+        boolean safeUnboxViewModelLPEGetBooleanBoolean = false;
+        boolean safeUnboxViewModelLPEGetBooleanBoolean_1 = false;
+        boolean safeUnboxViewModelLPEGetBooleanBoolean_2 = false;
+        boolean safeUnboxViewModelLPEGetBooleanBoolean_3 = false;
+
+
+        // 0xfff covers the ten field bits plus 0x400 (view model) and 0x800 (full). Branch bits
+        // alone never trigger a recompute.
+        if ((dirtyFlags & 0xfffL) != 0) {
+            // Each mask is 0xc00 plus one field bit. For example, 0xc01 = 0x800 | 0x400 | 0x1, so
+            // inputOne is recomputed on a full rebind, a new view model, or a change to its own
+            // LiveData.
+            if ((dirtyFlags & 0xc01L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_String = viewModel.getInputOne();
+                }
+                // The registration runs even when the LiveData is null, so a LiveData from a
+                // previous view model stops being observed.
+                updateLiveDataRegistration(0, viewModelLPEGet_String);
+
+                if (viewModelLPEGet_String != null) {
+                    viewModelLPEGetStringNullable = viewModelLPEGet_String.getValue();
+                }
+
+                // Null and "" both count as empty, so an unset LiveData shows the gray box. Any
+                // text at all shows the blue box.
+                boolean viewModelLPEGetStringNullableIsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable);
+                if ((dirtyFlags & 0xc01L) != 0) {
+                    if (viewModelLPEGetStringNullableIsEmptyBoolean) {
+                        dirtyFlags |= 0x2000000L;
+                    } else {
+                        dirtyFlags |= 0x1000000L;
+                    }
+                }
+                inputOneViewModelLPEGetBgDrawable = viewModelLPEGetStringNullableIsEmptyBoolean ? AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.blue_box);
+
+            }
+            // Mask 0xc02 ties codeInput to field bit 0x2.
+            if ((dirtyFlags & 0xc02L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGetString = viewModel.getCodeInput();
+                }
+                updateLiveDataRegistration(1, viewModelLPEGetString);
+
+                if (viewModelLPEGetString != null) {
+                    viewModelLPEGetStringNullable_1 = viewModelLPEGetString.getValue();
+                }
+
+                boolean viewModelLPEGetStringNullable_1IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_1);
+                if ((dirtyFlags & 0xc02L) != 0) {
+                    if (viewModelLPEGetStringNullable_1IsEmptyBoolean) {
+                        dirtyFlags |= 0x200000000L;
+                    } else {
+                        dirtyFlags |= 0x100000000L;
+                    }
+                }
+                codeInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_1IsEmptyBoolean ? AppCompatResources.getDrawable(codeInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(codeInput.getContext(), R.drawable.blue_box);
+            }
+            // Mask 0xc04 ties the info row to field bit 0x4.
+            if ((dirtyFlags & 0xc04L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGetBoolean_1 = viewModel.getInfoValid();
+                }
+                updateLiveDataRegistration(2, viewModelLPEGetBoolean_1);
+
+                if (viewModelLPEGetBoolean_1 != null) {
+                    viewModelLPEGet_Boolean_4 = viewModelLPEGetBoolean_1.getValue();
+                }
+
+                // safeUnbox turns a null Boolean into false, so a missing value shows the black
+                // text and the gray dot.
+                safeUnboxViewModelLPEGetBooleanBoolean = safeUnbox(viewModelLPEGet_Boolean_4);
+                if ((dirtyFlags & 0xc04L) != 0) {
+                    if (safeUnboxViewModelLPEGetBooleanBoolean) {
+                        dirtyFlags |= 0x8000000L;
+                    } else {
+                        dirtyFlags |= 0x4000000L;
+
+                    }
+                    if (safeUnboxViewModelLPEGetBooleanBoolean) {
+                        dirtyFlags |= 0x20000000L;
+                    } else {
+                        dirtyFlags |= 0x10000000L;
+
+                    }
+                }
+
+                infoTextViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(infoText, safeUnboxViewModelLPEGetBooleanBoolean ? R.color.green_validate : R.color.customBlack);
+                infoIconViewModelLPEGetBgDrawable = safeUnboxViewModelLPEGetBooleanBoolean ? AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.dot_gray);
+
+            }
+            // Mask 0xc08 ties labelOne and logoIcon to field bit 0x8.
+            if ((dirtyFlags & 0xc08L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGetBoolean_2 = viewModel.getLabelOneValid();
+                }
+                updateLiveDataRegistration(3, viewModelLPEGetBoolean_2);
+
+                if (viewModelLPEGetBoolean_2 != null) {
+                    viewModelLPEGet_Boolean_1 = viewModelLPEGetBoolean_2.getValue();
+                }
+
+                safeUnboxViewModelLPEGetBooleanBoolean_1 = safeUnbox(viewModelLPEGet_Boolean_1);
+                if ((dirtyFlags & 0xc08L) != 0) {
+                    if (safeUnboxViewModelLPEGetBooleanBoolean_1) {
+                        dirtyFlags |= 0x8000L;
+                    } else {
+                        dirtyFlags |= 0x4000L;
+
+                    }
+                    if (safeUnboxViewModelLPEGetBooleanBoolean_1) {
+                        dirtyFlags |= 0x200000L;
+                    } else {
+                        dirtyFlags |= 0x100000L;
+
+                    }
+                }
+
+                labelOneViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(labelOne, safeUnboxViewModelLPEGetBooleanBoolean_1 ? R.color.green_validate : R.color.customBlack);
+                logoIconViewModelLPEGetBgDrawable = safeUnboxViewModelLPEGetBooleanBoolean_1 ? AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.dot_gray);
+
+            }
+            // Mask 0xc10 ties extraInput to field bit 0x10. The local LiveData variable is reused
+            // by later sections, but its value is read here before it is overwritten.
+            if ((dirtyFlags & 0xc10L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_String_1 = viewModel.getExtraInput();
+                }
+                updateLiveDataRegistration(4, viewModelLPEGet_String_1);
+
+                if (viewModelLPEGet_String_1 != null) {
+                    viewModelLPEGetStringNullable_2 = viewModelLPEGet_String_1.getValue();
+                }
+
+                boolean viewModelLPEGetStringNullable_2IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_2);
+                if ((dirtyFlags & 0xc10L) != 0) {
+                    if (viewModelLPEGetStringNullable_2IsEmptyBoolean) {
+                        dirtyFlags |= 0x2000L;
+                    } else {
+                        dirtyFlags |= 0x1000L;
+                    }
+                }
+                extraInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_2IsEmptyBoolean ? AppCompatResources.getDrawable(extraInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(extraInput.getContext(), R.drawable.blue_box);
+            }
+            // Mask 0xc20 ties nextButton to field bit 0x20. A null or unset value leaves the
+            // button disabled.
+            if ((dirtyFlags & 0xc20L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_Boolean = viewModel.getNextEnabled();
+                }
+                updateLiveDataRegistration(5, viewModelLPEGet_Boolean);
+
+
+                if (viewModelLPEGet_Boolean != null) {
+                    viewModelLPEGet_Boolean_2 = viewModelLPEGet_Boolean.getValue();
+                }
+
+                safeUnboxViewModelLPEGetBooleanBoolean_2 = safeUnbox(viewModelLPEGet_Boolean_2);
+            }
+            // Mask 0xc40 ties confirmInput to field bit 0x40.
+            if ((dirtyFlags & 0xc40L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_String_1 = viewModel.getConfirmInput();
+                }
+                updateLiveDataRegistration(6, viewModelLPEGet_String_1);
+
+
+                if (viewModelLPEGet_String_1 != null) {
+                    viewModelLPEGetStringNullable_3 = viewModelLPEGet_String_1.getValue();
+                }
+
+                boolean viewModelLPEGetStringNullable_3IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_3);
+                if ((dirtyFlags & 0xc40L) != 0) {
+                    if (viewModelLPEGetStringNullable_3IsEmptyBoolean) {
+                        dirtyFlags |= 0x80000L;
+                    } else {
+                        dirtyFlags |= 0x40000L;
+                    }
+                }
+                confirmInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_3IsEmptyBoolean ? AppCompatResources.getDrawable(confirmInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(confirmInput.getContext(), R.drawable.blue_box);
+
+            }
+            // Mask 0xc80 ties inputThree to field bit 0x80.
+            if ((dirtyFlags & 0xc80L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_String = viewModel.getInputThree();
+                }
+                updateLiveDataRegistration(7, viewModelLPEGet_String);
+
+                if (viewModelLPEGet_String != null) {
+                    viewModelLPEGetStringNullable_4 = viewModelLPEGet_String.getValue();
+                }
+
+                boolean viewModelLPEGetStringNullable_4IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_4);
+                if ((dirtyFlags & 0xc80L) != 0) {
+                    if (viewModelLPEGetStringNullable_4IsEmptyBoolean) {
+                        dirtyFlags |= 0x800000L;
+                    } else {
+                        dirtyFlags |= 0x400000L;
+                    }
+                }
+                inputThreeViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_4IsEmptyBoolean ? AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.blue_box);
+
+            }
+            // 0xd00 = 0x800 | 0x400 | 0x100, which ties the arrow row to field id 8.
+            if ((dirtyFlags & 0xd00L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGetBoolean_3 = viewModel.getArrowLabelValid();
+                }
+                updateLiveDataRegistration(8, viewModelLPEGetBoolean_3);
+
+                if (viewModelLPEGetBoolean_3 != null) {
+                    viewModelLPEGet_Boolean_3 = viewModelLPEGetBoolean_3.getValue();
+                }
+
+                safeUnboxViewModelLPEGetBooleanBoolean_3 = safeUnbox(viewModelLPEGet_Boolean_3);
+                if ((dirtyFlags & 0xd00L) != 0) {
+                    if (safeUnboxViewModelLPEGetBooleanBoolean_3) {
+                        dirtyFlags |= 0x20000L;
+                    } else {
+                        dirtyFlags |= 0x10000L;
+
+                    }
+                    if (safeUnboxViewModelLPEGetBooleanBoolean_3) {
+                        dirtyFlags |= 0x800000000L;
+                    } else {
+                        dirtyFlags |= 0x400000000L;
+
+                    }
+                }
+                arrowLabelViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(arrowLabel, safeUnboxViewModelLPEGetBooleanBoolean_3 ? R.color.green_validate : R.color.customBlack);
+                arrowIconViewModelLPEGetBgDrawableObject = safeUnboxViewModelLPEGetBooleanBoolean_3 ? AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.dot_gray);
+                arrowIconViewModelLPEGetBgDrawable = arrowIconViewModelLPEGetBgDrawableObject;
+            }
+            // 0xe00 = 0x800 | 0x400 | 0x200, which ties inputTwo to field id 9.
+            if ((dirtyFlags & 0xe00L) != 0) {
+                if (viewModel != null) {
+                    viewModelLPEGet_String_1 = viewModel.getInputTwo();
+                }
+                updateLiveDataRegistration(9, viewModelLPEGet_String_1);
+
+                if (viewModelLPEGet_String_1 != null) {
+                    viewModelLPEGetStringNullable_5 = viewModelLPEGet_String_1.getValue();
+                }
+
+                boolean viewModelLPEGetStringNullable_5IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_5);
+                if ((dirtyFlags & 0xe00L) != 0) {
+                    if (viewModelLPEGetStringNullable_5IsEmptyBoolean) {
+                        dirtyFlags |= 0x80000000L;
+                    } else {
+                        dirtyFlags |= 0x40000000L;
+                    }
+                }
+                inputTwoViewModelLPEGetBgDrawableObject = viewModelLPEGetStringNullable_5IsEmptyBoolean ? AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.blue_box);
+                inputTwoViewModelLPEGetBgDrawable = inputTwoViewModelLPEGetBgDrawableObject;
+            }
+        }
+
+        // Views are written only after every value is computed. Each write is guarded by the same
+        // mask that produced its value, so untouched views keep their current state.
+        if ((dirtyFlags & 0xc02L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.codeInput, codeInputViewModelLPEGetBgDrawable);
+            // The library setter skips text equal to the current text. This keeps the write-back
+            // listener from looping and keeps the cursor in place.
+            TextViewBindingAdapter.setText(this.codeInput, viewModelLPEGetStringNullable_1);
+
+        }
+        // The watchers are installed only on a full rebind. The listeners are fixed fields, so
+        // attaching them again on every change is not needed.
+        if ((dirtyFlags & 0x800L) != 0) {
+
+            TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, codeInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.confirmInput, null, null, null, confirmInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.extraInput, null, null, null, extraInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputOne, null, null, null, inputOneListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputTwo, null, null, null, inputTwoListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputThree, null, null, null, inputThreeListener);
+        }
+        if ((dirtyFlags & 0xc40L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.confirmInput, confirmInputViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.confirmInput, viewModelLPEGetStringNullable_3);
+        }
+        if ((dirtyFlags & 0xc10L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.extraInput, extraInputViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.extraInput, viewModelLPEGetStringNullable_2);
+        }
+        if ((dirtyFlags & 0xc20L) != 0) {
+
+            // Enabled state follows the unboxed value, so null means disabled.
+            this.nextButton.setEnabled(safeUnboxViewModelLPEGetBooleanBoolean_2);
+        }
+        if ((dirtyFlags & 0xc04L) != 0) {
+
+            ImageViewBindingAdapter.setImageDrawable(this.infoIcon, infoIconViewModelLPEGetBgDrawable);
+            this.infoText.setTextColor(infoTextViewModelLPEGetColorInt);
+        }
+        if ((dirtyFlags & 0xc08L) != 0) {
+
+            ImageViewBindingAdapter.setImageDrawable(this.logoIcon, logoIconViewModelLPEGetBgDrawable);
+            this.labelOne.setTextColor(labelOneViewModelLPEGetColorInt);
+        }
+        if ((dirtyFlags & 0xd00L) != 0) {
+
+            this.arrowLabel.setTextColor(arrowLabelViewModelLPEGetColorInt);
+            ImageViewBindingAdapter.setImageDrawable(this.arrowIcon, arrowIconViewModelLPEGetBgDrawable);
+        }
+        if ((dirtyFlags & 0xc01L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.inputOne, inputOneViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.inputOne, viewModelLPEGetStringNullable);
+        }
+        if ((dirtyFlags & 0xe00L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.inputTwo, inputTwoViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.inputTwo, viewModelLPEGetStringNullable_5);
+        }
+        if ((dirtyFlags & 0xc80L) != 0) {
+
+            ViewBindingAdapter.setBackground(this.inputThree, inputThreeViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.inputThree, viewModelLPEGetStringNullable_4);
+        }
+
+    }
+
+    /**
+     * Routes a change notification by local field id. The id must match the one given to
+     * updateLiveDataRegistration for that LiveData. Unknown ids report no change.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int branch) {
+        switch (localFieldId) {
+            case 0:
+                return onInputOneChanged(((MutableLiveData<String>) object), branch);
+            case 1:
+                return onCodeInputChanged(((MutableLiveData<String>) object), branch);
+            case 2:
+                return onInfoValidChanged(((MutableLiveData<Boolean>) object), branch);
+            case 3:
+                return onLabelOneValidChanged(((MutableLiveData<Boolean>) object), branch);
+            case 4:
+                return onExtraInputChanged(((MutableLiveData<String>) object), branch);
+            case 5:
+                return onNextEnabledChanged(((t_2<Boolean>) object), branch);
+            case 6:
+                return onConfirmInputChanged(((MutableLiveData<String>) object), branch);
+            case 7:
+                return onInputThreeChanged(((MutableLiveData<String>) object), branch);
+            case 8:
+                return onArrowLabelValidChanged(((MutableLiveData<Boolean>) object), branch);
+            case 9:
+                return onInputTwoChanged(((MutableLiveData<String>) object), branch);
+        }
+        return false;
+    }
+
+    /**
+     * Branch id 0 means the observed LiveData emitted a value. Setting bit 0x1 re-runs the
+     * inputOne section. Returning true asks for a rebind.
+     */
+    private boolean onInputOneChanged(MutableLiveData<String> viewModelInputOne, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x2 for codeInput.
+     */
+    private boolean onCodeInputChanged(MutableLiveData<String> viewModelCodeInput, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x4 for the info row.
+     */
+    private boolean onInfoValidChanged(MutableLiveData<Boolean> viewModelInfoValid, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x8 for the labelOne row.
+     */
+    private boolean onLabelOneValidChanged(MutableLiveData<Boolean> viewModelLabelOneValid, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x10 for extraInput.
+     */
+    private boolean onExtraInputChanged(MutableLiveData<String> viewModelExtraInput, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x20 for nextButton.
+     */
+    private boolean onNextEnabledChanged(t_2<Boolean> viewModelNextEnabled, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x40 for confirmInput.
+     */
+    private boolean onConfirmInputChanged(MutableLiveData<String> viewModelConfirmInput, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x80 for inputThree.
+     */
+    private boolean onInputThreeChanged(MutableLiveData<String> viewModelInputThree, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x100 for the arrow row.
+     */
+    private boolean onArrowLabelValidChanged(MutableLiveData<Boolean> viewModelArrowLabelValid, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x100L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets 0x200 for inputTwo.
+     */
+    private boolean onInputTwoChanged(MutableLiveData<String> viewModelInputTwo, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x200L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Accepts only variable id 5, the view model. Any other id returns false so the caller knows
+     * the variable was not set. A wrong object type for id 5 fails at the cast.
+     */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (5 == variableId) {
+            setViewModel((PersonalCodeSelectionViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+}

@@ -1,0 +1,114 @@
+package app.dialogs
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
+import android.view.LayoutInflater
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import app.ui.getMessageView
+import app.ui.getNegativeButton
+import app.ui.getPositiveButton
+import app.ui.getTitleView
+import app.ui.dpToPx
+import it.synonor.cyrotor.R
+import x.c_2
+
+/**
+ * One-button message dialog; the message is a CharSequence, so styled text passed to newInstance
+ * keeps its spans.
+ */
+class CustomTitleNeutralDialog : DialogFragment() {
+    interface NeutralListener {
+        fun onNeutral()
+    }
+
+    private var listener: NeutralListener? = null
+    private var message: CharSequence? = null
+    private var confirmText: String? = null
+    @JvmField
+    val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    private fun onNeutral(di: DialogInterface, i: Int) {
+        e2()
+        listener?.onNeutral()
+    }
+
+    override fun A0(bundle: Bundle?) {
+        super.A0(bundle)
+        message = D1().getCharSequence(messageKey)
+        confirmText = D1().getString(confirmTextKey)
+    }
+
+    /**
+     * Styling runs when the fragment resumes, after the dialog has been shown, because the buttons
+     * and message view only exist from that point.
+     */
+    override fun V0() {
+        super.V0()
+        val d = g2() as AlertDialog
+        d.getPositiveButton().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+        // Only a neutral button is added, so a positive or negative button may be absent; these
+        // two calls assume the helpers return a view anyway.
+        d.getNegativeButton().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+        d.getTitleView().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+        val msgView = d.getMessageView()
+        // Keep the message at least as tall as an accessible touch target
+        val context = requireContext()
+        // Example: a dimension of 48 on a screen with density 2.0 gives a minimum height of 96 px.
+        msgView.minimumHeight = context.dpToPx(requireContext().resources.getDimension(R.dimen.accessibility_touch).toInt()).toInt()
+        // Linkify makes web URLs clickable, and the movement method is what makes taps on those
+        // links open them.
+        Linkify.addLinks(msgView, Linkify.WEB_URLS)
+        msgView.setMovementMethod(LinkMovementMethod.getInstance())
+        // Outside touches can close it even though cancelable is false, and that path skips
+        // onNeutral, so the listener is not told.
+        d.setCanceledOnTouchOutside(true)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        n2(false)
+
+        val builder = AlertDialog.Builder(A())
+        val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val customTitleLayout = inflater.inflate(R.layout.custom_title_alert_dialog, null)
+
+        builder.setCustomTitle(customTitleLayout)
+        builder.setMessage(message)
+        builder.setNeutralButton(confirmText) { di, i -> onNeutral(di, i) }
+
+        return builder.create()
+    }
+
+    override fun H0() {
+        super.H0()
+        clearViewCache()
+    }
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    fun setListener(listener: NeutralListener) {
+        this.listener = listener
+    }
+
+    companion object MessageDialogFactory {
+        private val messageKey = "MESSAGE"
+        private val confirmTextKey = "KEY_CONFIRM_BT_TEXT"
+        val TAG = CustomTitleNeutralDialog::class.java.simpleName
+
+        fun newInstance(message: CharSequence, confirmButton: String): CustomTitleNeutralDialog = CustomTitleNeutralDialog().apply {
+            val args: Bundle = Bundle().apply {
+                putCharSequence(messageKey, message)
+                putString(confirmTextKey, confirmButton)
+            }
+
+            M1(args)
+        }
+    }
+}

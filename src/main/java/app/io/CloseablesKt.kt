@@ -1,0 +1,15 @@
+package app.io
+
+import java.io.Closeable
+
+@PublishedApi
+internal fun Closeable?.closeFinally(cause: Throwable?) = when {
+    this == null -> {}
+    cause == null -> close()
+    else ->
+        try {
+            close()
+        } catch (closeException: Throwable) {
+            cause.addSuppressed(closeException)
+        }
+}

@@ -1,0 +1,129 @@
+package app.network
+
+import androidx.lifecycle.v_2
+import com.google.gson.Gson
+import logging.Logger
+import it.synonor.cyrotor.authentication.network.response.StatusInfoResponse
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import retrofit2.Response
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Helpers that run a suspending Retrofit call in a coroutine and deliver
+ * the result, or null on failure, to the given observables.
+ */
+
+private fun <T> deliverResponse (
+    response: Response<T>?, successLiveData: v_2<T>?,
+    errorLiveData: v_2<Throwable>?
+) {
+    // On a non-success response the error observable receives null rather than an exception; only
+    // when there is none does the success observable get null.
+    if (response?.isSuccessful == true) {
+        successLiveData?.m(response.body())
+    } else {
+        if (errorLiveData != null) errorLiveData.m(null)
+        else if (successLiveData != null) successLiveData.m(null)
+    }
+}
+
+private fun <T> deliverStatusResponse (
+    response: Response<T>?, successLiveData: v_2<T>,
+    errorLiveData: v_2<StatusInfoResponse>,
+) {
+
+    if (response?.isSuccessful == true) {
+        successLiveData.m(response.body())
+    } else {
+        val errorBody = response?.errorBody()
+        // The error body can be read only once, so it is read here before any branching.
+        val errorString = errorBody?.string()
+        response?.let { response ->
+            errorBody?.let { errorBody ->
+                errorString?.let { errorString ->
+                    try {
+                        // A body that is not valid StatusInfoResponse JSON is delivered as null;
+                        // every missing piece on the way also ends in null.
+                        errorLiveData.m(Gson().fromJson(errorString, StatusInfoResponse::class.java))
+                    } catch (e: Exception) {
+                        errorLiveData.m(null)
+                    }
+                }?: run {
+                    errorLiveData.m(null)
+                }
+            }?: run {
+                errorLiveData.m(null)
+            }
+        }?: run {
+            errorLiveData.m(null)
+        }
+    }
+}
+
+
+//the internal lambda should be suspending so we can execute the API request
+fun <T> networkCall(
+    coroutineScope: CoroutineScope,
+    call: suspend () -> Response<T>,
+    successLiveData: v_2<T>? = null,
+    errorLiveData: v_2<Throwable>? = null
+): Job {
+    // Exceptions thrown by call, such as IO failures, reach this handler instead of
+    // deliverResponse.
+    val exceptionHandler = createNetworkErrorHandler(successLiveData, errorLiveData)
+    // The call and delivery run on the IO dispatcher, so the observables receive values from a
+    // background thread.
+    return coroutineScope.launch(exceptionHandler + Dispatchers.IO)  {
+        val response = call()
+        deliverResponse(response, successLiveData, errorLiveData)
+    }
+}
+
+fun <T> networkCallForStatusInfo(
+    coroutineScope: CoroutineScope,
+    call: suspend () -> Response<T>,
+    successLiveData: v_2<T>,
+    errorLiveData: v_2<StatusInfoResponse>
+): Job {
+    val exceptionHandler = createStatusErrorHandler(errorLiveData)
+    return coroutineScope.launch(exceptionHandler + Dispatchers.IO) {
+        val response = call()
+        deliverStatusResponse(response, successLiveData, errorLiveData)
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> createNetworkErrorHandler(
+    successLiveData: v_2<T>?,
+    errorLiveData: v_2<Throwable>?
+): CoroutineExceptionHandler {
+    return object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+        CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, throwable: Throwable) {
+            // here you can do error logging etc. etc.
+            Logger.error("createNetworkCallExceptionHandler, http call error: $throwable")
+            // Thrown errors go to the error observable as the throwable; with no error observable
+            // the success observable gets null so observers still learn the call ended.
+            if (errorLiveData != null) errorLiveData.m(throwable)
+            else if (successLiveData != null) successLiveData.m(null)
+        }
+    }
+}
+
+fun createStatusErrorHandler(errorEvent: v_2<StatusInfoResponse>): CoroutineExceptionHandler {
+    return object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+        CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, throwable: Throwable) {
+            // here you can do error logging etc. etc.
+            Logger.error("createNetworkCallExceptionHandler, http call error: $throwable")
+            // Exceptions carry no status body, so observers receive null, the same as an
+            // unparsable error body.
+            errorEvent.m(null)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.ui
+
+import android.view.WindowManager
+import androidx.appcompat.app.d_2
+
+fun d_2.disableScreenshots() {
+    // FLAG_SECURE blocks screenshots and hides content in the recent apps preview.
+    this.window.setFlags(
+        WindowManager.LayoutParams.FLAG_SECURE,
+        WindowManager.LayoutParams.FLAG_SECURE
+    )
+}

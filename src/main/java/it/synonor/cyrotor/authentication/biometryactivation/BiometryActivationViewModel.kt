@@ -1,0 +1,19 @@
+package it.synonor.cyrotor.authentication.biometryactivation
+
+import android.app.Application
+import androidx.biometric.BiometricPrompt
+import androidx.lifecycle.AndroidViewModel
+import app.certificate.BiometricAuthEvents
+import app.certificate.LiveEvent
+
+class BiometryActivationViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Published by outside callers; the fragment treats every event here as a successful biometric
+     * authentication.
+     */
+    val authenticationResult = LiveEvent<BiometricPrompt.b_2>()
+    /**
+     * Private and never exposed, so nothing outside this class can post to or observe it.
+     */
+    private val authenticationError = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+}

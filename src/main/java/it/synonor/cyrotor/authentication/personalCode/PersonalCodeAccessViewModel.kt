@@ -1,0 +1,369 @@
+package it.synonor.cyrotor.authentication.personalCode
+
+import android.app.Application
+import androidx.biometric.BiometricPrompt
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.viewModelScope
+import certificate.AppSettings
+import app.certificate.BiometricAuthEvents
+import app.certificate.BiometricAvailability
+import app.certificate.LiveEvent
+import certificate.emptyIfNull
+import app.network.AuthenticationRepository
+import app.network.PushCertificateManager
+import personalcode.PersonalCodeEvents
+import session.SessionSettings
+import it.synonor.cyrotor.CyroTorApplication
+import it.synonor.cyrotor.R
+import it.synonor.cyrotor.authentication.AuthenticationEvents
+import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
+import it.synonor.cyrotor.authentication.network.request.AuthenticationLevel2CertRequest
+import it.synonor.cyrotor.authentication.network.response.AuthenticationResponse
+import it.synonor.cyrotor.authentication.network.response.Status
+import it.synonor.cyrotor.authentication.network.response.StatusType
+
+class PersonalCodeAccessViewModel(
+    application: Application,
+    private val authenticationRepository: AuthenticationRepository
+) : AndroidViewModel(application)
+{
+    // Code entry configuration
+    companion object {
+        private const val MAX_INSERTION_ATTEMPTS = 3
+    }
+
+    // Flags
+    private var attemptCount = 0
+    private var pushAuthentication = false
+    private var biometricRequested = false
+
+    // Code segment entry
+    val allSegmentsEmpty = MediatorLiveData<Boolean>()
+
+    val firstSegment = MutableLiveData<String>()
+    val secondSegment = MutableLiveData<String>()
+    val thirdSegment = MutableLiveData<String>()
+    val fourthSegment = MutableLiveData<String>()
+    val fifthSegment = MutableLiveData<String>()
+    val sixthSegment = MutableLiveData<String>()
+
+    // Insertion status
+    val inputError = MutableLiveData<Boolean>(false)
+    val attemptsMessage = MutableLiveData<String>()
+    val biometricAllowed = MutableLiveData<Boolean>(
+        AppSettings.getBoolean(application, "HAS_ACTIVATED_BIOMETRIC") &&
+                BiometricAvailability.isAvailable(application)
+    )
+
+    // Events
+    private val loginL2Outcome = LiveEvent<AuthenticationResponse>()
+
+    val resetEvent = LiveEvent<Unit?>()
+    val biometricSuccessEvent = LiveEvent<BiometricPrompt.AuthenticationResult>()
+    val biometricFailureEvent = LiveEvent<BiometricPrompt.AuthenticationResult>()
+    val biometricErrorEvent = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+    val biometricInfoEvent = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+    val lockedEvent = LiveEvent<Unit?>()
+
+    val clearEvent = LiveEvent<Unit?>()
+
+    // User Data
+    private val personalCode = AppSettings.getString(application, "PERSONAL_CODE")
+    private val cardNumber = AppSettings.getString(application, "CARD_NUMBER")
+    val identifier = MutableLiveData<String>()
+    val pin = MutableLiveData<String>()
+
+    init {
+        removeAllSources()
+        registerSourceListeners()
+    }
+
+    // Rezultat autentificare Level 2
+    val loginL2Result = Transformations.map(loginL2Outcome) { response ->
+        AuthenticationEvents.loading.value = false
+
+        if (response != null) {
+            if (response.statusInfo?.status == Status.OK) {
+
+                if (pushAuthentication) {
+                    AuthenticationEvents.outcome.postValue(
+                        AuthenticationOutcomeFragment.newInstance(
+                            hasError = false,
+                            image = R.drawable.icon_login,
+                            title = application.getString(R.string.push_authentication_success_outcome_title),
+                            subtitle = application.getString(R.string.push_authentication_success_outcome_subtitle),
+                            buttonLabel = application.getString(R.string.close),
+                            isWallisEnabled = true
+                        )
+                    )
+                } else {
+                    AuthenticationEvents.outcome.postValue(
+                        AuthenticationOutcomeFragment.newInstance(
+                            hasError = false,
+                            image = R.drawable.icon_checkmark,
+                            title = application.getString(R.string.authentication_success_outcome_title),
+                            subtitle = response.statusInfo?.messageText,
+                            buttonLabel = application.getString(R.string.continue_label)
+                        )
+                    )
+                }
+            } else {
+
+                if (response.statusInfo?.statusType == StatusType.UNQUALIFIED){
+                    lockedEvent.call()
+                    AuthenticationEvents.outcome.postValue(
+                        AuthenticationOutcomeFragment.newInstance(
+                            hasError = true,
+                            image = mapStatusToIcon(response.statusInfo?.statusType),
+                            title = response.statusInfo?.messageTitle,
+                            subtitle = response.statusInfo?.messageText,
+                            buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                        )
+                    )
+
+                    SessionSettings.setLoginInProgress(false)
+                } else {
+                    AuthenticationEvents.outcome.postValue(
+                        AuthenticationOutcomeFragment.newInstance(
+                            hasError = true,
+                            image = mapStatusToIcon(response.statusInfo?.statusType),
+                            title = response.statusInfo?.messageTitle,
+                            subtitle = response.statusInfo?.messageText,
+                            buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                        )
+                    )
+
+                    SessionSettings.setLoginInProgress(false)
+                }
+
+
+            }
+        } else {
+            AuthenticationEvents.outcome.postValue(
+                AuthenticationOutcomeFragment.newInstance(
+                    hasError = true,
+                    image = R.drawable.icon_timeout,
+                    title = application.getString(R.string.generic_error_dialog_title),
+                    subtitle = application.getString(R.string.generic_error_dialog_subtitle),
+                    buttonLabel = application.getString(R.string.close)
+                )
+            )
+
+            SessionSettings.setLoginInProgress(false)
+        }
+    }
+
+    // Asteptare confirmare autentificare BIOMETRIC
+    // --> Ascultator rezultat autentificare biometrica reusita
+    val biometricSuccessResult = Transformations.map(biometricSuccessEvent) {
+        startLevel2Authentication()
+    }
+
+    // --> Ascultator eveniment eroare autentificare biometrica
+    val biometricErrorResult = Transformations.map(biometricErrorEvent) { result ->
+        if (result.code == BiometricPrompt.ERROR_LOCKOUT ||
+            result.code == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
+            biometricAllowed.value = false
+        }
+    }
+
+    // Detaseaza segmentele de la MediatorLiveData allSegmentsEmpty
+    private fun removeAllSources() {
+        allSegmentsEmpty.removeSource(firstSegment)
+        allSegmentsEmpty.removeSource(secondSegment)
+        allSegmentsEmpty.removeSource(thirdSegment)
+        allSegmentsEmpty.removeSource(fourthSegment)
+        allSegmentsEmpty.removeSource(fifthSegment)
+        allSegmentsEmpty.removeSource(sixthSegment)
+    }
+
+    // Ataseaza fiecare segment Observable la MediatorLiveData allSegmentsEmpty
+    private fun registerSourceListeners(){
+        allSegmentsEmpty.addSource(firstSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !secondSegment.value.isNullOrBlank()
+                    && !thirdSegment.value.isNullOrBlank()
+                    && !fourthSegment.value.isNullOrBlank()
+                    && !fifthSegment.value.isNullOrBlank()
+                    && !sixthSegment.value.isNullOrBlank()
+        }
+
+        allSegmentsEmpty.addSource(secondSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !firstSegment.value.isNullOrBlank()
+                    && !thirdSegment.value.isNullOrBlank()
+                    && !fourthSegment.value.isNullOrBlank()
+                    && !fifthSegment.value.isNullOrBlank()
+                    && !sixthSegment.value.isNullOrBlank()
+        }
+
+        allSegmentsEmpty.addSource(thirdSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !firstSegment.value.isNullOrBlank()
+                    && !secondSegment.value.isNullOrBlank()
+                    && !fourthSegment.value.isNullOrBlank()
+                    && !fifthSegment.value.isNullOrBlank()
+                    && !sixthSegment.value.isNullOrBlank()
+        }
+
+        allSegmentsEmpty.addSource(fourthSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !firstSegment.value.isNullOrBlank()
+                    && !secondSegment.value.isNullOrBlank()
+                    && !thirdSegment.value.isNullOrBlank()
+                    && !fifthSegment.value.isNullOrBlank()
+                    && !sixthSegment.value.isNullOrBlank()
+        }
+
+        allSegmentsEmpty.addSource(fifthSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !firstSegment.value.isNullOrBlank()
+                    && !secondSegment.value.isNullOrBlank()
+                    && !thirdSegment.value.isNullOrBlank()
+                    && !fourthSegment.value.isNullOrBlank()
+                    && !sixthSegment.value.isNullOrBlank()
+        }
+
+        allSegmentsEmpty.addSource(sixthSegment) { value ->
+            allSegmentsEmpty.value = !value.isNullOrBlank()
+                    && !firstSegment.value.isNullOrBlank()
+                    && !secondSegment.value.isNullOrBlank()
+                    && !thirdSegment.value.isNullOrBlank()
+                    && !fourthSegment.value.isNullOrBlank()
+                    && !fifthSegment.value.isNullOrBlank()
+        }
+    }
+
+    // --> Initializeaza Login Level 2
+    private fun startLevel2Authentication() {
+        AuthenticationEvents.loading.value = true
+
+        if (pushAuthentication) {
+            authenticationRepository.loginL2S2(viewModelScope, AuthenticationLevel2CertRequest(
+                cyroTor = identifier.value,
+                cardNumber = null,
+                cod = pin.value,
+                sign = encryptPin()
+            ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
+        } else {
+            authenticationRepository.loginL2Cert(viewModelScope, AuthenticationLevel2CertRequest(
+                cyroTor = identifier.value,
+                cardNumber = cardNumber,
+                cod = null,
+                sign = encryptPin()
+            ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
+        }
+    }
+
+    // Sterge cele 6 segmente de cod personal
+    fun clearInputs() {
+        firstSegment.postValue("")
+        secondSegment.postValue("")
+        thirdSegment.postValue("")
+        fourthSegment.postValue("")
+        fifthSegment.postValue("")
+        sixthSegment.postValue("")
+    }
+
+    // Verifica segmentele codului setat
+    fun isAllEmpty(): Boolean {
+        val isAllEmpty: Boolean = (firstSegment.value.isNullOrBlank()
+            || secondSegment.value.isNullOrBlank()
+            || thirdSegment.value.isNullOrBlank()
+            || fourthSegment.value.isNullOrBlank()
+            || fifthSegment.value.isNullOrBlank()
+            || sixthSegment.value.isNullOrBlank())
+
+        if (!isAllEmpty) {
+            submitPersonalCode()
+        }
+
+        return !isAllEmpty
+    }
+
+    // Curata atasarile segmentelor de coduri atunci cand este apelat un onCleared
+    override fun onCleared() {
+        removeAllSources()
+        super.onCleared()
+    }
+
+    // --> Compara codul personal
+    fun submitPersonalCode() {
+        clearEvent.call()
+
+        inputError.postValue(false)
+
+        val insertedCode: String =
+            "${firstSegment.value.emptyIfNull()}" +
+                    "${secondSegment.value.emptyIfNull()}" +
+                    "${thirdSegment.value.emptyIfNull()}" +
+                    "${fourthSegment.value.emptyIfNull()}" +
+                    "${fifthSegment.value.emptyIfNull()}" +
+                    "${sixthSegment.value.emptyIfNull()}"
+
+        if (!personalCode.isNullOrBlank() && insertedCode.equals(personalCode, ignoreCase = true)) {
+            if (biometricRequested) {
+                PersonalCodeEvents.pushConfirmation.postValue(true)
+            } else {
+                startLevel2Authentication()
+            }
+        } else {
+            attemptCount++
+
+            attemptsMessage.postValue(getApplication<CyroTorApplication>().getString(R.string.personal_code_input_attempts, MAX_INSERTION_ATTEMPTS - attemptCount))
+
+            inputError.postValue(true)
+
+            if (attemptCount >= MAX_INSERTION_ATTEMPTS) {
+                lockedEvent.call()
+
+                AuthenticationEvents.outcome.postValue(
+                    AuthenticationOutcomeFragment.newInstance(
+                        hasError = true,
+                        image = R.drawable.icon_password_not_valid,
+                        title = getApplication<CyroTorApplication>().getString(R.string.device_decertificated_title),
+                        subtitle =  getApplication<CyroTorApplication>().getString(R.string.device_decertificated_subtitle),
+                        buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                    )
+                )
+            }
+        }
+    }
+
+    private fun mapStatusToIcon(statusType: StatusType?) : Int {
+        // Pick the outcome icon for the status type
+        val icon: Int = when (statusType) {
+            StatusType.EXPIRED, StatusType.LOCKED -> {
+                R.drawable.icon_password_not_valid
+            }
+            StatusType.SESSION_EXPIRED -> {
+                R.drawable.icon_timeout
+            }
+            else -> {
+                R.drawable.icon_error
+            }
+        }
+        return icon
+    }
+
+    private fun encryptPin() : String {
+        return PushCertificateManager.signWithPrivateKey(pin.value, PushCertificateManager.getDeviceKey(getApplication()))
+    }
+
+    // Set for biometric flag
+    fun setBiometricRequested(value: Boolean) {
+        biometricRequested = value
+    }
+
+    // Set for push authentication flag
+    fun setPushAuthentication(value: Boolean) {
+        pushAuthentication = value
+    }
+
+    fun reset(){
+        resetEvent.call()
+    }
+}

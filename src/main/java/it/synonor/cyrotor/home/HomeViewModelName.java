@@ -1,0 +1,13 @@
+package it.synonor.cyrotor.home;
+
+/**
+ * Fully qualified class name of the ViewModel.
+ */
+public final class HomeViewModelName {
+  /**
+   * This must match the ViewModel's real class name, since the key is derived from it.
+   */
+  public static String viewModelClassName() {
+    return "it.synonor.cyrotor.home.HomeViewModel";
+  }
+}

@@ -1,0 +1,20 @@
+package it.synonor.cyrotor.push;
+
+import api.DeviceApi;
+
+/**
+ * Field injection for {@link CyroTorFirebaseMessagingService}.
+ */
+public final class CyroTorMessagingServiceFieldInjector {
+  /**
+   * Sets the push repository of the given service.
+   * @param service The {@link it.synonor.cyrotor.push.CyroTorFirebaseMessagingService} to inject.
+   * @param pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush Parameter for pushRepository.
+   */
+  public static void injectService(CyroTorFirebaseMessagingService service,
+      DeviceApi pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush) {
+    // Writes the field directly, so pushRepository must stay non-private and reachable from this
+    // package.
+    service.pushRepository = pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush;
+  }
+}

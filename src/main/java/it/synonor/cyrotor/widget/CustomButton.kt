@@ -1,0 +1,37 @@
+package it.synonor.cyrotor.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.f_2
+import fonts.FontManager
+import styleable.Styleables
+
+/**
+ * A button whose typeface comes from the CustomTextView attribute set through FontManager.
+ */
+class CustomButton(context: Context, attrs: AttributeSet) : f_2(context, attrs) {
+
+    init {
+        applyTypeface(attrs, context)
+    }
+
+    private fun applyTypeface(attrs: AttributeSet, context: Context) {
+        val attrArray =
+            context.theme.obtainStyledAttributes(attrs, Styleables.CustomTextView, 0, 0)
+        // The typeface id is read before recycling. It defaults to 0 when the attribute is absent.
+        val typefaceId = try {
+            attrArray.getInt(0, 0)
+        } finally {
+            attrArray.recycle()
+        }
+
+        // FontManager is skipped in the layout editor preview.
+        if (!isInEditMode) {
+            FontManager.getInstance(context).getTypeface(typefaceId).let { typeface ->
+                if (typeface != null) {
+                    setTypeface(typeface)
+                }
+            }
+        }
+    }
+}
