@@ -47,7 +47,7 @@ class AlertFragment : BaseDialogFragment() {
     private fun observeViewModel() {
         // Observing with viewLifecycleOwner stops delivery after onDestroyView, so dismiss is not
         // called on a destroyed view.
-        viewModel.dismissEvent.observe(viewLifecycleOwner) { dismiss() }
+        viewModel.getDismissEvent().observe(viewLifecycleOwner) { dismiss() }
     }
 
     fun setAlertBody(alert: AlertBody) {

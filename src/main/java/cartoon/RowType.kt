@@ -20,5 +20,8 @@ enum class RowType {
         fun fromString(rowTypeString: String): RowType {
             return valueOf(rowTypeString)
         }
+
+        /** Like fromString, but an unknown name gives null. */
+        fun fromValue(rowTypeString: String): RowType? = values().firstOrNull { it.name == rowTypeString }
     }
 }

@@ -16,6 +16,6 @@ class TransformingSequence<T, R>(private val sequence: Sequence<T>, private val 
      * Hands over the underlying sequence and transformer rather than this.
      */
     fun <E> flatMap(iterator: (R) -> Iterator<E>): Sequence<E> {
-        return FlatteningSequence(sequence,transformer,iterator)
+        return sequence.map(transformer).flatMap { iterator(it).asSequence() }
     }
 }

@@ -8,8 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.widget.TextView
-import app.logging.Logger
-import it.synonor.cyrotor.authentication.AuthenticationManager
+import logging.Logger
 import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
 import it.synonor.cyrotor.intro.NewIntroActivity
 import it.synonor.cyrotor.pin.PinActivity
@@ -45,7 +44,7 @@ class AuthenticationOutcomePresenter(private val activity: Activity): LinkMoveme
                 when (url) {
                     // custom anchors
                     HtmlTextUtils.DEVICE_CERTIFICATION_ANCHOR -> {
-                        AuthenticationManager.getInstance().startDeviceCertification()
+                        DeviceCertificationActivity.start(activity)
                         activity.finish()
                         return true
                     }

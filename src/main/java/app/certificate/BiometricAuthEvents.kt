@@ -31,7 +31,7 @@ object BiometricAuthEvents {
         liveFailedEvent: LiveEvent<Unit>? = null,
         cryptoObject: BiometricPrompt.CryptoObject? = null) {
 
-        if (isDeviceSecure(fragment.A())) {
+        if (isDeviceSecure(fragment.context)) {
 
             // Callbacks run on this background thread, which is why events use postValue rather
             // than setValue.

@@ -3,8 +3,7 @@ package app.certificate
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.config.AppConfig
-import app.logging.Logger
+import logging.Logger
 
 object BrowserIntents {
     /**
@@ -34,10 +33,10 @@ object BrowserIntents {
                 // NEW_TASK lets this start from a non-Activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Limits resolution to this app's own package.
-                setPackage(AppConfig.applicationId())
+                setPackage(context.packageName)
                 putExtra(
                     "com.android.browser.application_id",
-                    AppConfig.applicationId()
+                    context.packageName
                 )
             }
 

@@ -76,7 +76,7 @@ object DialogHelper {
         }
         // The flag is set as soon as the dialog is queued, whether or not the user ever confirms
         // it.
-        PreferencesProvider.preferences().isExtendedApduEnabled = true
+        AppSettings.putBoolean(CyroTorApplication.appContext, "EXTENDED_APDU_ENABLED", true)
     }
 
     fun showDetailDialog(
@@ -119,7 +119,7 @@ object DialogHelper {
     ) {
         CustomTitleNeutralDialog.factory.run {
             newInstance(
-                HtmlFormatter.format(CyroTorApplication.appContext.getString(R.string.qr_code_error)),
+                HtmlTextUtils.fromHtml(CyroTorApplication.appContext.getString(R.string.qr_code_error)),
                 CyroTorApplication.appContext.getString(R.string.procedi)
             ).apply {
                 setListener(positiveClick)
@@ -304,7 +304,7 @@ object DialogHelper {
                 // Ripristino la visibilità del testo
             }
             textViewSubTitle?.apply {
-                text = HtmlFormatter.format(subtitle)
+                text = HtmlTextUtils.fromHtml(subtitle)
                 visibility = View.VISIBLE
             }
             // The first label goes on the button3 view and the second on button2, while button1 is
@@ -361,7 +361,7 @@ object DialogHelper {
                 // Ripristino la visibilità del testo
             }
             textViewSubTitle?.apply {
-                text = HtmlFormatter.format(subtitle)
+                text = HtmlTextUtils.fromHtml(subtitle)
                 visibility = View.VISIBLE
             }
             textViewButton1?.text = button1
@@ -418,7 +418,7 @@ object DialogHelper {
                 // Ripristino la visibilità del testo
             }
             textViewSubTitle?.apply {
-                text = HtmlFormatter.format(subtitle)
+                text = HtmlTextUtils.fromHtml(subtitle)
                 visibility = View.VISIBLE
             }
             // The only visible action uses the button3 view, and tapping it calls onFirstAction.

@@ -11,7 +11,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.exception.LinkedTextViewHelperException
 import logging.Logger
 
@@ -57,7 +57,7 @@ class LinkedTextHelper(
         textView.text = s
         // Without LinkMovementMethod the span is drawn but taps are not delivered.
         textView.movementMethod = LinkMovementMethod.getInstance()
-        textView.highlightColor = ColorCompat.getColor(context, highlightColor)
+        textView.highlightColor = ContextCompat.getColor(context, highlightColor)
     }
 
     private inner class UrlClickableSpan(

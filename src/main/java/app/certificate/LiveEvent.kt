@@ -11,7 +11,7 @@ open class LiveEvent<T> : MutableLiveData<T>() {
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
 
-        if (h()) {
+        if (hasActiveObservers()) {
             Logger.debug("Multiple observers registered but only one will be notified of changes.")
         }
 
@@ -26,8 +26,8 @@ open class LiveEvent<T> : MutableLiveData<T>() {
         super.setValue(t)
     }
 
-    override fun j(observer: Observer<in T>) {
-        super.j(wrapObserver(observer))
+    override fun removeObserver(observer: Observer<in T>) {
+        super.removeObserver(wrapObserver(observer))
     }
 
     /**

@@ -134,6 +134,68 @@ class SessionManager : PreferenceStore() {
             instance!!.putBoolean(PreferenceKeys.pushRegistered, value)
         }
 
+    fun isSetupCompleted(): Boolean = introShown
+
+    // The card's PIN half kept on the device: behind biometrics (a keystore cipher) or without.
+    fun isFingerprintEnabled() = instance!!.getBoolean(PreferenceKeys.fingerprintEnabled, false)
+    fun setFingerprintEnabled(value: Boolean) = instance!!.putBoolean(PreferenceKeys.fingerprintEnabled, value)
+    fun isFingerprintLoginEnabled() = instance!!.getBoolean(PreferenceKeys.fingerprintLoginEnabled, false)
+    fun setFingerprintLoginEnabled(value: Boolean) = instance!!.putBoolean(PreferenceKeys.fingerprintLoginEnabled, value)
+    fun isManufacturerWarningAccepted() = instance!!.getBoolean(PreferenceKeys.manufacturerWarningAccepted, false)
+    fun setManufacturerWarningAccepted(value: Boolean) = instance!!.putBoolean(PreferenceKeys.manufacturerWarningAccepted, value)
+    fun isNoExtendedApduWarningShown() = instance!!.getBoolean(PreferenceKeys.extendedApduWarningShown, false)
+
+    /** Set when a finished flow logs the user out before Home restarts (HomeStatusFragment). */
+    fun setLoggedOut(value: Boolean) {
+        instance!!.putBoolean(PreferenceKeys.loggedOut, value)
+    }
+
+    var notificationPermissionTime: Long
+        get() = instance!!.getLong(PreferenceKeys.notificationPermissionTime)
+        set(value) {
+            instance!!.putLong(PreferenceKeys.notificationPermissionTime, value)
+        }
+
+    var lastBannerTime: Long
+        get() = instance!!.getLong(PreferenceKeys.lastBannerTime)
+        set(value) {
+            instance!!.putLong(PreferenceKeys.lastBannerTime, value)
+        }
+
+    var bannerShown: Boolean
+        get() = instance!!.getBoolean(PreferenceKeys.bannerShown, false)
+        set(value) {
+            instance!!.putBoolean(PreferenceKeys.bannerShown, value)
+        }
+
+    var biometricPromptShown: Boolean
+        get() = instance!!.getBoolean(PreferenceKeys.biometricPromptShown, false)
+        set(value) {
+            instance!!.putBoolean(PreferenceKeys.biometricPromptShown, value)
+        }
+
+    var notificationPromptShown: Boolean
+        get() = instance!!.getBoolean(PreferenceKeys.notificationPromptShown, false)
+        set(value) {
+            instance!!.putBoolean(PreferenceKeys.notificationPromptShown, value)
+        }
+
+    /** Push is on once the device is registered with notifications allowed; biometrics once activated. */
+    fun isNotificationActive() = AppSettings.getBoolean(CyroTorApplication.getContext(), "PERMISSION_ENABLED")
+    fun isBiometryActive() = AppSettings.getBoolean(CyroTorApplication.getContext(), "HAS_ACTIVATED_BIOMETRIC")
+
+    /** Opens a group of settings writes; [commitEdit] writes the group to disk at once. */
+    fun startEdit() {
+        pendingEdit = true
+    }
+
+    fun commitEdit() {
+        if (pendingEdit) getPreferences().edit().commit()
+        pendingEdit = false
+    }
+
+    private var pendingEdit = false
+
     /**
      * Lazily creates the single shared store on the first call and reuses it afterwards;
      * constructing SessionManager() directly does not set it.
@@ -146,5 +208,9 @@ class SessionManager : PreferenceStore() {
 
             return instance!!
         }
+
+        /** The notification and prompt settings, kept in the same store. */
+        val settings: SessionManager
+            get() = getInstance()
     }
 }

@@ -49,7 +49,7 @@ public class ActivePushBinding extends DescriptionBaseBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**
@@ -69,7 +69,8 @@ public class ActivePushBinding extends DescriptionBaseBinding {
         return true;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }

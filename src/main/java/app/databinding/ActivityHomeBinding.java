@@ -22,7 +22,7 @@ import app.certificate.LiveEvent;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.home.HomeActivity;
 import it.synonor.cyrotor.home.HomeViewModel;
-import listeners.ViewClickListener;
+import callback.ViewClickListener;
 
 /**
  * Binds the home screen layout: only the biometric prompt icon's visibility and the NFC status
@@ -41,19 +41,19 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
 
     static {
         VIEW_ID_MAP = new SparseIntArray();
-        VIEW_ID_MAP.put(R.ViewIds.clToolbar, 3);
-        VIEW_ID_MAP.put(R.ViewIds.toolbar, 4);
-        VIEW_ID_MAP.put(R.ViewIds.titleLayout, 5);
-        VIEW_ID_MAP.put(R.ViewIds.imageView_logo, 6);
-        VIEW_ID_MAP.put(R.ViewIds.title_toolbar, 7);
-        VIEW_ID_MAP.put(R.ViewIds.bell, 8);
-        VIEW_ID_MAP.put(R.ViewIds.drawer_layout, 9);
-        VIEW_ID_MAP.put(R.ViewIds.content_frame, 10);
-        VIEW_ID_MAP.put(R.ViewIds.nav_view, 11);
-        VIEW_ID_MAP.put(R.ViewIds.tutorial, 12);
-        VIEW_ID_MAP.put(R.ViewIds.crediti, 13);
-        VIEW_ID_MAP.put(R.ViewIds.privacy, 14);
-        VIEW_ID_MAP.put(R.ViewIds.aiuto, 15);
+        VIEW_ID_MAP.put(R.id.clToolbar, 3);
+        VIEW_ID_MAP.put(R.id.toolbar, 4);
+        VIEW_ID_MAP.put(R.id.titleLayout, 5);
+        VIEW_ID_MAP.put(R.id.imageView_logo, 6);
+        VIEW_ID_MAP.put(R.id.title_toolbar, 7);
+        VIEW_ID_MAP.put(R.id.bell, 8);
+        VIEW_ID_MAP.put(R.id.drawer_layout, 9);
+        VIEW_ID_MAP.put(R.id.content_frame, 10);
+        VIEW_ID_MAP.put(R.id.nav_view, 11);
+        VIEW_ID_MAP.put(R.id.tutorial, 12);
+        VIEW_ID_MAP.put(R.id.crediti, 13);
+        VIEW_ID_MAP.put(R.id.privacy, 14);
+        VIEW_ID_MAP.put(R.id.aiuto, 15);
     }
 
     public ActivityHomeBinding(DataBindingComponent defaultComponent, View rootView) {
@@ -67,14 +67,14 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
         super(defaultComponent, rootView, 1, (TextView) bindings[15], (ImageView) bindings[8], (ConstraintLayout) bindings[1], (ImageView) bindings[2], (ConstraintLayout) bindings[3], (FrameLayout) bindings[10], (TextView) bindings[13], (DrawerLayout) bindings[9], (ImageView) bindings[6], (LinearLayout) bindings[0], (NavigationView) bindings[11], (TextView) bindings[14], (ConstraintLayout) bindings[5], (AppCompatTextView) bindings[7], (Toolbar) bindings[4], (TextView) bindings[12]);
         // Clearing the binding tags on these views keeps them from being treated as binding roots
         // on a later lookup.
-        this.nfcStatusButton.setTag(null);
-        this.biometricPromptIcon.setTag(null);
-        this.rootLayout.setTag(null);
+        this.headerLayout.setTag(null);
+        this.menuImage.setTag(null);
+        this.bottomBar.setTag(null);
         setRootTag(rootView);
-        // The id 1 is passed back to onButtonClick, which ignores it because this is the only
+        // The id 1 is passed back to onClick, which ignores it because this is the only
         // click target.
         this.mClickListener = new ViewClickListener(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -135,7 +135,7 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
      * changes.
      */
     public void setStatus(AuthenticationOutcomePresenter status) {
-        this.status = status;
+        this.presenter = status;
     }
 
     @Override // app.databinding.HomeBinding
@@ -177,10 +177,10 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
         }
         // The listener is attached only during a full rebind, since it never changes afterwards.
         if ((dirtyFlags & 16) != 0) {
-            this.nfcStatusButton.setOnClickListener(this.mClickListener);
+            this.headerLayout.setOnClickListener(this.mClickListener);
         }
         if ((25 & dirtyFlags) != 0) {
-            this.biometricPromptIcon.setVisibility(promptsVisibility);
+            this.menuImage.setVisibility(promptsVisibility);
         }
     }
 
@@ -188,7 +188,8 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
      * Setting exactly 16 replaces any pending bits; since 16 is part of the 25 mask, the full pass
      * also covers them.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 16L;
         }
@@ -202,8 +203,8 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
         }
     }
 
-    @Override // listeners.ViewClickListener.ClickHandler
-    public final void onButtonClick(int i, View view) {
+    @Override // callback.ViewClickListener.ClickHandler
+    public final void onClick(int i, View view) {
         HomeActivity activity = this.activity;
         HomeViewModel homeViewModel = this.viewModel;
         // Clicks that come before both the activity and view model are set do nothing.

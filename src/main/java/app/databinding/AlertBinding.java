@@ -50,4 +50,8 @@ public abstract class AlertBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(AlertViewModel alertViewModel);
+
+    public AlertViewModel getViewModel() {
+        return mViewModel;
+    }
 }

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.adapters.TextBindingAdapter;
-import app.callback.ViewClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ViewClickListener;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.alert.AlertViewModel;
 
@@ -60,7 +60,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         this.titleText.setTag(null);
         this.iconImage.setTag(null);
         this.messageText.setTag(null);
-        this.closeIcon.setTag(null);
+        this.headerImage.setTag(null);
         this.primaryText.setTag(null);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -70,7 +70,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         this.confirmClickListener = new ViewClickListener(this, 2);
         // Leaves only bit 64 set, so the first executeBindings attaches the click listeners even
         // before a view model exists.
-        resetDirtyFlags();
+        invalidateAll();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         super.requestRebind();
     }
 
-    public void resetDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 64;
         }
@@ -182,7 +182,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         // Each field maps to the view named under the same mask; for example, bit 4 (button text)
         // drives titleText.
         if ((dirtyFlags & 100) != 0) {
-            TextBindingAdapter.setText(this.titleText, buttonText);
+            TextViewBindingAdapter.setText(this.titleText, buttonText);
         }
         // Listeners are attached only on the initial bind (bit 64), since the listener objects
         // never change.
@@ -191,16 +191,16 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
             this.iconImage.setOnClickListener(this.cancelClickListener);
         }
         if ((dirtyFlags & 112) != 0) {
-            TextBindingAdapter.setText(this.messageText, subtitle);
+            TextViewBindingAdapter.setText(this.messageText, subtitle);
         }
         if ((dirtyFlags & 97) != 0) {
-            this.closeIcon.setImageResource(iconResId);
+            this.headerImage.setImageResource(iconResId);
         }
         if ((dirtyFlags & 98) != 0) {
-            TextBindingAdapter.setText(this.primaryText, title);
+            TextViewBindingAdapter.setText(this.primaryText, title);
         }
         if ((dirtyFlags & 104) != 0) {
-            TextBindingAdapter.setText(this.secondaryText, body);
+            TextViewBindingAdapter.setText(this.secondaryText, body);
         }
     }
 
@@ -222,21 +222,21 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         if (localFieldId != 0) {
             switch (localFieldId) {
                 case 1:
-                    return onChangeViewModelTitle((v_2) object, fieldId);
+                    return onChangeViewModelTitle((MutableLiveData) object, fieldId);
                 case 2:
-                    return onChangeViewModelSubtitle((v_2) object, fieldId);
+                    return onChangeViewModelSubtitle((MutableLiveData) object, fieldId);
                 case 3:
-                    return onChangeViewModelButton((v_2) object, fieldId);
+                    return onChangeViewModelButton((MutableLiveData) object, fieldId);
                 case 4:
-                    return onChangeViewModelHint((v_2) object, fieldId);
+                    return onChangeViewModelHint((MutableLiveData) object, fieldId);
                 default:
                     return false;
             }
         }
-        return onChangeViewModelIcon((v_2) object, fieldId);
+        return onChangeViewModelIcon((MutableLiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelSubtitle(v_2<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelSubtitle(MutableLiveData<String> mutableObservable, int fieldId) {
         // Only field id 0 (the whole value) counts as a change; any other id is ignored.
         if (fieldId != 0) {
             return false;
@@ -247,7 +247,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         return true;
     }
 
-    private boolean onChangeViewModelHint(v_2<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelHint(MutableLiveData<String> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -257,7 +257,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         return true;
     }
 
-    private boolean onChangeViewModelIcon(v_2<Integer> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelIcon(MutableLiveData<Integer> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -267,7 +267,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         return true;
     }
 
-    private boolean onChangeViewModelTitle(v_2<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelTitle(MutableLiveData<String> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -277,7 +277,7 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
         return true;
     }
 
-    private boolean onChangeViewModelButton(v_2<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelButton(MutableLiveData<String> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

@@ -16,14 +16,15 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import adapters.TextViewBindingAdapter;
-import adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import callback.ViewClickListener;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.AuthenticationFragmentViewModel;
@@ -68,9 +69,9 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
             String valueOf = TextViewBindingAdapter.getTextString(pinInput);
             AuthenticationFragmentViewModel authenticationFragmentViewModel = viewModel;
             if ((authenticationFragmentViewModel != null)) {
-                v_2<String> password = authenticationFragmentViewModel.getPassword();
+                MutableLiveData<String> password = authenticationFragmentViewModel.getPassword();
                 if (((password != null) ? 1 : 0) != 0) {
-                    password.o(valueOf);
+                    password.setValue(valueOf);
                 }
             }
         }
@@ -111,7 +112,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         cancelText.setTag(null);
         // The click listeners are built after F(view); the ids 1 to 5 passed to them select the
         // branch in _internalCallbackOnClick.
-        F(view);
+        setRootTag(view);
         onClickListenerJ = new ViewClickListener(this, 4);
         onClickListenerF = new ViewClickListener(this, 5);
         onClickListenerG = new ViewClickListener(this, 1);
@@ -127,7 +128,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
      * 2, visible is 4, password-valid is 8, subtitle is 16. Any other id returns false, so no
      * rebind is scheduled.
      */
-    private boolean onChangeModelSubtitle(v_2<String> mutableObservable, int i) {
+    private boolean onChangeModelSubtitle(MutableLiveData<String> mutableObservable, int i) {
         if (i != 0) {
             return false;
         }
@@ -137,7 +138,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelEnabledFlag(v_2<Boolean> mutableObservable, int i) {
+    private boolean onChangeModelEnabledFlag(MutableLiveData<Boolean> mutableObservable, int i) {
         if (i != 0) {
             return false;
         }
@@ -147,7 +148,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelVisibleFlag(v_2<Boolean> mutableObservable, int i) {
+    private boolean onChangeModelVisibleFlag(MutableLiveData<Boolean> mutableObservable, int i) {
         if (i != 0) {
             return false;
         }
@@ -157,7 +158,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelTitle(v_2<String> mutableObservable, int i) {
+    private boolean onChangeModelTitle(MutableLiveData<String> mutableObservable, int i) {
         if (i != 0) {
             return false;
         }
@@ -167,7 +168,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelPasswordValid(t_2<Boolean> observableValue, int i) {
+    private boolean onChangeModelPasswordValid(MediatorLiveData<Boolean> observableValue, int i) {
         if (i != 0) {
             return false;
         }
@@ -200,8 +201,8 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
             // Bit 32 only affects the transformation step, since 160 is 128 plus 32.
             dirtyFlags |= 32;
         }
-        d(4);
-        super.B();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -212,15 +213,16 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
             // all observed values and re-registers the LiveData slots.
             dirtyFlags |= 64;
         }
-        d(5);
-        super.B();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 128;
         }
-        B();
+        requestRebind();
     }
 
     /**
@@ -228,7 +230,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
      * cancel. A null view model makes the click do nothing.
      */
     @Override
-    public final void _internalCallbackOnClick(int i, View view) {
+    public final void onClick(int i, View view) {
         boolean z = false;
         if (i != 1) {
             if (i != 2) {
@@ -272,7 +274,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Flags are read and cleared under the lock so that a change arriving during the rebind
         // sets a bit again and triggers another pass, instead of being lost.
         long j;
@@ -303,7 +305,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                 // this slot is unhooked.
                 updateLiveDataRegistration(0, liveData2);
                 if (liveData2 != null) {
-                    str2 = (String) liveData2.f();
+                    str2 = (String) liveData2.getValue();
                 } else {
                     str2 = null;
                 }
@@ -320,7 +322,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                 updateLiveDataRegistration(1, liveData4);
                 // safeUnbox turns a null Boolean into false, so a missing value counts as the
                 // non-card-flow layout.
-                boolean z2 = safeUnbox(liveData4 != null ? (Boolean) liveData4.f() : null);
+                boolean z2 = safeUnbox(liveData4 != null ? (Boolean) liveData4.getValue() : null);
                 if ((j & 194) != 0) {
                     int i4;
                     if (z2) {
@@ -363,7 +365,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                     liveData = null;
                 }
                 updateLiveDataRegistration(2, liveData);
-                boolean z4 = safeUnbox(liveData != null ? (Boolean) liveData.f() : null);
+                boolean z4 = safeUnbox(liveData != null ? (Boolean) liveData.getValue() : null);
                 if ((j & 196) != 0) {
                     if (z4) {
                         j |= 2048 | 8192;
@@ -375,14 +377,14 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                 // they get the gray one.
                 Context context = passwordLayout.getContext();
                 if (z4) {
-                    drawable = e.a_2.b(context, R.drawable.edit_text_red_underline);
+                    drawable = AppCompatResources.getDrawable(context, R.drawable.edit_text_red_underline);
                 } else {
-                    drawable = e.a_2.b(context, R.drawable.edit_text_gray_underline);
+                    drawable = AppCompatResources.getDrawable(context, R.drawable.edit_text_gray_underline);
                 }
                 if (z4) {
-                    drawable3 = e.a_2.b(pinLayout.getContext(), R.drawable.edit_text_red_underline);
+                    drawable3 = AppCompatResources.getDrawable(pinLayout.getContext(), R.drawable.edit_text_red_underline);
                 } else {
-                    drawable3 = e.a_2.b(pinLayout.getContext(), R.drawable.edit_text_gray_underline);
+                    drawable3 = AppCompatResources.getDrawable(pinLayout.getContext(), R.drawable.edit_text_gray_underline);
                 }
             } else {
                 drawable = null;
@@ -396,7 +398,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                     liveData3 = null;
                 }
                 updateLiveDataRegistration(3, liveData3);
-                z3 = safeUnbox(liveData3 != null ? (Boolean) liveData3.f() : null);
+                z3 = safeUnbox(liveData3 != null ? (Boolean) liveData3.getValue() : null);
             } else {
                 z3 = false;
             }
@@ -409,7 +411,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
                 }
                 updateLiveDataRegistration(4, liveData5);
                 if (liveData5 != null) {
-                    str4 = (String) liveData5.f();
+                    str4 = (String) liveData5.getValue();
                 } else {
                     str4 = null;
                 }
@@ -428,7 +430,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         }
         // titleText gets the subtitle value, slot 4, not the title.
         if ((j & 208) != 0) {
-            TextViewBindingAdapter.c(titleText, str4);
+            TextViewBindingAdapter.setText(titleText, str4);
         }
         // Only on a full refresh: the listeners, the typefaces and the text watcher are attached
         // once and do not depend on the model.
@@ -450,7 +452,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
             errorText.setEnabled(z3);
         }
         if ((j & 194) != 0) {
-            TextViewBindingAdapter.c(linkText, str3);
+            TextViewBindingAdapter.setText(linkText, str3);
             pinHintText.setVisibility(i2);
             pinErrorText.setVisibility(i);
             cancelText.setVisibility(i2);
@@ -458,7 +460,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         // Writing the password back into pinInput is safe from loops because the text adapter
         // skips text equal to the current content, as data binding's setText does.
         if ((j & 193) != 0) {
-            TextViewBindingAdapter.c(pinInput, str2);
+            TextViewBindingAdapter.setText(pinInput, str2);
         }
         if ((j & 160) != 0) {
             pinInput.setTransformationMethod(passwordTransformationMethod);
@@ -466,7 +468,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         // True while any dirty bit is set, so pending bindings get executed.
         synchronized (this) {
             if (dirtyFlags != 0) {
@@ -479,20 +481,20 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
     @Override
     protected boolean onFieldChange(int i, Object obj, int i2) {
         if (i == 0) {
-            return onChangeModelTitle((v_2) obj, i2);
+            return onChangeModelTitle((MutableLiveData) obj, i2);
         }
         if (i == 1) {
-            return onChangeModelEnabledFlag((v_2) obj, i2);
+            return onChangeModelEnabledFlag((MutableLiveData) obj, i2);
         }
         if (i == 2) {
-            return onChangeModelVisibleFlag((v_2) obj, i2);
+            return onChangeModelVisibleFlag((MutableLiveData) obj, i2);
         }
         if (i == 3) {
-            return onChangeModelPasswordValid((t_2) obj, i2);
+            return onChangeModelPasswordValid((MediatorLiveData) obj, i2);
         }
         if (i != 4) {
             return false;
         }
-        return onChangeModelSubtitle((v_2) obj, i2);
+        return onChangeModelSubtitle((MutableLiveData) obj, i2);
     }
 }

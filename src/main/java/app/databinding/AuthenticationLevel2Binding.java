@@ -10,9 +10,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.AuthenticationLevel2ViewModel;
 
@@ -44,7 +43,7 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
     /**
      * Only field id 0 counts as a change; any other id is ignored and reports no change.
      */
-    private boolean onChangeLiveData(v_2<Boolean> liveData, int fieldId) {
+    private boolean onChangeLiveData(LiveData<Boolean> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -72,7 +71,7 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
     protected boolean onFieldChange(int bindingIndex, Object view, int fieldId) {
         switch (bindingIndex) {
             case 0:
-                return onChangeLiveData((v_2<Boolean>) view, fieldId);
+                return onChangeLiveData((LiveData<Boolean>) view, fieldId);
             default:
                 return false;
         }
@@ -96,7 +95,8 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
         super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assignment, not OR, so any pending bits are replaced by the full-rebind bit.
             mDirtyFlags = 8L;
@@ -128,7 +128,7 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
             if (model != null) {
                 // A null model leaves liveData null; registering null at slot 0 drops the observer
                 // on any earlier live data.
-                liveData = model.isLevel1();
+                liveData = model.getShouldShowLev1Title();
             }
             updateLiveDataRegistration(0, liveData);
             // A null live data or null value unboxes to false, so the level-2 title is shown.
@@ -143,7 +143,7 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
         }
 
         if ((dirtyFlags & 0xdL) != 0) {
-            BindingAdapters.setText(this.titleText, stringID);
+            TextViewBindingAdapter.setText(this.titleText, stringID);
         }
     }
 
@@ -158,6 +158,6 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
         this.titleText.setTag(null);
         setRootTag(root);
         // Queues the first binding pass so the title is set before the layout is shown.
-        markDirty();
+        invalidateAll();
     }
 }

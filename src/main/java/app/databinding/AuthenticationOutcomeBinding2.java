@@ -10,10 +10,9 @@ import androidx.lifecycle.LiveData;
 
 import app.certificate.AuthenticationOutcomePresenter;
 import it.synonor.cyrotor.R;
-import it.synonor.cyrotor.R.ViewIds;
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeViewModel;
 import callback.ViewClickListener;
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the authentication outcome layout to its presenter and view model. It observes four
@@ -31,8 +30,8 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     private long dirtyFlags = -1;
 
     static {
-        VIEW_INDEX_MAP.put(ViewIds.guideline_start, 8);
-        VIEW_INDEX_MAP.put(ViewIds.guideline_end, 9);
+        VIEW_INDEX_MAP.put(R.id.guideline_start, 8);
+        VIEW_INDEX_MAP.put(R.id.guideline_end, 9);
     }
 
     private final ScrollView scrollView;
@@ -98,7 +97,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
      * Assigns rather than ORs, so pending bits are replaced by 0x40. Every mask in executeBindings
      * includes 0x40, so the next pass rebinds everything.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x40L;
         }
@@ -156,8 +155,8 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
             if ((dirtyFlags & 0x60L) != 0) {
 
                 if (outcomeViewModel != null) {
-                    primaryAction = outcomeViewModel.getPrimaryAction();
-                    buttonInfo$endpoint = outcomeViewModel.getButtonInfo();
+                    primaryAction = outcomeViewModel.isTitleVisible();
+                    buttonInfo$endpoint = outcomeViewModel.isVisibleSuggestion();
                 }
 
                 // safeUnbox turns null into false. With no view model or a null value, actionText
@@ -190,7 +189,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
                 LiveData titleData = null;
 
                 if (outcomeViewModel != null) {
-                    titleData = outcomeViewModel.getTitle();
+                    titleData = outcomeViewModel.getTitleText();
                 }
                 // Called even with null, so the observer on a previous view model's LiveData is
                 // dropped. Slot 0 routes changes to onFieldChange case 0 and bit 0x1.
@@ -229,7 +228,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
                 LiveData actionTextData = null;
 
                 if (outcomeViewModel != null) {
-                    actionTextData = outcomeViewModel.getActionText();
+                    actionTextData = outcomeViewModel.getButtonLabel();
                 }
                 updateLiveDataRegistration(2, actionTextData);
 
@@ -241,7 +240,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
                 LiveData iconData = null;
 
                 if (outcomeViewModel != null) {
-                    iconData = outcomeViewModel.getIcon();
+                    iconData = outcomeViewModel.getIconRes();
                 }
                 updateLiveDataRegistration(3, iconData);
 
@@ -255,7 +254,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
             this.titleText.setOnClickListener(this.clickListener);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            BindingAdapters.setText(this.titleText, titleValue);
+            TextViewBindingAdapter.setText(this.titleText, titleValue);
         }
         // Runs on a presenter change or a full rebind. The same presenter is the movement method
         // of both texts.
@@ -273,7 +272,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
             this.iconImage.setImageResource(secondaryIconValue$iconIsError);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            BindingAdapters.setText(this.actionText, actionValue);
+            TextViewBindingAdapter.setText(this.actionText, actionValue);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             this.actionText.setTextColor(secondaryIconValue$iconIsError$resColor);
@@ -294,7 +293,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
         outcomeViewModelJavaLangObjectNull = (outcomeViewModel != null);
         if (outcomeViewModelJavaLangObjectNull) {
 
-            outcomeViewModel.onTitleClick();
+            outcomeViewModel.dispatchOutcome();
         }
     }
 
@@ -302,7 +301,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
      * LiveData slot 3, the icon. Only fieldId 0 sets bit 0x8 and returns true, which requests a
      * rebind. Other ids are ignored.
      */
-    private boolean onIntChanged(androidx.lifecycle.v_2<java.lang.Integer> iconData, int fieldId) {
+    private boolean onIntChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> iconData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -318,7 +317,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     /**
      * Slot 2, the action text, sets bit 0x4. It follows the same fieldId rule as onIntChanged.
      */
-    private boolean onSubtitleChanged(androidx.lifecycle.v_2<java.lang.String> actionTextData, int fieldId) {
+    private boolean onSubtitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> actionTextData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -334,7 +333,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     /**
      * Slot 1, the error state, sets bit 0x2.
      */
-    private boolean onBooleanChanged(androidx.lifecycle.v_2<java.lang.Boolean> errorData, int fieldId) {
+    private boolean onBooleanChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> errorData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -350,7 +349,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     /**
      * Slot 0, the title, sets bit 0x1.
      */
-    private boolean onTextChanged(androidx.lifecycle.v_2<java.lang.String> titleData, int fieldId) {
+    private boolean onTextChanged(androidx.lifecycle.MutableLiveData<java.lang.String> titleData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -384,13 +383,13 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTextChanged((androidx.lifecycle.v_2<java.lang.String>) object, fieldId);
+                return onTextChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onBooleanChanged((androidx.lifecycle.v_2<java.lang.Boolean>) object, fieldId);
+                return onBooleanChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onSubtitleChanged((androidx.lifecycle.v_2<java.lang.String>) object, fieldId);
+                return onSubtitleChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 3 :
-                return onIntChanged((androidx.lifecycle.v_2<java.lang.Integer>) object, fieldId);
+                return onIntChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
         }
         return false;
     }
@@ -423,6 +422,6 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
         // Callback id 1 is the only id onClick receives.
         this.clickListener = new ViewClickListener(this, 1);
         // Kept last so the first pass sees every field assigned, including the listener.
-        markDirty();
+        invalidateAll();
     }
 }

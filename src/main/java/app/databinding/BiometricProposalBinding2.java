@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.ViewDataBinding;
 
-import it.synonor.cyrotor.R.ViewIds;
+import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.BiometricProposalViewModel;
 import callback.ViewClickListener;
 
@@ -23,9 +23,9 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
     static {
         // Slots 3 to 5 are found by id. Slots 1 and 2 come from binding tags, and slot 0 is the
         // root container.
-        markDirty.put(ViewIds.title, 3);
-        markDirty.put(ViewIds.description, 4);
-        markDirty.put(ViewIds.separator, 5);
+        markDirty.put(R.id.title, 3);
+        markDirty.put(R.id.description, 4);
+        markDirty.put(R.id.separator, 5);
     }
 
     private final FrameLayout container;
@@ -56,7 +56,8 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
     /**
      * Replaces pending bits with 0x2, the only bit that attaches the listeners.
      */
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
@@ -99,7 +100,7 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
                 if (viewModelJavaLangObjectNull_1) {
 
 
-                    viewModel.onConfirmClick();
+                    viewModel.onAccept();
                 }
                 break;
             case 1:
@@ -108,7 +109,7 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onDescriptionClick();
+                    viewModel.onDecline();
                 }
                 break;
             default:
@@ -142,7 +143,7 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
         // These ids must match the cases in onClick.
         this.confirmClickListener = new ViewClickListener(this, 1);
         this.cancelClickListener = new ViewClickListener(this, 2);
-        forceRebind();
+        invalidateAll();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import app.certificate.AuthenticationOutcomePresenter;
-import it.synonor.cyrotor.R.ViewIds;
+import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationViewModel;
 
 /**
@@ -21,13 +21,13 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
     static {
         // All seven views are found by id into slots 1 to 7. Slot 0 is the root container, hence
         // the 8 passed to mapBindings.
-        dirtyFlags2.put(ViewIds.description_title, 1);
-        dirtyFlags2.put(ViewIds.description_subtitle, 2);
-        dirtyFlags2.put(ViewIds.logo, 3);
-        dirtyFlags2.put(ViewIds.notNow, 4);
-        dirtyFlags2.put(ViewIds.activeBiometry, 5);
-        dirtyFlags2.put(ViewIds.guideline_start, 6);
-        dirtyFlags2.put(ViewIds.guideline_end, 7);
+        dirtyFlags2.put(R.id.description_title, 1);
+        dirtyFlags2.put(R.id.description_subtitle, 2);
+        dirtyFlags2.put(R.id.logo, 3);
+        dirtyFlags2.put(R.id.notNow, 4);
+        dirtyFlags2.put(R.id.activeBiometry, 5);
+        dirtyFlags2.put(R.id.guideline_start, 6);
+        dirtyFlags2.put(R.id.guideline_end, 7);
     }
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
@@ -55,7 +55,8 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
     /**
      * Replaces the initial -1 with 0x4, so hasPendingBindings reports true until the next pass.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -95,7 +96,7 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
         this.container = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.container.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     /**

@@ -51,7 +51,7 @@ public abstract class HelpActivityBinding extends ViewDataBinding {
     }
 
     public static HelpActivityBinding inflate(LayoutInflater layoutInflater) {
-        // Uses the default binding component from f_2.d().
-        return inflateWithComponent(layoutInflater, androidx.databinding.f_2.d());
+        // Uses the default binding component.
+        return inflateWithComponent(layoutInflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 }

@@ -51,28 +51,29 @@ public class HelpActivityBindingImpl extends HelpActivityBinding {
         dirtyFlags = -1L;
         rootLayout = (RelativeLayout) objArr[0];
         rootLayout.setTag(null);
-        F(view);
+        setRootTag(view);
         // Bit 1 schedules a single pass that only clears the flag, because this layout binds
         // nothing.
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;

@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import it.synonor.cyrotor.R.ViewIds;
+import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.home.HomeButton;
 import it.synonor.cyrotor.home.HomeViewModel;
 import callback.ViewClickListener;
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one home card to a HomeButton item and the shared HomeViewModel. A tap selects the item's
@@ -24,7 +24,7 @@ public class HomeCardBinding extends HomeFragmentBinding implements ViewClickLis
     static {
         // The arrow view has no binding tag and is found by id into slot 4, which the base stores
         // as icon.
-        markDirty.put(ViewIds.arrow, 4);
+        markDirty.put(R.id.arrow, 4);
     }
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
@@ -55,7 +55,8 @@ public class HomeCardBinding extends HomeFragmentBinding implements ViewClickLis
     /**
      * Replaces pending bits with 0x4, which matches both masks in executeBindings.
      */
-    public void forceRebind() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -116,8 +117,8 @@ public class HomeCardBinding extends HomeFragmentBinding implements ViewClickLis
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            BindingAdapters.setText(this.titleView, titleStr);
-            BindingAdapters.setText(this.subtitleView, subtitleStr);
+            TextViewBindingAdapter.setText(this.titleView, titleStr);
+            TextViewBindingAdapter.setText(this.subtitleView, subtitleStr);
             // The item's drawable goes to arrowView.
             this.arrowView.setImageResource(idRes);
         }
@@ -177,7 +178,7 @@ public class HomeCardBinding extends HomeFragmentBinding implements ViewClickLis
         this.container.setTag(null);
         setRootTag(root);
         this.clickListener = new ViewClickListener(this, 1);
-        forceRebind();
+        invalidateAll();
     }
 
     /**

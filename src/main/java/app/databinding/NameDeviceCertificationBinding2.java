@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import app.certificate.AuthenticationOutcomePresenter;
-import it.synonor.cyrotor.R.ViewIds;
+import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationViewModel;
 
 /**
@@ -22,16 +22,16 @@ public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBind
     static {
         // Ten views are found by id into slots 1 to 10. Slot 0 is the root container, hence the 11
         // passed to mapBindings.
-        viewIds.put(ViewIds.focusable_view, 1);
-        viewIds.put(ViewIds.description_title, 2);
-        viewIds.put(ViewIds.description_subtitle, 3);
-        viewIds.put(ViewIds.name_device, 4);
-        viewIds.put(ViewIds.device_name_edit_field, 5);
-        viewIds.put(ViewIds.inner_guideline_start, 6);
-        viewIds.put(ViewIds.guideline_start, 7);
-        viewIds.put(ViewIds.guideline_end, 8);
-        viewIds.put(ViewIds.continue_button, 9);
-        viewIds.put(ViewIds.cancel_button, 10);
+        viewIds.put(R.id.focusable_view, 1);
+        viewIds.put(R.id.description_title, 2);
+        viewIds.put(R.id.description_subtitle, 3);
+        viewIds.put(R.id.name_device, 4);
+        viewIds.put(R.id.device_name_edit_field, 5);
+        viewIds.put(R.id.inner_guideline_start, 6);
+        viewIds.put(R.id.guideline_start, 7);
+        viewIds.put(R.id.guideline_end, 8);
+        viewIds.put(R.id.continue_button, 9);
+        viewIds.put(R.id.cancel_button, 10);
     }
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
@@ -60,7 +60,8 @@ public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBind
     /**
      * Replaces any pending bits with 0x4, so a pass is pending after construction.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x4L;
         }
@@ -105,7 +106,7 @@ public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBind
         this.container = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.container.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     public void setMovementMethod(AuthenticationOutcomePresenter movementMethod) {

@@ -75,7 +75,8 @@ public class NotificationActivationBindingImpl extends NotificationActivationBin
         this.presenter = presenter;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits with the single full-rebind bit.
             mDirtyFlags = 4L;
@@ -113,6 +114,6 @@ public class NotificationActivationBindingImpl extends NotificationActivationBin
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 }

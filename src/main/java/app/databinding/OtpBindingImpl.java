@@ -22,7 +22,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.callback.ViewClickListener;
+import callback.ViewClickListener;
 import app.certificate.HtmlTextUtils;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.otp.OtpViewModel;
@@ -450,7 +450,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 updateLiveDataRegistration(4, viewModelPhoneNumber);
                 // The phone number is shown as spannable text. A null value is passed straight to
                 // HtmlTextUtils.toSpannable.
-                phoneNumberText = HtmlTextUtils.toSpannable(
+                phoneNumberText = HtmlTextUtils.fromHtml(
                         viewModelPhoneNumber != null ? viewModelPhoneNumber.getValue() : null);
             } else {
                 phoneNumberText = null;
@@ -517,7 +517,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                     viewModelErrorMessage = null;
                 }
                 updateLiveDataRegistration(6, viewModelErrorMessage);
-                errorMessageText = HtmlTextUtils.toSpannable(
+                errorMessageText = HtmlTextUtils.fromHtml(
                         viewModelErrorMessage != null ? viewModelErrorMessage.getValue() : null);
             } else {
                 errorMessageText = null;
@@ -711,13 +711,13 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         if (sourceId == 1) {
             OtpViewModel viewModel = this.viewModel;
             if (viewModel != null) {
-                viewModel.onContentLayoutClick();
+                viewModel.reset();
             }
         }
         else if (sourceId == 2) {
             OtpViewModel viewModel = this.viewModel;
             if (viewModel != null) {
-                viewModel.onHintClick();
+                viewModel.resetResendEvent();
             }
         }
     }

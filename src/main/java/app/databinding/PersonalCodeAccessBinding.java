@@ -19,19 +19,19 @@ import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewMode
 public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
 
     // views
-    public final AppCompatTextView firstLabel;
-    public final AppCompatTextView secondLabel;
+    public final AppCompatTextView clearButton;
+    public final AppCompatTextView confirmButton;
     public final AppCompatTextView thirdLabel;
-    public final ConstraintLayout rootLayout;
+    public final ConstraintLayout errorLayout;
     public final AppCompatEditText firstInput;
     public final AppCompatEditText secondInput;
     public final LinearLayoutCompat inputContainer;
     public final AppCompatEditText thirdInput;
-    public final AppCompatTextView fourthLabel;
+    public final AppCompatTextView titleView;
     public final Guideline innerStartGuideline;
     public final Guideline startGuideline;
     public final Guideline endGuideline;
-    public final AppCompatTextView resendText;
+    public final AppCompatTextView descriptionSubtitle;
     public final ConstraintLayout otpContainer;
     public final AppCompatEditText fourthInput;
     public final AppCompatEditText fifthInput;
@@ -45,32 +45,32 @@ public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
      * @param root The root view for this binding.
      */
     protected PersonalCodeAccessBinding(Object bindingComponent, View root
-        , int localFieldCount, AppCompatTextView firstLabel
-        , AppCompatTextView secondLabel, AppCompatTextView thirdLabel
-        , ConstraintLayout rootLayout, AppCompatEditText firstInput
+        , int localFieldCount, AppCompatTextView clearButton
+        , AppCompatTextView confirmButton, AppCompatTextView thirdLabel
+        , ConstraintLayout errorLayout, AppCompatEditText firstInput
         , AppCompatEditText secondInput, LinearLayoutCompat inputContainer
         , AppCompatEditText thirdInput, Guideline innerStartGuideline
         , Guideline startGuideline, Guideline endGuideline
-        , AppCompatTextView resendText, ConstraintLayout otpContainer
+        , AppCompatTextView descriptionSubtitle, ConstraintLayout otpContainer
         , AppCompatEditText fourthInput, AppCompatEditText fifthInput
-        , AppCompatEditText sixthInput, AppCompatTextView fourthLabel
+        , AppCompatEditText sixthInput, AppCompatTextView titleView
         ) {
         // localFieldCount sets how many observable fields the subclass may register with the base
         // binding.
         super(bindingComponent, root, localFieldCount);
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
+        this.clearButton = clearButton;
+        this.confirmButton = confirmButton;
         this.thirdLabel = thirdLabel;
-        this.rootLayout = rootLayout;
+        this.errorLayout = errorLayout;
         this.firstInput = firstInput;
         this.secondInput = secondInput;
         this.inputContainer = inputContainer;
         this.thirdInput = thirdInput;
-        this.fourthLabel = fourthLabel;
+        this.titleView = titleView;
         this.innerStartGuideline = innerStartGuideline;
         this.startGuideline = startGuideline;
         this.endGuideline = endGuideline;
-        this.resendText = resendText;
+        this.descriptionSubtitle = descriptionSubtitle;
         this.otpContainer = otpContainer;
         this.fourthInput = fourthInput;
         this.fifthInput = fifthInput;

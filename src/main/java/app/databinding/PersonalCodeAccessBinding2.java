@@ -20,11 +20,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import adapters.BindingAdapters;
-import adapters.ViewAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import app.certificate.HtmlTextUtils;
 import callback.ViewClickListener;
-import resources.ContextDrawables;
+import androidx.core.content.ContextCompat;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewModel;
 
@@ -55,10 +55,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     @Override
     public void onChange() {
       // Převezme hodnotu vstupní proměnné
-      String str = BindingAdapters.getTextString(thirdInput);
+      String str = TextViewBindingAdapter.getTextString(thirdInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getThirdText();
+        MutableLiveData<String> liveData = object.getThirdSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -73,10 +73,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
   private InverseBindingListener secondFieldListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String str = BindingAdapters.getTextString(fourthInput);
+      String str = TextViewBindingAdapter.getTextString(fourthInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getFourthText();
+        MutableLiveData<String> liveData = object.getFourthSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -92,10 +92,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     @Override
     public void onChange() {
       // Převezme hodnotu vstupní proměnné
-      String str = BindingAdapters.getTextString(secondInput);
+      String str = TextViewBindingAdapter.getTextString(secondInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getSecondText();
+        MutableLiveData<String> liveData = object.getSecondSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -111,10 +111,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     @Override
     public void onChange() {
       // Převezme hodnotu vstupní proměnné
-      String str = BindingAdapters.getTextString(firstInput);
+      String str = TextViewBindingAdapter.getTextString(firstInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getFirstText();
+        MutableLiveData<String> liveData = object.getFirstSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -130,10 +130,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     @Override
     public void onChange() {
       // Převezme hodnotu vstupní proměnné
-      String str = BindingAdapters.getTextString(fifthInput);
+      String str = TextViewBindingAdapter.getTextString(fifthInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getFifthText();
+        MutableLiveData<String> liveData = object.getFifthSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -149,10 +149,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     @Override
     public void onChange() {
       // Převezme hodnotu vstupní proměnné
-      String str = BindingAdapters.getTextString(sixthInput);
+      String str = TextViewBindingAdapter.getTextString(sixthInput);
       PersonalCodeAccessViewModel object = viewModel;
       if ((object != null ? 1 : 0) != 0) {
-        MutableLiveData<String> liveData = object.getSixthText();
+        MutableLiveData<String> liveData = object.getSixthSegment();
         if ((liveData == null ? 0 : 1) != 0) {
           liveData.setValue(str);
         }
@@ -428,7 +428,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       if (visibleBits != 0L) {
         LiveData visibleFlag;
         if (viewModel != null) {
-          visibleFlag = viewModel.getVisibleFlag();
+          visibleFlag = viewModel.getBiometricAllowed();
         } else {
           visibleFlag = null;
         }
@@ -450,7 +450,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1802L) != 0L) {
         if (viewModel != null) {
-          firstTextData = viewModel.getFirstText();
+          firstTextData = viewModel.getFirstSegment();
         } else {
           firstTextData = null;
         }
@@ -466,7 +466,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1804L) != 0L) {
         if (viewModel != null) {
-          thirdTextData = viewModel.getThirdText();
+          thirdTextData = viewModel.getThirdSegment();
         } else {
           thirdTextData = null;
         }
@@ -482,7 +482,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1808L) != 0L) {
         if (viewModel != null) {
-          secondTextData = viewModel.getSecondText();
+          secondTextData = viewModel.getSecondSegment();
         } else {
           secondTextData = null;
         }
@@ -499,7 +499,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       if ((flags & 0x1810L) != 0L) {
         LiveData enabledFlag;
         if (viewModel != null) {
-          enabledFlag = viewModel.getEnabledFlag();
+          enabledFlag = viewModel.getAllSegmentsEmpty();
         } else {
           enabledFlag = null;
         }
@@ -512,7 +512,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1820L) != 0L) {
         if (viewModel != null) {
-          fourthTextData = viewModel.getFourthText();
+          fourthTextData = viewModel.getFourthSegment();
         } else {
           fourthTextData = null;
         }
@@ -528,7 +528,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1840L) != 0L) {
         if (viewModel != null) {
-          sixthTextData = viewModel.getSixthText();
+          sixthTextData = viewModel.getSixthSegment();
         } else {
           sixthTextData = null;
         }
@@ -545,7 +545,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       if ((flags & 0x1aeeL) != 0L) {
         LiveData redFlag;
         if (viewModel != null) {
-          redFlag = viewModel.getRedFlag();
+          redFlag = viewModel.getInputError();
         } else {
           redFlag = null;
         }
@@ -614,7 +614,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       if ((flags & 0x1900L) != 0L) {
         LiveData titleData;
         if (viewModel != null) {
-          titleData = viewModel.getTitleText();
+          titleData = viewModel.getAttemptsMessage();
         } else {
           titleData = null;
         }
@@ -625,7 +625,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       if ((flags & 0x1a00L) != 0L) {
         if (viewModel != null) {
-          fifthTextData = viewModel.getFifthText();
+          fifthTextData = viewModel.getFifthSegment();
         } else {
           fifthTextData = null;
         }
@@ -665,7 +665,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     // and read again so the colour follows the current text.
     if (firstEmptyBits != 0L) {
       if (viewModel != null) {
-        firstTextData = viewModel.getFirstText();
+        firstTextData = viewModel.getFirstSegment();
       }
       updateLiveDataRegistration(1, firstTextData);
       if (firstTextData != null) {
@@ -687,7 +687,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = firstInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      firstDrawable = ContextDrawables.getDrawable(context, drawableId);
+      firstDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       firstDrawable = null;
     }
@@ -695,7 +695,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     Drawable thirdDrawable;
     if (thirdEmptyBits != 0L) {
       if (viewModel != null) {
-        thirdTextData = viewModel.getThirdText();
+        thirdTextData = viewModel.getThirdSegment();
       }
       updateLiveDataRegistration(2, thirdTextData);
       if (thirdTextData != null) {
@@ -714,14 +714,14 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = thirdInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      thirdDrawable = ContextDrawables.getDrawable(context, drawableId);
+      thirdDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       thirdDrawable = null;
     }
     long secondEmptyBits = flags & 0x8000000L;
     Drawable secondDrawable;
     if (secondEmptyBits != 0L) {
-      LiveData secondData = viewModel != null ? viewModel.getSecondText() : secondTextData;
+      LiveData secondData = viewModel != null ? viewModel.getSecondSegment() : secondTextData;
       updateLiveDataRegistration(3, secondData);
       if (secondData != null) {
         secondText = (String) secondData.getValue();
@@ -739,7 +739,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = secondInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      secondDrawable = ContextDrawables.getDrawable(context, drawableId);
+      secondDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       secondDrawable = null;
     }
@@ -747,7 +747,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     Drawable fourthDrawable;
     if (fourthEmptyBits != 0L) {
       if (viewModel != null) {
-        fourthTextData = viewModel.getFourthText();
+        fourthTextData = viewModel.getFourthSegment();
       }
       updateLiveDataRegistration(5, fourthTextData);
       if (fourthTextData != null) {
@@ -766,7 +766,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = fourthInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      fourthDrawable = ContextDrawables.getDrawable(context, drawableId);
+      fourthDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       fourthDrawable = null;
     }
@@ -774,7 +774,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     Drawable sixthDrawable;
     if (sixthEmptyBits != 0L) {
       if (viewModel != null) {
-        sixthTextData = viewModel.getSixthText();
+        sixthTextData = viewModel.getSixthSegment();
       }
       updateLiveDataRegistration(6, sixthTextData);
       if (sixthTextData != null) {
@@ -793,7 +793,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = sixthInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      sixthDrawable = ContextDrawables.getDrawable(context, drawableId);
+      sixthDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       sixthDrawable = null;
     }
@@ -801,7 +801,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     Drawable fifthDrawable;
     if (fifthEmptyBits != 0L) {
       if (viewModel != null) {
-        fifthTextData = viewModel.getFifthText();
+        fifthTextData = viewModel.getFifthSegment();
       }
       updateLiveDataRegistration(9, fifthTextData);
       if (fifthTextData != null) {
@@ -820,7 +820,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         context = fifthInput.getContext();
         drawableId = R.drawable.blue_box;
       }
-      fifthDrawable = ContextDrawables.getDrawable(context, drawableId);
+      fifthDrawable = ContextCompat.getDrawable(context, drawableId);
     } else {
       fifthDrawable = null;
     }
@@ -830,51 +830,51 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     // from above is used. The value stays null only when this input's background is not rebound,
     // and it is then never applied.
     Drawable thirdBackground = thirdBackgroundBits != 0L ? showRed
-        ? ContextDrawables.getDrawable(thirdInput.getContext(), R.drawable.red_box) : thirdDrawable
+        ? ContextCompat.getDrawable(thirdInput.getContext(), R.drawable.red_box) : thirdDrawable
         : null;
     long fifthBackgroundBits = flags & 0x1a80L;
     Drawable fifthBackground = fifthBackgroundBits != 0L ? showRed
-        ? ContextDrawables.getDrawable(fifthInput.getContext(), R.drawable.red_box) : fifthDrawable
+        ? ContextCompat.getDrawable(fifthInput.getContext(), R.drawable.red_box) : fifthDrawable
         : null;
     long sixthBackgroundBits = flags & 0x18c0L;
     Drawable sixthBackground = sixthBackgroundBits != 0L ? showRed
-        ? ContextDrawables.getDrawable(sixthInput.getContext(), R.drawable.red_box) : sixthDrawable
+        ? ContextCompat.getDrawable(sixthInput.getContext(), R.drawable.red_box) : sixthDrawable
         : null;
     long secondBackgroundBits = flags & 0x1888L;
     Drawable secondBackground = secondBackgroundBits != 0L ? showRed
-        ? ContextDrawables.getDrawable(secondInput.getContext(), R.drawable.red_box) : secondDrawable
+        ? ContextCompat.getDrawable(secondInput.getContext(), R.drawable.red_box) : secondDrawable
         : null;
     long firstBackgroundBits = flags & 0x1882L;
     Drawable firstBackground;
     if (firstBackgroundBits != 0L) {
       firstBackground = showRed
-          ? ContextDrawables.getDrawable(firstInput.getContext(), R.drawable.red_box) : firstDrawable;
+          ? ContextCompat.getDrawable(firstInput.getContext(), R.drawable.red_box) : firstDrawable;
     } else {
       firstBackground = null;
     }
     long fourthBackgroundBits = flags & 0x18a0L;
     Drawable fourthBackground = fourthBackgroundBits != 0L ? showRed
-        ? ContextDrawables.getDrawable(fourthInput.getContext(), R.drawable.red_box) : fourthDrawable
+        ? ContextCompat.getDrawable(fourthInput.getContext(), R.drawable.red_box) : fourthDrawable
         : null;
     if ((flags & 0x1900L) != 0L) {
-      BindingAdapters.setText(this.titleView, titleText);
+      TextViewBindingAdapter.setText(this.titleView, titleText);
     }
     // This runs only on a full rebind. The static subtitle, the six text watchers and both click
     // listeners are installed once, not on each change.
     if ((flags & 0x1000L) != 0L) {
       AppCompatTextView subtitleView = this.descriptionSubtitle;
-      BindingAdapters.setText(subtitleView, HtmlTextUtils.fromHtml(subtitleView.getResources().getString(
+      TextViewBindingAdapter.setText(subtitleView, HtmlTextUtils.fromHtml(subtitleView.getResources().getString(
           R.string.personal_code_access_description_subtitle)));
       // Each input's watcher writes back into the LiveData with the same name as the input. The
       // listener field names do not follow that order; firstFieldListener serves the third input
       // and fourthFieldListener the first.
-      BindingAdapters.setTextWatcher(thirdInput, null, null, null, firstFieldListener);
-      BindingAdapters.setTextWatcher(fourthInput, null, null, null, secondFieldListener);
-      BindingAdapters.setTextWatcher(secondInput, null, null, null, thirdFieldListener);
+      TextViewBindingAdapter.setTextWatcher(thirdInput, null, null, null, firstFieldListener);
+      TextViewBindingAdapter.setTextWatcher(fourthInput, null, null, null, secondFieldListener);
+      TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null, thirdFieldListener);
       this.confirmButton.setOnClickListener(firstClickListener);
-      BindingAdapters.setTextWatcher(firstInput, null, null, null, fourthFieldListener);
-      BindingAdapters.setTextWatcher(fifthInput, null, null, null, fifthFieldListener);
-      BindingAdapters.setTextWatcher(sixthInput, null, null, null, sixthFieldListener);
+      TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, fourthFieldListener);
+      TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthFieldListener);
+      TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthFieldListener);
       this.clearButton.setOnClickListener(secondClickListener);
     }
     // Reapplied when the movement method changed or on a full rebind.
@@ -885,43 +885,43 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       this.errorLayout.setVisibility(errorVisibility);
     }
     if (thirdBackgroundBits != 0L) {
-      ViewAdapters.setBackground(thirdInput, thirdBackground);
+      ViewBindingAdapter.setBackground(thirdInput, thirdBackground);
     }
     if ((flags & 0x1804L) != 0L) {
-      BindingAdapters.setText(thirdInput, thirdText);
+      TextViewBindingAdapter.setText(thirdInput, thirdText);
     }
     if (fourthBackgroundBits != 0L) {
-      ViewAdapters.setBackground(fourthInput, fourthBackground);
+      ViewBindingAdapter.setBackground(fourthInput, fourthBackground);
     }
     if ((flags & 0x1820L) != 0L) {
-      BindingAdapters.setText(fourthInput, fourthText);
+      TextViewBindingAdapter.setText(fourthInput, fourthText);
     }
     if (secondBackgroundBits != 0L) {
-      ViewAdapters.setBackground(secondInput, secondBackground);
+      ViewBindingAdapter.setBackground(secondInput, secondBackground);
     }
     if ((flags & 0x1808L) != 0L) {
-      BindingAdapters.setText(secondInput, secondText);
+      TextViewBindingAdapter.setText(secondInput, secondText);
     }
     if ((flags & 0x1810L) != 0L) {
       this.confirmButton.setEnabled(enabled);
     }
     if (firstBackgroundBits != 0L) {
-      ViewAdapters.setBackground(firstInput, firstBackground);
+      ViewBindingAdapter.setBackground(firstInput, firstBackground);
     }
     if ((flags & 0x1802L) != 0L) {
-      BindingAdapters.setText(firstInput, firstText);
+      TextViewBindingAdapter.setText(firstInput, firstText);
     }
     if (fifthBackgroundBits != 0L) {
-      ViewAdapters.setBackground(fifthInput, fifthBackground);
+      ViewBindingAdapter.setBackground(fifthInput, fifthBackground);
     }
     if ((flags & 0x1a00L) != 0L) {
-      BindingAdapters.setText(fifthInput, fifthText);
+      TextViewBindingAdapter.setText(fifthInput, fifthText);
     }
     if (sixthBackgroundBits != 0L) {
-      ViewAdapters.setBackground(sixthInput, sixthBackground);
+      ViewBindingAdapter.setBackground(sixthInput, sixthBackground);
     }
     if ((flags & 0x1840L) != 0L) {
-      BindingAdapters.setText(sixthInput, sixthText);
+      TextViewBindingAdapter.setText(sixthInput, sixthText);
     }
     if ((flags & 0x1801L) != 0L) {
       this.clearButton.setVisibility(clearVisibility);

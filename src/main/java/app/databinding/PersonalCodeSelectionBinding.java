@@ -23,17 +23,17 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
 
     public final ConstraintLayout footerLayout;
 
-    public final AppCompatTextView infoText;
+    public final AppCompatTextView descriptionSubtitle;
 
     public final AppCompatTextView secondaryText;
 
-    public final AppCompatEditText textInputEditText;
+    public final AppCompatEditText inputFive;
 
-    public final AppCompatEditText textInputEditText2;
+    public final AppCompatEditText inputOne;
 
-    public final LinearLayoutCompat twoFieldsContainer;
+    public final LinearLayoutCompat inputContainer;
 
-    public final AppCompatEditText textInputEditText3;
+    public final AppCompatEditText inputFour;
 
     public final Guideline viewStartGuideLine;
 
@@ -41,29 +41,29 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
 
     public final Guideline viewendGuideLine;
 
-    public final AppCompatTextView subtitleText;
+    public final AppCompatTextView nextButton;
 
     public final ImageView arrowIcon;
 
-    public final TextView optionText;
+    public final TextView arrowLabel;
 
     public final ImageView infoIcon;
 
-    public final TextView hintText;
+    public final TextView infoText;
 
-    public final TextView labelText;
+    public final TextView labelOne;
 
-    public final ImageView statusIcon;
+    public final ImageView logoIcon;
 
     public final ConstraintLayout viewInputsLayout;
 
     public final AppCompatTextView titleText;
 
-    public final AppCompatEditText textInputEditText4;
+    public final AppCompatEditText inputTwo;
 
-    public final AppCompatEditText textInputEditText5;
+    public final AppCompatEditText inputSix;
 
-    public final AppCompatEditText textInputEditText6;
+    public final AppCompatEditText inputThree;
 
     protected PersonalCodeSelectionViewModel viewModel;
 
@@ -77,27 +77,27 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
         super(obj, view, i);
         this.helpText = appCompatTextView;
         this.footerLayout = constraintLayout;
-        this.infoText = appCompatTextView2;
+        this.descriptionSubtitle = appCompatTextView2;
         this.secondaryText = appCompatTextView3;
-        this.textInputEditText = appCompatEditText;
-        this.textInputEditText2 = appCompatEditText2;
-        this.twoFieldsContainer = linearLayoutCompat;
-        this.textInputEditText3 = appCompatEditText3;
+        this.inputFive = appCompatEditText;
+        this.inputOne = appCompatEditText2;
+        this.inputContainer = linearLayoutCompat;
+        this.inputFour = appCompatEditText3;
         this.viewStartGuideLine = guideline;
         this.viewcenterGuideLine = guideline2;
         this.viewendGuideLine = guideline3;
-        this.subtitleText = appCompatTextView4;
+        this.nextButton = appCompatTextView4;
         this.arrowIcon = imageView;
-        this.optionText = textView;
+        this.arrowLabel = textView;
         this.infoIcon = imageView2;
-        this.hintText = textView2;
-        this.labelText = textView3;
-        this.statusIcon = imageView3;
+        this.infoText = textView2;
+        this.labelOne = textView3;
+        this.logoIcon = imageView3;
         this.viewInputsLayout = constraintLayout2;
         this.titleText = appCompatTextView5;
-        this.textInputEditText4 = appCompatEditText4;
-        this.textInputEditText5 = appCompatEditText5;
-        this.textInputEditText6 = appCompatEditText6;
+        this.inputTwo = appCompatEditText4;
+        this.inputSix = appCompatEditText5;
+        this.inputThree = appCompatEditText6;
     }
 
     /**

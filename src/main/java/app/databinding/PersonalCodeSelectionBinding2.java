@@ -23,7 +23,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.personalCode.PersonalCodeSelectionViewModel;
@@ -72,7 +72,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getInputOne();
+                MutableLiveData<String> value = vm.getPersonalCodePart1();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -81,7 +81,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     };
 
     /**
-     * Same write-back for inputTwo into getInputTwo().
+     * Same write-back for inputTwo into getPersonalCodePart2().
      */
     private InverseBindingListener inputTwoListener = new InverseBindingListener() {
         @Override
@@ -90,7 +90,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getInputTwo();
+                MutableLiveData<String> value = vm.getPersonalCodePart2();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -99,7 +99,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     };
 
     /**
-     * Same write-back for inputThree into getInputThree().
+     * Same write-back for inputThree into getPersonalCodePart3().
      */
     private InverseBindingListener inputThreeListener = new InverseBindingListener() {
         @Override
@@ -108,7 +108,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getInputThree();
+                MutableLiveData<String> value = vm.getPersonalCodePart3();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -117,16 +117,16 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     };
 
     /**
-     * Same write-back for codeInput into getCodeInput().
+     * Same write-back for inputFour into getPersonalCodePart4().
      */
-    private InverseBindingListener codeInputListener = new InverseBindingListener() {
+    private InverseBindingListener inputFourListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(codeInput);
+            String t = TextViewBindingAdapter.getTextString(inputFour);
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getCodeInput();
+                MutableLiveData<String> value = vm.getPersonalCodePart4();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -135,16 +135,16 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     };
 
     /**
-     * Same write-back for confirmInput into getConfirmInput().
+     * Same write-back for inputFive into getPersonalCodePart5().
      */
-    private InverseBindingListener confirmInputListener = new InverseBindingListener() {
+    private InverseBindingListener inputFiveListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(confirmInput);
+            String t = TextViewBindingAdapter.getTextString(inputFive);
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getConfirmInput();
+                MutableLiveData<String> value = vm.getPersonalCodePart5();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -153,16 +153,16 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     };
 
     /**
-     * Same write-back for extraInput into getExtraInput().
+     * Same write-back for inputSix into getPersonalCodePart6().
      */
-    private InverseBindingListener extraInputListener = new InverseBindingListener() {
+    private InverseBindingListener inputSixListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(extraInput);
+            String t = TextViewBindingAdapter.getTextString(inputSix);
             PersonalCodeSelectionViewModel vm = viewModel;
             boolean variable = vm != null;
             if (variable) {
-                MutableLiveData<String> value = vm.getExtraInput();
+                MutableLiveData<String> value = vm.getPersonalCodePart6();
                 if (value != null) {
                     value.setValue(t);
                 }
@@ -210,9 +210,9 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                 (AppCompatEditText) bindings[3]);
         // Clearing the binding tags marks these views as already mapped, so the layout tags are
         // not read again.
-        this.codeInput.setTag(null);
-        this.confirmInput.setTag(null);
-        this.extraInput.setTag(null);
+        this.inputFour.setTag(null);
+        this.inputFive.setTag(null);
+        this.inputSix.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.nextButton.setTag(null);
@@ -305,9 +305,9 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
 
         Drawable inputTwoViewModelLPEGetBgDrawable = null;
         Drawable inputOneViewModelLPEGetBgDrawable = null;
-        Drawable codeInputViewModelLPEGetBgDrawable = null;
-        Drawable confirmInputViewModelLPEGetBgDrawable = null;
-        Drawable extraInputViewModelLPEGetBgDrawable = null;
+        Drawable inputFourViewModelLPEGetBgDrawable = null;
+        Drawable inputFiveViewModelLPEGetBgDrawable = null;
+        Drawable inputSixViewModelLPEGetBgDrawable = null;
         String viewModelLPEGetStringNullable_1 = null;
 
         Drawable infoIconViewModelLPEGetBgDrawable = null;
@@ -341,7 +341,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             // LiveData.
             if ((dirtyFlags & 0xc01L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String = viewModel.getInputOne();
+                    viewModelLPEGet_String = viewModel.getPersonalCodePart1();
                 }
                 // The registration runs even when the LiveData is null, so a LiveData from a
                 // previous view model stops being observed.
@@ -364,10 +364,10 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                 inputOneViewModelLPEGetBgDrawable = viewModelLPEGetStringNullableIsEmptyBoolean ? AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.blue_box);
 
             }
-            // Mask 0xc02 ties codeInput to field bit 0x2.
+            // Mask 0xc02 ties inputFour to field bit 0x2.
             if ((dirtyFlags & 0xc02L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetString = viewModel.getCodeInput();
+                    viewModelLPEGetString = viewModel.getPersonalCodePart4();
                 }
                 updateLiveDataRegistration(1, viewModelLPEGetString);
 
@@ -383,12 +383,12 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                         dirtyFlags |= 0x100000000L;
                     }
                 }
-                codeInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_1IsEmptyBoolean ? AppCompatResources.getDrawable(codeInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(codeInput.getContext(), R.drawable.blue_box);
+                inputFourViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_1IsEmptyBoolean ? AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.blue_box);
             }
             // Mask 0xc04 ties the info row to field bit 0x4.
             if ((dirtyFlags & 0xc04L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_1 = viewModel.getInfoValid();
+                    viewModelLPEGetBoolean_1 = viewModel.getHasDigitAndLetter();
                 }
                 updateLiveDataRegistration(2, viewModelLPEGetBoolean_1);
 
@@ -421,7 +421,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             // Mask 0xc08 ties labelOne and logoIcon to field bit 0x8.
             if ((dirtyFlags & 0xc08L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_2 = viewModel.getLabelOneValid();
+                    viewModelLPEGetBoolean_2 = viewModel.getNoTripleRepeat();
                 }
                 updateLiveDataRegistration(3, viewModelLPEGetBoolean_2);
 
@@ -449,11 +449,11 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                 logoIconViewModelLPEGetBgDrawable = safeUnboxViewModelLPEGetBooleanBoolean_1 ? AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.dot_gray);
 
             }
-            // Mask 0xc10 ties extraInput to field bit 0x10. The local LiveData variable is reused
+            // Mask 0xc10 ties inputSix to field bit 0x10. The local LiveData variable is reused
             // by later sections, but its value is read here before it is overwritten.
             if ((dirtyFlags & 0xc10L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getExtraInput();
+                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart6();
                 }
                 updateLiveDataRegistration(4, viewModelLPEGet_String_1);
 
@@ -469,13 +469,13 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                         dirtyFlags |= 0x1000L;
                     }
                 }
-                extraInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_2IsEmptyBoolean ? AppCompatResources.getDrawable(extraInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(extraInput.getContext(), R.drawable.blue_box);
+                inputSixViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_2IsEmptyBoolean ? AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.blue_box);
             }
             // Mask 0xc20 ties nextButton to field bit 0x20. A null or unset value leaves the
             // button disabled.
             if ((dirtyFlags & 0xc20L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_Boolean = viewModel.getNextEnabled();
+                    viewModelLPEGet_Boolean = viewModel.getFormValid();
                 }
                 updateLiveDataRegistration(5, viewModelLPEGet_Boolean);
 
@@ -486,10 +486,10 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
 
                 safeUnboxViewModelLPEGetBooleanBoolean_2 = safeUnbox(viewModelLPEGet_Boolean_2);
             }
-            // Mask 0xc40 ties confirmInput to field bit 0x40.
+            // Mask 0xc40 ties inputFive to field bit 0x40.
             if ((dirtyFlags & 0xc40L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getConfirmInput();
+                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart5();
                 }
                 updateLiveDataRegistration(6, viewModelLPEGet_String_1);
 
@@ -506,13 +506,13 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
                         dirtyFlags |= 0x40000L;
                     }
                 }
-                confirmInputViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_3IsEmptyBoolean ? AppCompatResources.getDrawable(confirmInput.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(confirmInput.getContext(), R.drawable.blue_box);
+                inputFiveViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_3IsEmptyBoolean ? AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.blue_box);
 
             }
             // Mask 0xc80 ties inputThree to field bit 0x80.
             if ((dirtyFlags & 0xc80L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String = viewModel.getInputThree();
+                    viewModelLPEGet_String = viewModel.getPersonalCodePart3();
                 }
                 updateLiveDataRegistration(7, viewModelLPEGet_String);
 
@@ -534,7 +534,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             // 0xd00 = 0x800 | 0x400 | 0x100, which ties the arrow row to field id 8.
             if ((dirtyFlags & 0xd00L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_3 = viewModel.getArrowLabelValid();
+                    viewModelLPEGetBoolean_3 = viewModel.getNoSequentialDigits();
                 }
                 updateLiveDataRegistration(8, viewModelLPEGetBoolean_3);
 
@@ -564,7 +564,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             // 0xe00 = 0x800 | 0x400 | 0x200, which ties inputTwo to field id 9.
             if ((dirtyFlags & 0xe00L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getInputTwo();
+                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart2();
                 }
                 updateLiveDataRegistration(9, viewModelLPEGet_String_1);
 
@@ -589,32 +589,32 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
         // mask that produced its value, so untouched views keep their current state.
         if ((dirtyFlags & 0xc02L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.codeInput, codeInputViewModelLPEGetBgDrawable);
+            ViewBindingAdapter.setBackground(this.inputFour, inputFourViewModelLPEGetBgDrawable);
             // The library setter skips text equal to the current text. This keeps the write-back
             // listener from looping and keeps the cursor in place.
-            TextViewBindingAdapter.setText(this.codeInput, viewModelLPEGetStringNullable_1);
+            TextViewBindingAdapter.setText(this.inputFour, viewModelLPEGetStringNullable_1);
 
         }
         // The watchers are installed only on a full rebind. The listeners are fixed fields, so
         // attaching them again on every change is not needed.
         if ((dirtyFlags & 0x800L) != 0) {
 
-            TextViewBindingAdapter.setTextWatcher(this.codeInput, null, null, null, codeInputListener);
-            TextViewBindingAdapter.setTextWatcher(this.confirmInput, null, null, null, confirmInputListener);
-            TextViewBindingAdapter.setTextWatcher(this.extraInput, null, null, null, extraInputListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputFour, null, null, null, inputFourListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputFive, null, null, null, inputFiveListener);
+            TextViewBindingAdapter.setTextWatcher(this.inputSix, null, null, null, inputSixListener);
             TextViewBindingAdapter.setTextWatcher(this.inputOne, null, null, null, inputOneListener);
             TextViewBindingAdapter.setTextWatcher(this.inputTwo, null, null, null, inputTwoListener);
             TextViewBindingAdapter.setTextWatcher(this.inputThree, null, null, null, inputThreeListener);
         }
         if ((dirtyFlags & 0xc40L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.confirmInput, confirmInputViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.confirmInput, viewModelLPEGetStringNullable_3);
+            ViewBindingAdapter.setBackground(this.inputFive, inputFiveViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.inputFive, viewModelLPEGetStringNullable_3);
         }
         if ((dirtyFlags & 0xc10L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.extraInput, extraInputViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.extraInput, viewModelLPEGetStringNullable_2);
+            ViewBindingAdapter.setBackground(this.inputSix, inputSixViewModelLPEGetBgDrawable);
+            TextViewBindingAdapter.setText(this.inputSix, viewModelLPEGetStringNullable_2);
         }
         if ((dirtyFlags & 0xc20L) != 0) {
 
@@ -672,7 +672,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
             case 4:
                 return onExtraInputChanged(((MutableLiveData<String>) object), branch);
             case 5:
-                return onNextEnabledChanged(((t_2<Boolean>) object), branch);
+                return onNextEnabledChanged(((MediatorLiveData<Boolean>) object), branch);
             case 6:
                 return onConfirmInputChanged(((MutableLiveData<String>) object), branch);
             case 7:
@@ -700,7 +700,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     }
 
     /**
-     * Sets 0x2 for codeInput.
+     * Sets 0x2 for inputFour.
      */
     private boolean onCodeInputChanged(MutableLiveData<String> viewModelCodeInput, int fieldId) {
         if (fieldId == 0) {
@@ -739,7 +739,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     }
 
     /**
-     * Sets 0x10 for extraInput.
+     * Sets 0x10 for inputSix.
      */
     private boolean onExtraInputChanged(MutableLiveData<String> viewModelExtraInput, int fieldId) {
         if (fieldId == 0) {
@@ -754,7 +754,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     /**
      * Sets 0x20 for nextButton.
      */
-    private boolean onNextEnabledChanged(t_2<Boolean> viewModelNextEnabled, int fieldId) {
+    private boolean onNextEnabledChanged(MediatorLiveData<Boolean> viewModelNextEnabled, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
@@ -765,7 +765,7 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     }
 
     /**
-     * Sets 0x40 for confirmInput.
+     * Sets 0x40 for inputFive.
      */
     private boolean onConfirmInputChanged(MutableLiveData<String> viewModelConfirmInput, int fieldId) {
         if (fieldId == 0) {

@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.certificate.HtmlFormatter
+import app.certificate.HtmlTextUtils
 import it.synonor.cyrotor.R
-import x.c_2
+import androidx.core.content.ContextCompat
 
 /**
  * Shows a confirm/cancel alert whose title is formatted as HTML; create it only through
@@ -30,6 +30,7 @@ class CustomTitleCancelDialog : DialogFragment() {
     private var message: String? = null
     private var confirmText: String? = null
     private var cancelText: String? = null
+    private var closeOnly = false
     @JvmField
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
@@ -38,69 +39,74 @@ class CustomTitleCancelDialog : DialogFragment() {
      * already going away; with no listener set, the click only dismisses.
      */
     private fun onConfirm(di: DialogInterface, i: Int) {
-        e2()
+        dismiss()
         listener?.onConfirm()
     }
 
     private fun onCancel(di: DialogInterface, i: Int) {
-        e2()
+        dismiss()
         listener?.cancel()
     }
 
-    override fun A0(bundle: Bundle?) {
-        super.A0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // The texts are read only when a host is attached; otherwise they stay null and the
         // title!! in onCreateDialog throws.
-        if (y() != null) {
-            title = D1().getString(titleKey)
-            message = D1().getString(messageKey)
-            confirmText = D1().getString(confirmTextKey)
-            cancelText = D1().getString(cancelTextKey)
+        if (activity != null) {
+            title = requireArguments().getString(titleKey)
+            message = requireArguments().getString(messageKey)
+            confirmText = requireArguments().getString(confirmTextKey)
+            cancelText = requireArguments().getString(cancelTextKey)
         }
     }
 
-    override fun X0() {
-        super.X0()
-        if (A() != null) {
+    override fun onStart() {
+        super.onStart()
+        if (context != null) {
             // Button colours can be set only here and not at build time, because an AlertDialog
             // creates its buttons when it is shown.
-            val d = g2() as AlertDialog
+            val d = requireDialog() as AlertDialog
             d.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
             d.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(c_2.c(requireContext(), R.color.darkGrayColor))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.darkGrayColor))
             // The platform title view is looked up by name to tint it as well
             val resources = d.context.resources
             // Returns 0 if the name does not resolve, and findViewById then yields null and the
             // colour call throws.
             val alertTitle = resources.getIdentifier("android:id/alertTitle", null, null)
             d.findViewById<TextView>(alertTitle)
-                .setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
         }
     }
 
     @SuppressLint("ResourceAsColor")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back press and outside touches cannot dismiss it, so only the two buttons close it.
-        n2(false)
+        isCancelable = false
 
-        val builder = AlertDialog.Builder(A())
-        if (A() != null) {
+        val builder = AlertDialog.Builder(requireContext())
+        if (context != null) {
             val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val customTitleLayout = inflater.inflate(R.layout.custom_title_alert_cancel_dialog, null)
             val customTitle = customTitleLayout.findViewById<TextView>(R.id.customTitleDialog)
             // The title goes through HtmlFormatter and then toString, which keeps the text but
             // drops any styling spans.
-            customTitle.text = HtmlFormatter.format(title!!).toString()
+            customTitle.text = HtmlTextUtils.fromHtml(title!!).toString()
             builder.setCustomTitle(customTitleLayout)
             builder.setMessage(message)
 
-            builder.setNegativeButton(cancelText) { di, i -> onCancel(di, i) }
+            if (!closeOnly) builder.setNegativeButton(cancelText) { di, i -> onCancel(di, i) }
             builder.setPositiveButton(confirmText) { di, i -> onConfirm(di, i) }
         }
         return builder.create()
     }
 
+
+    /** Only the confirm button is shown (a message that can just be closed). */
+    fun setCloseOnly(closeOnly: Boolean) {
+        this.closeOnly = closeOnly
+    }
 
     fun setListener(listener: ConfirmCancelListener) {
         this.listener = listener
@@ -109,11 +115,11 @@ class CustomTitleCancelDialog : DialogFragment() {
     fun show(fm: FragmentManager) {
         // Adds the fragment under TAG and commits; the same TAG lets callers look it up in the
         // manager.
-        fm.l().f(this, TAG).j()
+        fm.beginTransaction().add(this, TAG).commitAllowingStateLoss()
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -127,6 +133,8 @@ class CustomTitleCancelDialog : DialogFragment() {
         private val cancelTextKey = "KEY_CANCEL_BT_TEXT"
         private val confirmTextKey = "KEY_CONFIRM_BT_TEXT"
         val TAG = CustomTitleCancelDialog::class.java.simpleName
+        val factory get() = this
+        val tag get() = TAG
 
         fun newInstance(title: String, message: String, confirmButton: String, cancelButton: String): CustomTitleCancelDialog = CustomTitleCancelDialog().apply {
             val args = Bundle().apply {
@@ -135,7 +143,7 @@ class CustomTitleCancelDialog : DialogFragment() {
                 putString(confirmTextKey, confirmButton)
                 putString(cancelTextKey, cancelButton)
             }
-            M1(args)
+            arguments = args
         }
     }
 }

@@ -16,7 +16,7 @@ import app.ui.getPositiveButton
 import app.ui.getTitleView
 import app.ui.dpToPx
 import it.synonor.cyrotor.R
-import x.c_2
+import androidx.core.content.ContextCompat
 
 /**
  * One-button message dialog; the message is a CharSequence, so styled text passed to newInstance
@@ -34,28 +34,28 @@ class CustomTitleNeutralDialog : DialogFragment() {
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     private fun onNeutral(di: DialogInterface, i: Int) {
-        e2()
+        dismiss()
         listener?.onNeutral()
     }
 
-    override fun A0(bundle: Bundle?) {
-        super.A0(bundle)
-        message = D1().getCharSequence(messageKey)
-        confirmText = D1().getString(confirmTextKey)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        message = requireArguments().getCharSequence(messageKey)
+        confirmText = requireArguments().getString(confirmTextKey)
     }
 
     /**
      * Styling runs when the fragment resumes, after the dialog has been shown, because the buttons
      * and message view only exist from that point.
      */
-    override fun V0() {
-        super.V0()
-        val d = g2() as AlertDialog
-        d.getPositiveButton().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+    override fun onResume() {
+        super.onResume()
+        val d = requireDialog() as AlertDialog
+        d.getPositiveButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
         // Only a neutral button is added, so a positive or negative button may be absent; these
         // two calls assume the helpers return a view anyway.
-        d.getNegativeButton().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
-        d.getTitleView().setTextColor(c_2.c(requireContext(), R.color.primaryColor))
+        d.getNegativeButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
+        d.getTitleView().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
         val msgView = d.getMessageView()
         // Keep the message at least as tall as an accessible touch target
         val context = requireContext()
@@ -71,9 +71,9 @@ class CustomTitleNeutralDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        n2(false)
+        isCancelable = false
 
-        val builder = AlertDialog.Builder(A())
+        val builder = AlertDialog.Builder(requireContext())
         val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val customTitleLayout = inflater.inflate(R.layout.custom_title_alert_dialog, null)
 
@@ -84,8 +84,8 @@ class CustomTitleNeutralDialog : DialogFragment() {
         return builder.create()
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -101,6 +101,8 @@ class CustomTitleNeutralDialog : DialogFragment() {
         private val messageKey = "MESSAGE"
         private val confirmTextKey = "KEY_CONFIRM_BT_TEXT"
         val TAG = CustomTitleNeutralDialog::class.java.simpleName
+        val factory get() = this
+        val tag get() = TAG
 
         fun newInstance(message: CharSequence, confirmButton: String): CustomTitleNeutralDialog = CustomTitleNeutralDialog().apply {
             val args: Bundle = Bundle().apply {
@@ -108,7 +110,7 @@ class CustomTitleNeutralDialog : DialogFragment() {
                 putString(confirmTextKey, confirmButton)
             }
 
-            M1(args)
+            arguments = args
         }
     }
 }

@@ -33,17 +33,17 @@ class ExpandableMessageDialog : DialogFragment() {
         if (expanded) {
             textView.text = details
         } else {
-            textView.text = a0(R.string.expand)
+            textView.text = getString(R.string.expand)
         }
     }
 
-    override fun A0(bundle: Bundle?) {
-        super.A0(bundle)
-        message = D1().getCharSequence(messageKey)
-        confirmText = D1().getString(confirmTextKey)
-        details = D1().getCharSequence(detailsKey)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        message = requireArguments().getCharSequence(messageKey)
+        confirmText = requireArguments().getString(confirmTextKey)
+        details = requireArguments().getCharSequence(detailsKey)
         // Setting this in onCreate means back press cannot dismiss the dialog.
-        n2(false)
+        isCancelable = false
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -53,15 +53,15 @@ class ExpandableMessageDialog : DialogFragment() {
         val textView = root.findViewById<TextView>(R.id.expandableTextView)
         val messageView = root.findViewById<TextView>(R.id.message)
         messageView.text = message
-        textView.text = a0(R.string.expand)
+        textView.text = getString(R.string.expand)
         // expanded is not saved across recreation, while the label is reset here, so a rebuilt
         // view always starts collapsed.
         textView.setOnClickListener { onToggleDetails(textView, it) }
         return root
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -80,6 +80,8 @@ class ExpandableMessageDialog : DialogFragment() {
         private val cancelTextKey = "KEY_CANCEL_BT_TEXT"
         private val confirmTextKey = "KEY_CONFIRM_BT_TEXT"
         private val TAG = ExpandableMessageDialog::class.java.simpleName
+        val factory get() = this
+        val tag get() = TAG
 
         fun newInstance(message: CharSequence, details: CharSequence, confirmButton: String): ExpandableMessageDialog = ExpandableMessageDialog().apply {
             val args = Bundle().apply {
@@ -87,7 +89,7 @@ class ExpandableMessageDialog : DialogFragment() {
                 putCharSequence(detailsKey, details)
                 putString(confirmTextKey, confirmButton)
             }
-            M1(args)
+            arguments = args
         }
     }
 }

@@ -17,7 +17,7 @@ open class HomeStatusFragment : Fragment() {
         // Flag logout before relaunching home, so the new activity starts from the logged-out
         // state.
         SessionManager.getInstance().setLoggedOut(true)
-        HomeActivity.launcher.start(requireActivity())
+        HomeActivity.start(requireActivity())
         // Finishing this activity keeps the user from navigating back into the finished flow.
         requireActivity().finish()
     }

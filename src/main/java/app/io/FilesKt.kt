@@ -3,7 +3,7 @@ package app.io
 import java.io.File
 
 public fun File.readBytes(): ByteArray {
-    // Delegates to FileReading so callers see the same signature as the standard readBytes
+    // Delegates to java.nio so callers see the same signature as the standard readBytes
     // extension.
-    return FileReading.readBytes(this);
+    return java.nio.file.Files.readAllBytes(toPath());
 }

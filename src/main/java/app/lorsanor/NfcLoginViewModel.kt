@@ -24,8 +24,8 @@ import it.synonor.cieidsdk.exceptions.UnexpectedAuthHybridResponse
 
 import java.security.ProviderException
 
-import core.AppSettings
-import core.PukListener
+import config.AppSettings
+import config.PukListener
 
 import events.ApduEventType
 import events.CertificateEventType
@@ -52,13 +52,13 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
 
     init {
         // Prepares the settings for the requested NFC operation
-        when (nfcType.mode) {
+        when (nfcType.nfcType) {
             NfcMode.CAMBIO_PIN -> {
                 // The cast succeeds only when the CAMBIO_PIN mode comes with a ChangePinType; any
                 // other pairing throws ClassCastException during construction.
                 val value =
                     nfcType as NfcType.ChangePinType
-                onChangePin(value.oldPin, value.newPin)
+                onChangePin(value.vecchioPin, value.nuovoPin)
             }
             NfcMode.REGISTRAZIONE -> {
                 onRegistration()
@@ -106,7 +106,7 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
             AppSettings.setIdpUrl("https://idserver.servizicie.interno.gov.it/idp/")
         }
         AppSettings.setLoginFlag(false)
-        status.m(LoginStatus(StatusCode.ON_CARD_LOGIN))
+        status.postValue(LoginStatus(StatusCode.ON_CARD_LOGIN))
     }
 
 
@@ -138,7 +138,7 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
     /**
      * Step 1 only sets the recovery URL; its three arguments go unused here.
      */
-    private fun onLantaDexStep1(nun: String, email: String, phoneNumber: String) {
+    private fun onLantaDexStep1(nun: String?, email: String?, phoneNumber: String?) {
         Logger.debug("onLantaDexStep1()")
         openPukRecovery()
     }
@@ -155,7 +155,7 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
 
     private fun onRegistration() {
         Logger.debug("onRegistration()")
-        status.m(LoginStatus(StatusCode.ENROLLEMENT))
+        status.postValue(LoginStatus(StatusCode.ENROLLEMENT))
     }
 
     /**
@@ -176,41 +176,41 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
         when (e) {
             is PinNotValidException -> {
                 Logger.error("PinNotValidException")
-                status.m(
+                status.postValue(
                     LoginStatus(
                         StatusCode.ON_PIN_ERROR,
-                        (e).a()
+                        e.attempts
                     )
                 )
             }
             is PukNotValidException -> {
                 Logger.error("PukNotValidException")
-                status.m(
+                status.postValue(
                     LoginStatus(
                         StatusCode.ON_PUK_ERROR,
-                        (e).a()
+                        e.attempts
                     )
                 )
             }
             is NoCieException -> {
                 Logger.error("NoCieException")
-                status.m(LoginStatus(StatusCode.ON_TAG_DISCOVERED_NOT_CIE))
+                status.postValue(LoginStatus(StatusCode.ON_TAG_DISCOVERED_NOT_CIE))
             }
             is BlockedPinException -> {
                 Logger.error("BlockedPinCieException")
-                status.m(LoginStatus(StatusCode.ON_CARD_PIN_LOCKED))
+                status.postValue(LoginStatus(StatusCode.ON_CARD_PIN_LOCKED))
             }
             is BlockedPukCieException -> {
                 Logger.error("BlockedPukCieException")
-                status.m(LoginStatus(StatusCode.ON_CARD_PUK_LOCKED))
+                status.postValue(LoginStatus(StatusCode.ON_CARD_PUK_LOCKED))
             }
              is TagLostException -> {
                  Logger.error("TagLostException")
-                 status.m(LoginStatus(StatusCode.ON_TAG_LOST))
+                 status.postValue(LoginStatus(StatusCode.ON_TAG_LOST))
              }
             is ProviderException -> {
                 Logger.error("ProviderException")
-                status.m(LoginStatus(StatusCode.ON_TAG_LOST))
+                status.postValue(LoginStatus(StatusCode.ON_TAG_LOST))
             }
             is UnexpectedAuthHybridResponse -> {
                 Logger.error("UnexpectedAuthHybridResponse : " + e.message)
@@ -218,7 +218,7 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
             }
             else -> {
                 Logger.error("GENERAL_ERROR")
-                status.m(LoginStatus(StatusCode.GENERAL_ERROR))
+                status.postValue(LoginStatus(StatusCode.GENERAL_ERROR))
             }
         }
     }
@@ -232,93 +232,93 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
         val type = event.type
         // Only this first check uses ==; all the others compare by identity with ===.
         if (type == CheckStatusEventType.CHANGEPIN_SUCCESS) {
-            status.m(LoginStatus(StatusCode.SUCCESS_CHANGE_PIN))
+            status.postValue(LoginStatus(StatusCode.SUCCESS_CHANGE_PIN))
         } else if (type === CheckStatusEventType.AUTHENTICATION_SUCCESS) {
             // The success events that carry a payload require event.value to be non-null; a null
             // value throws NullPointerException.
-            status.m(
+            status.postValue(
                 LoginStatus(
                     StatusCode.SUCCESS_AUTHENTICATION,
                     event.value!!
                 )
             )
         } else if (type === CheckStatusEventType.UNLOCKCARD_SUCCESS) {
-            status.m(LoginStatus(StatusCode.SUCCESS_UNLOCK_CARD))
+            status.postValue(LoginStatus(StatusCode.SUCCESS_UNLOCK_CARD))
         } else if (type === CheckStatusEventType.REGISTRATION_SUCCESS) {
-            status.m(LoginStatus(StatusCode.SUCCESS_REGISTRATION))
+            status.postValue(LoginStatus(StatusCode.SUCCESS_REGISTRATION))
         } else if (type === CheckStatusEventType.HYBRID_SUCCESS) {
-            status.m(
+            status.postValue(
                 LoginStatus(
                     StatusCode.SUCCESS_HYBRID,
                     event.value!!
                 )
             )
         } else if (type === CheckStatusEventType.PUK_STEP1_SUCCESS) {
-            status.m(
+            status.postValue(
                 LoginStatus(
                     StatusCode.SUCCESS_PUK_STEP_1,
                     event.value!!
                 )
             )
         } else if (type === CheckStatusEventType.PUK_STEP2_SUCCESS) {
-            status.m(
+            status.postValue(
                 LoginStatus(
                     StatusCode.SUCCESS_PUK_STEP_2,
                     event.value!!
                 )
             )
         } else if (type === RecoveryEventType.AUTHENTICATION_ERROR) {
-            status.m(LoginStatus(StatusCode.AUTHENTICATION_ERROR))
+            status.postValue(LoginStatus(StatusCode.AUTHENTICATION_ERROR))
         } else if (type === RecoveryEventType.GENERAL_ERROR) {
-            status.m(LoginStatus(StatusCode.GENERAL_ERROR))
+            status.postValue(LoginStatus(StatusCode.GENERAL_ERROR))
         } else if (type === RecoveryEventType.ON_NO_INTERNET_CONNECTION) {
-            status.m(LoginStatus(StatusCode.ON_NO_INTERNET_CONNECTION))
+            status.postValue(LoginStatus(StatusCode.ON_NO_INTERNET_CONNECTION))
         } else if (type === RecoveryEventType.PIN_INPUT_ERROR) {
-            status.m(LoginStatus(StatusCode.ON_PIN_INPUT_ERROR))
+            status.postValue(LoginStatus(StatusCode.ON_PIN_INPUT_ERROR))
         }else if (type === RecoveryEventType.HYBRID_ERROR) {
             // Error payloads fall back to an empty string, so a null or empty value still
             // publishes the status, with value "".
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.HYBRID_ERROR, error))
+            status.postValue(LoginStatus(StatusCode.HYBRID_ERROR, error))
         }else if (type === RecoveryEventType.IAS_ERROR) {
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.IAS_ERROR, error))
+            status.postValue(LoginStatus(StatusCode.IAS_ERROR, error))
         }else if (type === RecoveryEventType.PUK_STEP1_ERROR) {
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.ERROR_PUK_STEP_1, error))
+            status.postValue(LoginStatus(StatusCode.ERROR_PUK_STEP_1, error))
         }else if (type === RecoveryEventType.PUK_STEP2_ERROR) {
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.ERROR_PUK_STEP_2, error))
+            status.postValue(LoginStatus(StatusCode.ERROR_PUK_STEP_2, error))
         }else if (type === RecoveryEventType.PUK_STEP2_ERROR_CLOSED) {
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.ERROR_PUK_STEP_2_CLOSED, error))
+            status.postValue(LoginStatus(StatusCode.ERROR_PUK_STEP_2_CLOSED, error))
         }else if (type === RecoveryEventType.REGISTRATION_FAILED) {
-            status.m(LoginStatus(StatusCode.ERROR_DIFFERENT_CREDENTIALS))
+            status.postValue(LoginStatus(StatusCode.ERROR_DIFFERENT_CREDENTIALS))
         } else if (type === CertificateEventType.CERTIFICATE_EXPIRED) {
-            status.m(LoginStatus(StatusCode.CERTIFICATE_EXPIRED))
+            status.postValue(LoginStatus(StatusCode.CERTIFICATE_EXPIRED))
         } else if (type === CertificateEventType.CERTIFICATE_REVOKED) {
-            status.m(LoginStatus(StatusCode.CERTIFICATE_REVOKED))
+            status.postValue(LoginStatus(StatusCode.CERTIFICATE_REVOKED))
         } else if (type === CertificateEventType.SSL_ERROR) {
             val error = if (event.value.isNullOrEmpty()){ "" }else{ event.value!! }
-            status.m(LoginStatus(StatusCode.SSL_ERROR, error))
+            status.postValue(LoginStatus(StatusCode.SSL_ERROR, error))
         } else if (type === TagEventType.ON_TAG_DISCOVERED) {
-            status.m(LoginStatus(StatusCode.ON_TAG_DISCOVERED))
+            status.postValue(LoginStatus(StatusCode.ON_TAG_DISCOVERED))
         } else if (type === TagEventType.ON_TAG_DISCOVERED_NOT_CIE) {
-            status.m(LoginStatus(StatusCode.ON_TAG_DISCOVERED_NOT_CIE))
+            status.postValue(LoginStatus(StatusCode.ON_TAG_DISCOVERED_NOT_CIE))
         } else if (type === TagEventType.ON_TAG_LOST) {
-            status.m(LoginStatus(StatusCode.ON_TAG_LOST))
+            status.postValue(LoginStatus(StatusCode.ON_TAG_LOST))
         } else if (type === TagEventType.ON_TAG_DISCOVERED_NOT_CIE_REGISTERED) {
-            status.m(LoginStatus(StatusCode.ON_CARD_NOT_REGISTERED))
+            status.postValue(LoginStatus(StatusCode.ON_CARD_NOT_REGISTERED))
         } else if (type === PinEventType.ON_PIN_ERROR) {
             // The remaining-attempt count in event.attempts must be non-null here; it is carried
             // in the error field.
-            status.m(LoginStatus(StatusCode.ON_PIN_ERROR, event.attempts!!))
+            status.postValue(LoginStatus(StatusCode.ON_PIN_ERROR, event.attempts!!))
         } else if (type === PinEventType.ON_PUK_ERROR) {
-            status.m(LoginStatus(StatusCode.ON_PUK_ERROR, event.attempts!!))
+            status.postValue(LoginStatus(StatusCode.ON_PUK_ERROR, event.attempts!!))
         } else if (type === PinEventType.ON_CARD_PIN_LOCKED) {
-            status.m(LoginStatus(StatusCode.ON_CARD_PIN_LOCKED))
+            status.postValue(LoginStatus(StatusCode.ON_CARD_PIN_LOCKED))
         }else if (type === ApduEventType.EXTENDED_APDU_NOT_SUPPORTED) {
-            status.m(LoginStatus(StatusCode.NO_EXTENDED_APDU))
+            status.postValue(LoginStatus(StatusCode.NO_EXTENDED_APDU))
         }
     }
 

@@ -19,7 +19,7 @@ internal class NfcLoginViewModelFactory(
      * The cast is unchecked: create always builds an NfcLoginViewModel, whatever modelClass asks
      * for.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return NfcLoginViewModel(mApplication, nfcType) as T
     }
 }

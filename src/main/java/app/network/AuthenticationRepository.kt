@@ -45,12 +45,12 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
      */
     fun deviceCertificationStep1(
         scope: CoroutineScope,
-        deviceCertStep1Request: AuthenticationLevel1Request,
-        outcomeEvent: LiveEvent<AuthenticationResponse>,
+        request: AuthenticationLevel1Request,
+        outcome: LiveEvent<AuthenticationResponse?>,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, false).deviceCertificationStep1(deviceCertStep1Request)
-        }, outcomeEvent = outcomeEvent)
+            retrofitWorker.create(AuthenticationApi::class.java, false).deviceCertificationStep1(request)
+        }, outcomeEvent = outcome)
 
     }
 
@@ -82,20 +82,20 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
      */
     fun loginL1(
         scope: CoroutineScope,
-        authenticationLevel1Request: AuthenticationLevel1Request,
-        outcomeEvent: LiveEvent<AuthenticationResponse>,
-        withAuth: Boolean,
+        request: AuthenticationLevel1Request,
+        outcome: LiveEvent<AuthenticationResponse?>,
+        visible: Boolean,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, withAuth).loginL1(authenticationLevel1Request)
+            retrofitWorker.create(AuthenticationApi::class.java, visible).loginL1(request)
         },
-            outcomeEvent = outcomeEvent)
+            outcomeEvent = outcome)
     }
 
     fun loginL2Cert(
         scope: CoroutineScope,
         authenticationLevel2CertRequest: AuthenticationLevel2CertRequest,
-        outcomeEvent: LiveEvent<AuthenticationResponse>,
+        outcomeEvent: LiveEvent<AuthenticationResponse?>,
         withAuth: Boolean,
     ): Job {
         return scope.networkCall({
@@ -110,7 +110,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
     fun loginL2S2(
         scope: CoroutineScope,
         authenticationLevel2CertRequest: AuthenticationLevel2CertRequest,
-        outcomeEvent: LiveEvent<AuthenticationResponse>,
+        outcomeEvent: LiveEvent<AuthenticationResponse?>,
         withAuth: Boolean,
     ): Job {
         return scope.networkCall({
@@ -125,15 +125,15 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
      */
     fun passSalt(
         scope: CoroutineScope,
-        passSaltRequest: PassSaltRequest,
-        outcomeEvent: LiveEvent<PassSaltResponse>,
-        errorEvent: LiveEvent<StatusInfoResponse>
+        request: PassSaltRequest,
+        outcome: LiveEvent<PassSaltResponse?>,
+        outcomeError: LiveEvent<StatusInfoResponse?>
     ): Job {
         return scope.networkCallForStatusInfo({
-            retrofitWorker.create(AuthenticationApi::class.java, false).passSalt(passSaltRequest)
+            retrofitWorker.create(AuthenticationApi::class.java, false).passSalt(request)
         },
-            outcomeEvent = outcomeEvent,
-        errorEvent)
+            outcomeEvent = outcome,
+        outcomeError)
     }
 
     /**

@@ -5,6 +5,7 @@ import it.synonor.cyrotor.R
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds two Retrofit instances sharing the header interceptor and timeouts, one per base host.
@@ -52,13 +53,13 @@ class RetrofitClientFactory(
       // Hosts come from string resources and always use https.
       retrofitBuilder = Retrofit.Builder()
             .baseUrl("https://${application.getString(R.string.idp)}")
-            .addConverterFactory(zi.a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(createHttpClient())
         retrofit = retrofitBuilder.build()
 
        retrofitBuilder = Retrofit.Builder()
            .baseUrl("https://${application.getString(R.string.idp_oidc)}")
-           .addConverterFactory(zi.a_2.f())
+           .addConverterFactory(GsonConverterFactory.create())
            .client(createHttpClient())
        retrofitOidc = retrofitBuilder.build()
     }

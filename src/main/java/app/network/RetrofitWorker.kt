@@ -1,6 +1,6 @@
 package app.network
 
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import logging.Logger
 import it.synonor.cyrotor.authentication.network.response.StatusInfoResponse
@@ -19,26 +19,26 @@ import kotlin.coroutines.CoroutineContext
  */
 
 private fun <T> deliverResponse (
-    response: Response<T>?, successLiveData: v_2<T>?,
-    errorLiveData: v_2<Throwable>?
+    response: Response<out T>?, successLiveData: MutableLiveData<T>?,
+    errorLiveData: MutableLiveData<Throwable?>?
 ) {
     // On a non-success response the error observable receives null rather than an exception; only
     // when there is none does the success observable get null.
     if (response?.isSuccessful == true) {
-        successLiveData?.m(response.body())
+        successLiveData?.postValue(response.body())
     } else {
-        if (errorLiveData != null) errorLiveData.m(null)
-        else if (successLiveData != null) successLiveData.m(null)
+        if (errorLiveData != null) errorLiveData.postValue(null)
+        else if (successLiveData != null) successLiveData.postValue(null)
     }
 }
 
 private fun <T> deliverStatusResponse (
-    response: Response<T>?, successLiveData: v_2<T>,
-    errorLiveData: v_2<StatusInfoResponse>,
+    response: Response<out T>?, successLiveData: MutableLiveData<T>,
+    errorLiveData: MutableLiveData<StatusInfoResponse?>,
 ) {
 
     if (response?.isSuccessful == true) {
-        successLiveData.m(response.body())
+        successLiveData.postValue(response.body())
     } else {
         val errorBody = response?.errorBody()
         // The error body can be read only once, so it is read here before any branching.
@@ -49,58 +49,56 @@ private fun <T> deliverStatusResponse (
                     try {
                         // A body that is not valid StatusInfoResponse JSON is delivered as null;
                         // every missing piece on the way also ends in null.
-                        errorLiveData.m(Gson().fromJson(errorString, StatusInfoResponse::class.java))
+                        errorLiveData.postValue(Gson().fromJson(errorString, StatusInfoResponse::class.java))
                     } catch (e: Exception) {
-                        errorLiveData.m(null)
+                        errorLiveData.postValue(null)
                     }
                 }?: run {
-                    errorLiveData.m(null)
+                    errorLiveData.postValue(null)
                 }
             }?: run {
-                errorLiveData.m(null)
+                errorLiveData.postValue(null)
             }
         }?: run {
-            errorLiveData.m(null)
+            errorLiveData.postValue(null)
         }
     }
 }
 
 
 //the internal lambda should be suspending so we can execute the API request
-fun <T> networkCall(
-    coroutineScope: CoroutineScope,
-    call: suspend () -> Response<T>,
-    successLiveData: v_2<T>? = null,
-    errorLiveData: v_2<Throwable>? = null
+fun <T> CoroutineScope.networkCall(
+    call: suspend () -> Response<out T>,
+    outcomeEvent: MutableLiveData<T>? = null,
+    errorLiveData: MutableLiveData<Throwable?>? = null
 ): Job {
     // Exceptions thrown by call, such as IO failures, reach this handler instead of
     // deliverResponse.
-    val exceptionHandler = createNetworkErrorHandler(successLiveData, errorLiveData)
+    val exceptionHandler = createNetworkErrorHandler(outcomeEvent, errorLiveData)
     // The call and delivery run on the IO dispatcher, so the observables receive values from a
     // background thread.
-    return coroutineScope.launch(exceptionHandler + Dispatchers.IO)  {
+    return launch(exceptionHandler + Dispatchers.IO)  {
         val response = call()
-        deliverResponse(response, successLiveData, errorLiveData)
+        deliverResponse(response, outcomeEvent, errorLiveData)
     }
 }
 
-fun <T> networkCallForStatusInfo(
-    coroutineScope: CoroutineScope,
-    call: suspend () -> Response<T>,
-    successLiveData: v_2<T>,
-    errorLiveData: v_2<StatusInfoResponse>
+fun <T> CoroutineScope.networkCallForStatusInfo(
+    call: suspend () -> Response<out T>,
+    outcomeEvent: MutableLiveData<T>,
+    errorLiveData: MutableLiveData<StatusInfoResponse?>
 ): Job {
     val exceptionHandler = createStatusErrorHandler(errorLiveData)
-    return coroutineScope.launch(exceptionHandler + Dispatchers.IO) {
+    return launch(exceptionHandler + Dispatchers.IO) {
         val response = call()
-        deliverStatusResponse(response, successLiveData, errorLiveData)
+        deliverStatusResponse(response, outcomeEvent, errorLiveData)
     }
 }
 
 @Suppress("UNCHECKED_CAST")
 fun <T> createNetworkErrorHandler(
-    successLiveData: v_2<T>?,
-    errorLiveData: v_2<Throwable>?
+    successLiveData: MutableLiveData<T>?,
+    errorLiveData: MutableLiveData<Throwable?>?
 ): CoroutineExceptionHandler {
     return object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
@@ -109,13 +107,13 @@ fun <T> createNetworkErrorHandler(
             Logger.error("createNetworkCallExceptionHandler, http call error: $throwable")
             // Thrown errors go to the error observable as the throwable; with no error observable
             // the success observable gets null so observers still learn the call ended.
-            if (errorLiveData != null) errorLiveData.m(throwable)
-            else if (successLiveData != null) successLiveData.m(null)
+            if (errorLiveData != null) errorLiveData.postValue(throwable)
+            else if (successLiveData != null) successLiveData.postValue(null)
         }
     }
 }
 
-fun createStatusErrorHandler(errorEvent: v_2<StatusInfoResponse>): CoroutineExceptionHandler {
+fun createStatusErrorHandler(errorEvent: MutableLiveData<StatusInfoResponse?>): CoroutineExceptionHandler {
     return object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, throwable: Throwable) {
@@ -123,7 +121,7 @@ fun createStatusErrorHandler(errorEvent: v_2<StatusInfoResponse>): CoroutineExce
             Logger.error("createNetworkCallExceptionHandler, http call error: $throwable")
             // Exceptions carry no status body, so observers receive null, the same as an
             // unparsable error body.
-            errorEvent.m(null)
+            errorEvent.postValue(null)
         }
     }
 }

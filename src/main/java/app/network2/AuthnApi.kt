@@ -1,6 +1,6 @@
 package app.network2
 
-import e8.i_2
+import io.reactivex.rxjava3.core.Observable
 
 import okhttp3.ResponseBody
 
@@ -26,7 +26,7 @@ interface AuthnApi {
     @Headers("User-Agent: Mozilla/5.0")
     @POST("Authn/SSL/Login2")
     @FormUrlEncoded
-    fun loginSsl(@FieldMap(encoded = true) fields: Map<String, String>): i_2<Response<ResponseBody>>
+    fun loginSsl(@FieldMap(encoded = true) fields: Map<String, String>): Observable<Response<ResponseBody>>
 
     /**
      * Same encoded-form rule and fixed User-Agent as loginSsl.
@@ -34,6 +34,6 @@ interface AuthnApi {
     @Headers("User-Agent: Mozilla/5.0")
     @POST("Authn/SSL/X509AuthIbrido")
     @FormUrlEncoded
-    fun loginX509(@FieldMap(encoded = true) fields: Map<String, String>): i_2<Response<ResponseBody>>
+    fun loginX509(@FieldMap(encoded = true) fields: Map<String, String>): Observable<Response<ResponseBody>>
 
 }

@@ -1,6 +1,6 @@
 package app.network2
 
-import e8.i_2
+import io.reactivex.rxjava3.core.Observable
 
 import it.synonor.cieidsdk.network.recoverypukdto.RecoveryRequest01
 import it.synonor.cieidsdk.network.recoverypukdto.RecoveryRequest03
@@ -34,7 +34,7 @@ interface RecoveryApi {
         @Body recoveryRequest: RecoveryRequest03,
         @Query("nun", encoded = true) nun: String,
         @Query("lng", encoded = true) lng: String,
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Content-Type: application/vnd.cnsd.api.repukbo.v1+json",
@@ -53,7 +53,7 @@ interface RecoveryApi {
         @Query("addressEmail", encoded = true) addressEmail: String,
         @Query("lng", encoded = true) lng: String,
         @Body body: Any = Any(),
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Accept: application/vnd.cnsd.api.repukbo.v1+json",
@@ -66,7 +66,7 @@ interface RecoveryApi {
             @Path("procedureId", encoded = true) procedureId: String,
             @Query("randomCodeEncrypted", encoded = true) randomCodeEncrypted: String,
             @Query("lng", encoded = true) lng: String,
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Content-Type: application/vnd.cnsd.api.repukbo.v1+json",
@@ -80,7 +80,7 @@ interface RecoveryApi {
         @Body recoveryRequest: RecoveryRequest01,
         @Query("nis", encoded = true) nis: String,
         @Query("lng", encoded = true) lng: String,
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Accept: application/vnd.cnsd.api.repukbo.v1+json",
@@ -93,7 +93,7 @@ interface RecoveryApi {
         @Path("procedureId", encoded = true) procedureId: String,
         @Query("nun", encoded = true) nun: String,
         @Query("lng", encoded = true) lng: String
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Accept: application/vnd.cnsd.api.repukbo.v1+json",
@@ -107,7 +107,7 @@ interface RecoveryApi {
         @Query("nun", encoded = true) nun: String,
         @Query("randomCodeEncrypted", encoded = true) randomCodeEncrypted: String,
         @Query("lng", encoded = true) lng: String
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 
     @Headers(
         "Accept: application/vnd.cnsd.api.repukbo.v1+json",
@@ -120,7 +120,7 @@ interface RecoveryApi {
         @Path("procedureId", encoded = true) procedureId: String,
         @Query("nun", encoded = true) nun: String,
         @Query("lng", encoded = true) lng: String,
-    ): i_2<Response<RecoveryResponse05>>
+    ): Observable<Response<RecoveryResponse05>>
 
     @Headers(
         "Accept: application/vnd.cnsd.api.repukbo.v1+json",
@@ -133,5 +133,5 @@ interface RecoveryApi {
         @Path("procedureId", encoded = true) procedureId: String,
         @Query("nun", encoded = true) nun: String,
         @Query("lng", encoded = true) lng: String
-    ): i_2<Response<RecoveryResponse>>
+    ): Observable<Response<RecoveryResponse>>
 }

@@ -11,13 +11,20 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import app.certificate.ActivityHelper
-import databinding.FragmentOtpBinding
+import app.databinding.OtpBinding as FragmentOtpBinding
 import com.google.gson.Gson
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
 import it.synonor.cyrotor.authentication.network.response.UserDataToProceed
 import it.synonor.cyrotor.authentication.otp.OtpViewModel
 import text.TextLinkifier
+
+// The binding's names for the four code boxes, in screen order, and the resend line
+private val FragmentOtpBinding.firstChar get() = pinInput
+private val FragmentOtpBinding.secondChar get() = thirdInput
+private val FragmentOtpBinding.thirdChar get() = fourthInput
+private val FragmentOtpBinding.fourthChar get() = secondInput
+private val FragmentOtpBinding.resendSms get() = errorText
 
 /**
  * Four one-character OTP inputs. Typing moves focus forward, backspace on an empty input steps
@@ -36,7 +43,7 @@ class OtpFragment : BaseFragment() {
          * onCreate parses this string back into UserDataToProceed, so it must be that type's JSON
          * under the same key.
          */
-        fun newInstance(userDataToProceedJson: String): OtpFragment {
+        fun newInstance(userDataToProceedJson: String?): OtpFragment {
             return OtpFragment().apply {
                 arguments = Bundle().apply {
                     putString("AUTH_RESPONSE_JSON", userDataToProceedJson)
@@ -70,8 +77,8 @@ class OtpFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_otp, container, false)
-        binding.movementMethod = LinkMovementMethod()
-        binding.viewModel = viewModel
+        binding.setMovementMethod(LinkMovementMethod())
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
 
         setupCharInputs()

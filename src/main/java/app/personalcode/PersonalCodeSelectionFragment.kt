@@ -15,7 +15,8 @@ import androidx.fragment.app.viewModels
 import app.certificate.ActivityHelper
 import app.certificate.BiometricAuthEvents
 import app.certificate.BiometricHelper
-import app.certificate.StringUtils
+import app.certificate.nullToEmpty
+import app.otp.BaseFragment
 import app.cie.storage.SecureStorage
 import app.cyrotor.CyroTorPreferences
 import app.databinding.PersonalCodeSelectionBinding
@@ -27,6 +28,7 @@ import it.synonor.cyrotor.authentication.BiometricProposalFragment
 import it.synonor.cyrotor.authentication.CertificationFragment
 import it.synonor.cyrotor.authentication.certification.CertificationEvents
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationActivity
+import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceEvents
 import it.synonor.cyrotor.authentication.personalCode.PersonalCodeSelectionViewModel
 import it.synonor.cyrotor.exception.DeviceCertificateException
 import logging.Logger
@@ -64,20 +66,20 @@ class PersonalCodeSelectionFragment : BaseFragment() {
     private fun openCertificationFragment() {
         // The six parts are joined in field order into one code string, each part passed through
         // StringUtils.format first.
-        val str = StringUtils.format(viewModel.personalCodePart1.value) +
-            StringUtils.format(viewModel.personalCodePart2.value) +
-            StringUtils.format(viewModel.personalCodePart3.value) +
-            StringUtils.format(viewModel.personalCodePart4.value) +
-            StringUtils.format(viewModel.personalCodePart5.value) +
-            StringUtils.format(viewModel.personalCodePart6.value)
-        val certificationFragment = CertificationFragment.instance(viewModel.documentNumber.value, viewModel.serialNumber.value, str, viewModel.cardNumber.value, nisUser, firstName)
+        val str = viewModel.personalCodePart1.value.nullToEmpty() +
+            viewModel.personalCodePart2.value.nullToEmpty() +
+            viewModel.personalCodePart3.value.nullToEmpty() +
+            viewModel.personalCodePart4.value.nullToEmpty() +
+            viewModel.personalCodePart5.value.nullToEmpty() +
+            viewModel.personalCodePart6.value.nullToEmpty()
+        val certificationFragment = CertificationFragment.newInstance(viewModel.documentNumber.value, viewModel.serialNumber.value, str, viewModel.cardNumber.value, nisUser, firstName)
         // Replaces whatever is in the container; no back stack entry is added, so back does not
         // return to this screen.
         requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, certificationFragment, certificationFragment.javaClass.name).commit()
     }
 
     private fun launchNameDeviceCertification(z: Boolean) {
-        val str = StringUtils.format(viewModel.personalCodePart1.value) + StringUtils.format(viewModel.personalCodePart2.value) + StringUtils.format(viewModel.personalCodePart3.value) + StringUtils.format(viewModel.personalCodePart4.value) + StringUtils.format(viewModel.personalCodePart5.value) + StringUtils.format(viewModel.personalCodePart6.value)
+        val str = viewModel.personalCodePart1.value.nullToEmpty() + viewModel.personalCodePart2.value.nullToEmpty() + viewModel.personalCodePart3.value.nullToEmpty() + viewModel.personalCodePart4.value.nullToEmpty() + viewModel.personalCodePart5.value.nullToEmpty() + viewModel.personalCodePart6.value.nullToEmpty()
         NameDeviceCertificationActivity.launch(requireActivity(), viewModel.documentNumber.value, viewModel.serialNumber.value, z, str, viewModel.cardNumber.value, nisUser, firstName)
     }
 
@@ -85,7 +87,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         registerBiometricResultListener()
         // Registered with the fragment as owner rather than the view lifecycle, so the observer
         // stays active while the fragment exists, including when no view is shown.
-        EventBus.getSaveEvent().observe(this) { isSaved ->
+        NameDeviceEvents.errorChannel.observe(this) { isSaved ->
             if (isSaved) {
                 // Both values must be non-empty before anything is saved, so a fragment created
                 // without them never touches stored preferences or credentials.
@@ -96,7 +98,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                     CyroTorPreferences.getInstance(requireActivity()).setRepukNis(firstName)
                     // Stored credentials are cleared only when the saved identity differs from the
                     // one held in secure storage; the same user keeps them.
-                    if (nisUser != SecureStorage.getNis(requireActivity().getApplication())) {
+                    if (nisUser != SecureStorage.getNormalizedUserId(requireActivity().getApplication())) {
                         clearStoredCredentials()
                     }
                 }
@@ -110,7 +112,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 // When every part is empty the form-valid event fires, which drops focus and hides
                 // the keyboard; otherwise a typed character moves focus to the next field.
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputTwo.requestFocus()
                 }
@@ -144,7 +146,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputThree.requestFocus()
                 }
@@ -170,7 +172,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFour.requestFocus()
                 }
@@ -196,7 +198,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFive.requestFocus()
                 }
@@ -222,7 +224,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputSix.requestFocus()
                 }
@@ -249,7 +251,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
-                    viewModel.formValid.call()
+                    viewModel.formValid.value = viewModel.formValid.value
                 }
                 viewModel.resetIfEmpty()
             }
@@ -306,7 +308,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 // A failed certificate check shows the error outcome but does not stop setup; the
                 // card number is still stored afterwards.
                 try {
-                    PushCertificateManager.checkCertificate(string, requireContext())
+                    PushCertificateManager.createDeviceCertificate(string, requireContext())
                 } catch (e: Exception) {
                     Logger.error("DeviceCertificateException : " + e.message)
                     showCertificateError(e.message.toString())
@@ -319,7 +321,6 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 // value.
                 showCertificateError("cardNumber is null")
             }
-            viewModel.biometricEncryptResult.value = arguments.getString("PASSWORD")
             // Defaults to an empty string when absent, which disables the save handling above.
             nisUser = arguments.getString("NIS_USER", "")
             firstName = arguments.getString("FIRST_NAME_USER", "")
@@ -339,7 +340,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        binding.helpText.setOnClickListener {
+        binding.nextButton.setOnClickListener {
             val notificationManager = NotificationManagerCompat.from(requireContext())
             // With notifications enabled the flow goes straight to certification; otherwise the
             // permission request decides between certification and device naming.
@@ -348,12 +349,12 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             } else {
                 // The first callback opens certification; the second receives a Boolean that is
                 // forwarded as the flag of the device naming screen.
-                BiometricHelper.askPermission(requireContext(), requireActivity(), { openCertificationFragment() }) {
+                BiometricHelper.requestNotificationPermission(requireContext(), requireActivity(), { openCertificationFragment() }) {
                     launchNameDeviceCertification(it)
                 }
             }
         }
-        binding.titleText.setOnClickListener {
+        binding.helpText.setOnClickListener {
             val activity = activity
             activity?.onBackPressed()
         }
@@ -395,7 +396,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
 
     private fun clearStoredCredentials() {
         val application = requireActivity().application
-        SecureStorage.clearCredentials(application)
+        SecureStorage.deleteUserFiles(application)
     }
     private fun registerBiometricResultListener() {
         setFragmentResultListener("BIOMETRIC_PROPOSAL_REQUEST_KEY") { _, bundle ->
@@ -405,9 +406,9 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             if (shouldShow) {
                 val promptTitle = getString(R.string.biometric_prompt_title)
                 val buttonTitle = getString(R.string.cancel)
-                BiometricAuthEvents.showBiometricPrompt(this@PersonalCodeSelectionFragment, promptTitle, "", "", buttonTitle, viewModel.promptCallback, viewModel.promptCancelCallback)
+                BiometricAuthEvents.authenticate(this@PersonalCodeSelectionFragment, promptTitle, "", "", buttonTitle, viewModel.biometricSuccessEvent, viewModel.biometricFailedEvent)
             } else {
-                viewModel.setBiometricEnabled(false)
+                viewModel.saveCredentials(false)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Build
 import androidx.annotation.RequiresApi
-import dj.a_2
+import android.util.Log
 
 /**
  * Clear clipboard data if any.
@@ -40,5 +40,5 @@ fun setEmptyPrimaryClip(clipboardManager: ClipboardManager) { // Clears the clip
 }
 
 fun logClipboardError(x: ClipboardManager, msg: String) {
-    a_2.a(ClipboardManager::class.java.simpleName, msg)
+    Log.e(ClipboardManager::class.java.simpleName, msg)
 }

@@ -1,9 +1,9 @@
 package app.ui
 
 import android.view.WindowManager
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-fun d_2.disableScreenshots() {
+fun AppCompatActivity.disableScreenshots() {
     // FLAG_SECURE blocks screenshots and hides content in the recent apps preview.
     this.window.setFlags(
         WindowManager.LayoutParams.FLAG_SECURE,

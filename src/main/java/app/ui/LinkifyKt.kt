@@ -5,7 +5,7 @@ import app.certificate.HtmlTextUtils
 val String.linkifyUrls : String
     get() = this.let { msg ->
         var messageHtml = msg
-        HtmlTextUtils.extractLinks(msg)
+        HtmlTextUtils.findLinks(msg)
             .filter { !it.contains("<a href=\"") }
             .forEach {
                 var url = it

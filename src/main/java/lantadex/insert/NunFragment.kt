@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import steps.RecoveryStep
 import session.PukSessionManager
 import it.synonor.cyrotor.R

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import com.hbb20.CountryCodePicker
 import session.PukSessionManager
 import it.synonor.cyrotor.R

@@ -9,7 +9,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import crypto.AesEncryptor
 import it.synonor.cieidsdk.nfc.AppUtil
-import app.cyrotor.CyroTorLogger
+import logging.Logger as CyroTorLogger
 import org.bouncycastle.asn1.x500.style.BCStyle
 import org.bouncycastle.asn1.x500.style.IETFUtils
 import org.bouncycastle.cert.X509CertificateHolder
@@ -186,8 +186,8 @@ class SecureStorage {
                 }
                 writeName(name, surname, activity, dataFile, aes)
             } catch (ex: Exception) {
-                val name: String = AppUtil.a.h(data["2.5.4.42"]!!.replace("#", "")).decodeText()
-                val surname: String = AppUtil.a.h(data["2.5.4.4"]!!.replace("#", "")).decodeText()
+                val name: String = AppUtil.hexToBytes(data["2.5.4.42"]!!.replace("#", "")).decodeText()
+                val surname: String = AppUtil.hexToBytes(data["2.5.4.4"]!!.replace("#", "")).decodeText()
 
                 writeName(name, surname, activity, dataFile, aes)
             }

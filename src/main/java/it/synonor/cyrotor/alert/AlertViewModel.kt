@@ -23,10 +23,10 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
     companion object
 
     fun setAlert(alertBody: AlertBody) {
-        title.o(alertBody.infoTitle)
-        body.o(alertBody.title)
-        subtitle.o(alertBody.description)
-        buttonText.o(alertBody.buttonText)
+        title.setValue(alertBody.infoTitle)
+        body.setValue(alertBody.title)
+        subtitle.setValue(alertBody.description)
+        buttonText.setValue(alertBody.buttonText)
         // A null buttonEvent keeps the event from an earlier setAlert, so a button without its own
         // event reuses the previous one. The field is reassigned rather than updated, so anyone
         // holding an earlier result of getActionEvent keeps the old instance.
@@ -34,7 +34,7 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
             actionEvent = it
         }
         // With no imageRes the previous icon stays in place.
-        alertBody.imageRes?.toInt()?.also(icon::o)
+        alertBody.imageRes?.toInt()?.also(icon::setValue)
         // Unlike actionEvent, this is overwritten every time, even with null.
         onCloseListener = alertBody.dismissButtonEvent
     }
@@ -42,8 +42,8 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
     fun dismiss() {
         // The close listener is called before the dismiss event, and only if the last AlertBody
         // set one.
-        onCloseListener?.call()
-        dismissEvent.call()
+        onCloseListener?.emitNull()
+        dismissEvent.emitNull()
     }
 
     /**
@@ -51,8 +51,8 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
      * dismisses.
      */
     fun runAndDismiss(action: LiveEvent<Unit>?) {
-        action?.call()
-        dismissEvent.call()
+        action?.emitNull()
+        dismissEvent.emitNull()
     }
 
     fun getActionEvent(): LiveEvent<Unit> = actionEvent

@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import alert.AlertBody
 import app.certificate.LiveEvent
@@ -49,7 +49,7 @@ class AuthenticationFragmentViewModel(
             // fields hold text, and each handler reads the other field's current value.
             val isUsernameBlank = username?.trim()?.isBlank() ?: true
             val isPasswordBlank = self.password.value?.trim()?.isBlank() ?: true
-            self.passwordValid.m(!isUsernameBlank && !isPasswordBlank)
+            self.passwordValid.postValue(!isUsernameBlank && !isPasswordBlank)
         }
 
         private fun onPasswordChanged(
@@ -58,7 +58,7 @@ class AuthenticationFragmentViewModel(
         ) {
             val isPasswordBlank = password?.trim()?.isBlank() ?: true
             val isUsernameBlank = self.username.value?.trim()?.isBlank() ?: true
-            self.passwordValid.m(!isPasswordBlank && !isUsernameBlank)
+            self.passwordValid.postValue(!isPasswordBlank && !isUsernameBlank)
         }
 
         private fun onSaltOutcome(
@@ -67,7 +67,7 @@ class AuthenticationFragmentViewModel(
             outcome: PassSaltResponse?
         ) {
             // A response without a salt is treated like an error and shows the generic message.
-            val salt = outcome?.getSalt()
+            val salt = outcome?.salt
             if (salt != null) {
                 self.login(salt)
             } else {
@@ -80,7 +80,7 @@ class AuthenticationFragmentViewModel(
             application: Application,
             outcome: StatusInfoResponse?
         ) {
-            val errorMessage = outcome?.getStatusInfo()?.getMessageText()
+            val errorMessage = outcome?.statusInfo?.messageText
             self.showError(application, errorMessage)
         }
 
@@ -91,18 +91,18 @@ class AuthenticationFragmentViewModel(
         ) {
             // The loading indicator is cleared before any branch, so it also goes off on null or
             // failed outcomes.
-            OutcomeLiveDataHolder.getLoadingChannel().m(false)
+            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
             Logger.debug(outcome.toString())
             if (outcome != null) {
-                Logger.debug(outcome.getStatusInfo().toString())
-                if (outcome.getStatusInfo()?.getStatus() == Status.OK) {
+                Logger.debug(outcome.statusInfo.toString())
+                if (outcome.statusInfo?.status == Status.OK) {
                     OutcomeLiveDataHolder.getAlertChannel()
-                        .o(
+                        .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 false,
                                 R.drawable.icon_checkmark,
                                 application.getString(R.string.authentication_success_outcome_title),
-                                outcome.getStatusInfo().getMessageText(),
+                                outcome.statusInfo?.messageText,
                                 application.getString(R.string.continue_label)
                             )
                         )
@@ -112,33 +112,33 @@ class AuthenticationFragmentViewModel(
                     // icon. Any other status type is shown inline through errorFlag and
                     // errorMessage. Every other message type falls through to the generic timeout
                     // alert.
-                    if (outcome.getStatusInfo()?.getMessageType() == MessageType.INFO ||
-                        outcome.getStatusInfo()?.getMessageType() == MessageType.FAILURE
+                    if (outcome.statusInfo?.messageType == MessageType.INFO ||
+                        outcome.statusInfo?.messageType == MessageType.FAILURE
                     ) {
-                        Logger.debug(outcome.getStatusInfo()?.getStatusType()?.name)
-                        when (outcome.getStatusInfo()?.getStatusType()) {
+                        Logger.debug(outcome.statusInfo?.statusType?.name)
+                        when (outcome.statusInfo?.statusType) {
                             StatusType.EXPIRED,
                             StatusType.LOCKED,
                             StatusType.UNQUALIFIED,
                             StatusType.SESSION_EXPIRED -> {
-                                OutcomeLiveDataHolder.getAlertChannel().o(
+                                OutcomeLiveDataHolder.getAlertChannel().setValue(
                                     AuthenticationOutcomeFragment.newInstance(
                                         true,
-                                        self.errorIconFor(outcome.getStatusInfo()?.getStatusType()),
-                                        outcome.getStatusInfo()?.getMessageTitle(),
-                                        outcome.getStatusInfo()?.getMessageText(),
+                                        self.errorIconFor(outcome.statusInfo?.statusType),
+                                        outcome.statusInfo?.messageTitle,
+                                        outcome.statusInfo?.messageText,
                                         (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
                                     )
                                 )
                             }
                             else -> {
-                                self.errorFlag.o(true)
-                                self.errorMessage.o(outcome.getStatusInfo()?.getMessageText())
+                                self.errorFlag.setValue(true)
+                                self.errorMessage.setValue(outcome.statusInfo?.messageText)
                             }
                         }
                     } else {
                         OutcomeLiveDataHolder.getAlertChannel()
-                            .o(
+                            .setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
                                     R.drawable.icon_timeout,
@@ -152,7 +152,7 @@ class AuthenticationFragmentViewModel(
             } else {
                 // A null outcome gets the same generic alert as an unrecognised message type.
                 OutcomeLiveDataHolder.getAlertChannel()
-                    .o(
+                    .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
                             R.drawable.icon_timeout,
@@ -175,63 +175,63 @@ class AuthenticationFragmentViewModel(
         ) {
             // Clears the certification flow's progress indicator, which requestSalt or login
             // turned on.
-            CertificationEvents.getBooleanChannel().m(false)
+            CertificationEvents.getBooleanChannel().postValue(false)
             if (outcome != null) {
-                if (outcome.getStatusInfo()?.getStatus() == Status.OK) {
+                if (outcome.statusInfo?.status == Status.OK) {
                     val userDataToProceed =
                         UserDataToProceed(
-                            sessionToken = outcome.getSessionToken(),
-                            username = self.username.value,
+                            sessionToken = outcome.sessionToken,
+                            cardNumber = self.username.value,
                             password = self.password.value,
-                            statusMessage = outcome.getStatusInfo()
-                                .getMessageText(),
-                            nis = outcome.getUserInfo()?.getNis(),
-                            firstName = outcome.getUserInfo()?.getFirstName()
+                            messageText = outcome.statusInfo
+                                ?.messageText,
+                            nis = outcome.userInfo?.nis,
+                            firstName = outcome.userInfo?.firstName
                         )
 
-                    val secureStorage = SecureStorage.getSavedNis(application)
+                    val secureStorage = SecureStorage.getNormalizedUserId(application)
                     // The user data goes on directly only when a different, non-empty NIS is stored
-                    val eq = secureStorage == outcome.getUserInfo()?.getNis() ||
+                    val eq = secureStorage == outcome.userInfo?.nis ||
                             secureStorage.isEmpty()
                     if (!eq) {
                         CertificationEvents
                             .getUserDataChannel()
-                            .o(userDataToProceed)
+                            .setValue(userDataToProceed)
                     } else {
                         // The OTP screen receives the user data serialized to JSON, which includes
                         // the username and password values held here.
-                        val userDataJson = Gson().r(userDataToProceed)
+                        val userDataJson = Gson().toJson(userDataToProceed)
                         CertificationEvents
                             .getFragmentChannel()
-                            .o(OtpFragment.newInstance(userDataJson))
+                            .setValue(OtpFragment.newInstance(userDataJson))
                     }
-                } else if (outcome.getStatusInfo()?.getMessageType() == MessageType.INFO ||
-                    outcome.getStatusInfo()?.getMessageType() == MessageType.FAILURE
+                } else if (outcome.statusInfo?.messageType == MessageType.INFO ||
+                    outcome.statusInfo?.messageType == MessageType.FAILURE
                 ) {
-                    when (outcome.getStatusInfo()?.getStatusType()) {
+                    when (outcome.statusInfo?.statusType) {
                         StatusType.EXPIRED,
                         StatusType.LOCKED,
                         StatusType.UNQUALIFIED,
                         StatusType.SESSION_EXPIRED -> {
-                            CertificationEvents.getFragmentChannel().o(
+                            CertificationEvents.getFragmentChannel().setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
-                                    self.errorIconFor(outcome.getStatusInfo()?.getStatusType()),
-                                    outcome.getStatusInfo()?.getMessageTitle(),
-                                    outcome.getStatusInfo()?.getMessageText(),
+                                    self.errorIconFor(outcome.statusInfo?.statusType),
+                                    outcome.statusInfo?.messageTitle,
+                                    outcome.statusInfo?.messageText,
                                     (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
                                 )
                             )
                         }
                         else -> {
-                            self.errorFlag.o(true)
-                            self.errorMessage.o(outcome.getStatusInfo()?.getMessageText())
+                            self.errorFlag.setValue(true)
+                            self.errorMessage.setValue(outcome.statusInfo?.messageText)
                         }
                     }
                 } else {
                     CertificationEvents
                         .getFragmentChannel()
-                        .o(
+                        .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 true,
                                 R.drawable.icon_timeout,
@@ -244,7 +244,7 @@ class AuthenticationFragmentViewModel(
             } else {
                 CertificationEvents
                     .getFragmentChannel()
-                    .o(
+                    .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
                             R.drawable.icon_timeout,
@@ -263,6 +263,7 @@ class AuthenticationFragmentViewModel(
     private val deviceId: MutableLiveData<String?>
     private val isCieCardFlow: MutableLiveData<Boolean>
     private val errorFlag: MutableLiveData<Boolean> = MutableLiveData(false)
+    private val subtitle = MutableLiveData(application.getString(R.string.authentication_title))
     private val username: MutableLiveData<String?>
     private val password: MutableLiveData<String?>
     private val errorMessage: MutableLiveData<String?>
@@ -299,10 +300,10 @@ class AuthenticationFragmentViewModel(
         // Transformations.map only runs its function while the result is observed. The outcome
         // handlers therefore run only while something observes getSaltResult, getSaltErrorMessage,
         // getLoginResult or getDeviceCertResult.
-        saltResult = Transformations.map(saltOutcomeEvent) { onSaltOutcome(this, application, it) }
-        saltErrorMessage = Transformations.map(saltErrorEvent) { onSaltErrorOutcome(this, application, it) }
-        loginResult = Transformations.map(loginL1OutcomeEvent) { onLoginL1Outcome(application, this, it) }
-        deviceCertResult = Transformations.map(deviceCertStep1OutcomeEvent) { onDeviceCertOutcome(this, application, it) }
+        saltResult = saltOutcomeEvent.map { onSaltOutcome(this, application, it) }
+        saltErrorMessage = saltErrorEvent.map { onSaltErrorOutcome(this, application, it) }
+        loginResult = loginL1OutcomeEvent.map { onLoginL1Outcome(application, this, it) }
+        deviceCertResult = deviceCertStep1OutcomeEvent.map { onDeviceCertOutcome(this, application, it) }
     }
 
     /**
@@ -311,12 +312,12 @@ class AuthenticationFragmentViewModel(
      */
     private fun showError(application: Application, errorMessage: String?) {
         if (isCieCardFlow.value == true) {
-            CertificationEvents.getBooleanChannel().m(false)
+            CertificationEvents.getBooleanChannel().postValue(false)
         } else {
-            OutcomeLiveDataHolder.getLoadingChannel().m(false)
+            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
         }
-        errorFlag.o(true)
-        this.errorMessage.o(errorMessage ?: application.getString(R.string.generic_error_dialog_subtitle))
+        errorFlag.setValue(true)
+        this.errorMessage.setValue(errorMessage ?: application.getString(R.string.generic_error_dialog_subtitle))
     }
 
     /**
@@ -331,7 +332,7 @@ class AuthenticationFragmentViewModel(
         // encryption exception has already raised its own alert.
         if (username.isNullOrBlank() || password.isNullOrBlank()) return
         if (isCieCardFlow.value == true) {
-            CertificationEvents.getBooleanChannel().m(true)
+            CertificationEvents.getBooleanChannel().postValue(true)
             // The certification request carries no deviceId, unlike the L1 login.
             authenticationRepository.deviceCertificationStep1(
                 scope = viewModelScope,
@@ -342,7 +343,7 @@ class AuthenticationFragmentViewModel(
             // Both branches send the same request. Only the visible flag passed to loginL1
             // differs.
             if (AppSettings.isLoginVisible()) {
-                OutcomeLiveDataHolder.getLoadingChannel().m(true)
+                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, deviceId.value),
@@ -350,7 +351,7 @@ class AuthenticationFragmentViewModel(
                     visible = true
                 )
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().m(true)
+                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, deviceId.value),
@@ -362,8 +363,8 @@ class AuthenticationFragmentViewModel(
     }
 
     private fun clearError() {
-        errorFlag.o(false)
-        errorMessage.o(null)
+        errorFlag.setValue(false)
+        errorMessage.setValue(null)
     }
 
     /**
@@ -382,7 +383,7 @@ class AuthenticationFragmentViewModel(
             }
         } catch (t: Throwable) {
             Logger.error("encryptPassword: $t")
-            OutcomeLiveDataHolder.getAlertChannel().o(
+            OutcomeLiveDataHolder.getAlertChannel().setValue(
                 AuthenticationOutcomeFragment.newInstance(
                     true,
                     R.drawable.icon_error,
@@ -404,9 +405,9 @@ class AuthenticationFragmentViewModel(
             // turned on for a blank username.
             if (it.isBlank()) return
             if (isCieCardFlow.value == true) {
-                CertificationEvents.getBooleanChannel().m(true)
+                CertificationEvents.getBooleanChannel().postValue(true)
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().m(true)
+                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
             }
             // Success and error arrive on separate events, which feed saltResult and
             // saltErrorMessage respectively.
@@ -420,7 +421,7 @@ class AuthenticationFragmentViewModel(
     }
 
     fun showCardSample() {
-        alertEvent.o(
+        alertEvent.setValue(
             AlertBody(
                 infoTitle = getApplication<CyroTorApplication>().getString(R.string.alert_card_sample_info_title),
                 title = getApplication<CyroTorApplication>().getString(R.string.alert_card_sample_title),
@@ -472,20 +473,22 @@ class AuthenticationFragmentViewModel(
 
     fun openRecoverPassword() {
         // The URL is handed to whoever observes urlEvent. Opening it happens elsewhere.
-        urlEvent.o("https://www.portaleidentita.interno.gov.it/login/recupera-password")
+        urlEvent.setValue("https://www.portaleidentita.interno.gov.it/login/recupera-password")
     }
 
     fun openActivation() {
-        urlEvent.o("https://www.portaleidentita.interno.gov.it/login/attivazione-credenziali")
+        urlEvent.setValue("https://www.portaleidentita.interno.gov.it/login/attivazione-credenziali")
     }
 
     fun cancel() {
-        cancelEvent.call()
+        cancelEvent.emitNull()
     }
 
     fun getErrorMessage(): MutableLiveData<String?> = errorMessage
 
     fun getUsername(): MutableLiveData<String?> = username
+
+    fun getSubtitle(): LiveData<String?> = subtitle
 
     fun getCloseEvent(): LiveEvent<Unit> = closeEvent
 

@@ -1,13 +1,17 @@
 package it.synonor.cyrotor.authentication;
 
-import a8.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import za.a_2;
+public final class AuthenticationFragmentViewModelKey implements Factory<String> {
+    @Override
+    public String get() {
+        return getViewModelKey();
+    }
 
-public final class AuthenticationFragmentViewModelKey implements a_2 {
     public static String getViewModelKey() {
         // Wraps the name from AuthenticationFragmentViewModelName, so the two must change
         // together.
-        return d_2.d(AuthenticationFragmentViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(AuthenticationFragmentViewModelName.getViewModelName());
     }
 }

@@ -7,7 +7,7 @@ import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import browser.UrlLauncher
 import callback.UrlCallback
-import databinding.AuthenticationLevel1Binding
+import app.databinding.AuthenticationLevel1Binding
 import it.synonor.cyrotor.R
 
 /**
@@ -43,7 +43,7 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 		// behind the launched page.
 		UrlLauncher.open(this, url)
 		this.finish()
-		this.onFinished()
+		this.closeActivity()
 	}
 
 	//endregion
@@ -87,9 +87,9 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 
 		OutcomeLiveDataHolder.shouldShowLiveData().observe(this) { shouldShowBanner ->
 			if (shouldShowBanner) {
-				this.showBanner()
+				this.showLoading()
 			} else {
-				this.hideBanner()
+				this.hideLoading()
 			}
 		}
 	}

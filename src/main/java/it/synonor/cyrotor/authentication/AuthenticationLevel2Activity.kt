@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import browser.UrlLauncher
 import callback.UrlCallback
-import databinding.AuthenticationLevel2Binding
+import app.databinding.AuthenticationLevel2Binding
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
 import app.personalcode.PersonalCodeAccessFragment
@@ -45,7 +45,7 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 	override fun onUrlSelected(url: String) {
 		UrlLauncher.open(this, url)
 		this.finish()
-		this.onFinished()
+		this.closeActivity()
 	}
 
 	//endregion
@@ -77,6 +77,7 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 		/**
 		 * Returns the [AuthenticationLevel2Activity] associated [Intent] built on the passed [context].
 		 */
+		@JvmStatic
 		fun newIntent(
 			context: Context,
 			opId: String?,
@@ -99,6 +100,16 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 			intent.putExtra(IntentParams.CONFIRM_PERSONA_CODE_FOR_BIOMETRY, confirmPersonalCodeForBiometry)
 			intent.putExtra(IntentParams.IS_HYBRID, isHybrid)
 			return intent
+		}
+
+		/**
+		 * Starts level 2 for a key use (biometrics activation confirms the personal code); without
+		 * the device key under [alias] the device is not certified, so the certification alert shows.
+		 */
+		fun start(activity: Activity, alias: String, password: CharArray?, isDeviceCertification: Boolean, isBiometricKeyActivation: Boolean) {
+			val keyStore = java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+			val hasKey = keyStore.getKey(alias, password) != null
+			launch(activity, null, null, isDeviceCertification || !hasKey, confirmPersonalCodeForBiometry = isBiometricKeyActivation)
 		}
 
 		/**
@@ -133,13 +144,13 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 		val isLev2AuthenticationMissing = this.intent.extras?.getBoolean(IntentParams.SHOULD_SHOW_CERTIFICATION_MISSING_ALERT) == true
 		val fragment: Fragment = if (isLev2AuthenticationMissing) {
 			AuthenticationOutcomeFragment.newInstance(
-				closeFlow = true,
-				iconRes = R.drawable.icon_error,
+				isError = true,
+				icon = R.drawable.icon_error,
 				title = this.getString(R.string.certify_device_title),
-				subtitle = this.getString(R.string.certify_device_subtitle),
-				buttonLabel = this.getString(R.string.certify_device_button_label),
+				description = this.getString(R.string.certify_device_subtitle),
+				buttonText = this.getString(R.string.certify_device_button_label),
 				isTitleVisible = false,
-				isVisibleSuggestion = false
+				suggestion = false
 			)
 		} else {
 			val opId = this.intent.extras?.getString(IntentParams.OP_ID)
@@ -168,9 +179,9 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 
 		Level2LiveDataHolder.shouldShowLiveData().observe(this) { shouldShowBanner ->
 			if (shouldShowBanner) {
-				this.showBanner()
+				this.showLoading()
 			} else {
-				this.hideBanner()
+				this.hideLoading()
 			}
 		}
 		// The emitted value is ignored; every emission starts device certification.

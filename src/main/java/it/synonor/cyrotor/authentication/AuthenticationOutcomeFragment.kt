@@ -19,21 +19,21 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import app.databinding.AuthenticationOutcomeBinding
 
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.authentication.interfaceAppToApp.RedirectAppToApp
+import callback.UrlCallback
 import it.synonor.cyrotor.home.HomeActivity
 
 import logging.Logger
 
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 import settings.AppSettings
 
-import ui.linkifyUrls
+import app.ui.linkifyUrls
 
 import app.certificate.AuthenticationOutcomePresenter
 import app.certificate.BiometricAuthEvents
 import app.certificate.HtmlTextUtils
-import util.PreferenceUtils
+import app.certificate.AppSettings as PreferenceUtils
 
 /**
  * Bundle keys for newInstance arguments; onCreate reads the same keys, so renaming one breaks
@@ -106,7 +106,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
         // Bound to viewLifecycleOwner so the callback is removed with the view and not registered
         // twice when the view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
-        val event = viewModel.finishEvent
+        val event = viewModel.closeEvent
         event.observe(viewLifecycleOwner) {
             onFinishEvent()
         }
@@ -117,7 +117,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
         activity?.also {
             // Assumes setup in onCreate has already filled isDeviceCertification; the finish event
             // cannot arrive before that.
-            val isCompatibleDevice = viewModel.isDeviceCertification.value!!
+            val isCompatibleDevice = viewModel.deviceCertification.value == true
             if (isCompatibleDevice) {
                 //reset dei flag
                 AppSettings.setCertificationPending(false)
@@ -132,11 +132,11 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
         // Registered before the proposal can be shown, so its result always has a listener under
         // BIOMETRIC_PROPOSAL_REQUEST_KEY.
         registerBiometricProposalResult()
-        viewModel.showBiometricProposal.observe(viewLifecycleOwner) {
-            onShowBiometricProposal(it)
+        viewModel.biometricProposal.observe(viewLifecycleOwner) {
+            onShowBiometricProposal(it == true)
         }
         //biometric auth
-        viewModel.biometricSuccess.observe(viewLifecycleOwner) {
+        viewModel.biometricPromptEvent.observe(viewLifecycleOwner) {
             onBiometricAuthenticated(it)
         }
     }
@@ -167,7 +167,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
         val cancel = getString(R.string.cancel)
         // Subtitle and description are left empty. Success and error are delivered to the view
         // model's LiveData, and biometricSuccess is observed in setupObservers.
-        BiometricAuthEvents.showPrompt(this, title,"","", cancel, viewModel.biometricSuccess, viewModel.biometricError)
+        BiometricAuthEvents.authenticate(this, title,"","", cancel, viewModel.biometricPromptEvent, viewModel.biometricErrorEvent)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -179,12 +179,12 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
             suggestion = it.getBoolean(SUGGESTION)
             // Arguments survive recreation, so the view model is set up again from the same values
             // each time the fragment is created.
-            viewModel.setup(it.getBoolean(IS_ERROR), it.getInt(ICON), it.getString(TITLE), it.getString(DESCRIPTION), it.getString(BUTTON_TEXT),it.getBoolean(IS_DEVICE_CERTIFICATION), it.getBoolean(SUGGESTION),it.getBoolean(IS_TITLE_VISIBLE),it.getBoolean(IS_PUSH))
+            viewModel.update(it.getBoolean(IS_ERROR), it.getInt(ICON), it.getString(TITLE), it.getString(DESCRIPTION), it.getString(BUTTON_TEXT),it.getBoolean(IS_DEVICE_CERTIFICATION), it.getBoolean(SUGGESTION),it.getBoolean(IS_TITLE_VISIBLE),it.getBoolean(IS_PUSH))
         }
         // The app-to-app redirect applies only when the hosting activity implements
         // RedirectAppToApp.
-        if(activity is RedirectAppToApp){
-            viewModel.setRedirectAppToApp(activity as RedirectAppToApp)
+        if(activity is UrlCallback){
+            viewModel.registerOutcomeCallback(activity as UrlCallback)
         }
     }
 
@@ -198,21 +198,21 @@ class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
             container,
             false
         )!!
-        binding.outcomeViewModel = viewModel
-        binding.outcomePresenter = AuthenticationOutcomePresenter(context = requireActivity())
+        binding.setOutcomeViewModel(viewModel)
+        binding.setOutcomePresenter(AuthenticationOutcomePresenter(requireActivity()))
         binding.lifecycleOwner = viewLifecycleOwner
         // Descriptions without links get their URLs turned into links first
         if (description.contains("href", true)) {
             binding.subtitleText.text = HtmlTextUtils.fromHtml(description)
         } else {
-            binding.subtitleText.text = HtmlTextUtils.fromHtml(linkifyUrls(description))
+            binding.subtitleText.text = HtmlTextUtils.fromHtml(description.linkifyUrls)
         }
 
         // Observers and the back callback are attached before onViewReady, so events it emits are
         // not missed.
         setupObservers()
         observeFinishEvent()
-        viewModel.onViewReady()
+        viewModel.refreshBiometricProposal()
         return binding.root
     }
 

@@ -10,9 +10,9 @@ import it.synonor.cyrotor.R
 import it.synonor.cyrotor.home.HomeMessageStore
 import settings.AppSettings
 import app.certificate.BiometricAuthEvents
-import app.certificate.BiometricAvailability
+import app.certificate.isBiometricAvailable
 import app.certificate.LiveEvent
-import util.PreferenceStore
+import app.certificate.AppSettings as PreferenceStore
 
 /**
  * Holds the outcome screen state and sends the flow result either to the caller or to the home
@@ -40,17 +40,17 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 	/**
 	 * Wrapper to expose the property to the fragment in order to trigger the biometric authentication.
 	 */
-	val biometricPromptEvent = LiveEvent<BiometricPrompt.b_2>()
+	val biometricPromptEvent = LiveEvent<BiometricPrompt.AuthenticationResult>()
 
 	/**
 	 * Wrapper to expose the property to the fragment in order to trigger an error event related to biometric authentication.
 	 */
-	val biometricErrorEvent = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+	val biometricErrorEvent = LiveEvent<BiometricAuthEvents.BiometricError>()
 
 	/**
 	 * Whether the outcome belongs to a device certification.
 	 */
-	private val deviceCertification = MutableLiveData<Boolean?>()
+	val deviceCertification = MutableLiveData<Boolean?>()
 
 	/**
 	 * Icon resource of the outcome.
@@ -139,7 +139,7 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 		// certifications.
 		AppSettings.setFlowInProgress(false)
 		AppSettings.setCancelled(false)
-		this.closeEvent.fire()
+		this.closeEvent.emitNull()
 	}
 
 	fun refreshBiometricProposal() {
@@ -159,9 +159,9 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 	private fun shouldShowBiometric(isDeviceCertification: Boolean): Boolean {
 		// Shown only when biometrics are available, not yet activated, not a certification, and
 		// the outcome is an explicit success.
-		return BiometricAvailability.isAvailable(this.getApplication<Application>()) && PreferenceStore.getBoolean(
+		return isBiometricAvailable(this.getApplication<Application>()) && PreferenceStore.getBoolean(
 			this.getApplication<Application>(),
-			"HAS_ACTIVATED_BIOMETRIC"
+			"HAS_ACTIVATED_BIOMETRIC", false
 		).not() && isDeviceCertification.not() && this.errorState.value == false
 	}
 

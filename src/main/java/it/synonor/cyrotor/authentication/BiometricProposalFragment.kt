@@ -48,7 +48,7 @@ class BiometricProposalFragment: DialogFragment()
 		{
 			binding.titleView.text = getString(R.string.biometric_proposal_popup_description_no_L1_l2)
 		}
-		viewModel.skipEvent.observe(viewLifecycleOwner) {
+		viewModel.declineEvent.observe(viewLifecycleOwner) {
 			onSkipClicked()
 		}
 		viewModel.acceptEvent.observe(viewLifecycleOwner) {
@@ -106,7 +106,7 @@ class BiometricProposalFragment: DialogFragment()
 	): View {
 		binding = DataBindingUtil.inflate<BiometricProposalBinding>(inflater, R.layout.fragment_biometric_proposal, container, false)
 		binding.run {
-			viewModel = this@BiometricProposalFragment.viewModel
+			setViewModel(this@BiometricProposalFragment.viewModel)
 			lifecycleOwner = viewLifecycleOwner
 		}
 		// The user can dismiss without choosing. Then neither a result nor a listener call is

@@ -15,9 +15,9 @@ class BiometricProposalViewModel(application: Application) : AndroidViewModel(ap
 	/**
 	 * Fires with Unit; observers react to the emission, not to a value.
 	 */
-	fun onAccept(): Unit = this.acceptEvent.fire()
+	fun onAccept(): Unit = this.acceptEvent.emitNull()
 
-	fun onDecline(): Unit = this.declineEvent.fire()
+	fun onDecline(): Unit = this.declineEvent.emitNull()
 
 	companion object
 }

@@ -1,12 +1,16 @@
 package it.synonor.cyrotor.authentication;
 
-import a8.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import za.a_2;
-
-public final class BiometricProposalViewModelKey implements a_2 {
+public final class BiometricProposalViewModelKey implements Factory<String> {
     public static String getViewModelKey() {
         // Wraps the name from BiometricProposalViewModelName, so the two must change together.
-        return d_2.d(BiometricProposalViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(BiometricProposalViewModelName.getViewModelName());
+    }
+
+    @Override
+    public String get() {
+        return getViewModelKey();
     }
 }

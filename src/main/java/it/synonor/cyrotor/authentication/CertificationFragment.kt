@@ -8,13 +8,13 @@ import androidx.databinding.DataBindingUtil
 import app.databinding.DescriptionBaseBinding
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationActivity
-import util.PreferenceStore
+import app.certificate.AppSettings
 
 /**
  * Asks about push permissions, then hands the collected credentials on to the device naming step
  * with the user's choice.
  */
-class CertificationFragment : HiltCertificationFragment() {
+class CertificationFragment : HiltAuthenticationFragmentB() {
 
 	//region Life-Cycle callbacks
 
@@ -74,7 +74,7 @@ class CertificationFragment : HiltCertificationFragment() {
 		binding.activePushButton.setOnClickListener {
 			// Only the accept path saves PERMISSION_ENABLED; declining leaves any earlier stored
 			// value unchanged.
-			PreferenceStore.saveBoolean(requireContext(), "PERMISSION_ENABLED", true)
+			AppSettings.putBoolean(requireContext(), "PERMISSION_ENABLED", true)
 			handleActivePushClick()
 		}
 		binding.notNowButton.setOnClickListener {

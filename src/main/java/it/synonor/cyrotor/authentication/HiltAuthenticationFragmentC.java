@@ -8,17 +8,18 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import androidx.lifecycle.ViewModelProvider;
 
-import x7.a_2;
 
-import z7.b_2;
-import z7.c_2;
-import z7.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAuthenticationFragmentC extends Fragment implements b_2 {
+public abstract class HiltAuthenticationFragmentC extends Fragment implements GeneratedComponentManager<Object> {
     private ContextWrapper componentContext;
-    private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -26,8 +27,8 @@ public abstract class HiltAuthenticationFragmentC extends Fragment implements b_
     }
 
     @Override
-    public Context A() {
-        if (super.A() == null && this.componentContext == null) {
+    public Context getContext() {
+        if (super.getContext() == null && this.componentContext == null) {
             return null;
         }
         initializeComponentContext();
@@ -35,26 +36,26 @@ public abstract class HiltAuthenticationFragmentC extends Fragment implements b_
     }
 
     @Override
-    public LayoutInflater J0(Bundle bundle) {
-        return LayoutInflater.from(f_2.c(super.J0(bundle), this));
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     private void initializeComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = f_2.b(super.A(), this);
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {
@@ -71,30 +72,30 @@ public abstract class HiltAuthenticationFragmentC extends Fragment implements b_
         if (!this.injected) {
             // The flag is set before inject runs, so a repeat attach never injects twice.
             this.injected = true;
-            ((FragmentInjectorC) e()).inject((AuthenticationFragment) d_2.a(this));
+            ((FragmentInjectorC) generatedComponent()).inject((AuthenticationFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void w0(Activity activity) {
-        super.w0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.componentContext;
         // A second attach must bring the same activity as the first; a retained fragment
         // re-attached elsewhere fails here.
-        c_2.c(contextWrapper == null || f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         injectIfNecessary();
     }
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initializeComponentContext();
         injectIfNecessary();
     }
 
     @Override
-    public androidx.lifecycle.h0_2.b_2 i() {
-        return a_2.b(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -2,14 +2,18 @@ package it.synonor.cyrotor.authentication;
 
 import android.content.Context;
 
-import dagger.hilt.android.internal.managers.a_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import z7.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class HiltAuthenticationLevel1Activity extends BaseActivity implements b_2 {
-    private volatile a_2 componentManager;
+public abstract class HiltAuthenticationLevel1Activity extends BaseActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -19,16 +23,16 @@ public abstract class HiltAuthenticationLevel1Activity extends BaseActivity impl
         registerInjectionListener();
     }
 
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {
@@ -45,21 +49,21 @@ public abstract class HiltAuthenticationLevel1Activity extends BaseActivity impl
         if (!this.injected) {
             // The flag is set before inject runs, so a later callback does nothing.
             this.injected = true;
-            ((AuthenticationLevel1ActivityInjector) e()).inject((AuthenticationLevel1Activity) z7.d_2.a(this));
+            ((AuthenticationLevel1ActivityInjector) generatedComponent()).inject((AuthenticationLevel1Activity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void registerInjectionListener() {
-        w(new a.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 HiltAuthenticationLevel1Activity.this.injectIfNecessary();
             }
         });
     }
 
     @Override
-    public androidx.lifecycle.h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -2,14 +2,14 @@ package it.synonor.cyrotor.authentication;
 
 import android.content.Context;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import z7.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class HiltAuthenticationLevel2Activity extends BaseActivity implements b_2 {
-    private volatile a_2 componentManager;
+public abstract class HiltAuthenticationLevel2Activity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -19,16 +19,16 @@ public abstract class HiltAuthenticationLevel2Activity extends BaseActivity impl
         registerInjectionListener();
     }
 
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {
@@ -45,21 +45,21 @@ public abstract class HiltAuthenticationLevel2Activity extends BaseActivity impl
         if (!this.injected) {
             // The flag is set before inject runs, so a later callback does nothing.
             this.injected = true;
-            ((AuthenticationLevel2ActivityInjector) e()).inject((AuthenticationLevel2Activity) z7.d_2.a(this));
+            ((AuthenticationLevel2ActivityInjector) generatedComponent()).inject((AuthenticationLevel2Activity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void registerInjectionListener() {
-        w(new a.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 HiltAuthenticationLevel2Activity.this.injectIfNecessary();
             }
         });
     }
 
     @Override
-    public androidx.lifecycle.h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
-import databinding.ActivityCardSuccessBinding
+import app.databinding.ActivityCardSuccessBinding
+import it.synonor.cyrotor.BaseActivity
 import it.synonor.cyrotor.R
 
 class CardSuccessActivity : BaseActivity() {

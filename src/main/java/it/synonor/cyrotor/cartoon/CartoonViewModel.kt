@@ -18,8 +18,8 @@ class CartoonViewModel(application: Application) : AndroidViewModel(application)
      * after a reset.
      */
     fun reset() {
-        pendingResult?.q()
-        resultEvent.q()
+        pendingResult?.emitNull()
+        resultEvent.emitNull()
     }
 
     fun getResultEvent(): LiveEvent<Unit> = resultEvent
@@ -29,5 +29,5 @@ class CartoonViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Posts true on the finish event, so an observer can close the cartoon screen.
      */
-    fun requestFinish() = finishEvent.o(true)
+    fun requestFinish() { finishEvent.value = true }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 import it.synonor.cyrotor.BaseActivity
 import it.synonor.cyrotor.R
@@ -32,8 +32,8 @@ class CreditsActivity : BaseActivity() {
             getString(R.string.version) + " 1.7.20 (195)"
         // Both toolbar calls use the bar set just above, so they must follow setSupportActionBar
         // or the bar is null.
-        supportActionBar!!.r(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
     }
 
     private fun openLicenses(view: View?) {

@@ -10,12 +10,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.analytics.Analytics
+import tracking.Analytics
+import tracking.AnalyticsEvent
+import tracking.AnalyticsStatus
 import app.certificate.DialogHelper
 import app.certificate.SessionManager
 import app.cie.storage.SecureStorage
 import app.dialogs.CustomTitleCancelDialog
-import app.settings.AppSettings
+import config.AppSettings
 
 import it.synonor.cyrotor.BaseActivity
 import it.synonor.cyrotor.R
@@ -43,8 +45,8 @@ class HandleCardActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_handle_card)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.r(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(true)
         unlockButton = findViewById(R.id.sblocca_carta)
         changePinButton = findViewById(R.id.cambio_pin)
         registerButton = findViewById(R.id.registra_carta)
@@ -104,7 +106,7 @@ class HandleCardActivity : BaseActivity() {
      * Records the registration in analytics before the pin screen opens.
      */
     private fun clearCardAndOpenPin() {
-        Analytics.getInstance(applicationContext).trackRegisterCard()
+        Analytics[applicationContext].track(AnalyticsEvent("register_card", null, AnalyticsStatus.SUCCESS))
         PinActivity.start(this)
     }
 
@@ -115,10 +117,10 @@ class HandleCardActivity : BaseActivity() {
                 // state still claims a registered card.
                 SecureStorage.deleteUserFiles(application)
                 SessionManager.getInstance().let {
-                    it.setRegistered(false)
-                    it.setAuthenticated(false)
+                    it.cardPaired = false
+                    it.setFingerprintEnabled(false)
                     // An empty array replaces the card data, which leaves it non-null.
-                    it.setCardData(ByteArray(0))
+                    it.saveIv(ByteArray(0))
                 }
                 AppSettings.let {
                     it.setCardRegistered(false)
@@ -127,7 +129,7 @@ class HandleCardActivity : BaseActivity() {
                     it.setCardIndex(-1)
                 }
                 // Restarts home so every screen is rebuilt from the cleared state.
-                HomeActivity.restart(this@HandleCardActivity)
+                HomeActivity.startClearTask(this@HandleCardActivity)
             }
 
             // Cancelling leaves all stored data in place.

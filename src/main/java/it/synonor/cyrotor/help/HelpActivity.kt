@@ -19,10 +19,10 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import com.karumi.dexter.listener.single.CompositePermissionListener
 
 import app.certificate.DialogHelper
-import app.certificate.LinkedTextViewHelper
+import app.certificate.LinkedTextHelper as LinkedTextViewHelper
 import app.databinding.HelpActivityBinding
-import app.inject.ViewIds
-import app.permission.PermissionRequest
+import it.synonor.cyrotor.R.id as ViewIds
+import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener as PermissionRequest
 
 import it.synonor.cyrotor.BaseActivity
 import it.synonor.cyrotor.R
@@ -42,26 +42,26 @@ class HelpActivity : BaseActivity() {
 
         binding = HelpActivityBinding.inflate(layoutInflater)
         // The bound root view becomes the content, so the toolbar lookup below finds it.
-        setContentView(binding.q())
+        setContentView(binding.root)
         setSupportActionBar(findViewById(ViewIds.toolbar))
         findViewById<Toolbar>(ViewIds.toolbar).setTitle(R.string.assistenza)
         setupImageButtons()
         showHelpLink()
-        supportActionBar!!.r(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
     }
 
     private fun showHelpLink() {
         val linkedString = LinkedTextViewHelper(binding.helpText, this)
         val stringLink = getString(R.string.help_text_to_link)
         // Turns the given substring of the help text into a coloured link to the FAQ page.
-        linkedString.addLink(stringLink, R.color.blue_repuk, "https://www.helpdesk.example/assistenza/#FAQ")
+        linkedString.linkText(stringLink, R.color.blue_repuk, "https://www.helpdesk.example/assistenza/#FAQ")
     }
 
     private fun setupImageButtons() {
         // The contact sheet offers calling only on devices with telephony. Devices without it get
         // just the email and close buttons.
-        findViewById<ImageView>(ViewIds.contactButton).setOnClickListener { v ->
+        findViewById<ImageView>(ViewIds.help_email).setOnClickListener { v ->
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 val mailUrl = "mailto:support@helpdesk.example"
 
@@ -78,7 +78,7 @@ class HelpActivity : BaseActivity() {
                         // Shows a snackbar with a settings button when the phone permission is
                         // denied.
                         val inflaterPermissionListener = PermissionRequest.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
-                            .withSettingsButton(R.string.action_settings)
+                            .withOpenSettingsButton(R.string.action_settings)
                             .withCallback(object : Snackbar.Callback() {}).build()
                         // Combines the snackbar listener with one that dials once the permission
                         // is granted.
@@ -119,10 +119,10 @@ class HelpActivity : BaseActivity() {
         }
 
         // With no telephony, tapping the call button does nothing.
-        findViewById<ImageView>(ViewIds.callButton).setOnClickListener { v ->
+        findViewById<ImageView>(ViewIds.help_number).setOnClickListener { v ->
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                 val inflaterPermissionListener = PermissionRequest.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
-                    .withSettingsButton(R.string.action_settings)
+                    .withOpenSettingsButton(R.string.action_settings)
                     .withCallback(object : Snackbar.Callback() {}).build()
                 val compositePermissionListener = CompositePermissionListener(inflaterPermissionListener, object : BasePermissionListener() {
                     @SuppressLint("MissingPermission")

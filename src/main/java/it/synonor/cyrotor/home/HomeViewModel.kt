@@ -8,11 +8,11 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.cie.storage.SecureStorage
 import app.certificate.AppSettings
-import app.certificate.BiometricAvailability
+import app.certificate.isBiometricAvailable
 import app.certificate.CertificationUtils
 import app.certificate.LiveEvent
 import app.certificate.SessionManager
@@ -52,11 +52,11 @@ class HomeViewModel(
 
     /** True when biometry is available and already enabled. */
     private val biometricEnabled = AppSettings.getBoolean(application, "HAS_ACTIVATED_BIOMETRIC")
-            && BiometricAvailability.isAvailable(application)
+            && isBiometricAvailable(application)
 
     /** True when biometrics have not been enabled yet but the device supports them. */
     private val biometricPromptEligible = !AppSettings.getBoolean(application, "HAS_ACTIVATED_BIOMETRIC")
-            && BiometricAvailability.isAvailable(application)
+            && isBiometricAvailable(application)
     val deviceStatusText = MutableLiveData("")
     val actionVisible = MutableLiveData(false)
     val buttons = MutableLiveData<List<HomeButton>>(ArrayList())
@@ -74,12 +74,12 @@ class HomeViewModel(
      * The mapping runs only while the result has an observer; the private key is saved only when a
      * certificate is already stored, but the certificate is marked as stored on any OK status.
      */
-    val registrationResult: LiveData<Unit> = Transformations.map(registrationStatus) { response ->
+    val registrationResult: LiveData<Unit> = registrationStatus.map { response ->
         val status = response?.statusInfo?.status
         if (status == Status.OK) {
             if (AppSettings.getCertificate(application) != null) {
-                val newPrivateKey = PushCertificateManager.keyPair?.private
-                AppSettings.savePrivateKey(application, newPrivateKey, PushCertificateManager.certificateExpiry)
+                val newPrivateKey = PushCertificateManager.getKeyPair()?.private
+                AppSettings.savePrivateKey(application, newPrivateKey, PushCertificateManager.getCertificateExpiry())
             }
             AppSettings.markCertificateStored(getApplication<CyroTorApplication>())
         }
@@ -285,7 +285,7 @@ class HomeViewModel(
         // content is the empty case.
         val content = buildBannerContent(hasNfc)
         bannerState.value = CartoonEvent.ShowCartoonObject(
-            CartoonObject(content.textCartoon, content.rowType, autoDismiss = false)
+            CartoonObject(content.textCartoon, content.rowType, openCartoon = false)
         )
     }
 
@@ -429,7 +429,7 @@ class HomeViewModel(
     private fun postNotificationBanner(hasNfc: Boolean) {
         val content = buildBannerContent(hasNfc)
         // The lifetime is read from config on each post, in seconds as the key name says.
-        bannerState.value = CartoonEvent.ShowAutoDismissCartoon(
+        bannerState.value = CartoonEvent.ShowAutomatically(
             CyroTorApplication.config().getLong("notificationBannerLifeSecs"),
             content.textCartoon,
             content.rowType

@@ -31,14 +31,14 @@ class NewIntroActivity : BaseActivity() {
         if (SessionManager.getInstance().isSetupCompleted()) {
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar
-            actionBar?.s(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
             val actionBar2 = supportActionBar
-            actionBar2?.r(true)
+            actionBar2?.setHomeButtonEnabled(true)
         }
         val companion = IntroFragment.Companion
         val fragment = companion.newInstance()
         val tag = companion.TAG
-        showFragment(fragment, tag, false, R.id.containerIntro)
+        replaceFragment(fragment, tag, false, R.id.containerIntro)
     }
 
     companion object {

@@ -29,14 +29,14 @@ import it.synonor.cyrotor.widget.CustomTextView
 import app.certificate.DialogHelper
 import app.cyrotor.CyroTorPreferences
 import app.dialogs.CustomTitleCancelDialog
-import app.inject.ViewIds
-import extensions.setImageResource
-import analytics.Analytics
+import it.synonor.cyrotor.R.id as ViewIds
+import app.ui.setImageResource
+import tracking.Analytics
 import tracking.AnalyticsEvent
 import tracking.AnalyticsStatus
 import logging.Logger
-import puk.AppSettings
-import puk.PukListener
+import config.AppSettings
+import config.PukListener
 import events.CheckStatusEventType
 import events.RecoveryEvent
 import events.RecoveryEventType
@@ -78,7 +78,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
             findViewById<CustomTextView>(ViewIds.titleText).text = getString(R.string.recovery_puk_title)
             findViewById<CustomTextView>(ViewIds.messageText).text = getText(R.string.recovery_puk_description)
             findViewById<CustomTextView>(ViewIds.messageText).movementMethod = LinkMovementMethod.getInstance()
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_ok_puk_step2)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_ok_puk_step2)
             findViewById<Button>(ViewIds.actionButton).setOnClickListener { showPhoneStep(it) }
         }
     }
@@ -139,15 +139,15 @@ class LantaDexActivity : BaseActivity(), PukListener {
             findViewById<LinearLayout>(ViewIds.formLayout).visibility = View.GONE
             findViewById<LinearLayout>(ViewIds.secondaryLayout).visibility = View.GONE
             val nun = findViewById<EditText>(ViewIds.nunInput).text.toString().uppercase().trim()
-            NFCActivity.start(
+            NFCActivity.launch(
                 this, nfcLauncher,
-                NFCActivity.OperationType.LantaDexStep2Type(nun, totp)
+                NFCActivity.NfcType.LantaDexStep2Type(nun, totp)
             )
         } else if (!isValidCardNumber(findViewById<EditText>(ViewIds.nunInput).text.toString().uppercase())) {
             findViewById<EditText>(ViewIds.nunInput).error = getString(R.string.nun_not_valid_recupero_puk)
             findViewById<EditText>(ViewIds.nunInput).requestFocus()
         } else if (!isValidTotp(findViewById<EditText>(ViewIds.totpInput).toString())) {
-            Analytics.getTracker(this)
+            Analytics.get(this)
                 .track(AnalyticsEvent("repuk_error", "otp_fail", AnalyticsStatus.FAILURE))
             findViewById<EditText>(ViewIds.totpInput).error = getString(R.string.totp_not_valid_recupero_puk)
             findViewById<EditText>(ViewIds.totpInput).requestFocus()
@@ -173,7 +173,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
                 .uppercase())
             // The progress indicator is shown after start, and every branch that ends in
             // showResultScreen hides it again.
-            showProgress()
+            showLoading()
             findViewById<LinearLayout>(ViewIds.formLayout).visibility = View.GONE
         } else {
             findViewById<EditText>(ViewIds.nunInput).error = getString(R.string.nun_not_valid_recupero_puk)
@@ -256,15 +256,15 @@ class LantaDexActivity : BaseActivity(), PukListener {
             // Step 1 and step 2 outcomes come back through the same launcher, so the status value
             // alone picks which result screen is built.
             when (lantaDexStatus.statusValue) {
-                LantaDexStatus.StatusValue.SUCCESS_STEP_1 -> showStepOneResult(true, lantaDexStatus.value)
-                LantaDexStatus.StatusValue.ERROR_STEP_1 -> showStepOneResult(false, lantaDexStatus.value)
-                LantaDexStatus.StatusValue.SUCCESS_STEP_2 -> {
-                    Analytics.getTracker(this)
+                LantaDexStatus.PukStepStatus.SUCCESS_STEP_1 -> showStepOneResult(true, lantaDexStatus.value)
+                LantaDexStatus.PukStepStatus.ERROR_STEP_1 -> showStepOneResult(false, lantaDexStatus.value)
+                LantaDexStatus.PukStepStatus.SUCCESS_STEP_2 -> {
+                    Analytics.get(this)
                         .track(AnalyticsEvent("repuk_success_step_2", null, AnalyticsStatus.SUCCESS))
                     showStepTwoResult(true, lantaDexStatus.value)
                 }
-                LantaDexStatus.StatusValue.ERROR_STEP_2 -> {
-                    Analytics.getTracker(this)
+                LantaDexStatus.PukStepStatus.ERROR_STEP_2 -> {
+                    Analytics.get(this)
                         .track(AnalyticsEvent("repuk_fail_step_2", "repuk_generic_error", AnalyticsStatus.FAILURE))
                     showStepTwoResult(false, lantaDexStatus.value)
                 }
@@ -278,9 +278,9 @@ class LantaDexActivity : BaseActivity(), PukListener {
     }
 
     private fun startNfc() {
-        NFCActivity.start(
+        NFCActivity.launch(
             this, nfcLauncher,
-            NFCActivity.OperationType.LantaDexStep1Type(
+            NFCActivity.NfcType.LantaDexStep1Type(
                 getFiscalCodeUpper(),
                 emailOrNull, buildPhoneNumber()
             )
@@ -346,7 +346,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
      * is replaced by the generic status-check error.
      */
     private fun showResultScreen(flag: Boolean, message: String) {
-        hideProgress()
+        hideLoading()
         findViewById<LinearLayout>(ViewIds.resultLayout).visibility = View.VISIBLE
         findViewById<CustomTextView>(ViewIds.messageText).text = message
         findViewById<Button>(ViewIds.actionButton).setOnClickListener { view: View ->
@@ -357,9 +357,9 @@ class LantaDexActivity : BaseActivity(), PukListener {
             // A success result leaves the title blank on purpose, so only the icon and message
             // describe the state.
             findViewById<CustomTextView>(ViewIds.titleText).text = ""
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_pratica_lavorazione)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_pratica_lavorazione)
         } else {
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_attenzione)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_attenzione)
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.message_error_status_recovery_puk)
             findViewById<CustomTextView>(ViewIds.titleText).setTextColor(getColor(R.color.redColor))
             if (TextUtils.isEmpty(message)) {
@@ -380,14 +380,14 @@ class LantaDexActivity : BaseActivity(), PukListener {
             finishOnStepOneClick(view)
         }
         if (flag) {
-            Analytics.getTracker(this).track(AnalyticsEvent("repuk_start", null, AnalyticsStatus.SUCCESS))
+            Analytics.get(this).track(AnalyticsEvent("repuk_start", null, AnalyticsStatus.SUCCESS))
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_success_step1_recovery_puk)
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_ok_puk_step1)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_ok_puk_step1)
         } else {
-            Analytics.getTracker(this).track(AnalyticsEvent("repuk_error", "repuk_generic_error", AnalyticsStatus.SUCCESS))
+            Analytics.get(this).track(AnalyticsEvent("repuk_error", "repuk_generic_error", AnalyticsStatus.SUCCESS))
             findViewById<CustomTextView>(ViewIds.titleText).setTextColor(getColor(R.color.redColor))
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_error_step1_recovery_puk)
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_errore_puk_step1)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_errore_puk_step1)
             if (TextUtils.isEmpty(message)) findViewById<CustomTextView>(ViewIds.messageText).text =
                 getText(R.string.general_error_recovery_puk)
         }
@@ -406,7 +406,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
             findViewById<CustomTextView>(ViewIds.messageText).text =
                 getText(R.string.message_success_step2_recovery_puk)
 
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_ok_puk_step2)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_ok_puk_step2)
             findViewById<CustomTextView>(ViewIds.detailText).visibility = View.VISIBLE
             findViewById<CustomTextView>(ViewIds.detailText).text = message
             // After a successful step 2, the action button leads to card unlock rather than
@@ -423,7 +423,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
         } else {
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_error_step2_recovery_puk)
             findViewById<CustomTextView>(ViewIds.titleText).setTextColor(getColor(R.color.redColor))
-            setImageResource(findViewById<ImageView>(ViewIds.messageImage), this, R.drawable.ic_errore_puk_step2)
+            findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_errore_puk_step2)
             if (TextUtils.isEmpty(message)) findViewById<CustomTextView>(ViewIds.messageText).text =
                 getText(R.string.general_error_recovery_puk)
         }
@@ -440,12 +440,11 @@ class LantaDexActivity : BaseActivity(), PukListener {
     private fun startRecovery(nun: String) {
         AppSettings.setNun(nun)
         AppSettings.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
-        AppSettings.setStatusListener(this)
         AppSettings.setPukListener(this)
-        AppSettings.start()
+        AppSettings.checkPukRecoveryStatus()
     }
 
-    override fun onStatusEvent(statusEvent: RecoveryEvent) {
+    override fun onEvent(statusEvent: RecoveryEvent) {
         val type = statusEvent.type
         // The event type is compared by identity against constants from two different event
         // classes.
@@ -456,16 +455,16 @@ class LantaDexActivity : BaseActivity(), PukListener {
         } else if (type === RecoveryEventType.PUK_CHECK_STATUS_ERROR) {
             // A missing message is logged to analytics as an empty status code.
             val statusCode = statusEvent.message ?: ""
-            Analytics.getTracker(this)
+            Analytics.get(this)
                 .track(AnalyticsEvent("repuk_error", statusCode, AnalyticsStatus.FAILURE))
             showResultScreen(false, statusEvent.message!!)
         } else if (type === RecoveryEventType.GENERAL_ERROR) {
-            Analytics.getTracker(this)
+            Analytics.get(this)
                     .track(AnalyticsEvent("repuk_error", "general_error", AnalyticsStatus.FAILURE))
             val error: String = getString(R.string.general_error_recovery_puk)
             showResultScreen(false, error)
         } else if (type === RecoveryEventType.ON_NO_INTERNET_CONNECTION) {
-            Analytics.getTracker(this)
+            Analytics.get(this)
                     .track(AnalyticsEvent("repuk_error", "no_internet_connection", AnalyticsStatus.FAILURE))
             DialogHelper.showEnableInternetDialog(supportFragmentManager, object : CustomTitleCancelDialog.ConfirmCancelListener {
                 override fun onConfirm() {

@@ -36,11 +36,12 @@ import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.activation.ActivationCredentialActivity
 import it.synonor.cyrotor.authentication.BiometricProposalFragment
+import it.synonor.cyrotor.card.CardSuccessActivity
 import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.pin.PinActivity
 import it.synonor.cyrotor.lantadex.reset_pin.PinSuccessActivity
-import it.synonor.cyrotor.tutorial.NewTutorialActivity
+import it.synonor.cyrotor.intro.NewIntroActivity as NewTutorialActivity
 import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import it.synonor.cyrotor.widget.CircularProgressBar
 import it.synonor.cyrotor.widget.CustomButton
@@ -55,8 +56,8 @@ import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-import app.certificate.BiometricAvailability
-import utils.Browser
+import app.certificate.isBiometricAvailable
+import browser.UrlLauncher as Browser
 import app.certificate.DialogHelper
 import app.certificate.SessionManager
 import utils.Tracker
@@ -73,13 +74,14 @@ import config.NfcOperation
 import appflow.AppFlowError
 import appflow.AppToAppHelper
 import tracking.Analytics
-import events.AnalyticsEvent
-import events.AnalyticsStatus
+import tracking.AnalyticsEvent
+import tracking.AnalyticsStatus
 import app.dialogs.CustomTitleCancelDialog
 import app.cie.storage.SecureStorage
-import reactive.Source
-import reactiveandroid.MainSchedulers
-import reactiveobservers.DisposingObserver
+import io.reactivex.rxjava3.core.Observable as Source
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainSchedulers
+import io.reactivex.rxjava3.observers.DisposableObserver as DisposingObserver
+import it.synonor.cyrotor.nfc.NFCActivity.NfcType as NFCType
 
 class NFCActivity : BaseActivity() {
 
@@ -140,7 +142,7 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun onCancelHome() {
-        HomeActivity.restart(this.self)
+        if (nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) CardSuccessActivity.start(this) else HomeActivity.startClearTask(this.self)
         this.finish()
     }
 
@@ -151,9 +153,9 @@ class NFCActivity : BaseActivity() {
         if (!Arrays.equals(iv, byteArrayOf())) {
             // CryptoObject binds the cipher to this authentication, so the success callback
             // receives it back.
-            this.biometricPrompt.authenticate(this.promptInfo, BiometricPrompt.CryptoObject(SecureStorage.getCipher()))
+            this.biometricPrompt.authenticate(this.promptInfo, BiometricPrompt.CryptoObject(SecureStorage.cipher))
         } else {
-            if (BiometricAvailability.isAvailable(this.application)) {
+            if (isBiometricAvailable(this.application)) {
                 this.biometricPrompt.authenticate(this.promptInfo)
             }
         }
@@ -189,15 +191,15 @@ class NFCActivity : BaseActivity() {
                 // is kept in the session, so it can be decrypted later. Without one, the PIN is
                 // saved with no cipher and a separate flag records that no biometric protects it.
                 if (cipher != null) {
-                    SessionManager.getInstance().setBiometricIv(cipher.iv)
+                    SessionManager.getInstance().saveIv(cipher.iv)
                     // Stores only characters 4 to 7 of the saved PIN. For "12345678" the saved
                     // value is "5678". substring throws if the PIN is shorter than eight
                     // characters.
                     SecureStorage.savePin(this@NFCActivity.application, AppSettings.getCardSerial(), AppSettings.getPin().substring(4, 8), cipher)
-                    SessionManager.getInstance().setBiometricPinSaved(true)
+                    SessionManager.getInstance().setFingerprintEnabled(true)
                 } else {
                     SecureStorage.savePin(this@NFCActivity.application, AppSettings.getCardSerial(), AppSettings.getPin().substring(4, 8), null)
-                    SessionManager.getInstance().setPinSavedWithoutBiometric(true)
+                    SessionManager.getInstance().setFingerprintLoginEnabled(true)
                 }
                 Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.fingerprint_authentication_succeeded), 0).show()
                 val prompt = this@NFCActivity.biometricPrompt
@@ -212,7 +214,7 @@ class NFCActivity : BaseActivity() {
                     showOtpFlipped(this@NFCActivity.otp)
                 } else {
                     this@NFCActivity.setTitleAndSubtitle("", "")
-                    HomeActivity.restart(this@NFCActivity.self)
+                    HomeActivity.startClearTask(this@NFCActivity.self)
                     this@NFCActivity.finish()
                 }
             }
@@ -229,12 +231,12 @@ class NFCActivity : BaseActivity() {
     private fun showBiometricProposalFlipped() {
         val fm = this.supportFragmentManager
         val listener = object : BiometricProposalFragment.BiometricProposalListener {
-            override fun onDecline() {
+            override fun onSkipped() {
                 this@NFCActivity.setupBiometricPrompt(true)
                 this@NFCActivity.showResetFingerprintDialog()
             }
 
-            override fun onAccept() {
+            override fun onAccepted() {
                 this@NFCActivity.setupBiometricPrompt(true)
                 val iv = SecureStorage.createIv()
                 val noSave = byteArrayOf()
@@ -242,9 +244,9 @@ class NFCActivity : BaseActivity() {
                 // Same rule as onSaveBiometric: a crypto-bound prompt only when a non-empty IV was
                 // created, otherwise a plain prompt gated on biometric availability.
                 if (!Arrays.equals(iv, noSave)) {
-                    this@NFCActivity.biometricPrompt.authenticate(this@NFCActivity.promptInfo, BiometricPrompt.CryptoObject(SecureStorage.getCipher()))
+                    this@NFCActivity.biometricPrompt.authenticate(this@NFCActivity.promptInfo, BiometricPrompt.CryptoObject(SecureStorage.cipher))
                 } else {
-                    if (BiometricAvailability.isAvailable(this@NFCActivity.application)) {
+                    if (isBiometricAvailable(this@NFCActivity.application)) {
                         this@NFCActivity.biometricPrompt.authenticate(this@NFCActivity.promptInfo)
                     }
                 }
@@ -264,7 +266,7 @@ class NFCActivity : BaseActivity() {
         setTitleAndSubtitle("", "")
         this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
         this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
-        if (!BiometricAvailability.isAvailable(this.application)) {
+        if (!isBiometricAvailable(this.application)) {
             this.findViewById<Button>(R.id.biometric_button).visibility = View.INVISIBLE
             val titleTextView = this.findViewById<CustomTextView>(R.id.save_pin_title)
             val noBioString = this.getText(R.string.new_save_pin_title_no_biometric)
@@ -362,7 +364,7 @@ class NFCActivity : BaseActivity() {
         if (activityResult.resultCode == Activity.RESULT_OK) {
             this.onNfcCheck()
         } else {
-            HomeActivity.restart(this)
+            HomeActivity.startClearTask(this)
         }
     }
 
@@ -399,8 +401,8 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.SUCCESS_REGISTRATION -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("registration_successful", null, AnalyticsStatus.SUCCESS)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
                     Tracker.trackRegistration(true)
@@ -409,7 +411,7 @@ class NFCActivity : BaseActivity() {
                     this.onRegistration()
                 }
                 LoginStatus.StatusCode.ERROR_DIFFERENT_CREDENTIALS -> {
-                    ActivationCredentialActivity.launch(this, this.activationLauncher)
+                    ActivationCredentialActivity.launchFromNfc(this, this.activationLauncher)
                 }
                 LoginStatus.StatusCode.SUCCESS_CHANGE_PIN -> {
                     Tracker.trackChangePin(true)
@@ -417,16 +419,16 @@ class NFCActivity : BaseActivity() {
                     this.scanning.set(false)
                     this.showPinChangedFlipped()
 
-                    val currentPin = SecureStorage.getPin(this.application)
+                    val currentPin = SecureStorage.getUserId(this.application)
                     // The stored PIN is replaced and the biometric binding reset only when
                     // SecureStorage holds a value equal to the card serial. The new PIN then
                     // becomes the current one, and the save offer appears only if biometrics are
                     // ready.
                     if (currentPin == AppSettings.getCardSerial()) {
-                        SecureStorage.updatePin(this.application, AppSettings.getCardSerial())
-                        SessionManager.getInstance().setBiometricPinSaved(false)
+                        SecureStorage.deletePinFile(this.application, AppSettings.getCardSerial())
+                        SessionManager.getInstance().setFingerprintEnabled(false)
                         // An empty IV marks that no biometric-bound PIN exists any more.
-                        SessionManager.getInstance().setBiometricIv(byteArrayOf())
+                        SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
                             this.showPinSaveButtonFlipped(true)
@@ -435,18 +437,18 @@ class NFCActivity : BaseActivity() {
                 }
                 LoginStatus.StatusCode.SUCCESS_UNLOCK_CARD -> {
                     val event = AnalyticsEvent("repuk_success", null, AnalyticsStatus.SUCCESS)
-                    val analytics = Analytics.getInstance(this)
-                    analytics.sendEvent(event)
+                    val analytics = Analytics[this]
+                    analytics.track(event)
 
                     AppSettings.disableNfcReader(this)
                     this.scanning.set(false)
                     this.showUnlockSuccessFlipped()
 
-                    val currentPin = SecureStorage.getPin(this.application)
+                    val currentPin = SecureStorage.getUserId(this.application)
                     if (currentPin == AppSettings.getCardSerial()) {
-                        SecureStorage.updatePin(this.application, AppSettings.getCardSerial())
-                        SessionManager.getInstance().setBiometricPinSaved(false)
-                        SessionManager.getInstance().setBiometricIv(byteArrayOf())
+                        SecureStorage.deletePinFile(this.application, AppSettings.getCardSerial())
+                        SessionManager.getInstance().setFingerprintEnabled(false)
+                        SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
                             this.showPinSaveButtonFlipped(true)
@@ -461,7 +463,7 @@ class NFCActivity : BaseActivity() {
 
                     // The PIN-save offer appears only when biometrics are ready and no PIN is
                     // saved yet. Otherwise the URL opens directly.
-                    if (this.isBiometricReady() && !SessionManager.getInstance().isPinSaved()) {
+                    if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_AUTHENTICATION)
                         this.showPinSaveButtonFlipped(true)
                     } else {
@@ -490,8 +492,8 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.ON_PIN_ERROR -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("partial_failure_on_registration", "pin_error", AnalyticsStatus.PARTIAL_FAILURE)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
                     this.scanning.set(false)
@@ -507,8 +509,8 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.GENERAL_ERROR -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("partial_failure_on_registration", "general_error", AnalyticsStatus.PARTIAL_FAILURE)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
                     AppSettings.disableNfcReader(this)
@@ -528,8 +530,8 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.ON_TAG_LOST -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("partial_failure_on_registration", "on_tag_lost", AnalyticsStatus.PARTIAL_FAILURE)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
                     AppSettings.disableNfcReader(this)
@@ -547,7 +549,7 @@ class NFCActivity : BaseActivity() {
                     this.showBlockedPinFlipped()
                     // A PIN-locked card makes every saved secret unusable, so secure storage is
                     // cleared.
-                    SecureStorage.clear(CyroTorApplication.instance)
+                    SecureStorage.deleteUserFiles(CyroTorApplication.instance)
                     AppSettings.disableNfcReader(this)
                 }
                 LoginStatus.StatusCode.ON_CARD_PUK_LOCKED -> {
@@ -573,18 +575,18 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.ON_NO_INTERNET_CONNECTION -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("partial_failure_on_registration", "no_internet_connection", AnalyticsStatus.PARTIAL_FAILURE)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
-                    this.findViewById<CircularProgressBar>(R.id.progressBar).stopWithError()
-                    if (this.findViewById<CustomRippleBackground>(R.id.waiting_rb).isRippleAnimationRunning()) {
-                        this.findViewById<CustomRippleBackground>(R.id.waiting_rb).stopRippleAnimation()
+                    this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
+                    if (this.findViewById<CustomRippleBackground>(R.id.waiting_rb).isRunning) {
+                        this.findViewById<CustomRippleBackground>(R.id.waiting_rb).stopRipple()
                     }
 
                     if (!this.isFinishing) {
                         val fm = this.supportFragmentManager
-                        DialogHelper.showNoInternetDialog(
+                        DialogHelper.showEnableInternetDialog(
                             fm,
                             object : CustomTitleCancelDialog.ConfirmCancelListener {
                                 override fun onConfirm() {
@@ -606,7 +608,7 @@ class NFCActivity : BaseActivity() {
 
                     // Same rule as authentication: offer to save the PIN first, otherwise show the
                     // OTP at once.
-                    if (this.isBiometricReady() && !SessionManager.getInstance().isPinSaved()) {
+                    if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_HYBRID)
                         this.showPinSaveButtonFlipped(true)
                     } else {
@@ -626,13 +628,13 @@ class NFCActivity : BaseActivity() {
                     val button = this.getString(R.string.error_get_pin_button_text)
                     val title = this.getString(R.string.error_get_pin_button_title)
                     val subtitle = this.getString(R.string.error_get_pin_button_subtitle)
-                    DialogHelper.showSingleActionDialog(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
+                    DialogHelper.showBottomSheetOneButton(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
                         override fun onFirstAction() {
                             // Wipes the saved PIN, biometric binding and flags, and sets the
                             // attempt counter to -1, before closing.
-                            SecureStorage.clear(this@NFCActivity.application)
-                            SessionManager.getInstance().setBiometricPinSaved(false)
-                            SessionManager.getInstance().setBiometricIv(byteArrayOf())
+                            SecureStorage.deleteUserFiles(this@NFCActivity.application)
+                            SessionManager.getInstance().setFingerprintEnabled(false)
+                            SessionManager.getInstance().saveIv(byteArrayOf())
                             AppSettings.setPinSaved(false)
                             AppSettings.setBiometricEnabled(false)
                             AppSettings.setPinAttempts(-1)
@@ -703,8 +705,8 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.NO_EXTENDED_APDU -> {
                     if (this.registering) {
                         val event = AnalyticsEvent("partial_failure_on_registration", "no_extended_apdu", AnalyticsStatus.PARTIAL_FAILURE)
-                        val analytics = Analytics.getInstance(this.applicationContext)
-                        analytics.trackEvent(event)
+                        val analytics = Analytics[this.applicationContext]
+                        analytics.track(event)
                     }
 
                     Logger.debug("*** NO_EXTENDED_APDU ***")
@@ -715,7 +717,7 @@ class NFCActivity : BaseActivity() {
                     // already shown. The crash report and tracking above run every time.
                     if (!SessionManager.getInstance().isNoExtendedApduWarningShown()) {
                         val fm = this.supportFragmentManager
-                        DialogHelper.showNoExtendedApduDialog(fm, object : CustomTitleCancelDialog.ConfirmCancelListener {
+                        DialogHelper.showExtendedApduDialog(fm, object : CustomTitleCancelDialog.ConfirmCancelListener {
                             override fun onConfirm() {
                             }
 
@@ -749,7 +751,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendUrl(this, url)
             } else {
-                Browser.open(this.applicationContext, url)
+                Browser.open(this, url)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -764,10 +766,10 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun showErrorColorsFlipped() {
-        this.findViewById<CircularProgressBar>(R.id.progressBar).stopWithError()
+        this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
-        if (ripple.isRippleAnimationRunning()) {
-            ripple.stopRippleAnimation()
+        if (ripple.isRunning) {
+            ripple.stopRipple()
         }
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
         card.setImageResource(2131231325)
@@ -779,7 +781,7 @@ class NFCActivity : BaseActivity() {
         val button = getString(R.string.reset_fingerprint_button_text)
         val title = getString(R.string.reset_fingerprint_title_text)
         val subtitle = getString(R.string.reset_fingerprint_subtitle_text)
-        DialogHelper.showSingleActionDialog(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
+        DialogHelper.showBottomSheetOneButton(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
             override fun onFirstAction() {
             }
 
@@ -799,7 +801,7 @@ class NFCActivity : BaseActivity() {
             // getAndSet makes the timeout dialog appear at most once, even if several timers fire.
             // The retry action clears the flag again.
             if (!isFinishing && !timeoutShown.getAndSet(true)) {
-                DialogHelper.showThreeActionDialog(
+                DialogHelper.showBottomSheetThreeButtons(
                     this,
                     getString(R.string.riprova),
                     getString(R.string.richiedi_assistenza),
@@ -810,7 +812,7 @@ class NFCActivity : BaseActivity() {
                         override fun onSecondAction() {
                             if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
-                                Analytics.getInstance(this@NFCActivity.applicationContext).trackEvent(event)
+                                Analytics[this@NFCActivity.applicationContext].track(event)
                             }
                             this@NFCActivity.finish()
                             HelpActivity.start(this@NFCActivity)
@@ -837,7 +839,7 @@ class NFCActivity : BaseActivity() {
                         override fun onThirdAction() {
                             if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
-                                Analytics.getInstance(this@NFCActivity.applicationContext).trackEvent(event)
+                                Analytics[this@NFCActivity.applicationContext].track(event)
                             }
                             this@NFCActivity.finish()
                         }
@@ -862,7 +864,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this.applicationContext, errorUrl)
+                Browser.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -893,7 +895,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this.applicationContext, errorUrl)
+                Browser.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -925,7 +927,7 @@ class NFCActivity : BaseActivity() {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_sconosciuta_title)
             val subtitle = getString(R.string.carta_sconosciuta_subtitle)
-            DialogHelper.showSingleActionDialog(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
+            DialogHelper.showBottomSheetOneButton(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
                 override fun onFirstAction() {
                 }
 
@@ -944,7 +946,7 @@ class NFCActivity : BaseActivity() {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_non_cie_title)
             val subtitle = getString(R.string.carta_non_cie_subtitle)
-            DialogHelper.showSingleActionDialog(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
+            DialogHelper.showBottomSheetOneButton(this, button, title, subtitle, object : DialogHelper.BottomSheetListener {
                 override fun onSecondAction() {}
 
                 override fun onFirstAction() {
@@ -980,8 +982,10 @@ class NFCActivity : BaseActivity() {
         val button = getString(R.string.xiaomi_dialog_button)
         val title = getString(R.string.xiaomi_dialog_title)
         val subtitle = getString(R.string.xiaomi_dialog_subtitle)
-        DialogHelper.showSingleActionDialog(context, button, title, subtitle, object : DialogHelper.BottomSheetListener {
+        DialogHelper.showBottomSheetOneButton(context, button, title, subtitle, object : DialogHelper.BottomSheetListener {
             override fun onFirstAction() {
+                SessionManager.getInstance().setManufacturerWarningAccepted(true)
+                this@NFCActivity.showWaitingCard()
             }
 
             override fun onSecondAction() {
@@ -1011,7 +1015,7 @@ class NFCActivity : BaseActivity() {
         val title = getString(R.string.certify_device_title)
         val message = getString(R.string.no_nfc_warnig_complete)
         val ok = getString(android.R.string.ok)
-        DialogHelper.showInfoDialog(fm, title, message, ok, object : CustomTitleCancelDialog.ConfirmCancelListener {
+        DialogHelper.showConfirmDialog(fm, title, message, ok, object : CustomTitleCancelDialog.ConfirmCancelListener {
             override fun onConfirm() {
                 this@NFCActivity.goHome()
             }
@@ -1033,8 +1037,8 @@ class NFCActivity : BaseActivity() {
             this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.VISIBLE
             this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.subtitle_nfc_waiting)
             val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
-            if (!ripple.isRippleAnimationRunning()) {
-                ripple.startRippleAnimation()
+            if (!ripple.isRunning) {
+                ripple.startRipple()
             }
             setTitleAndSubtitle("", "")
             // The reader is enabled only after the waiting UI is in place. Any view error is
@@ -1046,10 +1050,10 @@ class NFCActivity : BaseActivity() {
     }
 
     fun resetNfcViewsFlipped() {
-        this.findViewById<CircularProgressBar>(R.id.progressBar).stopWithSuccess()
+        this.findViewById<CircularProgressBar>(R.id.progressBar).completeProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
-        if (ripple.isRippleAnimationRunning()) {
-            ripple.stopRippleAnimation()
+        if (ripple.isRunning) {
+            ripple.stopRipple()
         }
         this.findViewById<ImageView>(R.id.fingerprint_background).visibility = View.VISIBLE
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.totalWhiteColor))
@@ -1069,7 +1073,7 @@ class NFCActivity : BaseActivity() {
         showErrorColorsFlipped()
         setTitleAndSubtitle(getString(R.string.card_locked_pin_title), getString(R.string.card_locked_pin_info))
         if (!isFinishing) {
-            DialogHelper.showTwoActionDialog(
+            DialogHelper.showBottomSheetTwoButtons(
                 this,
                 getString(R.string.sblocca_adesso),
                 getString(R.string.annulla),
@@ -1078,7 +1082,7 @@ class NFCActivity : BaseActivity() {
                 object : DialogHelper.BottomSheetListener {
                     override fun onSecondAction() {
                         this@NFCActivity.finish()
-                        UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.Mode.UNLOCK_CARD)
+                        UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
                     }
 
                     override fun onFirstAction() {}
@@ -1095,7 +1099,7 @@ class NFCActivity : BaseActivity() {
         showErrorColorsFlipped()
         setTitleAndSubtitle(getString(R.string.card_locked_puk_title), getString(R.string.card_locked_puk_info))
         if (!isFinishing) {
-            DialogHelper.showTwoActionDialog(
+            DialogHelper.showBottomSheetTwoButtons(
                 this,
                 getString(R.string.richiedi_assistenza),
                 getString(R.string.annulla),
@@ -1118,10 +1122,10 @@ class NFCActivity : BaseActivity() {
     }
 
     fun showPinErrorFlipped(attempts: Int, isPuk: Boolean) {
-        this.findViewById<CircularProgressBar>(R.id.progressBar).stopWithError()
+        this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
-        if (ripple.isRippleAnimationRunning()) {
-            ripple.stopRippleAnimation()
+        if (ripple.isRunning) {
+            ripple.stopRipple()
         }
         this.findViewById<CircleImageView>(R.id.waiting_card).visibility = View.GONE
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.redColor))
@@ -1154,7 +1158,7 @@ class NFCActivity : BaseActivity() {
             } else {
                 String.format(getString(R.string.puk_errato_subtitle), attempts)
             }
-            DialogHelper.showTwoActionDialog(this, button, cancel, title, subtitle, object : DialogHelper.BottomSheetListener {
+            DialogHelper.showBottomSheetTwoButtons(this, button, cancel, title, subtitle, object : DialogHelper.BottomSheetListener {
                 override fun onSecondAction() {
                     this@NFCActivity.finish()
                     // Retry reopens the screen that collected the PIN or PUK for the current mode.
@@ -1163,8 +1167,8 @@ class NFCActivity : BaseActivity() {
                         NFCType.NfcMode.AUTENTICAZIONE,
                         NFCType.NfcMode.REGISTRAZIONE,
                         NFCType.NfcMode.IBRIDO -> PinActivity.start(this@NFCActivity)
-                        NFCType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.Mode.CHANGE_PIN)
-                        NFCType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.Mode.UNLOCK_CARD)
+                        NFCType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.CHANGE_PIN)
+                        NFCType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
                         else -> this@NFCActivity.finish()
                     }
                 }
@@ -1215,11 +1219,11 @@ class NFCActivity : BaseActivity() {
     fun startNfcReading() {
         val ripple: CustomRippleBackground? = this.findViewById(R.id.waiting_rb)
         if (ripple != null) {
-            if (ripple.isRippleAnimationRunning()) {
-                ripple.stopRippleAnimation()
+            if (ripple.isRunning) {
+                ripple.stopRipple()
             }
         }
-        this.findViewById<CircularProgressBar>(R.id.progressBar).startProgress()
+        this.findViewById<CircularProgressBar>(R.id.progressBar).startAnimation()
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
         card.setImageResource(2131230887)
         card.setBorderColor(getColor(R.color.lightGrayColor))
@@ -1281,7 +1285,7 @@ class NFCActivity : BaseActivity() {
             closeActivity()
         } else {
             finish()
-            HomeActivity.restart(this)
+            HomeActivity.startClearTask(this)
         }
     }
 
@@ -1313,7 +1317,7 @@ class NFCActivity : BaseActivity() {
         val viewModel = ViewModelProvider(this, factory).get(NfcLoginViewModel::class.java)
         // The observer is bound to this activity's lifecycle, so status updates arrive only while
         // it is started.
-        viewModel.status.observe(this, stateObserver)
+        viewModel.statusLiveData.observe(this, stateObserver)
         this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { onContinueClick() }
         this.findViewById<LinearLayout>(R.id.puk_step_layout).visibility = View.GONE
         // Each mode sets the shared operation before the reader is set up at the end of onCreate,
@@ -1368,8 +1372,8 @@ class NFCActivity : BaseActivity() {
         AppSettings.disableNfcReader(this)
         val ripple: CustomRippleBackground? = this.findViewById(R.id.waiting_rb)
         if (ripple != null) {
-            if (ripple.isRippleAnimationRunning()) {
-                ripple.stopRippleAnimation()
+            if (ripple.isRunning) {
+                ripple.stopRipple()
             }
         }
         // Both timers are disposed so that their callbacks do not update views or show dialogs
@@ -1409,7 +1413,7 @@ class NFCActivity : BaseActivity() {
                 }
             } else if (active) {
                 val fm = supportFragmentManager
-                DialogHelper.showNfcDisabledDialog(fm, object : CustomTitleCancelDialog.ConfirmCancelListener {
+                DialogHelper.showEnableNfcDialog(fm, object : CustomTitleCancelDialog.ConfirmCancelListener {
                     override fun onConfirm() {
                         AppSettings.openNfcSettings(this@NFCActivity)
                     }
@@ -1426,7 +1430,7 @@ class NFCActivity : BaseActivity() {
         super.onStart()
         this.findViewById<TextView>(R.id.tutorial_link).setOnClickListener { onTutorialClick() }
         // Opens the tutorial on every start until the session records it as shown.
-        if (!SessionManager.getInstance().isTutorialShown()) {
+        if (!SessionManager.getInstance().introShown) {
             NewTutorialActivity.start(this)
         }
     }
@@ -1504,7 +1508,7 @@ class NFCActivity : BaseActivity() {
     /**
      * Operation requested from the card reader, passed to the activity through the intent extras.
      */
-    open class NFCType(val nfcType: NfcMode) : Serializable {
+    open class NfcType(val nfcType: NfcMode) : Serializable {
 
         /**
          * Every value must be handled in onCreate's exhaustive when; adding one requires a new

@@ -9,7 +9,7 @@ import app.certificate.SessionManager
  */
 internal class ClearPinCallback : DialogHelper.BottomSheetListener {
     override fun onFirstAction() {
-        SessionManager.getInstance().setEncryptedPin(ByteArray(0)) //reset del Pin
+        SessionManager.getInstance().saveIv(ByteArray(0)) //reset del Pin
         SessionManager.getInstance().setFingerprintEnabled(false) //disabilita fingerprint
     }
 

@@ -18,15 +18,16 @@ import it.synonor.cyrotor.R
 import it.synonor.cyrotor.nfc.NFCActivity
 import it.synonor.cyrotor.widget.CustomTextView
 import logging.Logger
-import settings.AppSettings
+import config.AppSettings
 import app.cie.storage.SecureStorage
 import app.certificate.ActivityHelper
-import app.certificate.Analytics
+import tracking.Analytics
+import tracking.AnalyticsEvent
+import tracking.AnalyticsStatus
 import app.certificate.AuthenticationOutcomePresenter
-import app.certificate.BiometricAvailability
+import app.certificate.isBiometricAvailable
 import app.certificate.DialogHelper
-import app.certificate.DisplayHelper
-import app.certificate.HtmlFormatter
+import app.certificate.windowWidth
 import app.certificate.HtmlTextUtils
 import app.certificate.SessionManager
 
@@ -79,15 +80,15 @@ class PinActivity : BaseActivity() {
             AppSettings.isHybrid() -> {
                 toolbar.setTitle(R.string.app_name)
                 val actionBar = supportActionBar
-                actionBar!!.r(true)
+                actionBar!!.setDisplayHomeAsUpEnabled(true)
                 val actionBar2 = supportActionBar
-                actionBar2!!.s(true)
+                actionBar2!!.setDisplayShowTitleEnabled(true)
             }
             else -> {
                 val actionBar = supportActionBar
-                actionBar!!.r(true)
+                actionBar!!.setDisplayHomeAsUpEnabled(true)
                 val actionBar2 = supportActionBar
-                actionBar2!!.s(true)
+                actionBar2!!.setDisplayShowTitleEnabled(true)
             }
         }
 
@@ -163,8 +164,8 @@ class PinActivity : BaseActivity() {
             }
         )
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e(getString(R.string.title_get_fingerprint))
-            .d(
+            .setTitle(getString(R.string.title_get_fingerprint))
+            .setSubtitle(
                 String.format(
                     getString(R.string.subtitle_get_fingerprint),
                     when {
@@ -174,11 +175,11 @@ class PinActivity : BaseActivity() {
                     }
                 )
             )
-            .c(getString(R.string.back_save_fingerprint)).build()
+            .setNegativeButtonText(getString(R.string.back_save_fingerprint)).build()
         // The stored IV must still be valid before a cipher is built. Otherwise the saved PIN
         // cannot be decrypted, and the user is offered a reset instead.
         if (SecureStorage.checkIv(SessionManager.getInstance().getIv())) {
-            val cryptoObject = BiometricPrompt.CryptoObject(SecureStorage.getCipher())
+            val cryptoObject = BiometricPrompt.CryptoObject(SecureStorage.cipher)
             biometricPrompt.authenticate(promptInfo, cryptoObject)
         } else {
             DialogHelper.showBottomSheetOneButton(
@@ -205,24 +206,24 @@ class PinActivity : BaseActivity() {
             configurePinView()
             Picasso.get()
                 .load(AppSettings.getAuthLogoUrl())
-                .f(R.drawable.ic_logo)
+                .placeholder(R.drawable.ic_logo)
                 .into(findViewById<ImageView>(R.id.logoIssuerImageView))
             findViewById<CustomTextView>(R.id.textView_insert_pin).text = AppSettings.getAuthPinText()?.let {
-                HtmlFormatter.formatHtmlListString(it)
+                HtmlTextUtils.fromHtml(it)
             }
-            Analytics.trackService(AppSettings.getAuthServiceName())
+            Analytics.track(AnalyticsEvent("service", AppSettings.getAuthServiceName(), AnalyticsStatus.SUCCESS))
         } else if (AppSettings.isHybrid()) {
             configurePinView()
             Picasso.get()
                 .load(AppSettings.getHybridLogoUrl())
-                .f(R.drawable.ic_logo)
+                .placeholder(R.drawable.ic_logo)
                 .into(findViewById<ImageView>(R.id.logoIssuerImageView))
             findViewById<CustomTextView>(R.id.textView_insert_pin).setText(HtmlTextUtils.fromHtml(resources.getString(R.string.insert_pin_4)))
             findViewById<CustomTextView>(R.id.textView_insert_authorization).visibility = View.VISIBLE
             findViewById<CustomTextView>(R.id.textView_insert_authorization).text = AppSettings.getHybridAuthorizationText()?.let {
-                HtmlFormatter.formatHtmlListString(it)
+                HtmlTextUtils.fromHtml(it)
             }
-            Analytics.trackService(AppSettings.getHybridServiceName())
+            Analytics.track(AnalyticsEvent("service", AppSettings.getHybridServiceName(), AnalyticsStatus.SUCCESS))
         } else {
             // Registration enters 8 digits, as the cifre8 text tells the user.
             pinView!!.setItemCount(8)
@@ -255,7 +256,7 @@ class PinActivity : BaseActivity() {
                 if (!layoutDone) {
                     layoutDone = true
                     val windowManager = windowManager
-                    val width = DisplayHelper.getScreenWidth(windowManager)
+                    val width = windowManager.windowWidth
                     // Fits 8 square boxes: 9 spacings plus 32 px are taken off the screen width.
                     // For example, width 1080 and spacing 8 give (1080 - 104) / 8 = 122 px.
                     val desiredSize = (width - (pinView!!.itemSpacing * 9 + 32)) / 8
@@ -296,8 +297,8 @@ class PinActivity : BaseActivity() {
             }
         )
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e(getString(R.string.title_get_fingerprint))
-            .d(
+            .setTitle(getString(R.string.title_get_fingerprint))
+            .setSubtitle(
                 String.format(
                     getString(R.string.subtitle_get_fingerprint),
                     when {
@@ -307,10 +308,10 @@ class PinActivity : BaseActivity() {
                     }
                 )
             )
-            .c(getString(R.string.back_save_fingerprint)).build()
+            .setNegativeButtonText(getString(R.string.back_save_fingerprint)).build()
         // If biometrics can no longer authenticate, the user is sent straight to the reset dialog
         // rather than shown the prompt.
-        if (BiometricAvailability.canAuthenticate(application)) {
+        if (isBiometricAvailable(application)) {
             biometricPrompt.authenticate(promptInfo)
         } else {
             showResetFingerprint()
@@ -354,6 +355,6 @@ class PinActivity : BaseActivity() {
      */
     fun isNumericPin(toCheck: String): Boolean {
         val numericPattern = "-?[0-9]+(\\.[0-9]+)?"
-        return Regex(numericPattern).e(toCheck)
+        return Regex(numericPattern).matches(toCheck)
     }
 }

@@ -1,6 +1,6 @@
 package it.synonor.cyrotor.push;
 
-import api.DeviceApi;
+import app.push.DeviceApi;
 
 /**
  * Field injection for {@link CyroTorFirebaseMessagingService}.

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import it.synonor.cyrotor.R
-import styleable.Styleables
+import it.synonor.cyrotor.R.styleable as Styleables
 
 /**
  * Draws a circular progress ring with the arc starting at 12 o'clock, in a square sized from the

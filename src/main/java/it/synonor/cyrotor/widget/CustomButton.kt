@@ -2,14 +2,14 @@ package it.synonor.cyrotor.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.f_2
-import fonts.FontManager
-import styleable.Styleables
+import androidx.appcompat.widget.AppCompatButton
+import app.certificate.TypefaceCache as FontManager
+import it.synonor.cyrotor.R.styleable as Styleables
 
 /**
  * A button whose typeface comes from the CustomTextView attribute set through FontManager.
  */
-class CustomButton(context: Context, attrs: AttributeSet) : f_2(context, attrs) {
+class CustomButton(context: Context, attrs: AttributeSet) : AppCompatButton(context, attrs) {
 
     init {
         applyTypeface(attrs, context)

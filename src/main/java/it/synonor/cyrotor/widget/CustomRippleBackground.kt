@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
-import colors.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 import it.synonor.cyrotor.R
-import ripple.RippleStyleable
+import it.synonor.cyrotor.R.styleable as RippleStyleable
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 

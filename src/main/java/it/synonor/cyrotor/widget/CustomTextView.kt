@@ -2,9 +2,9 @@ package it.synonor.cyrotor.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import fonts.FontManager
-import styleable.Styleables
-import textview.BaseTextView
+import app.certificate.TypefaceCache as FontManager
+import it.synonor.cyrotor.R.styleable as Styleables
+import androidx.appcompat.widget.AppCompatTextView as BaseTextView
 
 /**
  * A text view whose typeface comes from the CustomTextView attribute set through FontManager.

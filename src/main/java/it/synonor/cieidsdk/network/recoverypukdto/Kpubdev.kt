@@ -1,13 +1,13 @@
 package it.synonor.cieidsdk.network.recoverypukdto
 
-import x6.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so a payload missing either key still deserializes.
  */
 data class Kpubdev(
-    @a_2(name = "modulus")
+    @SerializedName("modulus")
     val modulus: String? = null,
-    @a_2(name="exponent")
+    @SerializedName("exponent")
     val exponent: String? = null
 )

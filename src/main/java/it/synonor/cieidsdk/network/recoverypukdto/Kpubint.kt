@@ -1,11 +1,11 @@
 package it.synonor.cieidsdk.network.recoverypukdto
 
-import o7.e_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are nullable strings, so an absent key leaves null.
  */
 data class Kpubint(
-    @e_2(name = "modulus") val modulus: String? = null,
-    @e_2(name = "exponent") val exponent: String? = null
+    @SerializedName("modulus") val modulus: String? = null,
+    @SerializedName("exponent") val exponent: String? = null
 )

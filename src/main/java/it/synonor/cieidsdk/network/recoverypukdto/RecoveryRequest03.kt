@@ -1,10 +1,10 @@
 package it.synonor.cieidsdk.network.recoverypukdto
 
-import o7.e_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only totpHash, which stays null unless it is set.
  */
 data class RecoveryRequest03(
-    @e_2(name = "totpHash") var totpHash: String? = null
+    @SerializedName("totpHash") var totpHash: String? = null
 )

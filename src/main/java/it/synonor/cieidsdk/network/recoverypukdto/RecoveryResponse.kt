@@ -1,21 +1,21 @@
 package it.synonor.cieidsdk.network.recoverypukdto
 
-import o7.e_2
+import com.google.gson.annotations.SerializedName
 
 data class RecoveryResponse(
-    @e_2(name = "msg") var msg: String? = null,
-    @e_2(name = "msgType") var msgType: String? = null,
-    @e_2(name = "procedureId") var procedureId: String? = null,
-    @e_2(name = "timestamp") var timestamp: String? = null,
-    @e_2(name = "result") var result: String? = null,
-    @e_2(name = "reason") var reason: String? = null,
-    @e_2(name = "address") val address: String? = null,
-    @e_2(name = "randomCode") val randomCode: String? = null,
-    @e_2(name = "puk") val puk: String? = null,
-    @e_2(name = "totp") val totp: Boolean? = null,
-    @e_2(name = "closed") val closed: Boolean? = null,
-    @e_2(name = "pukFirstHalfEncrypted") val pukFirstHalfEncrypted: String? = null,
-    @e_2(name = "pukSecondHalfEncrypted") val pukSecondHalfEncrypted: String? = null
+    @SerializedName("msg") var msg: String? = null,
+    @SerializedName("msgType") var msgType: String? = null,
+    @SerializedName("procedureId") var procedureId: String? = null,
+    @SerializedName("timestamp") var timestamp: String? = null,
+    @SerializedName("result") var result: String? = null,
+    @SerializedName("reason") var reason: String? = null,
+    @SerializedName("address") val address: String? = null,
+    @SerializedName("randomCode") val randomCode: String? = null,
+    @SerializedName("puk") val puk: String? = null,
+    @SerializedName("totp") val totp: Boolean? = null,
+    @SerializedName("closed") val closed: Boolean? = null,
+    @SerializedName("pukFirstHalfEncrypted") val pukFirstHalfEncrypted: String? = null,
+    @SerializedName("pukSecondHalfEncrypted") val pukSecondHalfEncrypted: String? = null
 ) {
     /**
      * Overrides the data class toString and prints puk and both encrypted halves in clear text, so

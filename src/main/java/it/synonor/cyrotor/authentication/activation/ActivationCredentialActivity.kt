@@ -6,14 +6,14 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.Toolbar
 import app.certificate.SessionManager
-import inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import it.synonor.cyrotor.R
 
 /**
  * Hosts a single fragment that decides the result; the activity supplies only the launch extras
  * and the toolbar.
  */
-class ActivationCredentialActivity : BaseActivity() {
+class ActivationCredentialActivity : HiltActivationCredentialActivity() {
 
     private var fromNfcActivity: Boolean = false
     private var authResponseJson: String = ""
@@ -77,7 +77,7 @@ class ActivationCredentialActivity : BaseActivity() {
 
         // The toolbar is set up only while a session is active; without one, the up button never
         // appears.
-        if (SessionManager.getInstance().hasActiveSession()) {
+        if (SessionManager.getInstance().deviceCertified) {
             setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)

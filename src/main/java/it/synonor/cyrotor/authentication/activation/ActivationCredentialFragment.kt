@@ -16,7 +16,13 @@ import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.network.response.UserDataToProceed
 
-class ActivationCredentialFragment : BaseFragment() {
+// The binding's names for the two buttons and the two texts
+private val ActivationCredentialBinding.continueButton get() = nextButton
+private val ActivationCredentialBinding.cancelButton get() = actionText
+private val ActivationCredentialBinding.subtitleText get() = subtitle
+private val ActivationCredentialBinding.messageText get() = bodyText
+
+class ActivationCredentialFragment : HiltActivationFragment() {
 
     companion object {
         private const val ARG_USER_DATA_TO_PROCEED_JSON = "USER_DATA_TO_PROCEED_JSON"
@@ -75,7 +81,7 @@ class ActivationCredentialFragment : BaseFragment() {
                 false
             )
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         return binding.root
     }
@@ -125,7 +131,7 @@ class ActivationCredentialFragment : BaseFragment() {
             // This is skipped when no session token was parsed, so no request is sent with an
             // empty token.
             if (userToken != "") {
-                viewModel.loadCredentials(userToken, CyroTorApplication.getCurrentLanguage())
+                viewModel.loadCredentials(userToken, CyroTorApplication.getLanguage())
             }
 
             // This runs and finishes at once, without waiting for the deletion request launched

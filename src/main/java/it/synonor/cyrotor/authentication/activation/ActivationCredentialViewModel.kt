@@ -22,11 +22,11 @@ class ActivationCredentialViewModel(
     fun loadCredentials(sessionToken: String, lang: String) {
         // The request runs in viewModelScope, so it is cancelled if the view model is cleared when
         // the activity finishes.
-        authenticationRepository.deleteCertification(
+        authenticationRepository.deleteCertificationStep(
             scope = viewModelScope,
             sessionToken,
             lang,
-            resultLiveData = resultLiveData
+            outcomeEvent = resultLiveData
         )
     }
 }

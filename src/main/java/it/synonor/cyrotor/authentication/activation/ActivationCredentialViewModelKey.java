@@ -1,8 +1,16 @@
 package it.synonor.cyrotor.authentication.activation;
 
-public final class ActivationCredentialViewModelKey implements za.a_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ActivationCredentialViewModelKey implements Factory<String> {
     public static String getViewModelKey() {
         // Wraps the name from ActivationCredentialViewModelName, so the two must change together.
-        return a8.d_2.d(ActivationCredentialViewModelName.getViewModelName());
+        return Preconditions.checkNotNullFromProvides(ActivationCredentialViewModelName.getViewModelName());
+    }
+
+    @Override
+    public String get() {
+        return getViewModelKey();
     }
 }

@@ -2,14 +2,17 @@ package it.synonor.cyrotor.authentication.activation;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import it.synonor.cyrotor.BaseActivity;
 
-import z7.b_2;
-
-public abstract class HiltActivationCredentialActivity extends BaseActivity implements b_2 {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class HiltActivationCredentialActivity extends BaseActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -19,16 +22,16 @@ public abstract class HiltActivationCredentialActivity extends BaseActivity impl
         registerInjectionListener();
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {
@@ -45,21 +48,21 @@ public abstract class HiltActivationCredentialActivity extends BaseActivity impl
         if (!this.injected) {
             // The flag is set before inject runs, so a later callback does nothing.
             this.injected = true;
-            ((ActivationCredentialActivityInjector) e()).inject((ActivationCredentialActivity) z7.d_2.a(this));
+            ((ActivationCredentialActivityInjector) generatedComponent()).inject((ActivationCredentialActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void registerInjectionListener() {
-        w(new a.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 HiltActivationCredentialActivity.this.injectIfNecessary();
             }
         });
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

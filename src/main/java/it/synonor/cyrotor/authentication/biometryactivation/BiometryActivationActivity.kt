@@ -12,7 +12,7 @@ class BiometryActivationActivity : BiometryActivationActivityBase() {
         // The layout must include containerBiometryActivation before the fragment is added below.
         setContentView(R.layout.activity_biometry_activation)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val biometryActivationFragment = BiometryActivationFragment.newInstance()
         replaceFragment(

@@ -2,19 +2,19 @@ package it.synonor.cyrotor.authentication.biometryactivation;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import z7.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class BiometryActivationActivityBase extends BaseActivity implements b_2 {
-    private volatile a_2 componentManager;
+public abstract class BiometryActivationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -27,7 +27,7 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a fully built manager.
      */
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -44,7 +44,7 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((BiometryActivationActivityInjector) e()).injectActivity(((BiometryActivationActivity) z7.d_2.a(this)));
+            ((BiometryActivationActivityInjector) generatedComponent()).injectActivity(((BiometryActivationActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -52,29 +52,28 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
      * Runs in the constructor so the listener is registered before any context becomes available.
      */
     private void initInjection() {
-        w(
-                new a.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Overridable factory, called at most once from the locked branch of getComponentManager.
      */
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -8,12 +8,14 @@ import androidx.biometric.BiometricPrompt
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import config.AuthConfig
-import databinding.FragmentBiometryActivationBinding
+import app.databinding.BiometryActivationBinding as FragmentBiometryActivationBinding
+import app.certificate.BiometricAuthEvents
+import personalcode.PersonalCodeEvents
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationLevel2Activity
 import it.synonor.cyrotor.home.HomeActivity
-import utils.AppPreferences
-import utils.AppSettings
+import app.certificate.SessionManager
+import app.certificate.AppSettings
 
 class BiometryActivationFragment : BiometryActivationFragmentBase() {
 
@@ -23,11 +25,11 @@ class BiometryActivationFragment : BiometryActivationFragmentBase() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate<FragmentBiometryActivationBinding>(inflater, R.layout.fragment_biometry_activation, container, false).apply {
             lifecycleOwner = viewLifecycleOwner
-            viewModel = this@BiometryActivationFragment.viewModel
+            setViewModel(this@BiometryActivationFragment.viewModel)
         }
 
         // Imposto il flag per indicare che sto visualizzando il fragment BiometryActivationFragment
-        AppPreferences.getInstance().isBiometryActivationsFragmentDisplayed = true
+        SessionManager.getInstance().biometricPromptShown = true
 
         return binding.root
     }
@@ -42,15 +44,22 @@ class BiometryActivationFragment : BiometryActivationFragmentBase() {
             onBiometricSuccess(result)
         }
 
-        binding.activateButton.setOnClickListener { openLevel2Authentication(it) }
-        binding.closeButton.setOnClickListener { onCloseClick(it) }
+        binding.activeButton.setOnClickListener { openLevel2Authentication(it) }
+        binding.notNowButton.setOnClickListener { onCloseClick(it) }
+        // The personal code confirmed on level 2: the biometric prompt turns biometrics on.
+        PersonalCodeEvents.pushConfirmation.observe(viewLifecycleOwner) {
+            if (it == true) {
+                PersonalCodeEvents.pushConfirmation.value = false
+                showBiometricPrompt()
+            }
+        }
     }
 
-    private fun onBiometricSuccess(result: BiometricPrompt.b_2) {
+    private fun onBiometricSuccess(result: BiometricPrompt.AuthenticationResult) {
         // The flag is written before navigating so that the home screen reads it as already set.
         AppSettings.putBoolean(requireContext(), "HAS_ACTIVATED_BIOMETRIC", true)
         // Vado direttamente alla HomeActivity
-        HomeActivity.launcher.startClearTask(requireActivity())
+        HomeActivity.startClearTask(requireActivity())
     }
 
     private fun openLevel2Authentication(view: View) {
@@ -63,6 +72,12 @@ class BiometryActivationFragment : BiometryActivationFragmentBase() {
             isDeviceCertification = false,
             isBiometricKeyActivation = true
         )
+    }
+
+    private fun showBiometricPrompt() {
+        BiometricAuthEvents.authenticate(this, getString(R.string.biometry_activation_title), "",
+            getString(R.string.biometry_activation_subtitle), getString(R.string.close),
+            viewModel.authenticationResult, viewModel.authenticationError)
     }
 
     private fun onCloseClick(view: View) {

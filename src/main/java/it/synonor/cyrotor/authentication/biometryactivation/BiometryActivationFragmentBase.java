@@ -7,21 +7,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import z7.b_2;
-import z7.c_2;
-import z7.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Wraps the host context and injects on attach, keeping one context for the fragment's life.
  */
-public abstract class BiometryActivationFragmentBase extends Fragment implements b_2 {
+public abstract class BiometryActivationFragmentBase extends Fragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
 
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -35,7 +33,7 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
      */
     private void initContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = f_2.b(super.A(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
@@ -43,9 +41,9 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
      * Once a wrapper exists it is returned even after the superclass context is gone.
      */
     @Override
-    public Context A() {
+    public Context getContext() {
         // Stays null until the fragment is attached to a context.
-        if (super.A() == null && contextWrapper == null) {
+        if (super.getContext() == null && contextWrapper == null) {
             return null;
         }
         initContextWrapper();
@@ -57,14 +55,14 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
      * components.
      */
     @Override
-    public LayoutInflater J0(Bundle savedInstanceState) {
-        return LayoutInflater.from(f_2.c(super.J0(savedInstanceState), this));
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
     }
 
     /**
      * Double-checked locking: the volatile field makes the unlocked read see a finished manager.
      */
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -81,7 +79,7 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((BiometryActivationFragmentInjector) e()).injectFragment(((BiometryActivationFragment) d_2.a(this)));
+            ((BiometryActivationFragmentInjector) generatedComponent()).injectFragment(((BiometryActivationFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -89,12 +87,12 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
      * Fails if a second attach comes from an activity other than the one already wrapped.
      */
     @Override
-    public void w0(Activity activity) {
-        super.w0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        c_2.c(contextWrapper == null
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null
 
-                        || f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // Wrapper must exist before inject, since injection may read this fragment's context.
         initContextWrapper();
@@ -105,23 +103,23 @@ public abstract class BiometryActivationFragmentBase extends Fragment implements
      * Both attach paths wrap and inject; the guards in each make a repeat call do nothing.
      */
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContextWrapper();
         inject();
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.b(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -11,9 +11,9 @@ class BiometryActivationViewModel(application: Application) : AndroidViewModel(a
      * Published by outside callers; the fragment treats every event here as a successful biometric
      * authentication.
      */
-    val authenticationResult = LiveEvent<BiometricPrompt.b_2>()
+    val authenticationResult = LiveEvent<BiometricPrompt.AuthenticationResult>()
     /**
      * Private and never exposed, so nothing outside this class can post to or observe it.
      */
-    private val authenticationError = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+    val authenticationError = LiveEvent<BiometricAuthEvents.BiometricError>()
 }

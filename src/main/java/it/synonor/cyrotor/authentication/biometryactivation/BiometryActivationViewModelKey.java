@@ -1,12 +1,12 @@
 package it.synonor.cyrotor.authentication.biometryactivation;
 
-import a8.d_2;
+import dagger.internal.Preconditions;
 
-public final class BiometryActivationViewModelKey implements za.a_2 {
+public final class BiometryActivationViewModelKey {
     /**
      * Derives the key from the class name, so both must stay in step.
      */
     public static String viewModelKey() {
-        return d_2.d(BiometryActivationViewModelName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(BiometryActivationViewModelName.viewModelClassName());
     }
 }

@@ -20,8 +20,8 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
-import databinding.ActivityDeviceCertificationBinding
-import extensions.registerReceiverCompat
+import app.databinding.DeviceCertificationBinding as ActivityDeviceCertificationBinding
+import app.ui.registerReceiverCompat
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationFragment
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
@@ -90,13 +90,13 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
         // before the receiver exists.
         startSmsRetriever()
         val smsReceiverFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiverCompat(this, smsReceiver, smsReceiverFilter, true)
+        registerReceiverCompat(smsReceiver, smsReceiverFilter, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_device_certification)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         binding.contentLayout.requestFocus()
 
@@ -112,36 +112,36 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
             if (fromPushFlowWithError) { // La notifica Push conteneva un errore
                 supportFragmentManager
                     .beginTransaction()
-                    .t(
+                    .replace(
                         R.id.fragment_container,
                         AuthenticationOutcomeFragment.newInstance(
                             isError = true,
-                            outcomeImage = R.drawable.icon_error,
+                            icon = R.drawable.icon_error,
                             title = getString(R.string.generic_error_dialog_title),
-                            subTitle = getString(R.string.generic_error_dialog_subtitle),
+                            description = getString(R.string.generic_error_dialog_subtitle),
                             buttonText = getString(R.string.close)
                         ),
                         AuthenticationOutcomeFragment::class.java.name
                     )
-                    .i()
+                    .commit()
             } else { // Flusso di successo avviato da una PushMessage
                 supportFragmentManager
                     .beginTransaction()
-                    .t(
+                    .replace(
                         R.id.fragment_container,
                         AuthenticationOutcomeFragment.newInstance(
                             isError = false,
-                            outcomeImage = R.drawable.success_certification_img,
+                            icon = R.drawable.success_certification_img,
                             title = getString(R.string.success_certification),
-                            subTitle = getString(R.string.certification_success_subtitle),
+                            description = getString(R.string.certification_success_subtitle),
                             buttonText = getString(R.string.close),
-                            isButtonBlue = true,
-                            shouldShowHelp = false,
-                            isSuccess = true
+                            idDeviceCertification = true,
+                            suggestion = false,
+                            isTitleVisible = true
                         ),
                         AuthenticationOutcomeFragment::class.java.name
                     )
-                    .i()
+                    .commit()
             }
         }
         else { // Flusso standard di Certification
@@ -161,31 +161,31 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
         val certificateFragment = AuthenticationFragment.newInstance(isDeviceCertification = true)
         supportFragmentManager
             .beginTransaction()
-            .t(
+            .replace(
                 R.id.fragment_container,
                 certificateFragment,
                 certificateFragment.javaClass.name
             )
-            .i()
+            .commit()
     }
 
     private fun observeViewModel() {
-        CertificationEvents.instance.fragmentChannel.observe(this) { showFragment(it) }
-        CertificationEvents.instance.userDataChannel.observe(this) { onUserDataProceed(it) }
-        CertificationEvents.instance.booleanChannel.observe(this) { handleShouldShow(it) }
-        CertificationEvents.instance.otpStatusChannel.observe(this) { showOtpError(it) }
+        CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
+        CertificationEvents.userDataChannel.observe(this) { onUserDataProceed(it) }
+        CertificationEvents.booleanChannel.observe(this) { handleShouldShow(it) }
+        CertificationEvents.otpStatusChannel.observe(this) { showOtpError(it) }
     }
 
     private fun showFragment(fragment: Fragment) {
         supportFragmentManager
             .beginTransaction()
-            .t(R.id.fragment_container, fragment, fragment.javaClass.name)
-            .i()
+            .replace(R.id.fragment_container, fragment, fragment.javaClass.name)
+            .commit()
     }
 
     private fun onUserDataProceed(userDataToProceed: UserDataToProceed) {
         val serializedData = Gson().toJson(userDataToProceed)
-        ActivationCredentialActivity.start(this, serializedData, activationLauncher)
+        ActivationCredentialActivity.launch(this, serializedData, activationLauncher)
     }
 
     private fun handleShouldShow(shouldShow: Boolean) {
@@ -198,7 +198,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
 
     private fun showOtpError(otpStatus: OtpStatusInfo) {
         val onDismiss = { dialog: DialogInterface, _: Int ->
-            when (otpStatus.resendStatus) {
+            when (otpStatus.getResendStatus()) {
                 // After a failed resend the whole certification flow is restarted in a fresh task;
                 // any other status only closes the dialog.
                 OtpResendStatus.FAIL -> startClearTask(this)
@@ -229,10 +229,10 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
             val userDataJson = result.data?.extras?.getString("userDataToProceedJson")
             // Going through the shared channel reuses showFragment, the same path as the other
             // events.
-            CertificationEvents.instance.fragmentChannel.o(OtpFragment.newInstance(userDataJson))
+            CertificationEvents.fragmentChannel.value = OtpFragment.newInstance(userDataJson)
         } else {
             // Cancelling or failing activation leaves certification and returns to home.
-            HomeActivity.launcher.startClearTask(this)
+            HomeActivity.startClearTask(this)
         }
     }
 
@@ -250,7 +250,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
 
             if (!otp.isNullOrEmpty()) {
                 // Only a non-empty code is posted, so observers never get an empty OTP.
-                smsLiveData.o(otp)
+                smsLiveData.value = otp
             }
         }
     }
@@ -287,14 +287,14 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
         onBackPressedDispatcher.addCallback(this) {
             // Push flows have nothing to abort, so back goes straight home without asking.
             if (fromPushFlow || fromPushFlowWithError) {
-                HomeActivity.launcher.startClearTask(this@DeviceCertificationActivity)
+                HomeActivity.startClearTask(this@DeviceCertificationActivity)
             } else {
-                DialogHelper.instance.showCertificationAbortDialog(
+                DialogHelper.showCertificationAbortDialog(
                     this@DeviceCertificationActivity,
-                    onConfirm = {
-                        HomeActivity.launcher.startClearTask(this@DeviceCertificationActivity)
+                    confirmAction = {
+                        HomeActivity.startClearTask(this@DeviceCertificationActivity)
                     },
-                    onCancel = {
+                    abortAction = {
                         Logger.debug("Discarded back action")
                     }
                 )
@@ -303,6 +303,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
     }
 
     companion object {
+        @JvmStatic
         fun start(activity: Activity) {
             val intent = Intent(activity, DeviceCertificationActivity::class.java)
             activity.startActivity(intent)

@@ -2,19 +2,22 @@ package it.synonor.cyrotor.authentication.certification;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import z7.b_2;
 
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class DeviceCertificationActivityBase extends BaseActivity implements b_2 {
-  private volatile a_2 componentManager;
+public abstract class DeviceCertificationActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -27,7 +30,7 @@ public abstract class DeviceCertificationActivityBase extends BaseActivity imple
   /**
    * Double-checked locking: the volatile field lets the unlocked read see a complete manager.
    */
-  public final a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -44,7 +47,7 @@ public abstract class DeviceCertificationActivityBase extends BaseActivity imple
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((DeviceCertificationActivityInjector) e()).injectActivity(((DeviceCertificationActivity) z7.d_2.a(this)));
+      ((DeviceCertificationActivityInjector) generatedComponent()).injectActivity(((DeviceCertificationActivity) UnsafeCasts.unsafeCast(this)));
     }
   }
 
@@ -52,26 +55,26 @@ public abstract class DeviceCertificationActivityBase extends BaseActivity imple
    * Registered in the constructor so it runs when the first context is available.
    */
   private void initInjection() {
-    w(
-        new a.b_2() {
+    addOnContextAvailableListener(
+        new OnContextAvailableListener() {
           @Override
-          public void a(Context context) {
+          public void onContextAvailable(Context context) {
             inject();
           }
         });
   }
 
   @Override
-  public final Object e() {
-    return getComponentManager().e();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  protected a_2 createComponentManager() {
-    return new a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
-  public h0_2.b_2 i() {
-    return x7.a_2.a(this, super.i());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -1,14 +1,18 @@
 package it.synonor.cyrotor.authentication.certification;
 
-import a8.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import za.a_2;
-
-public final class DeviceCertificationViewModelKey implements a_2 {
+public final class DeviceCertificationViewModelKey implements Factory<String> {
     /**
      * Derives the key from the class name, so both must stay in step.
      */
     public static String viewModelKey() {
-        return d_2.d(DeviceCertificationViewModelName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(DeviceCertificationViewModelName.viewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return viewModelKey();
     }
 }

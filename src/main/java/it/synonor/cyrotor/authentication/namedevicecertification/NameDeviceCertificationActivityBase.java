@@ -2,17 +2,21 @@ package it.synonor.cyrotor.authentication.namedevicecertification;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
 
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class NameDeviceCertificationActivityBase extends BaseActivity implements z7.b_2 {
-    private volatile a_2 componentManager;
+public abstract class NameDeviceCertificationActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -25,7 +29,7 @@ public abstract class NameDeviceCertificationActivityBase extends BaseActivity i
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a complete manager.
      */
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -42,7 +46,7 @@ public abstract class NameDeviceCertificationActivityBase extends BaseActivity i
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((NameDeviceCertificationActivityInjector) e()).injectActivity(((NameDeviceCertificationActivity) z7.d_2.a(this)));
+            ((NameDeviceCertificationActivityInjector) generatedComponent()).injectActivity(((NameDeviceCertificationActivity) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -50,29 +54,29 @@ public abstract class NameDeviceCertificationActivityBase extends BaseActivity i
      * Runs in the constructor so the listener is registered before any context becomes available.
      */
     private void initInjection() {
-        w(
-                new a.b_2() {
+        addOnContextAvailableListener(
+                new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Overridable factory, called at most once from the locked branch.
      */
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -17,6 +17,11 @@ import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.BiometricProposalFragment
 import it.synonor.cyrotor.home.HomeActivity
 
+// The binding's names for the name field and the two buttons
+private val NameDeviceCertificationBinding.deviceNameInput get() = deviceNameField
+private val NameDeviceCertificationBinding.confirmButton get() = continueButton
+private val NameDeviceCertificationBinding.backButton get() = cancelButton
+
 /**
  * Screen where the user names the device being certified; the name, the challenge and the session
  * token go to the view model on confirm.
@@ -139,7 +144,7 @@ class NameDeviceCertificationFragment : NameDeviceCertificationFragmentBase() {
     
     private fun navigateToHome(unit: Unit) {
         // Starts home clearing the task, so back cannot return to this certification flow.
-        HomeActivity.launcher.startClearTask(requireActivity())
+        HomeActivity.startClearTask(requireActivity())
     }
     
     private fun onAuthenticationResult(unit: Unit) {}
@@ -178,12 +183,12 @@ class NameDeviceCertificationFragment : NameDeviceCertificationFragmentBase() {
             val shouldShowBiometricPrompt = bundle.getBoolean("SHOULD_SHOW_BIOMETRIC_PROMPT")
             // A missing flag reads as false, which saves the session data without biometrics.
             if (shouldShowBiometricPrompt) {
-                BiometricAuthEvents.showBiometricPrompt(
+                BiometricAuthEvents.authenticate(
                     fragment = this,
-                    biometricPromptTitle = getString(R.string.biometric_prompt_title),
-                    biometricPromptReason = "",
-                    biometricPromptSubtitle = "",
-                    biometricPromptNegativeButtonTitle = getString(R.string.cancel),
+                    title = getString(R.string.biometric_prompt_title),
+                    subtitle = "",
+                    description = "",
+                    negativeButton = getString(R.string.cancel),
                     viewModel.biometricAuthChannel,
                     viewModel.biometricErrorChannel
                 )

@@ -7,20 +7,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.f_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import z7.c_2;
-import z7.d_2;
+
 
 /**
  * Wraps the host context and injects on attach, keeping one context for the fragment's life.
  */
-public abstract class NameDeviceCertificationFragmentBase extends Fragment implements z7.b_2 {
+public abstract class NameDeviceCertificationFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
 
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -34,7 +37,7 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
      */
     private void initContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = f_2.b(super.A(), this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
@@ -42,9 +45,9 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
      * Once a wrapper exists it is returned even after the superclass context is gone.
      */
     @Override
-    public Context A() {
+    public Context getContext() {
         // Stays null until the fragment is attached to a context.
-        if (super.A() == null && contextWrapper == null) {
+        if (super.getContext() == null && contextWrapper == null) {
             return null;
         }
         initContextWrapper();
@@ -56,14 +59,14 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
      * components.
      */
     @Override
-    public LayoutInflater J0(Bundle savedInstanceState) {
-        return LayoutInflater.from(f_2.c(super.J0(savedInstanceState), this));
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
     }
 
     /**
      * Double-checked locking: the volatile field makes the unlocked read see a finished manager.
      */
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -80,7 +83,7 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((NameDeviceCertificationFragmentInjector) e()).injectFragment(((NameDeviceCertificationFragment) d_2.a(this)));
+            ((NameDeviceCertificationFragmentInjector) generatedComponent()).injectFragment(((NameDeviceCertificationFragment) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -88,12 +91,12 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
      * Fails if a second attach comes from an activity other than the one already wrapped.
      */
     @Override
-    public void w0(Activity activity) {
-        super.w0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        c_2.c(contextWrapper == null
+        Preconditions.checkState(contextWrapper == null
 
-                        || f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // Wrapper must exist before inject, since injection may read this fragment's context.
         initContextWrapper();
@@ -104,23 +107,23 @@ public abstract class NameDeviceCertificationFragmentBase extends Fragment imple
      * Both attach paths wrap and inject; the guards in each make a repeat call do nothing.
      */
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContextWrapper();
         inject();
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.b(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

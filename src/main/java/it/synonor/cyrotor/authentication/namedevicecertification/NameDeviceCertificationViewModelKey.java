@@ -1,12 +1,18 @@
 package it.synonor.cyrotor.authentication.namedevicecertification;
 
-import a8.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class NameDeviceCertificationViewModelKey implements za.a_2 {
+public final class NameDeviceCertificationViewModelKey implements Factory<String> {
     /**
      * Derives the key from the class name, so both must stay in step.
      */
     public static String viewModelKey() {
-        return d_2.d(NameDeviceCertificationViewModelName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(NameDeviceCertificationViewModelName.viewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return viewModelKey();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import ids.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import it.synonor.cyrotor.R
 
 class NotificationActivity : NotificationActivityBase() {

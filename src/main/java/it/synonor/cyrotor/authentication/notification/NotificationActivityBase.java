@@ -2,17 +2,17 @@ package it.synonor.cyrotor.authentication.notification;
 
 import android.content.Context;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import it.synonor.cyrotor.BaseActivity;
 
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class NotificationActivityBase extends BaseActivity implements z7.b_2 {
-    private volatile a_2 componentManager;
+public abstract class NotificationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -25,7 +25,7 @@ public abstract class NotificationActivityBase extends BaseActivity implements z
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a complete manager.
      */
-    public final a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -42,7 +42,7 @@ public abstract class NotificationActivityBase extends BaseActivity implements z
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((NotificationActivityInjector) e()).injectActivity(((NotificationActivity) z7.d_2.a(this)));
+            ((NotificationActivityInjector) generatedComponent()).injectActivity(((NotificationActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -50,29 +50,28 @@ public abstract class NotificationActivityBase extends BaseActivity implements z
      * Runs in the constructor so the listener is registered before any context is available.
      */
     private void initInjection() {
-        w(
-                new a.b_2() {
+        addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Overridable factory, called at most once from the locked branch.
      */
-    protected a_2 createComponentManager() {
-        return new a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
-    public h0_2.b_2 i() {
-        return x7.a_2.a(this, super.i());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

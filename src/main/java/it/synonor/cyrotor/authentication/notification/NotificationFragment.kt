@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import ids.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import app.certificate.SessionManager
 import cartoon.RowType
 import it.synonor.cyrotor.R

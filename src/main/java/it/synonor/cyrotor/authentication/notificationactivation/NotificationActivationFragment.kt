@@ -17,9 +17,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import app.certificate.AppSettings
-import util.SdkVersions
 import app.certificate.SessionManager
-import databinding.FragmentNotificationActivationBinding
+import app.databinding.NotificationActivationBinding as FragmentNotificationActivationBinding
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
@@ -62,7 +61,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 // Permission has been granted
                 viewModel.registerForPushNotifications()
             } else {
-                HomeActivity.launcher.startClearTask(requireActivity())
+                HomeActivity.startClearTask(requireActivity())
             }
         }
 
@@ -73,7 +72,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 // Marks permission as enabled after any finished registration, whatever its
                 // outcome.
                 AppSettings.putBoolean(app, "PERMISSION_ENABLED", true)
-                HomeActivity.launcher.startClearTask(requireActivity())
+                HomeActivity.startClearTask(requireActivity())
             }
         }
         // Observing homeResult is what drives the registration result into the view model.
@@ -132,7 +131,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 )
             // Below the notification permission SDK level no runtime request exists, so enabled
             // notifications mean registration can go ahead directly.
-            if (Build.VERSION.SDK_INT < SdkVersions.notificationPermissionSdk() && permissionState.areNotificationsEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissionState.areNotificationsEnabled()) {
                 // Permission is already granted
                 goToSettingsButton.text = getString(R.string.certification_active_push)
                 subtitleText.text = getString(R.string.certification_subtitle)
@@ -156,7 +155,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 showGoToSettingsButton()
             } else {
                 // Older SDKs with notifications off can only be changed in settings.
-                if (Build.VERSION.SDK_INT < SdkVersions.notificationPermissionSdk()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     showGoToSettingsButton()
                 } else {
                     // Permission is not granted, request permission
@@ -186,7 +185,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
 
         fragmentBinding.setViewModel(viewModel)
         // Records that this screen was shown, even if the user picks "not now".
-        SessionManager.getInstance().setNotificationActivationShown(true)
+        SessionManager.getInstance().notificationPromptShown = true
         observeViewModel()
         return fragmentBinding.root
     }

@@ -4,17 +4,17 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.certificate.AppSettings
 import app.certificate.LiveEvent
-import util.PushRegistrationHelper
+import app.certificate.CertificationUtils as PushRegistrationHelper
 import app.network.PushCertificateManager
 import app.response.UpdateDeviceResponse
 import logging.Logger
 import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.authentication.network.response.Status
-import push.DeviceApi
+import app.push.DeviceApi
 
 /**
  * Registers the device for push and stores registration state when the server answers OK.
@@ -39,10 +39,10 @@ class NotificationActivationViewModel(
         val app: CyroTorApplication = getApplication()
         // A null outcome or any non-OK status skips saving, yet still returns to home below.
         if (outcome?.statusInfo?.status == Status.OK) {
-            AppSettings.setDeviceRegistered(app)
+            AppSettings.markCertificateStored(app)
             // The certificate is rewritten only when one is already stored.
             if (AppSettings.getCertificate(application) != null)
-                AppSettings.saveCertificate(
+                AppSettings.savePrivateKey(
                     app,
                     PushCertificateManager.getKeyPair()?.private,
                     PushCertificateManager.getCertificateExpiry()
@@ -54,7 +54,7 @@ class NotificationActivationViewModel(
     }
 
     val homeResult: LiveData<Unit> =
-        Transformations.map(registrationResult) { onRegistrationResult(it, application) }
+        registrationResult.map { onRegistrationResult(it, application) }
 
     fun registerForPushNotifications(): Unit {
         val app: CyroTorApplication = getApplication()
@@ -71,7 +71,7 @@ class NotificationActivationViewModel(
             registrationResult,
             deviceId,
             cardNumber
-        )
+        ) { backToHome.value = true }
     }
 
     companion object {

@@ -47,14 +47,14 @@ class OtpViewModel(application: Application, private val authenticationRepositor
      * The apply block clears the four digits and the error state once, while the view model is
      * built, so the screen opens empty and not loading.
      */
-    private val deviceCertStep2Response = LiveEvent<AuthenticationResponse?>().apply {
+    private val deviceCertStep2Response = LiveEvent<AuthenticationResponse>().apply {
         clearOtpDigits()
         resetErrorState()
     }
 
     private fun resetErrorState() {
-        loading.o(false)
-        errorMessage.o(null)
+        loading.value = false
+        errorMessage.value = null
     }
 
     /**
@@ -64,21 +64,21 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     val deviceCertOutcome: LiveData<Unit> = deviceCertStep2Response.map {
         // The progress flag raised in submitOtp is lowered before any branch, so it is cleared on
         // success, on error and on a null reply alike.
-        CertificationEvents.booleanChannel.m(false)
+        CertificationEvents.booleanChannel.postValue(false)
         it?.let {
 
             //check deviceCertStep2 response
             if(it.statusInfo?.status == Status.OK) {
 
                 //fragment: user to enter pin or puk
-                CertificationEvents.fragmentChannel.o(
+                CertificationEvents.fragmentChannel.setValue(
                     PersonalCodeSelectionFragment.newInstance(
-                        sessionId = sessionId.f(),
+                        sessionToken = sessionId.value,
                         challenge  = it.challenge,
-                        username = username.f(),
-                        deviceId = deviceId.f(),
-                        pin      = pin.f(),
-                        puk      = puk.f()
+                        cardNumber = username.value,
+                        password = deviceId.value,
+                        nis      = pin.value,
+                        firstName      = puk.value
                     ),
                 )
 
@@ -90,12 +90,12 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                     // These four statuses end the certification: an outcome screen with a close
                     // button replaces the OTP screen, with an icon chosen by iconForStatus.
                     StatusType.EXPIRED, StatusType.LOCKED, StatusType.UNQUALIFIED, StatusType.SESSION_EXPIRED -> {
-                        CertificationEvents.fragmentChannel.o(
+                        CertificationEvents.fragmentChannel.setValue(
                             AuthenticationOutcomeFragment.newInstance(
-                                exitCertification = true,
-                                iconRes           = iconForStatus(type),
+                                isError = true, idDeviceCertification = true,
+                                icon              = iconForStatus(type),
                                 title             = it.statusInfo!!.messageTitle,
-                                subtitle          = it.statusInfo!!.messageText,
+                                description       = it.statusInfo!!.messageText,
                                 buttonText        = getApplication<CyroTorApplication>().getString(R.string.close)
                             )
                         )
@@ -103,19 +103,19 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                     else -> {
                         // Other INFO or FAILURE statuses keep the user on this screen and show the
                         // server's message text inline so the code can be retyped.
-                        loading.o(true)
-                        errorMessage.o(it.statusInfo!!.messageText)
+                        loading.value = true
+                        errorMessage.value = it.statusInfo!!.messageText
                     }
                 }
             }
             else{
                 //fragment: generic error with close certification button
-                CertificationEvents.fragmentChannel.o(
+                CertificationEvents.fragmentChannel.setValue(
                     AuthenticationOutcomeFragment.newInstance(
-                        exitCertification = true,
-                        iconRes           = R.drawable.icon_timeout,
+                        isError = true, idDeviceCertification = true,
+                        icon              = R.drawable.icon_timeout,
                         title             = application.getString(R.string.generic_error_dialog_title),
-                        subtitle          = application.getString(R.string.generic_error_dialog_subtitle),
+                        description       = application.getString(R.string.generic_error_dialog_subtitle),
                         buttonText        = application.getString(R.string.close)
                     )
                 )
@@ -124,25 +124,25 @@ class OtpViewModel(application: Application, private val authenticationRepositor
 
         ?:
         //fragment: generic error with close certification button
-        CertificationEvents.fragmentChannel.o(
+        CertificationEvents.fragmentChannel.setValue(
             AuthenticationOutcomeFragment.newInstance(
-                exitCertification = true,
-                iconRes           = R.drawable.icon_timeout,
+                isError = true, idDeviceCertification = true,
+                icon              = R.drawable.icon_timeout,
                 title             = application.getString(R.string.generic_error_dialog_title),
-                subtitle          = application.getString(R.string.generic_error_dialog_subtitle),
+                description       = application.getString(R.string.generic_error_dialog_subtitle),
                 buttonText        = application.getString(R.string.close)
             )
         )
     }
 
-    private val resendResponse = LiveEvent<OtpResendResponse?>()
+    private val resendResponse = LiveEvent<OtpResendResponse>()
     /**
      * As with deviceCertOutcome, the reply is only logged and the progress flag cleared; a failed
      * resend changes nothing on screen.
      */
     val resendOutcome: LiveData<Unit> = resendResponse.map {
-        CertificationEvents.booleanChannel.m(false)
-        if(it?.statusInfo?.resendStatus == OtpResendStatus.OK){
+        CertificationEvents.booleanChannel.postValue(false)
+        if(it?.statusInfo?.getResendStatus() == OtpResendStatus.OK){
             Logger.debug("otp code ok")
         }
         else{
@@ -151,11 +151,11 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     fun resendOtp(){
-        CertificationEvents.booleanChannel.m(true)
+        CertificationEvents.booleanChannel.postValue(true)
         authenticationRepository.resendSms(
-            context  = viewModelScope,
-            body     = ResendSmsRequest(sessionId.f()),
-            response = resendResponse
+            scope  = viewModelScope,
+            resendSmsRequest     = ResendSmsRequest(sessionId.value),
+            outcomeEvent = resendResponse
         )
     }
 
@@ -164,25 +164,25 @@ class OtpViewModel(application: Application, private val authenticationRepositor
      */
     fun submitOtp() : Boolean{
         val isActionEnabled =
-            !otpDigit1.f().isNullOrBlank() &&
-            !otpDigit2.f().isNullOrBlank() &&
-            !otpDigit3.f().isNullOrBlank() &&
-            !otpDigit4.f().isNullOrBlank()
+            !otpDigit1.value.isNullOrBlank() &&
+            !otpDigit2.value.isNullOrBlank() &&
+            !otpDigit3.value.isNullOrBlank() &&
+            !otpDigit4.value.isNullOrBlank()
         if(isActionEnabled) {
 
             // The previous inline error is cleared before a new attempt, so a stale message never
             // shows next to a fresh code.
             resetErrorState()
-            deviceCertEvent.call()
+            deviceCertEvent.emitNull()
 
             // The digits are joined in field order, for example "1", "2", "3", "4" gives "1234",
             // and only the encoded form from CertificateHelper is sent.
-            val otp = "${otpDigit1.f()}${otpDigit2.f()}${otpDigit3.f()}${otpDigit4.f()}"
-            CertificationEvents.booleanChannel.m(true)
+            val otp = "${otpDigit1.value}${otpDigit2.value}${otpDigit3.value}${otpDigit4.value}"
+            CertificationEvents.booleanChannel.postValue(true)
             authenticationRepository.deviceCertificationStep2(
-                context  = viewModelScope,
-                body     = DeviceCertStep2Request(sessionId = sessionId.f(), cipheredOtpCode = CertificateHelper.encode(otp)),
-                response = deviceCertStep2Response
+                scope  = viewModelScope,
+                deviceCertStep2Request     = DeviceCertStep2Request(sessionToken = sessionId.value, otpHashB64 = CertificateHelper.encode(otp)),
+                outcomeEvent = deviceCertStep2Response
             )
 
         }
@@ -198,14 +198,14 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     private fun clearOtpDigits() {
-        otpDigit1.o("")
-        otpDigit2.o("")
-        otpDigit3.o("")
-        otpDigit4.o("")
+        otpDigit1.value = ""
+        otpDigit2.value = ""
+        otpDigit3.value = ""
+        otpDigit4.value = ""
     }
 
     fun resetResendEvent(){
-        resendEvent.call()
+        resendEvent.emitNull()
     }
 
     /**

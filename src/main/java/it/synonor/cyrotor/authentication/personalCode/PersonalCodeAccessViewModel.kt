@@ -5,20 +5,20 @@ import androidx.biometric.BiometricPrompt
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import certificate.AppSettings
+import app.certificate.AppSettings
 import app.certificate.BiometricAuthEvents
-import app.certificate.BiometricAvailability
+import app.certificate.isBiometricAvailable
 import app.certificate.LiveEvent
-import certificate.emptyIfNull
+import app.certificate.nullToEmpty as emptyIfNull
 import app.network.AuthenticationRepository
 import app.network.PushCertificateManager
 import personalcode.PersonalCodeEvents
 import session.SessionSettings
 import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.authentication.AuthenticationEvents
+import it.synonor.cyrotor.authentication.Level2LiveDataHolder as AuthenticationEvents
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
 import it.synonor.cyrotor.authentication.network.request.AuthenticationLevel2CertRequest
 import it.synonor.cyrotor.authentication.network.response.AuthenticationResponse
@@ -55,17 +55,17 @@ class PersonalCodeAccessViewModel(
     val attemptsMessage = MutableLiveData<String>()
     val biometricAllowed = MutableLiveData<Boolean>(
         AppSettings.getBoolean(application, "HAS_ACTIVATED_BIOMETRIC") &&
-                BiometricAvailability.isAvailable(application)
+                isBiometricAvailable(application)
     )
 
     // Events
-    private val loginL2Outcome = LiveEvent<AuthenticationResponse>()
+    private val loginL2Outcome = LiveEvent<AuthenticationResponse?>()
 
     val resetEvent = LiveEvent<Unit?>()
     val biometricSuccessEvent = LiveEvent<BiometricPrompt.AuthenticationResult>()
     val biometricFailureEvent = LiveEvent<BiometricPrompt.AuthenticationResult>()
-    val biometricErrorEvent = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
-    val biometricInfoEvent = LiveEvent<BiometricAuthEvents.BiometricAuthError>()
+    val biometricErrorEvent = LiveEvent<BiometricAuthEvents.BiometricError>()
+    val biometricInfoEvent = LiveEvent<BiometricAuthEvents.BiometricError>()
     val lockedEvent = LiveEvent<Unit?>()
 
     val clearEvent = LiveEvent<Unit?>()
@@ -82,7 +82,7 @@ class PersonalCodeAccessViewModel(
     }
 
     // Rezultat autentificare Level 2
-    val loginL2Result = Transformations.map(loginL2Outcome) { response ->
+    val loginL2Result = loginL2Outcome.map { response ->
         AuthenticationEvents.loading.value = false
 
         if (response != null) {
@@ -91,36 +91,36 @@ class PersonalCodeAccessViewModel(
                 if (pushAuthentication) {
                     AuthenticationEvents.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
-                            hasError = false,
-                            image = R.drawable.icon_login,
+                            isError = false,
+                            icon = R.drawable.icon_login,
                             title = application.getString(R.string.push_authentication_success_outcome_title),
-                            subtitle = application.getString(R.string.push_authentication_success_outcome_subtitle),
-                            buttonLabel = application.getString(R.string.close),
-                            isWallisEnabled = true
+                            description = application.getString(R.string.push_authentication_success_outcome_subtitle),
+                            buttonText = application.getString(R.string.close),
+                            isPush = true
                         )
                     )
                 } else {
                     AuthenticationEvents.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
-                            hasError = false,
-                            image = R.drawable.icon_checkmark,
+                            isError = false,
+                            icon = R.drawable.icon_checkmark,
                             title = application.getString(R.string.authentication_success_outcome_title),
-                            subtitle = response.statusInfo?.messageText,
-                            buttonLabel = application.getString(R.string.continue_label)
+                            description = response.statusInfo?.messageText,
+                            buttonText = application.getString(R.string.continue_label)
                         )
                     )
                 }
             } else {
 
                 if (response.statusInfo?.statusType == StatusType.UNQUALIFIED){
-                    lockedEvent.call()
+                    lockedEvent.emitNull()
                     AuthenticationEvents.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
-                            hasError = true,
-                            image = mapStatusToIcon(response.statusInfo?.statusType),
+                            isError = true,
+                            icon = mapStatusToIcon(response.statusInfo?.statusType),
                             title = response.statusInfo?.messageTitle,
-                            subtitle = response.statusInfo?.messageText,
-                            buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                            description = response.statusInfo?.messageText,
+                            buttonText = getApplication<CyroTorApplication>().getString(R.string.close)
                         )
                     )
 
@@ -128,11 +128,11 @@ class PersonalCodeAccessViewModel(
                 } else {
                     AuthenticationEvents.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
-                            hasError = true,
-                            image = mapStatusToIcon(response.statusInfo?.statusType),
+                            isError = true,
+                            icon = mapStatusToIcon(response.statusInfo?.statusType),
                             title = response.statusInfo?.messageTitle,
-                            subtitle = response.statusInfo?.messageText,
-                            buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                            description = response.statusInfo?.messageText,
+                            buttonText = getApplication<CyroTorApplication>().getString(R.string.close)
                         )
                     )
 
@@ -144,11 +144,11 @@ class PersonalCodeAccessViewModel(
         } else {
             AuthenticationEvents.outcome.postValue(
                 AuthenticationOutcomeFragment.newInstance(
-                    hasError = true,
-                    image = R.drawable.icon_timeout,
+                    isError = true,
+                    icon = R.drawable.icon_timeout,
                     title = application.getString(R.string.generic_error_dialog_title),
-                    subtitle = application.getString(R.string.generic_error_dialog_subtitle),
-                    buttonLabel = application.getString(R.string.close)
+                    description = application.getString(R.string.generic_error_dialog_subtitle),
+                    buttonText = application.getString(R.string.close)
                 )
             )
 
@@ -158,12 +158,12 @@ class PersonalCodeAccessViewModel(
 
     // Asteptare confirmare autentificare BIOMETRIC
     // --> Ascultator rezultat autentificare biometrica reusita
-    val biometricSuccessResult = Transformations.map(biometricSuccessEvent) {
+    val biometricSuccessResult = biometricSuccessEvent.map {
         startLevel2Authentication()
     }
 
     // --> Ascultator eveniment eroare autentificare biometrica
-    val biometricErrorResult = Transformations.map(biometricErrorEvent) { result ->
+    val biometricErrorResult = biometricErrorEvent.map { result ->
         if (result.code == BiometricPrompt.ERROR_LOCKOUT ||
             result.code == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
             biometricAllowed.value = false
@@ -243,17 +243,17 @@ class PersonalCodeAccessViewModel(
 
         if (pushAuthentication) {
             authenticationRepository.loginL2S2(viewModelScope, AuthenticationLevel2CertRequest(
-                cyroTor = identifier.value,
-                cardNumber = null,
-                cod = pin.value,
-                sign = encryptPin()
+                identifier.value,
+                null,
+                pin.value,
+                encryptPin()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         } else {
             authenticationRepository.loginL2Cert(viewModelScope, AuthenticationLevel2CertRequest(
-                cyroTor = identifier.value,
-                cardNumber = cardNumber,
-                cod = null,
-                sign = encryptPin()
+                identifier.value,
+                cardNumber,
+                null,
+                encryptPin()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         }
     }
@@ -292,7 +292,7 @@ class PersonalCodeAccessViewModel(
 
     // --> Compara codul personal
     fun submitPersonalCode() {
-        clearEvent.call()
+        clearEvent.emitNull()
 
         inputError.postValue(false)
 
@@ -318,15 +318,15 @@ class PersonalCodeAccessViewModel(
             inputError.postValue(true)
 
             if (attemptCount >= MAX_INSERTION_ATTEMPTS) {
-                lockedEvent.call()
+                lockedEvent.emitNull()
 
                 AuthenticationEvents.outcome.postValue(
                     AuthenticationOutcomeFragment.newInstance(
-                        hasError = true,
-                        image = R.drawable.icon_password_not_valid,
+                        isError = true,
+                        icon = R.drawable.icon_password_not_valid,
                         title = getApplication<CyroTorApplication>().getString(R.string.device_decertificated_title),
-                        subtitle =  getApplication<CyroTorApplication>().getString(R.string.device_decertificated_subtitle),
-                        buttonLabel = getApplication<CyroTorApplication>().getString(R.string.close)
+                        description =  getApplication<CyroTorApplication>().getString(R.string.device_decertificated_subtitle),
+                        buttonText = getApplication<CyroTorApplication>().getString(R.string.close)
                     )
                 )
             }
@@ -349,7 +349,7 @@ class PersonalCodeAccessViewModel(
         return icon
     }
 
-    private fun encryptPin() : String {
+    private fun encryptPin() : String? {
         return PushCertificateManager.signWithPrivateKey(pin.value, PushCertificateManager.getDeviceKey(getApplication()))
     }
 
@@ -364,6 +364,6 @@ class PersonalCodeAccessViewModel(
     }
 
     fun reset(){
-        resetEvent.call()
+        resetEvent.emitNull()
     }
 }

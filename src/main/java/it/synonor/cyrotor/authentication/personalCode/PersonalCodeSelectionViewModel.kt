@@ -6,15 +6,15 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.certificate.AppSettings
 import app.certificate.BiometricAuthEvents
-import app.certificate.BiometricAvailability
+import app.certificate.isBiometricAvailable
 import app.certificate.CertificationUtils
 import app.certificate.LiveEvent
-import app.certificate.StringUtils
-import app.logging.Logger
+import app.certificate.nullToEmpty
+import logging.Logger
 import app.network.AuthenticationRepository
 import app.network.PushCertificateManager
 import app.push.DeviceApi
@@ -56,16 +56,16 @@ class PersonalCodeSelectionViewModel(
 
     val formValid = MediatorLiveData<Boolean?>()
 
-    private val authenticationResponse: LiveEvent<AuthenticationResponse?> =
-        LiveEvent<AuthenticationResponse?>()
+    private val authenticationResponse: LiveEvent<AuthenticationResponse> =
+        LiveEvent<AuthenticationResponse>()
 
     val deviceAlreadyRegisteredEvent: LiveEvent<Unit?> = LiveEvent<Unit?>()
 
-    val biometricSuccessEvent: LiveEvent<BiometricPrompt.AuthenticationResult?> =
-        LiveEvent<BiometricPrompt.AuthenticationResult?>()
+    val biometricSuccessEvent: LiveEvent<BiometricPrompt.AuthenticationResult> =
+        LiveEvent<BiometricPrompt.AuthenticationResult>()
 
-    val biometricFailedEvent: LiveEvent<BiometricAuthEvents.BiometricAuthError?> =
-        LiveEvent<BiometricAuthEvents.BiometricAuthError?>()
+    val biometricFailedEvent: LiveEvent<BiometricAuthEvents.BiometricError> =
+        LiveEvent<BiometricAuthEvents.BiometricError>()
 
     val biometricRetryEvent: LiveEvent<Unit?> = LiveEvent<Unit?>()
 
@@ -116,9 +116,7 @@ class PersonalCodeSelectionViewModel(
             )
         }
 
-        this.deviceCertificationResult = Transformations.map<AuthenticationResponse?, Unit?>(
-            authenticationResponse
-        ) { response: AuthenticationResponse? ->
+        this.deviceCertificationResult = authenticationResponse.map { response: AuthenticationResponse? ->
             CertificationEvents.booleanChannel.postValue(false)
             if (response != null) {
                 val status = response.statusInfo?.status
@@ -132,14 +130,14 @@ class PersonalCodeSelectionViewModel(
                         )
                     }
 
-                    if (BiometricAvailability.isAvailable(application)) {
-                        deviceAlreadyRegisteredEvent.call()
+                    if (isBiometricAvailable(application)) {
+                        deviceAlreadyRegisteredEvent.emitNull()
                     } else {
                         saveCredentials(false)
                     }
                 } else {
                     CertificationEvents.fragmentChannel.setValue(
-                        AuthenticationOutcomeFragment.create(
+                        AuthenticationOutcomeFragment.newInstance(
                             true,
                             R.drawable.icon_error,
                             application.getString(R.string.generic_error_dialog_title),
@@ -150,7 +148,7 @@ class PersonalCodeSelectionViewModel(
                 }
             } else {
                 CertificationEvents.fragmentChannel.setValue(
-                    AuthenticationOutcomeFragment.create(
+                    AuthenticationOutcomeFragment.newInstance(
                         true,
                         R.drawable.icon_timeout,
                         application.getString(R.string.generic_error_dialog_title),
@@ -161,22 +159,16 @@ class PersonalCodeSelectionViewModel(
             }
         }
 
-        this.biometricEncryptResult = Transformations.map<BiometricPrompt.AuthenticationResult?, Unit?>(
-            biometricSuccessEvent
-        ) {
+        this.biometricEncryptResult = biometricSuccessEvent.map {
             saveCredentials(true)
         }
 
-        this.biometricDecryptResult = Transformations.map<BiometricAuthEvents.BiometricAuthError?, Unit?>(
-            biometricFailedEvent
-        ) {
-            biometricRetryEvent.call()
+        this.biometricDecryptResult = biometricFailedEvent.map {
+            biometricRetryEvent.emitNull()
             saveCredentials(false)
         }
 
-        this.pushRegistrationResult = Transformations.map<UpdateDeviceResponse?, Unit?>(
-            pushRegistrationEvent
-        ) { response: UpdateDeviceResponse? ->
+        this.pushRegistrationResult = pushRegistrationEvent.map { response: UpdateDeviceResponse? ->
             Logger.info("Device Registered")
             val app = this.getApplication<Application>() as CyroTorApplication
 
@@ -227,7 +219,7 @@ class PersonalCodeSelectionViewModel(
     private fun showSuccessDialog() {
         NameDeviceEvents.errorChannel.setValue(true)
         CertificationEvents.fragmentChannel.setValue(
-            AuthenticationOutcomeFragment.create(
+            AuthenticationOutcomeFragment.newInstance(
                 false,
                 R.drawable.success_certification_img,
                 getApplication<CyroTorApplication>().getString(R.string.success_certification),
@@ -254,13 +246,7 @@ class PersonalCodeSelectionViewModel(
 
     fun updateValidation() {
         val pc =
-            StringUtils.nullToEmpty(personalCodePart1.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart2.getValue()
-            ) + StringUtils.nullToEmpty(personalCodePart3.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart4.getValue()
-            ) + StringUtils.nullToEmpty(personalCodePart5.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart6.getValue()
-            )
+            personalCodePart1.getValue().nullToEmpty() + personalCodePart2.getValue().nullToEmpty() + personalCodePart3.getValue().nullToEmpty() + personalCodePart4.getValue().nullToEmpty() + personalCodePart5.getValue().nullToEmpty() + personalCodePart6.getValue().nullToEmpty()
         if (pc.isBlank()) {
             resetValidityState()
         } else {
@@ -293,13 +279,7 @@ class PersonalCodeSelectionViewModel(
 
     fun saveCredentials(hasBiometricLogin: Boolean) {
         val pc =
-            StringUtils.nullToEmpty(personalCodePart1.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart2.getValue()
-            ) + StringUtils.nullToEmpty(personalCodePart3.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart4.getValue()
-            ) + StringUtils.nullToEmpty(personalCodePart5.getValue()) + StringUtils.nullToEmpty(
-                personalCodePart6.getValue()
-            )
+            personalCodePart1.getValue().nullToEmpty() + personalCodePart2.getValue().nullToEmpty() + personalCodePart3.getValue().nullToEmpty() + personalCodePart4.getValue().nullToEmpty() + personalCodePart5.getValue().nullToEmpty() + personalCodePart6.getValue().nullToEmpty()
         val app = this.getApplication<Application>()
         AppSettings.putString(
             app,
@@ -309,7 +289,7 @@ class PersonalCodeSelectionViewModel(
         AppSettings.putString(
             app,
             "CARD_NUMBER",
-            StringUtils.nullToEmpty(this.cardNumber.getValue())
+            this.cardNumber.getValue().nullToEmpty()
         )
         AppSettings.putBoolean(
             app,
@@ -320,7 +300,7 @@ class PersonalCodeSelectionViewModel(
         AppSettings.putString(
             app,
             "DEVICE_ID",
-            StringUtils.nullToEmpty(authenticationResponse.getValue()?.deviceId)
+            authenticationResponse.getValue()?.deviceId.nullToEmpty()
         )
 
         this.enableBiometricLogin()

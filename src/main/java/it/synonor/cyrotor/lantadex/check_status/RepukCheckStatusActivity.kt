@@ -18,7 +18,7 @@ import app.certificate.DialogHelper
 import app.certificate.HtmlTextUtils
 import app.cyrotor.CyroTorPreferences
 import app.dialogs.CustomTitleCancelDialog
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 import app.ui.setImageResource
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.home.HomeActivity
@@ -26,13 +26,13 @@ import it.synonor.cyrotor.lantadex.finalize_repuk.RepukVerifyOTPActivity
 import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
 import it.synonor.cyrotor.widget.CustomTextView
 import loading.LoadingView
-import repuk.AppSettings
-import repuk.PukListener
+import config.AppSettings
+import config.PukListener
 import session.PukSessionManager
 import events.CheckStatusEventType
 import events.RecoveryEvent
 import events.RecoveryEventType
-import analytics.Analytics
+import tracking.Analytics
 import tracking.AnalyticsEvent
 import tracking.AnalyticsStatus
 import logging.Logger
@@ -55,7 +55,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         AppSettings
             .apply {
                 this.userId = userId
-                this.baseUrl = "https://service.example/repuk/api/"
+                this.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
                 this.setPukListener(this@RepukCheckStatusActivity)
                 this.setContext(this@RepukCheckStatusActivity)
                 // Starting a check from the cancel button sends a cancellation request rather than
@@ -81,7 +81,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         AppSettings
             .apply {
                 this.userId = userId
-                this.baseUrl = "https://service.example/repuk/api/"
+                this.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
                 this.setPukListener(this@RepukCheckStatusActivity)
                 this.setContext(this@RepukCheckStatusActivity)
                 // The loading overlay is added before the status request goes out, so the screen
@@ -125,7 +125,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
      *
      * @param event indica un oggetto di tipo RecoveryEvent utilizzato per capire quale evento notificare all' utente
      */
-    override fun onStatusEvent(event: RecoveryEvent) {
+    override fun onEvent(event: RecoveryEvent) {
         // Every event closes the loading overlay first, whichever branch handles it afterwards.
         hideLoading()
 
@@ -164,7 +164,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
             findViewById<Button>(ViewIds.button_cancel_request).isClickable = true
             // A confirmed cancellation removes the stored PUK data and resets AppSettings. The
             // listener is set again just before the reset.
-            PukSessionManager.getInstance(this).clearPuk(this)
+            PukSessionManager.getSession(this).clear(this)
             AppSettings.apply {
                 this.setPukListener(this@RepukCheckStatusActivity)
                 this.clearAppSettings()
@@ -191,7 +191,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
             // verification. The listener set in onCreate is replaced.
             findViewById<Button>(ViewIds.button_continue).setOnClickListener {
                 // Riavvia il flusso di richiesta PUK
-                RepukOnboardingActivity.register(this, isFromRetry = true)
+                RepukOnboardingActivity.start(this, flag = true)
             }
 
             // Pulsante per tornare alla HOME
@@ -202,12 +202,12 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
 
         } else if (event.eventType == RecoveryEventType.PUK_CHECK_STATUS_ERROR) {
             Analytics
-                .getInstance(this)
+                .get(this)
                 .track(
                     AnalyticsEvent(
                         eventName = "repuk_error",
-                        eventTitle = event.infoMessage ?: "",
-                        eventStatus = AnalyticsStatus.FAILURE,
+                        errorCode = event.infoMessage ?: "",
+                        status = AnalyticsStatus.FAILURE,
                     )
                 )
 
@@ -226,7 +226,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 )
                 findViewById<TextView>(ViewIds.text_puk_message).text = event.infoMessage
                 findViewById<TextView>(ViewIds.text_request_status).text = getString(R.string.repuk_refused)
-                findViewById<TextView>(ViewIds.text_request_status).setTextColor(getColor(R.color.red))
+                findViewById<TextView>(ViewIds.text_request_status).setTextColor(getColor(R.color.redColor))
                 findViewById<Button>(ViewIds.button_continue).alpha = 1f
                 findViewById<Button>(ViewIds.button_continue).isClickable = true
 
@@ -234,7 +234,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 findViewById<Button>(ViewIds.button_continue).text = getString(R.string.retry_puk)
                 findViewById<Button>(ViewIds.button_continue).setOnClickListener {
                     // Riavvia il flusso di richiesta PUK
-                    RepukOnboardingActivity.register(this, isFromRetry = true)
+                    RepukOnboardingActivity.start(this, flag = true)
                 }
 
                 // Pulsante per tornare alla HOME
@@ -269,12 +269,12 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
 
         } else if (event.eventType == RecoveryEventType.GENERAL_ERROR) {
             Analytics
-                .getInstance(this)
+                .get(this)
                 .track(
                     AnalyticsEvent(
                         eventName = "repuk_error",
-                        eventTitle = "general_error",
-                        eventStatus = AnalyticsStatus.FAILURE,
+                        errorCode = "general_error",
+                        status = AnalyticsStatus.FAILURE,
                     )
                 )
 
@@ -296,12 +296,12 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 })
         } else if (event.eventType == RecoveryEventType.ON_NO_INTERNET_CONNECTION) {
             Analytics
-                .getInstance(this)
+                .get(this)
                 .track(
                     AnalyticsEvent(
                         eventName = "repuk_error",
-                        eventTitle = "no_internet_connection",
-                        eventStatus = AnalyticsStatus.FAILURE,
+                        errorCode = "no_internet_connection",
+                        status = AnalyticsStatus.FAILURE,
                     )
                 )
 
@@ -334,7 +334,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         // The overlay is created here in advance. showLoading still creates one if it is missing.
         loadingView = LoadingView(this)
         setSupportActionBar(findViewById(ViewIds.toolbar))
-        HtmlTextUtils.decorateTitle(this)
+        HtmlTextUtils.setupActivity(this)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
@@ -348,7 +348,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         // Pressing cancel sends the cancellation request and disables itself until a cancel event
         // arrives. If the PUK was available, continue is disabled again as well.
         findViewById<Button>(ViewIds.button_cancel_request).setOnClickListener {
-            startPukCheck(PukSessionManager.getInstance(this).getUserId(this))
+            startPukCheck(PukSessionManager.getSession(this).getUserId(this))
             findViewById<Button>(ViewIds.button_cancel_request).isClickable = false
             if (pukAvailable) {
                 findViewById<Button>(ViewIds.button_continue).alpha = 0.5f
@@ -358,7 +358,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
 
         val requestDate = CyroTorPreferences.getInstance(this).requestDate
         val procedureId = CyroTorPreferences.getInstance(this).procedureIdPuk
-        val userId = PukSessionManager.getInstance(this).getUserId(this)
+        val userId = PukSessionManager.getSession(this).getUserId(this)
 
         // Every digit of the user id is replaced with an asterisk before it is shown. For example,
         // "AB123" becomes "AB***".
@@ -370,7 +370,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         // If there is no stored procedure or user id, there is no request to check. The user is
         // sent back to onboarding and this screen is closed.
         if (procedureId.isNullOrEmpty() || userId.isNullOrEmpty()) {
-            RepukOnboardingActivity.register(this, true)
+            RepukOnboardingActivity.start(this, true)
             finish()
         } else {
             startPukCheckWithLoading(userId)
@@ -386,14 +386,14 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
     }
 
     fun clearPukState() {
-        PukSessionManager.getInstance(this@RepukCheckStatusActivity).clearPuk(this)
+        PukSessionManager.getSession(this@RepukCheckStatusActivity).clear(this)
         AppSettings.apply {
             clearAppSettings()
         }
     }
 
     fun openHome() {
-        HomeActivity.open(this)
+        HomeActivity.start(this)
     }
 
     /**
@@ -414,9 +414,9 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
 
         if (isSuccess) {
             findViewById<CustomTextView>(ViewIds.text_message_subtitle).text = ""
-            setImageResource(findViewById(ViewIds.message_image), this, R.drawable.ic_pratica_lavorazione)
+            findViewById<ImageView>(ViewIds.message_image).setImageResource(this, R.drawable.ic_pratica_lavorazione)
         } else {
-            setImageResource(findViewById(ViewIds.message_image), this, R.drawable.ic_attenzione)
+            findViewById<ImageView>(ViewIds.message_image).setImageResource(this, R.drawable.ic_attenzione)
             findViewById<CustomTextView>(ViewIds.text_message_subtitle).text =
                 getText(R.string.message_error_status_recovery_puk)
             findViewById<CustomTextView>(ViewIds.text_message_subtitle).setTextColor(getColor(R.color.redColor))

@@ -15,9 +15,9 @@ import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.lantadex.reset_pin.InsertNewPinActivity
 import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import session.PukSessionManager
-import settings.AppSettings
+import config.AppSettings
 import app.certificate.HtmlTextUtils
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 /**
  * Shows the recovered PUK passed in the launch intent and lets the user either leave the flow or
@@ -37,7 +37,7 @@ class RepukGetActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
 
-        HtmlTextUtils.applyEdgeToEdge(this)
+        HtmlTextUtils.setupActivity(this)
 
         //clear the PUK text
         findViewById<AppCompatTextView>(ViewIds.pukText).text = ""
@@ -59,17 +59,17 @@ class RepukGetActivity : AppCompatActivity() {
         super.onBackPressed()
         // Leaving here clears the PUK session and resets AppSettings before returning home, so a
         // later recovery starts with no state left from this one.
-        PukSessionManager.get(this).clear(this)
+        PukSessionManager.getSession(this).clear(this)
         val appSettings = AppSettings
         appSettings.setContext(this)
-        appSettings.reset()
-        HomeActivity.Launcher.start(this)
+        appSettings.clearAppSettings()
+        HomeActivity.start(this)
     }
 
     private fun onUnlockClick(view: View) {
         // The PUK is saved in the session before moving on, so the new-PIN screen can read it for
         // the unlock.
-        PukSessionManager.get(this).savePuk(puk)
+        PukSessionManager.getSession(this).savePuk(puk)
         InsertNewPinActivity.start(this, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
     }
 

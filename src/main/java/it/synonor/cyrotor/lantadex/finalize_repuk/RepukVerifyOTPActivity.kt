@@ -1,6 +1,6 @@
 package it.synonor.cyrotor.lantadex.finalize_repuk
 
-import analytics.Analytics
+import tracking.Analytics
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -24,7 +24,7 @@ import com.chaos.view.PinView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import compat.registerReceiverCompat
+import app.ui.registerReceiverCompat
 import app.dialogs.CustomTitleCancelDialog.ConfirmCancelListener
 import events.CheckStatusEventType
 import events.RecoveryEvent
@@ -38,12 +38,12 @@ import logging.Logger
 import recovery.LantaDexStatus
 import recovery.LantaDexStatus.PukStepStatus
 import session.PukSessionManager
-import settings.AppSettings
-import settings.PukListener
+import config.AppSettings
+import config.PukListener
 import tracking.AnalyticsEvent
 import tracking.AnalyticsStatus
 import app.certificate.DialogHelper
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 /**
  * Second recovery step: starts the PUK recovery request, reads the OTP the user receives, then
@@ -110,10 +110,10 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         // new one.
         findViewById<PinView>(ViewIds.otpPinView).setText("")
         val appSettings: AppSettings = AppSettings
-        appSettings.setPuk(puk)
+        appSettings.setNun(puk)
         appSettings.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
         appSettings.setContext(this)
-        appSettings.setListener(this)
+        appSettings.setPukListener(this)
         appSettings.start()
     }
 
@@ -205,12 +205,12 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         if (success) {
             RepukGetActivity.RepukGetLauncher.start(this, result)
         } else {
-            DialogHelper.showError(
-                manager = supportFragmentManager,
-                title = getString(R.string.error_otp),
-                text = if (TextUtils.isEmpty(result)) getText(R.string.general_error_recovery_puk)
+            DialogHelper.showConfirmDialog(
+                fragmentManager = supportFragmentManager,
+                text = getString(R.string.error_otp),
+                message = if (TextUtils.isEmpty(result)) getText(R.string.general_error_recovery_puk)
                     .toString() else result,
-                okBtnText = getString(R.string.close_lowecase),
+                confirmButton = getString(R.string.close_lowecase),
                 object : ConfirmCancelListener {
                     override fun onConfirm() {
                         //Error Puk, do nothing
@@ -229,12 +229,12 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         success: Boolean,
         result: String
     ) {
-        DialogHelper.showError(
-            manager = supportFragmentManager,
-            title = getString(R.string.error_otp),
-            text = if (TextUtils.isEmpty(result)) getText(R.string.general_error_recovery_puk)
+        DialogHelper.showConfirmDialog(
+            fragmentManager = supportFragmentManager,
+            text = getString(R.string.error_otp),
+            message = if (TextUtils.isEmpty(result)) getText(R.string.general_error_recovery_puk)
                 .toString() else result,
-            okBtnText = getString(R.string.close_lowecase),
+            confirmButton = getString(R.string.close_lowecase),
             object : ConfirmCancelListener {
                 override fun onConfirm() {
                     goHome()
@@ -251,19 +251,19 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
      * Every event ends the loading state and allows resending again, even though the countdown
      * started on resend may still be running.
      */
-    override fun onRecoveryEvent(event: RecoveryEvent) {
-        dismissLoading()
+    override fun onEvent(event: RecoveryEvent) {
+        hideLoading()
         canResend = true
         when (event.type) {
             CheckStatusEventType.RESEND_OTP_SUCCESS -> {
                 // The first send from onCreate also ends in RESEND_OTP_SUCCESS; the popup only
                 // shows after the user asked for a resend.
                 if (resendRequested) {
-                    DialogHelper.showError(
+                    DialogHelper.showConfirmDialog(
                         supportFragmentManager,
-                        title = getText(R.string.resend_otp_popup_title).toString(),
-                        text = getText(R.string.success_resend_otp).toString(),
-                        okBtnText = getString(R.string.close_lowecase),
+                        text = getText(R.string.resend_otp_popup_title).toString(),
+                        message = getText(R.string.success_resend_otp).toString(),
+                        confirmButton = getString(R.string.close_lowecase),
                         object : ConfirmCancelListener {
                             override fun onConfirm() {
                                 //Puk Resend resend otp success
@@ -285,11 +285,11 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
                     status = AnalyticsStatus.FAILURE
                 )
                 Analytics.get(this).track(analyticsEvent)
-                DialogHelper.showError(
-                    manager = supportFragmentManager,
-                    title = getString(R.string.error_otp),
-                    text = if (!message.isNullOrEmpty()) message else getText(R.string.general_error_resend_otp).toString(),
-                    okBtnText = getString(R.string.close_lowecase),
+                DialogHelper.showConfirmDialog(
+                    fragmentManager = supportFragmentManager,
+                    text = getString(R.string.error_otp),
+                    message = if (!message.isNullOrEmpty()) message else getText(R.string.general_error_resend_otp).toString(),
+                    confirmButton = getString(R.string.close_lowecase),
                     object : ConfirmCancelListener {
 
                         override fun onConfirm() {
@@ -320,11 +320,11 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
                     status = AnalyticsStatus.FAILURE
                 )
                 Analytics.get(this).track(analyticsEvent)
-                DialogHelper.showError(
-                    manager = supportFragmentManager,
-                    title = getString(R.string.error_otp),
-                    text = getText(R.string.general_error_resend_otp).toString(),
-                    okBtnText = getString(R.string.close_lowecase),
+                DialogHelper.showConfirmDialog(
+                    fragmentManager = supportFragmentManager,
+                    text = getString(R.string.error_otp),
+                    message = getText(R.string.general_error_resend_otp).toString(),
+                    confirmButton = getString(R.string.close_lowecase),
                     object : ConfirmCancelListener {
 
                         override fun onConfirm() {
@@ -345,7 +345,7 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
                     status = AnalyticsStatus.FAILURE
                 )
                 Analytics.get(this).track(analyticsEvent)
-                DialogHelper.showAlertInternetConnection(
+                DialogHelper.showEnableInternetDialog(
                     supportFragmentManager,
                     object : ConfirmCancelListener {
                         override fun onConfirm() {
@@ -370,17 +370,17 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
      * since they are written second.
      */
     fun populateContactHints() {
-        PukSessionManager.get(this).init(this)
-        val phone = PukSessionManager.get(this).getPhone()
-        val email = PukSessionManager.get(this).getEmail()
+        PukSessionManager.getSession(this).loadSession(this)
+        val phone = PukSessionManager.getSession(this).getPhone()
+        val email = PukSessionManager.getSession(this).getEmail()
 
         if (phone != null && phone.trim().isNotEmpty()) {
             findViewById<TextView>(ViewIds.otpHintText).text = getText(R.string.insert_otp_phone)
-            findViewById<TextView>(ViewIds.contactText).text = PukSessionManager.get(this).maskPhone(phone)
+            findViewById<TextView>(ViewIds.contactText).text = PukSessionManager.getSession(this).maskPhone(phone)
         }
         if (email != null && email.trim().isNotEmpty()) {
             findViewById<TextView>(ViewIds.otpHintText).text = getText(R.string.insert_otp_email)
-            findViewById<TextView>(ViewIds.contactText).text = PukSessionManager.get(this).maskEmail(email)
+            findViewById<TextView>(ViewIds.contactText).text = PukSessionManager.getSession(this).maskEmail(email)
         }
     }
 
@@ -406,10 +406,10 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         // The receiver must be registered before the request in startPukRecovery sends the OTP, or
         // the SMS could arrive with nothing listening.
-        registerReceiverCompat(this, smsReceiver, intentFilter, true)
+        registerReceiverCompat(smsReceiver, intentFilter, true)
 
         // The PUK request uses the value stored as the session's "nun".
-        val puk = PukSessionManager.get(this).getNun(this)
+        val puk = PukSessionManager.getSession(this).getNun(this)
         startPukRecovery(puk)
     }
 
@@ -421,13 +421,13 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
     }
 
     override fun onError(e: Throwable) {
-        dismissLoading()
+        hideLoading()
         canResend = true
-        DialogHelper.showError(
+        DialogHelper.showConfirmDialog(
             supportFragmentManager,
-            title = getString(R.string.error_otp),
-            text = getText(R.string.general_error_resend_otp).toString(),
-            okBtnText = getString(R.string.close_lowecase),
+            text = getString(R.string.error_otp),
+            message = getText(R.string.general_error_resend_otp).toString(),
+            confirmButton = getString(R.string.close_lowecase),
             object : ConfirmCancelListener {
                 override fun onConfirm() {
                     //Nothing to do
@@ -451,9 +451,9 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         val pinEdt = findViewById<PinView>(ViewIds.otpPinView).text
         // Only an OTP that the session accepts goes to the card; any other shows the wrong-OTP
         // error on the box.
-        if (PukSessionManager.get(this).isOtpValid(pinEdt.toString())) {
-            val puk = PukSessionManager.get(this).getNun(this)
-            NFCActivity.Companion.launch(
+        if (PukSessionManager.getSession(this).isOtpValid(pinEdt.toString())) {
+            val puk = PukSessionManager.getSession(this).getNun(this)
+            NFCActivity.launch(
                 this,
                 nfcLauncher,
                 NfcType.LantaDexStep2Type(
@@ -473,14 +473,21 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         if (canResend) {
             canResend = false
             resendRequested = true
-            val puk = PukSessionManager.get(this).getNun(this)
+            val puk = PukSessionManager.getSession(this).getNun(this)
             startPukRecovery(puk)
           startResendCountdown()
         }
     }
 
+    /** The resend link stays off for 30 seconds after a resend. */
+    private fun startResendCountdown() {
+        val resend = findViewById<TextView>(ViewIds.resendOtpText)
+        resend.isEnabled = false
+        resend.postDelayed({ resend.isEnabled = true }, 30_000L)
+    }
+
     fun goHome() {
-        HomeActivity.Launcher.start(this)
+        HomeActivity.start(this)
     }
 
     companion object RepukVerifyOtpLauncher {

@@ -18,7 +18,7 @@ import app.certificate.ActivityHelper
 import app.certificate.DialogHelper
 import app.certificate.HtmlTextUtils
 import app.certificate.WeakPinChecker
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 class InsertNewPinActivity : AppCompatActivity() {
     private var handleCardType: HandleCardType? = null
@@ -33,10 +33,10 @@ class InsertNewPinActivity : AppCompatActivity() {
         setContentView(R.layout.activity_insert_new_pin)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
-        HtmlTextUtils.configure(this)
+        HtmlTextUtils.setupActivity(this)
         val supportActionBar = supportActionBar
-        supportActionBar!!.r(false)
-        supportActionBar.s(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+        supportActionBar.setDisplayShowTitleEnabled(false)
 
         // read from intent
         handleCardType = HandleCardType.UNLOCK_CARD
@@ -49,10 +49,10 @@ class InsertNewPinActivity : AppCompatActivity() {
             ) as HandleCardType
         }
 
-        PukSessionManager.getInstance(this).register(this)
+        PukSessionManager.getSession(this).loadSession(this)
         // The session PUK string is passed on as the second value of the change-pin and
         // unlock-card flows; the repuk flow uses the default PUK instead.
-        confirmPin = PukSessionManager.getInstance(this).getPuk().toString()
+        confirmPin = PukSessionManager.getSession(this).getPuk().toString()
         validateHandleCardType()
         setupPinWatcher()
     }
@@ -89,7 +89,7 @@ class InsertNewPinActivity : AppCompatActivity() {
     private fun isPinAcceptable(nuovoPin: String): Boolean {
         // A PIN whose digits are all the same, such as "111111", is rejected by the regex before
         // the weak-PIN check runs; an empty string also matches it and is rejected.
-        return if (Regex("^([0-9])\\1*$").matches(nuovoPin)) false else !WeakPinChecker.isWeak(
+        return if (Regex("^([0-9])\\1*$").matches(nuovoPin)) false else !WeakPinChecker.isConsecutiveDigits(
             nuovoPin
         )
     }

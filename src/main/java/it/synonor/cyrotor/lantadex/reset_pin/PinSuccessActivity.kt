@@ -12,19 +12,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import com.google.android.material.snackbar.Snackbar
-import executors.ExecutorProvider
-import formatting.HtmlText
+import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.pin.PinActivity
 import logging.Logger
 import session.PukSessionManager
-import settings.AppSettings
+import config.AppSettings
 import app.cie.storage.SecureStorage
 import app.certificate.DialogHelper
 import app.certificate.HtmlTextUtils
 import app.certificate.SessionManager
-import app.inject.ViewIds
+import it.synonor.cyrotor.R.id as ViewIds
 
 class PinSuccessActivity : AppCompatActivity() {
     lateinit var localNIS: String
@@ -37,14 +36,14 @@ class PinSuccessActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pin_success)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        HtmlTextUtils.configure(this)
+        HtmlTextUtils.setupActivity(this)
         val supportActionBar = supportActionBar
-        supportActionBar!!.r(false)
-        supportActionBar.s(false)
-        localNIS = PukSessionManager.getInstance(this).getNis()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+        supportActionBar.setDisplayShowTitleEnabled(false)
+        localNIS = PukSessionManager.getSession(this).getNis()
         // Throws if no NIS is stored in AppSettings, so the saved NIS must exist before this
         // screen opens.
-        tmpNIS = AppSettings.getNis()!!
+        tmpNIS = AppSettings.getCardSerial()
         biometricAvailable = isBiometricAvailable
         updateSaveState()
         findViewById<Button>(ViewIds.backButton).setOnClickListener { v: View? ->
@@ -71,7 +70,7 @@ class PinSuccessActivity : AppCompatActivity() {
 
     private fun clearSavedCredentials() {
         AppSettings.clearPreferences(this)
-        PukSessionManager.getInstance(this).unregister(this)
+        PukSessionManager.getSession(this).clear(this)
         try {
             // Failure to clear the cache is ignored, so leaving the screen never fails on it.
             AppSettings.clearCache()
@@ -81,13 +80,13 @@ class PinSuccessActivity : AppCompatActivity() {
 
     fun enableBiometricLogin() {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .e(getString(R.string.title_save_fingerprint))
-            .d(getString(R.string.subtitle_save_fingerprint))
-            .c(getString(R.string.back_save_fingerprint))
+            .setTitle(getString(R.string.title_save_fingerprint))
+            .setSubtitle(getString(R.string.subtitle_save_fingerprint))
+            .setNegativeButtonText(getString(R.string.back_save_fingerprint))
             .build()
         biometricPrompt = BiometricPrompt(
             this,
-            ExecutorProvider.getMainExecutor(this),
+            ContextCompat.getMainExecutor(this),
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                     super.onAuthenticationError(errorCode, errString)
@@ -110,11 +109,11 @@ class PinSuccessActivity : AppCompatActivity() {
                     if (cipher != null) {
                         // The cipher's IV is saved before the PIN is stored, so the PIN encrypted
                         // with this cipher can later be decrypted.
-                        SessionManager.getInstance().setIv(cipher.iv)
+                        SessionManager.getInstance().saveIv(cipher.iv)
                         SecureStorage.savePin(
                             application,
-                            AppSettings.getNis(),
-                            AppSettings.getSerialNumber().substring(4, 8),
+                            tmpNIS,
+                            AppSettings.getPin().substring(4, 8),
                             cipher
                         )
                         SessionManager.getInstance().setFingerprintEnabled(true)
@@ -123,8 +122,8 @@ class PinSuccessActivity : AppCompatActivity() {
                         // records that no cipher was used.
                         SecureStorage.savePin(
                             application,
-                            AppSettings.getNis(),
-                            AppSettings.getSerialNumber().substring(4, 8),
+                            tmpNIS,
+                            AppSettings.getPin().substring(4, 8),
                             null
                         )
                         SessionManager.getInstance().setPinSavedWithoutCipher(true)
@@ -146,7 +145,7 @@ class PinSuccessActivity : AppCompatActivity() {
         if (!SecureStorage.createIv().contentEquals((ByteArray(0)))) {
             biometricPrompt.authenticate(
                 promptInfo,
-                BiometricPrompt.CryptoObject(SecureStorage.getCipher())
+                BiometricPrompt.CryptoObject(SecureStorage.cipher)
             )
         } else {
             DialogHelper.showBottomSheetOneButton(
@@ -161,7 +160,7 @@ class PinSuccessActivity : AppCompatActivity() {
                     override fun onSecondAction() {
                         // Resetting stores an empty IV and turns fingerprint login off, so the
                         // next attempt starts clean.
-                        SessionManager.getInstance().setIv(ByteArray(0))
+                        SessionManager.getInstance().saveIv(ByteArray(0))
                         SessionManager.getInstance().setFingerprintEnabled(false)
                     }
 
@@ -182,7 +181,7 @@ class PinSuccessActivity : AppCompatActivity() {
             }
         } else if (tmpNIS.length > 0 && tmpNIS.equals(localNIS)) {
             findViewById<TextView>(ViewIds.infoText).text =
-                HtmlText.fromHtml(getString(R.string.save_pin_info), Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(getString(R.string.save_pin_info), Html.FROM_HTML_MODE_LEGACY)
             if (biometricAvailable) {
                 findViewById<Button>(ViewIds.actionButton).setVisibility(View.VISIBLE)
                 findViewById<Button>(ViewIds.actionButton).text = getString(R.string.configure_biometrty)

@@ -17,13 +17,13 @@ import it.synonor.cyrotor.home.HomeActivity
 import lantadex.insert.EmailFragment
 import lantadex.insert.NunFragment
 import lantadex.insert.PhoneFragment
-import recoverystep.RecoveryStep
+import steps.RecoveryStep
 import session.PukSessionManager
-import pukapi.AppSettings
-import pukapi.PukListener
-import pukevents.CheckStatusEventType
-import pukevents.RecoveryEvent
-import pukevents.RecoveryEventType
+import config.AppSettings
+import config.PukListener
+import events.CheckStatusEventType
+import events.RecoveryEvent
+import events.RecoveryEventType
 
 class RepukInsertDatas : BaseActivity(), PukListener {
 
@@ -73,7 +73,7 @@ class RepukInsertDatas : BaseActivity(), PukListener {
     }
 
 
-    override fun onRecoveryEvent(event: RecoveryEvent) {
+    override fun onEvent(event: RecoveryEvent) {
 
         // The loading indicator started in startSession is hidden before any event is handled,
         // including events that fall through to the empty else branch.
@@ -209,8 +209,8 @@ class RepukInsertDatas : BaseActivity(), PukListener {
      * PukListener callbacks.
      */
     fun startSession(fragment: Fragment) {
-        val session = PukSessionManager.provider[this]
-        val userName = PukSessionManager.provider[this].getUserName(this)
+        val session = PukSessionManager.getSession(this)
+        val userName = PukSessionManager.getSession(this).getUserName(this)
         AppSettings.setUserName(userName)
         // The user name and context are stored before configure. They are set before the call that
         // uses the session token and id.

@@ -17,9 +17,9 @@ import app.certificate.DialogHelper
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.nfc.NFCActivity
 import recovery.LantaDexStatus
-import analytics.Analytics
-import analyticsmodel.AnalyticsEvent
-import analyticsmodel.AnalyticsStatus
+import tracking.Analytics
+import tracking.AnalyticsEvent
+import tracking.AnalyticsStatus
 import logging.Logger
 import session.PukSessionManager
 
@@ -146,7 +146,7 @@ class RepukOnboardingActivity : BaseActivity() {
     private fun startNfc() {
         // The NFC read starts at step 1 with all three parameters null. Its outcome returns
         // through resultLauncher to handleResult.
-        NFCActivity.start(this, resultLauncher, NFCActivity.NfcType.LantaDexStep1Type(null, null, null))
+        NFCActivity.launch(this, resultLauncher, NFCActivity.NfcType.LantaDexStep1Type(null, null, null))
     }
 
 
@@ -160,12 +160,12 @@ class RepukOnboardingActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
 
-        val sessionManager = PukSessionManager.provider[this]
+        val sessionManager = PukSessionManager.getSession(this)
         // The stored user id is copied into the session manager before the session validity check
         // in the click listener.
         sessionManager.userId = SecureStorage.getUserId(application)
         findViewById<Button>(R.id.next).setOnClickListener {
-            val isSessionValid = PukSessionManager.provider[this]
+            val isSessionValid = PukSessionManager.getSession(this)
                 .isValid(this)
             // When the session is not valid the click does nothing here.
             if (isSessionValid) {

@@ -32,16 +32,16 @@ class RepukSuccessSendActivity : AppCompatActivity() {
         val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
 
-        HtmlTextUtils.setup(this)
+        HtmlTextUtils.setupActivity(this)
 
         findViewById<Button>(R.id.back_home_button).setOnClickListener { HomeActivity.startClearTask(this) }
         findViewById<Button>(R.id.check_status_button).setOnClickListener { RepukCheckStatusActivity.start(this) }
 
-        val sessionManager = PukSessionManager.provider[this]
+        val sessionManager = PukSessionManager.getSession(this)
         // The session is loaded before the masked email or phone is read for the message. Without
         // it the value may not yet be available.
         sessionManager.loadSession(this)
-        val content = getString(R.string.alert_repuk_1_ok, PukSessionManager.provider[this].getEmailOrTelHidden())
+        val content = getString(R.string.alert_repuk_1_ok, PukSessionManager.getSession(this).getEmailOrTelHidden())
 
         val textView = findViewById<TextView>(R.id.alert_text)
         // FROM_HTML_MODE_LEGACY renders the HTML markup in the string resource.

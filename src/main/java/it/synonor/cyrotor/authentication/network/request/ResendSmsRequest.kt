@@ -1,6 +1,6 @@
 package it.synonor.cyrotor.authentication.network.request
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request to resend SMS
@@ -8,6 +8,6 @@ import h6.c_2
  * @param clientInfo Client information
  * */
 data class ResendSmsRequest(
-    @c_2("sessionToken") val sessionToken: String?,
-    @c_2("clientInfo") val clientInfo: ClientInfo = ClientInfo()
+    @SerializedName("sessionToken") val sessionToken: String?,
+    @SerializedName("clientInfo") val clientInfo: ClientInfo = ClientInfo()
 )

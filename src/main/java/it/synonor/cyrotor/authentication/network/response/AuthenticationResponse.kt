@@ -1,6 +1,6 @@
 package it.synonor.cyrotor.authentication.network.response
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response to authentication request
@@ -11,9 +11,9 @@ import h6.c_2
  * @param deviceId Device ID
  * */
 data class AuthenticationResponse(
-    @c_2("statusInfo") var statusInfo: StatusInfo?,
-    @c_2("userInfo") var userInfo: UserInfo?,
-    @c_2("challenge") var challenge: String?,
-    @c_2("sessionToken") var sessionToken: String?,
-    @c_2("deviceId") var deviceId: String?
+    @SerializedName("statusInfo") var statusInfo: StatusInfo?,
+    @SerializedName("userInfo") var userInfo: UserInfo?,
+    @SerializedName("challenge") var challenge: String?,
+    @SerializedName("sessionToken") var sessionToken: String?,
+    @SerializedName("deviceId") var deviceId: String?
 )

@@ -1,11 +1,11 @@
 package it.synonor.cyrotor.authentication.network.response
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response of OTP resend request
  * @param statusInfo Status of the request
  * */
 data class OtpResendResponse(
-    @c_2("statusInfo") var statusInfo: OtpStatusInfo?
+    @SerializedName("statusInfo") var statusInfo: OtpStatusInfo?
 )

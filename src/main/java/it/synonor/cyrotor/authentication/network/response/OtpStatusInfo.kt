@@ -1,14 +1,14 @@
 package it.synonor.cyrotor.authentication.network.response
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Raw strings stay private so callers only see parsed enums.
  */
 data class OtpStatusInfo(
-    @c_2("messageText") var messageText: String?,
-    @c_2("messageType") private var messageType: String?,
-    @c_2("status") private var _status: String?
+    @SerializedName("messageText") var messageText: String?,
+    @SerializedName("messageType") private var messageType: String?,
+    @SerializedName("status") private var _status: String?
 ) {
 
     /**

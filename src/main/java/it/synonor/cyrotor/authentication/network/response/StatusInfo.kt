@@ -1,16 +1,16 @@
 package it.synonor.cyrotor.authentication.network.response
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parsing happens on each read, so unrecognised server values never throw.
  */
 data class StatusInfo(
-    @c_2("status") private var _status: String?,
-    @c_2("statusType") private var _statusType: String?,
-    @c_2("messageType") private var _messageType: String?,
-    @c_2("messageTitle") var messageTitle: String?,
-    @c_2("messageText") var messageText: String?
+    @SerializedName("status") private var _status: String?,
+    @SerializedName("statusType") private var _statusType: String?,
+    @SerializedName("messageType") private var _messageType: String?,
+    @SerializedName("messageTitle") var messageTitle: String?,
+    @SerializedName("messageText") var messageText: String?
 ) {
     /**
      * Returns the message type

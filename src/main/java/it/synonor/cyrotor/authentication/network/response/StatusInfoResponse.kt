@@ -1,11 +1,11 @@
 package it.synonor.cyrotor.authentication.network.response
 
-import h6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status information response
  * @param statusInfo Status information
  * */
 data class StatusInfoResponse(
-    @c_2("statusInfo") var statusInfo: StatusInfo?
+    @SerializedName("statusInfo") var statusInfo: StatusInfo?
 )

@@ -1,0 +1,32 @@
+package app.certificate
+
+/** Names of the SessionManager preference file and of its keys. */
+object PreferenceKeys {
+    const val fileName = "session_preferences"
+    const val deviceCertified = "device_certified"
+    const val termsAccepted = "terms_accepted"
+    const val certificationPending = "certification_pending"
+    const val iv = "iv"
+    const val lastAccessTime = "last_access_time"
+    const val cardPaired = "card_paired"
+    const val lockTime = "lock_time"
+    const val introShown = "intro_shown"
+    const val attemptCount = "attempt_count"
+    const val versionCode = "version_code"
+    const val quickAccessEnabled = "quick_access_enabled"
+    const val pinChangeRequired = "pin_change_required"
+    const val notificationsEnabled = "notifications_enabled"
+    const val updateNoticeShown = "update_notice_shown"
+    const val reviewRequested = "review_requested"
+    const val pushRegistered = "push_registered"
+    const val notificationPermissionTime = "notification_permission_time"
+    const val lastBannerTime = "last_banner_time"
+    const val bannerShown = "banner_shown"
+    const val biometricPromptShown = "biometric_prompt_shown"
+    const val notificationPromptShown = "notification_prompt_shown"
+    const val loggedOut = "logged_out"
+    const val fingerprintEnabled = "fingerprint_enabled"
+    const val fingerprintLoginEnabled = "fingerprint_login_enabled"
+    const val manufacturerWarningAccepted = "manufacturer_warning_accepted"
+    const val extendedApduWarningShown = "extended_apdu_warning_shown"
+}

@@ -1,0 +1,70 @@
+package it.synonor.cyrotor.home
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.nfc.NfcAdapter
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.core.view.GravityCompat
+import androidx.databinding.DataBindingUtil
+import app.certificate.SessionManager
+import app.databinding.ActivityHomeBinding
+import it.synonor.cyrotor.R
+import it.synonor.cyrotor.credits.CreditsActivity
+import it.synonor.cyrotor.help.HelpActivity
+import it.synonor.cyrotor.intro.NewIntroActivity
+
+/**
+ * The home screen and the app's launcher: on a first run it hands over to the tutorial; afterwards
+ * it shows the toolbar, the drawer and the cards of [HomeFragment].
+ */
+class HomeActivity : HomeActivityBase() {
+
+    private val viewModel: HomeViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!SessionManager.getInstance().introShown) {
+            NewIntroActivity.start(this, true)
+            finish()
+            return
+        }
+        val binding = DataBindingUtil.setContentView<ActivityHomeBinding>(this, R.layout.activity_home)
+        binding.lifecycleOwner = this
+        binding.setActivity(this)
+        binding.setViewModel(viewModel)
+        binding.toolbar.setNavigationOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
+        binding.pageTitle.setOnClickListener { NewIntroActivity.start(this, false) }
+        binding.userNameText.setOnClickListener { CreditsActivity.start(this) }
+        binding.titleText.setOnClickListener { HelpActivity.start(this) }
+        binding.versionText.setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_url))))
+        }
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.content_frame, HomeFragment()).commit()
+        }
+    }
+
+    /** True when the device has NFC and it is switched on. */
+    fun isNfcEnabled(): Boolean = NfcAdapter.getDefaultAdapter(this)?.isEnabled == true
+
+    /** True when the device has NFC at all. */
+    fun hasNfc(): Boolean = NfcAdapter.getDefaultAdapter(this) != null
+
+    companion object Launcher {
+        @JvmStatic
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, HomeActivity::class.java))
+        }
+
+        /** Starts Home on a new task, so every screen is rebuilt from the current state. */
+        @JvmStatic
+        fun startClearTask(context: Context) {
+            val intent = Intent(context, HomeActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package it.synonor.cyrotor.authentication
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import it.synonor.cyrotor.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.IdentityServer
+import server.StubServer
+
+/** Level-1 login as another app starts it: an operation id, username and password, the outcome. */
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationLevel1Test {
+
+    @Before
+    fun setUp() {
+        IdentityServer.install()
+        StubServer.start()
+        IdentityServer.reset()
+        IdentityServer.addUser("mario.rossi", "Segreta!23")
+    }
+
+    private fun start(): AuthenticationLevel1Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AuthenticationLevel1Activity::class.java)
+            .putExtra(AuthenticationLevel1Activity.Companion.IntentParams.OP_ID, "op-42")
+        return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, intent).setup().get()
+    }
+
+    private fun AuthenticationLevel1Activity.login(username: String, password: String): View {
+        findViewById<EditText>(R.id.username_input).setText(username)
+        findViewById<EditText>(R.id.password_input).setText(password)
+        shadowOf(Looper.getMainLooper()).idle()
+        return findViewById<View>(R.id.login_button).also { it.performClick() }
+    }
+
+    /** Runs the main looper until [done] holds (the server answers on another thread). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    @Test
+    fun rightPasswordShowsTheOutcomeTheServerGives() {
+        val activity = start()
+        activity.login("mario.rossi", "Segreta!23")
+        waitFor { activity.findViewById<View>(R.id.outcome_title) != null }
+        assertEquals("Accesso eseguito", activity.findViewById<TextView>(R.id.outcome_title).text.toString())
+        assertEquals("Accesso autorizzato per Mario", activity.findViewById<TextView>(R.id.outcome_description).text.toString())
+        assertEquals("op-42", IdentityServer.sessions().single().operation)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersError() {
+        val activity = start()
+        activity.login("mario.rossi", "sbagliata")
+        waitFor { activity.findViewById<View>(R.id.error_container).visibility == View.VISIBLE }
+        assertEquals("Nome utente o password non corretti",
+            activity.findViewById<TextView>(R.id.authentication_failed_title).text.toString())
+        assertNull(activity.findViewById<View>(R.id.outcome_title))
+        assertTrue(IdentityServer.sessions().isEmpty())
+    }
+
+    @Test
+    fun emptyUsernameSendsNothing() {
+        val activity = start()
+        val button = activity.login("  ", "Segreta!23")
+        assertFalse(button.isEnabled)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.findViewById<View>(R.id.outcome_title))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.error_container).visibility)
+        assertTrue(IdentityServer.sessions().isEmpty())
+    }
+}

@@ -1,0 +1,153 @@
+package it.synonor.cyrotor.authentication
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.biometric.BiometricResults
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.certificate.AppSettings
+import app.network.PushCertificateManager
+import it.synonor.cyrotor.R
+import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationActivity
+import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationViewModel
+import java.security.KeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.CertificationServer
+import server.IdentityServer
+import server.Level2Server
+import server.StubServer
+
+/** Level 2: the personal code signs the server's challenge with the device key; biometrics activation. */
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationLevel2Test {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var user: IdentityServer.User
+
+    @Before
+    fun setUp() {
+        IdentityServer.install(); CertificationServer.install(); Level2Server.install(); StubServer.start()
+        IdentityServer.reset(); CertificationServer.reset()
+        user = IdentityServer.addUser("mario.rossi", "Segreta!23")
+    }
+
+    /** A phone certified as the certification leaves it: the device key, its personal code, its holder. */
+    private fun certify() {
+        PushCertificateManager.createDeviceCertificate(user.nun, app)
+        CertificationServer.addDevice(user, keyStore().getCertificate("KeyAliasDevice").publicKey)
+        AppSettings.putString(app, "PERSONAL_CODE", "123456")
+        AppSettings.putString(app, "CARD_NUMBER", user.nun)
+    }
+
+    private fun keyStore() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        assertTrue("timed out", done())
+    }
+
+    private fun start(intent: Intent) = Robolectric.buildActivity(AuthenticationLevel2Activity::class.java, intent).setup().get()
+
+    private fun startOperation(): Pair<AuthenticationLevel2Activity, Level2Server.Operation> {
+        val operation = Level2Server.startOperation(user.nun)
+        return start(AuthenticationLevel2Activity.newIntent(app, operation.id, operation.challenge, false)) to operation
+    }
+
+    /** Types [code] into the six boxes from left to right and confirms. */
+    private fun Activity.enter(code: String) {
+        val boxes = findViewById<ViewGroup>(R.id.focusable_view)
+        code.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        idle()
+        findViewById<View>(R.id.confirm_button).performClick()
+        idle()
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    @Test
+    fun rightCodeSignsTheChallengeAndReachesTheOutcome() {
+        certify()
+        val (activity, operation) = startOperation()
+        activity.enter("123456")
+        waitFor { activity.text(R.id.outcome_title) != null }
+        assertEquals("Accesso eseguito", activity.text(R.id.outcome_title))
+        assertEquals("Accesso di livello 2 autorizzato", activity.text(R.id.outcome_description))
+        assertEquals(2, IdentityServer.sessions().single { it.operation == operation.id }.level)
+    }
+
+    @Test
+    fun wrongCodesShowTheAttemptsLeftAndTheThirdDecertifies() {
+        certify()
+        val (activity, _) = startOperation()
+        activity.enter("654321")
+        assertEquals("Codice errato. Tentativi rimasti: 2", activity.text(R.id.attempts_text))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.error_layout).visibility)
+        assertEquals("", (activity.findViewById<ViewGroup>(R.id.focusable_view).getChildAt(0) as EditText).text.toString())
+        activity.enter("111111")
+        assertEquals("Codice errato. Tentativi rimasti: 1", activity.text(R.id.attempts_text))
+        activity.enter("222222")
+        waitFor { activity.text(R.id.outcome_title) != null }
+        assertEquals("Dispositivo non più certificato", activity.text(R.id.outcome_title))
+        assertNull(keyStore().getKey("KeyAliasDevice", null))
+        assertTrue(IdentityServer.sessions().isEmpty())
+    }
+
+    @Test
+    fun aDeviceTheServerNoLongerKnowsIsRefusedAndDecertified() {
+        certify()
+        // The server holds another key for the holder: the signature doesn't verify.
+        CertificationServer.addDevice(user, java.security.KeyPairGenerator.getInstance("RSA").genKeyPair().public)
+        val (activity, _) = startOperation()
+        activity.enter("123456")
+        waitFor { activity.text(R.id.outcome_title) != null }
+        assertEquals("Dispositivo non certificato", activity.text(R.id.outcome_title))
+        assertNull(keyStore().getKey("KeyAliasDevice", null))
+        assertTrue(IdentityServer.sessions().isEmpty())
+    }
+
+    @Test
+    fun anUncertifiedDeviceSeesTheCertificationAlert() {
+        val biometry = Robolectric.buildActivity(BiometryActivationActivity::class.java).setup().get()
+        biometry.findViewById<View>(R.id.activeBiometry).performClick()
+        val activity = start(shadowOf(biometry).nextStartedActivity)
+        idle()
+        assertEquals("Certifica il dispositivo", activity.text(R.id.outcome_title))
+        assertNull(activity.findViewById<View>(R.id.focusable_view))
+    }
+
+    @Test
+    fun activatingBiometricsStoresTheFlagAndLevel2ThenOffersThem() {
+        certify()
+        shadowOf(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
+            .setCanAuthenticate(true)
+        val biometry = Robolectric.buildActivity(BiometryActivationActivity::class.java).setup().get()
+        biometry.findViewById<View>(R.id.activeBiometry).performClick()
+        val level2 = start(shadowOf(biometry).nextStartedActivity)
+        assertEquals(View.GONE, level2.findViewById<View>(R.id.biometric_button).visibility)
+        level2.enter("123456")
+        assertTrue(level2.isFinishing)
+        // The personal code is confirmed; the sensor answers the prompt.
+        val fragment = (biometry as FragmentActivity).supportFragmentManager.fragments.single()
+        ViewModelProvider(fragment)[BiometryActivationViewModel::class.java].authenticationResult.value = BiometricResults.success()
+        idle()
+        assertTrue(AppSettings.getBoolean(app, "HAS_ACTIVATED_BIOMETRIC"))
+        val (next, _) = startOperation()
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.biometric_button).visibility)
+    }
+}
