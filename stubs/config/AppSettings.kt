@@ -67,6 +67,26 @@ object AppSettings {
     fun getHybridAuthorizationText(): String? = null
     fun getConversationId() = authnRequest ?: ""
 
+    // Flow state of the credential logins (level 1/2 outcome screens, device certification).
+    private var outcomeSent = false
+    private var flowInProgress = false
+    private var cancelled = false
+    private var certificationPending = false
+    private var certificationDeviceId = -1
+    fun isLoginVisible() = isOidcEnabled()
+    fun isOidcFlow() = isOidcEnabled()
+    fun isOutcomeSent() = outcomeSent
+    fun setOutcomeSent(value: Boolean) { outcomeSent = value }
+    fun isReturnToCaller() = isAppToAppFlow()
+    /** The address handed back once the login of the pending request succeeded on [host]; null without one. */
+    fun formatMessage(host: String): String? =
+        authnRequest?.let { "https://${host}Authn/app?conversation=${URLEncoder.encode(it, "UTF-8")}" }
+    fun commitSettings() {}
+    fun setFlowInProgress(value: Boolean) { flowInProgress = value }
+    fun setCancelled(value: Boolean) { cancelled = value }
+    fun setCertificationPending(value: Boolean) { certificationPending = value }
+    fun setCertificationDeviceId(value: Int) { certificationDeviceId = value }
+
     fun isOidcEnabled() = false
     fun isTestEnvironment() = false
     fun setIdpUrl(url: String) { idpUrl = url }

@@ -30,6 +30,7 @@ object CertificationServer {
     fun deviceKey(holder: String?): PublicKey? = device(holder)?.key
 
     fun device(holder: String?): Device? = synchronized(devices) { devices[holder] }
+
     fun deviceById(id: String?): Device? = synchronized(devices) { devices.values.firstOrNull { it.id == id } }
 
     fun reset() = synchronized(devices) { devices.clear() }

@@ -11,6 +11,8 @@ package server
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import nfccard.CardIssuer
+import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.asn1.x500.style.BCStyle
 import java.io.ByteArrayInputStream
 import java.math.BigInteger
 import java.net.URLDecoder
@@ -21,6 +23,7 @@ import java.security.SecureRandom
 import java.security.Signature
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import java.security.interfaces.RSAPublicKey
 import java.security.spec.RSAPublicKeySpec
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
@@ -96,11 +99,14 @@ object RecoveryServer {
         val kpubint = body.getAsJsonObject("kpubint")
         val decode = { name: String -> BigInteger(Base64.getDecoder().decode(kpubint.get(name).asString)) }
         val factory = KeyFactory.getInstance("RSA")
-        val cardKey = factory.generatePublic(RSAPublicKeySpec(decode("modulus"), decode("exponent")))
+        val spec = RSAPublicKeySpec(decode("modulus"), decode("exponent"))
+        val cardKey = factory.generatePublic(spec)
         val sod = CertificateFactory.getInstance("X.509")
             .generateCertificate(ByteArrayInputStream(Base64.getDecoder().decode(body.get("sod").asString))) as X509Certificate
         val genuine = try { sod.verify(CardIssuer.keys.public); true } catch (e: Exception) { false }
-        if (!genuine || !sod.subjectX500Principal.name.contains("IT-${card.nis}") || sod.publicKey != cardKey)
+        val serial = X500Name.getInstance(sod.subjectX500Principal.encoded).getRDNs(BCStyle.SERIALNUMBER).firstOrNull()?.first?.value
+        val sodKey = sod.publicKey as RSAPublicKey
+        if (!genuine || serial.toString() != "IT-${card.nis}" || sodKey.modulus != spec.modulus || sodKey.publicExponent != spec.publicExponent)
             return refuse("SOD_NOT_VALID", "Dati della carta non validi")
         if (procedures.values.any { it.card.nis == card.nis && it.state in listOf(State.SENT, State.READY) })
             return refuse("PROCEDURE_IN_PROGRESS", "C'è già una richiesta in corso per questa carta")

@@ -50,6 +50,7 @@ class AlertFragment : BaseDialogFragment() {
         viewModel.getDismissEvent().observe(viewLifecycleOwner) { dismiss() }
     }
 
+    @JvmName("updateAlertBody")
     fun setAlertBody(alert: AlertBody) {
         alertBody = alert
     }

@@ -1,6 +1,6 @@
 package app.builders
 
-import config.Config
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings as Config
 
 /**
  * Each call gets a fresh builder, runs init on it, then builds.

@@ -25,8 +25,14 @@ import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
+import org.bouncycastle.asn1.x500.X500NameBuilder
+import org.bouncycastle.asn1.x500.style.BCStyle
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.cert.X509CertificateHolder
+import org.bouncycastle.cert.X509v3CertificateBuilder
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.bouncycastle.operator.OperatorCreationException
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 
 /**
  * Holds the state of the last generated certificate; every generate call overwrites keyPair,
@@ -35,7 +41,7 @@ import org.bouncycastle.operator.OperatorCreationException
  */
 object PushCertificateManager {
     private var keyPair: KeyPair? = null
-    private var certificate: sf.b_2? = null
+    private var certificate: X509CertificateHolder? = null
 
     private var certificateExpiry: Long = 0
 
@@ -66,18 +72,18 @@ object PushCertificateManager {
         // the end; if anything in between throws, the restore is skipped and the app stays on the
         // Italian locale.
         setLocale2(Locale.ITALY, context)
-        val nameBuilder = of.d_2(pf.c_2.Q)
-        nameBuilder.d(pf.c_2.g, android.os.Build.MODEL)
-        nameBuilder.d(pf.c_2.v, nun)
-        nameBuilder.d(pf.c_2.q, UUID.randomUUID().toString())
+        val nameBuilder = X500NameBuilder(BCStyle.INSTANCE)
+        nameBuilder.addRDN(BCStyle.CN, android.os.Build.MODEL)
+        nameBuilder.addRDN(BCStyle.SERIALNUMBER, nun)
+        nameBuilder.addRDN(BCStyle.UID, UUID.randomUUID().toString())
 
-        val name = nameBuilder.f()
+        val name = nameBuilder.build()
         // nextLong can be negative, so the serial number can be a negative BigInteger.
         val serialNumber = BigInteger.valueOf(SecureRandom().nextLong())
 
-        val infoForPush = qf.m0_2.w(keyPair?.public?.encoded)
+        val infoForPush = SubjectPublicKeyInfo.getInstance(keyPair?.public?.encoded)
 
-        val certificateGenerator = sf.c_2(
+        val certificateGenerator = X509v3CertificateBuilder(
             name,
             serialNumber,
             fromDate,
@@ -90,9 +96,9 @@ object PushCertificateManager {
         // list unchanged.
         Security.addProvider(BouncyCastleProvider())
 
-        certificate = certificateGenerator.a(
-            fh.a_2("SHA512WithRSAEncryption")
-                .b(keyPair?.private)
+        certificate = certificateGenerator.build(
+            JcaContentSignerBuilder("SHA512WithRSAEncryption")
+                .build(keyPair?.private)
         )
 
         certificate?.let {
@@ -165,17 +171,17 @@ object PushCertificateManager {
         Logger.info("CERTIFICATE_BUILDER - public-key: ${keyPair?.public}")
 
 
-        val nameBuilder = of.d_2(pf.c_2.Q)
-        nameBuilder.d(pf.c_2.g, android.os.Build.MODEL)
-        nameBuilder.d(pf.c_2.v, nun)
-        nameBuilder.d(pf.c_2.q, UUID.randomUUID().toString())
+        val nameBuilder = X500NameBuilder(BCStyle.INSTANCE)
+        nameBuilder.addRDN(BCStyle.CN, android.os.Build.MODEL)
+        nameBuilder.addRDN(BCStyle.SERIALNUMBER, nun)
+        nameBuilder.addRDN(BCStyle.UID, UUID.randomUUID().toString())
 
-        val name = nameBuilder.f()
+        val name = nameBuilder.build()
         val serialNumber = BigInteger.valueOf(SecureRandom().nextLong())
 
-        val infoForPush = qf.m0_2.w(keyPair?.public?.encoded)
+        val infoForPush = SubjectPublicKeyInfo.getInstance(keyPair?.public?.encoded)
 
-        val certificateGenerator = sf.c_2(
+        val certificateGenerator = X509v3CertificateBuilder(
             name,
             serialNumber,
             fromDate,
@@ -186,9 +192,9 @@ object PushCertificateManager {
 
         Security.addProvider(BouncyCastleProvider())
 
-        certificate = certificateGenerator.a(
-            fh.a_2("SHA512WithRSAEncryption")
-                .b(keyPair?.private)
+        certificate = certificateGenerator.build(
+            JcaContentSignerBuilder("SHA512WithRSAEncryption")
+                .build(keyPair?.private)
         )
 
         certificate?.let {
@@ -335,7 +341,7 @@ object PushCertificateManager {
         return this.keyPair
     }
 
-    fun getCertificate(): sf.b_2? {
+    fun getCertificate(): X509CertificateHolder? {
         return this.certificate
     }
 

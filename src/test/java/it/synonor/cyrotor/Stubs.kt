@@ -1,5 +1,6 @@
 package it.synonor.cyrotor
 
+import keystore.AndroidKeyStoreProvider
 import server.CertificationServer
 import server.DeviceServer
 import server.IdentityServer
@@ -10,6 +11,7 @@ import server.StubServer
 /** What the device and the network would provide, for the tests and the start: the stand-ins. */
 object Stubs {
     fun install() {
+        AndroidKeyStoreProvider.install()
         IdentityServer.install()
         CertificationServer.install()
         RecoveryServer.install()

@@ -26,7 +26,7 @@ import it.synonor.cyrotor.authentication.network.response.StatusInfoResponse
 import it.synonor.cyrotor.authentication.network.response.StatusType
 import it.synonor.cyrotor.authentication.network.response.UserDataToProceed
 import utils.PasswordCrypto
-import settings.AppSettings
+import config.AppSettings
 import com.google.gson.Gson
 import logging.Logger
 

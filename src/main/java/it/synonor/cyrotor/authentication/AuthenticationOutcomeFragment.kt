@@ -26,7 +26,7 @@ import logging.Logger
 
 import it.synonor.cyrotor.R.id as ViewIds
 
-import settings.AppSettings
+import config.AppSettings
 
 import app.ui.linkifyUrls
 

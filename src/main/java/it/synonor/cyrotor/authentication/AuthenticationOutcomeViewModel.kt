@@ -8,7 +8,7 @@ import callback.UrlCallback
 import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.home.HomeMessageStore
-import settings.AppSettings
+import config.AppSettings
 import app.certificate.BiometricAuthEvents
 import app.certificate.isBiometricAvailable
 import app.certificate.LiveEvent

@@ -13,11 +13,11 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import androidx.lifecycle.ViewModelProvider;
 
 
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAuthenticationFragmentB extends Fragment implements GeneratedComponentManager<Object> {
+public abstract class HiltAuthenticationFragmentB extends Fragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -52,10 +52,11 @@ public abstract class HiltAuthenticationFragmentB extends Fragment implements Ge
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    @Override
+    public final FragmentComponentManager componentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {

@@ -10,9 +10,9 @@ import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class HiltAuthenticationLevel1Activity extends BaseActivity implements GeneratedComponentManager<Object> {
+public abstract class HiltAuthenticationLevel1Activity extends BaseActivity implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
@@ -29,10 +29,11 @@ public abstract class HiltAuthenticationLevel1Activity extends BaseActivity impl
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    @Override
+    public final ActivityComponentManager componentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {

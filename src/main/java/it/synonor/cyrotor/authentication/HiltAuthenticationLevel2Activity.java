@@ -6,9 +6,9 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import it.synonor.cyrotor.BaseActivity;
 
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class HiltAuthenticationLevel2Activity extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class HiltAuthenticationLevel2Activity extends BaseActivity implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
@@ -25,10 +25,11 @@ public abstract class HiltAuthenticationLevel2Activity extends BaseActivity impl
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    @Override
+    public final ActivityComponentManager componentManager() {
         // Double-checked creation; the volatile field makes the unlocked first read see a fully
         // built manager.
         if (this.componentManager == null) {

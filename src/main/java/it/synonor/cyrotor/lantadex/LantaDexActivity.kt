@@ -146,7 +146,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
         } else if (!isValidCardNumber(findViewById<EditText>(ViewIds.nunInput).text.toString().uppercase())) {
             findViewById<EditText>(ViewIds.nunInput).error = getString(R.string.nun_not_valid_recupero_puk)
             findViewById<EditText>(ViewIds.nunInput).requestFocus()
-        } else if (!isValidTotp(findViewById<EditText>(ViewIds.totpInput).toString())) {
+        } else if (!isValidTotp(findViewById<EditText>(ViewIds.totpInput).text.toString())) {
             Analytics.get(this)
                 .track(AnalyticsEvent("repuk_error", "otp_fail", AnalyticsStatus.FAILURE))
             findViewById<EditText>(ViewIds.totpInput).error = getString(R.string.totp_not_valid_recupero_puk)

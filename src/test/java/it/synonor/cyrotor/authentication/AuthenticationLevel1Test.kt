@@ -11,11 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.IdentityServer
 import server.StubServer
@@ -32,10 +34,18 @@ class AuthenticationLevel1Test {
         IdentityServer.addUser("mario.rossi", "Segreta!23")
     }
 
+    private var controller: ActivityController<AuthenticationLevel1Activity>? = null
+
+    // The outcome channels are process-wide: a screen left over from another test would observe them.
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
     private fun start(): AuthenticationLevel1Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), AuthenticationLevel1Activity::class.java)
             .putExtra(AuthenticationLevel1Activity.Companion.IntentParams.OP_ID, "op-42")
-        return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, intent).setup().also { controller = it }.get()
     }
 
     private fun AuthenticationLevel1Activity.login(username: String, password: String): View {

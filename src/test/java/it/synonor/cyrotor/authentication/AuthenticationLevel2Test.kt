@@ -16,16 +16,21 @@ import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationActivity
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationViewModel
 import java.security.KeyStore
+import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import server.CertificationServer
 import server.IdentityServer
 import server.Level2Server
@@ -39,8 +44,10 @@ class AuthenticationLevel2Test {
 
     @Before
     fun setUp() {
+        AndroidKeyStoreProvider.install()
         IdentityServer.install(); CertificationServer.install(); Level2Server.install(); StubServer.start()
         IdentityServer.reset(); CertificationServer.reset()
+        PushCertificateManager.deleteDeviceKey()
         user = IdentityServer.addUser("mario.rossi", "Segreta!23")
     }
 
@@ -62,7 +69,16 @@ class AuthenticationLevel2Test {
         assertTrue("timed out", done())
     }
 
-    private fun start(intent: Intent) = Robolectric.buildActivity(AuthenticationLevel2Activity::class.java, intent).setup().get()
+    // The level 2 channels outlive an activity: each test's activities end with it.
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun tearDown() = controllers.forEach { runCatching { it.pause().stop().destroy() } }
+
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { controllers.add(it) }.setup().get()
+
+    private fun start(intent: Intent) = launch(AuthenticationLevel2Activity::class.java, intent)
 
     private fun startOperation(): Pair<AuthenticationLevel2Activity, Level2Server.Operation> {
         val operation = Level2Server.startOperation(user.nun)
@@ -123,7 +139,7 @@ class AuthenticationLevel2Test {
 
     @Test
     fun anUncertifiedDeviceSeesTheCertificationAlert() {
-        val biometry = Robolectric.buildActivity(BiometryActivationActivity::class.java).setup().get()
+        val biometry = launch(BiometryActivationActivity::class.java)
         biometry.findViewById<View>(R.id.activeBiometry).performClick()
         val activity = start(shadowOf(biometry).nextStartedActivity)
         idle()
@@ -134,9 +150,9 @@ class AuthenticationLevel2Test {
     @Test
     fun activatingBiometricsStoresTheFlagAndLevel2ThenOffersThem() {
         certify()
-        shadowOf(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
             .setCanAuthenticate(true)
-        val biometry = Robolectric.buildActivity(BiometryActivationActivity::class.java).setup().get()
+        val biometry = launch(BiometryActivationActivity::class.java)
         biometry.findViewById<View>(R.id.activeBiometry).performClick()
         val level2 = start(shadowOf(biometry).nextStartedActivity)
         assertEquals(View.GONE, level2.findViewById<View>(R.id.biometric_button).visibility)

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
-import com.karumi.dexter.DexterActivity
 import it.synonor.cyrotor.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -53,8 +52,7 @@ class HelpActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val activity = start()
         activity.findViewById<android.view.View>(R.id.help_number).performClick()
-        // Dexter asks through its own transparent activity, then calls back.
-        Robolectric.buildActivity(DexterActivity::class.java, activity.next()).setup()
+        // The permission is already granted: Dexter calls back without asking.
         shadowOf(Looper.getMainLooper()).idle()
         val intent = activity.next()
         assertEquals(Intent.ACTION_CALL, intent.action)

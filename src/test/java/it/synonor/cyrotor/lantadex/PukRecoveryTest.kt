@@ -2,6 +2,7 @@ package it.synonor.cyrotor.lantadex
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
@@ -159,6 +160,20 @@ class PukRecoveryTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Codice di verifica errato", shadowOf(dialog).message.toString())
         assertTrue(shadowOf(otpScreen).peekNextStartedActivity() == null)
+    }
+
+    @Test
+    fun olderScreenStartedByAnIntentRunsCardStepOne() {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        val older = start(LantaDexActivity::class.java)
+        older.findViewById<Button>(R.id.actionButton).performClick()
+        older.findViewById<EditText>(R.id.nunInput).setText(NUN)
+        older.findViewById<Button>(R.id.actionButton).performClick()
+        older.findViewById<EditText>(R.id.emailInput).setText("mario.rossi@example.it")
+        older.findViewById<Button>(R.id.actionButton).performClick()
+        cardStep(older)
+        assertEquals("Richiesta inviata", older.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals(RecoveryServer.State.ACCEPTED, RecoveryServer.procedures.values.single().state)
     }
 
     private companion object {

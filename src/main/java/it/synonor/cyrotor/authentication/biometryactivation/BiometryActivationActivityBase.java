@@ -13,7 +13,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class BiometryActivationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class BiometryActivationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
@@ -27,7 +27,7 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a fully built manager.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -62,7 +62,7 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

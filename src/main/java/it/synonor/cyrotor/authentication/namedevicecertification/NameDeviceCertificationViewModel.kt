@@ -69,8 +69,14 @@ class NameDeviceCertificationViewModel(
         }
     }
 
+    /** A confirmed push registration keeps the new push key and certificate. */
     val pushRegistrationResult: LiveData<Unit> = pushRegistrationEvent.map {
         Logger.info("Device registered for push: ${it?.statusInfo?.status}")
+        if (it?.statusInfo?.status == Status.OK) {
+            AppSettings.savePrivateKey(application, PushCertificateManager.getKeyPair()?.private, PushCertificateManager.getCertificateExpiry())
+            AppSettings.markCertificateStored(application)
+        }
+        showOutcome()
     }
 
     val biometricAuthResult: LiveData<Unit> = biometricAuthChannel.map { saveSessionData(true) }
@@ -110,7 +116,7 @@ class NameDeviceCertificationViewModel(
         )
     }
 
-    /** Saves the holder's data; with push active, registers the device; then the outcome. */
+    /** Saves the holder's data; with push active, registers the device first; then the outcome. */
     fun saveSessionData(hasBiometric: Boolean) {
         val app = getApplication<CyroTorApplication>()
         AppSettings.putString(app, "PERSONAL_CODE", personalCode.orEmpty())
@@ -120,8 +126,14 @@ class NameDeviceCertificationViewModel(
         if (AppSettings.getBoolean(app, "PERMISSION_ENABLED")) {
             CertificationUtils.registerDeviceWithOutcome(
                 app, deviceApi, viewModelScope, pushRegistrationEvent, deviceId, cardNumber
-            ) { }
+            ) { showOutcome() }
+        } else {
+            showOutcome()
         }
+    }
+
+    private fun showOutcome() {
+        val app = getApplication<CyroTorApplication>()
         NameDeviceEvents.errorChannel.value = true
         CertificationEvents.fragmentChannel.value = AuthenticationOutcomeFragment.newInstance(
             false,

@@ -11,7 +11,7 @@ import it.synonor.cyrotor.BaseActivity;
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class NotificationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class NotificationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
@@ -25,7 +25,7 @@ public abstract class NotificationActivityBase extends BaseActivity implements d
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a complete manager.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -60,7 +60,7 @@ public abstract class NotificationActivityBase extends BaseActivity implements d
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

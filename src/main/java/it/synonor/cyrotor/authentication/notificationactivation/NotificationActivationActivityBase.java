@@ -16,7 +16,7 @@ import it.synonor.cyrotor.BaseActivity;
  * Base that wires dependency injection into NotificationActivationActivity; the concrete activity
  * must extend this class, because inject() casts this to it.
  */
-public abstract class NotificationActivationActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+public abstract class NotificationActivationActivityBase extends BaseActivity implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager activityComponentManager;
 
   private final Object componentManagerLock = new Object();

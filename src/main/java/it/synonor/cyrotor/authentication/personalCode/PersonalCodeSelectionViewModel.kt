@@ -173,10 +173,10 @@ class PersonalCodeSelectionViewModel(
             val app = this.getApplication<Application>() as CyroTorApplication
 
             if (response?.statusInfo?.status == Status.OK) {
-                AppSettings.resetSettings(app)
-                if (AppSettings.getRegisteredDeviceId(application) != null) {
+                AppSettings.markCertificateStored(app)
+                if (AppSettings.getCertificate(application) != null) {
                     val deviceKeys: KeyPair? = PushCertificateManager.getKeyPair()
-                    AppSettings.saveDeviceKey(
+                    AppSettings.savePrivateKey(
                         app,
                         if (deviceKeys != null) deviceKeys.getPrivate() else null,
                         PushCertificateManager.getCertificateExpiry()

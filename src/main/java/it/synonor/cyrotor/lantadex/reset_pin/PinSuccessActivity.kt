@@ -126,7 +126,7 @@ class PinSuccessActivity : AppCompatActivity() {
                             AppSettings.getPin().substring(4, 8),
                             null
                         )
-                        SessionManager.getInstance().setPinSavedWithoutCipher(true)
+                        SessionManager.getInstance().setFingerprintLoginEnabled(true)
                     }
                     Snackbar.make(
                         findViewById<TextView>(ViewIds.infoText),
@@ -154,14 +154,15 @@ class PinSuccessActivity : AppCompatActivity() {
                 getString(R.string.reset_fingerprint_title_text),
                 getString(R.string.reset_fingerprint_subtitle_text),
                 object : DialogHelper.BottomSheetListener {
+                    // The one-button sheet reports its button as the first action.
                     override fun onFirstAction() {
-                    }
-
-                    override fun onSecondAction() {
                         // Resetting stores an empty IV and turns fingerprint login off, so the
                         // next attempt starts clean.
                         SessionManager.getInstance().saveIv(ByteArray(0))
                         SessionManager.getInstance().setFingerprintEnabled(false)
+                    }
+
+                    override fun onSecondAction() {
                     }
 
                     override fun onThirdAction() {

@@ -13,6 +13,7 @@ import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCerti
 import it.synonor.cyrotor.home.HomeActivity
 import java.security.KeyStore
 import java.time.Duration
+import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ class DeviceCertificationTest {
 
     @Before
     fun setUp() {
+        AndroidKeyStoreProvider.install()
         IdentityServer.install(); CertificationServer.install(); StubServer.start()
         IdentityServer.reset(); CertificationServer.reset(); StubServer.outbox.clear()
         IdentityServer.addUser("mario.rossi", "Segreta!23")
