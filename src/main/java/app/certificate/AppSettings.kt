@@ -83,6 +83,11 @@ object AppSettings {
     fun saveUpdateRequest(ctx: Context, request: UpdateDeviceRequest) =
         putString(ctx, UPDATE_REQUEST, Gson().toJson(request))
 
-    /** Forgets every preference (another holder's certification replaces this one). */
-    fun clear(ctx: Context) = prefs(ctx).edit().clear().apply()
+    /** Forgets the certified holder's data, keys and push certificate; device-wide flags stay. */
+    fun clearCertification(ctx: Context) {
+        val edit = prefs(ctx).edit()
+        listOf("PERSONAL_CODE", "CARD_NUMBER", "DEVICE_ID", "HAS_ACTIVATED_BIOMETRIC", PUSH_KEY, DEVICE_KEY,
+            CERTIFICATE, CERTIFICATE_EXPIRY, UPDATE_REQUEST).forEach { edit.remove(it) }
+        edit.apply()
+    }
 }

@@ -25,7 +25,7 @@ object CertificationUtils {
 
     /** Forgets the certification of the holder whose data is stored (preferences and keys). */
     fun initialize(app: Application) {
-        AppSettings.clear(app)
+        AppSettings.clearCertification(app)
         PushCertificateManager.deletePushKey()
         PushCertificateManager.deleteDeviceKey()
     }

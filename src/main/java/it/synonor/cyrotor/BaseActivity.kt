@@ -32,7 +32,7 @@ open class BaseActivity : AppCompatActivity() {
             setCancelable(false)
         }
         loadingDialog = dialog
-        if (!isFinishing) dialog.show()
+        if (!isFinishing && !dialog.isShowing) dialog.show()
     }
 
     fun hideLoading() {

@@ -15,9 +15,9 @@ class BiometricProposalViewModel(application: Application) : AndroidViewModel(ap
 	/**
 	 * Fires with Unit; observers react to the emission, not to a value.
 	 */
-	fun onAccept(): Unit = this.acceptEvent.emitNull()
+	fun onAccept(): Unit = this.acceptEvent.setValue(Unit)
 
-	fun onDecline(): Unit = this.declineEvent.emitNull()
+	fun onDecline(): Unit = this.declineEvent.setValue(Unit)
 
 	companion object
 }

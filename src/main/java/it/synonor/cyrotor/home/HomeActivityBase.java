@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
@@ -16,7 +16,7 @@ import it.synonor.cyrotor.BaseActivity;
  * Base that wires dependency injection into HomeActivity; the concrete activity must extend this
  * class, because inject() casts this to it.
  */
-public abstract class HomeActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+public abstract class HomeActivityBase extends BaseActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager activityComponentManager;
 
   private final Object componentManagerLock = new Object();

@@ -204,7 +204,7 @@ class PinActivity : BaseActivity() {
         findViewById<CustomTextView>(R.id.textView_insert_pin).movementMethod = AuthenticationOutcomePresenter(this)
         if (AppSettings.isAuthentication()) {
             configurePinView()
-            Picasso.get()
+            Picasso.Builder(this).build()
                 .load(AppSettings.getAuthLogoUrl())
                 .placeholder(R.drawable.ic_logo)
                 .into(findViewById<ImageView>(R.id.logoIssuerImageView))
@@ -214,7 +214,7 @@ class PinActivity : BaseActivity() {
             Analytics.track(AnalyticsEvent("service", AppSettings.getAuthServiceName(), AnalyticsStatus.SUCCESS))
         } else if (AppSettings.isHybrid()) {
             configurePinView()
-            Picasso.get()
+            Picasso.Builder(this).build()
                 .load(AppSettings.getHybridLogoUrl())
                 .placeholder(R.drawable.ic_logo)
                 .into(findViewById<ImageView>(R.id.logoIssuerImageView))

@@ -74,9 +74,14 @@ class PukRecoveryTest {
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent ?: Intent(app, type)).setup().get()
 
+    /** The screen [from] went on to (the NFC screen may also open its tutorial on first use). */
     private fun next(from: Activity, type: Class<out Activity>): Intent {
-        waitFor { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
+        val started = mutableListOf<Intent>()
+        waitFor {
+            generateSequence { shadowOf(from).nextStartedActivity }.toCollection(started)
+            started.any { it.component?.className == type.name }
+        }
+        return started.first { it.component?.className == type.name }
     }
 
     /** The card on the reader: the NFC screen the caller launched for a result runs, its result goes back. */
@@ -159,7 +164,7 @@ class PukRecoveryTest {
         otpScreen.confirm(if (otp == "000000") "111111" else "000000")
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Codice di verifica errato", shadowOf(dialog).message.toString())
-        assertTrue(shadowOf(otpScreen).peekNextStartedActivity() == null)
+        assertEquals(RecoveryServer.State.READY, RecoveryServer.procedures.values.single().state)
     }
 
     @Test
@@ -179,7 +184,7 @@ class PukRecoveryTest {
     private companion object {
         const val PIN = "12345678"
         const val PUK = "87654321"
-        const val NEW_PIN = "13572468"
+        const val NEW_PIN = "90817263"
         const val NUN = "CA12345AB"
     }
 }

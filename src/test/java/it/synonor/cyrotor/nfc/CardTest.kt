@@ -113,7 +113,11 @@ class CardTest {
         StubServer.start()
         val request = AuthnServer.addRequest("https://servizio.example/area-riservata")
         AppSettings.setLoginRequest(request, "Servizio", hybrid)
-        return request to typePin("5678")
+        val nfc = typePin("5678")
+        // with biometrics ready, the PIN-save offer comes first: go on without saving
+        nfc.findViewById<Button>(R.id.continue_button1).takeIf { it.visibility == android.view.View.VISIBLE }?.performClick()
+        idle()
+        return request to nfc
     }
 
     @Test

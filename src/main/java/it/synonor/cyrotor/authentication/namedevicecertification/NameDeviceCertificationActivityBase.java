@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import it.synonor.cyrotor.BaseActivity;
@@ -15,7 +15,7 @@ import it.synonor.cyrotor.BaseActivity;
 /**
  * Lazily builds one component manager per activity and injects on first context.
  */
-public abstract class NameDeviceCertificationActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
+public abstract class NameDeviceCertificationActivityBase extends BaseActivity implements GeneratedComponentManagerHolder {
     private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
@@ -29,7 +29,7 @@ public abstract class NameDeviceCertificationActivityBase extends BaseActivity i
     /**
      * Double-checked locking: the volatile field lets the unlocked read see a complete manager.
      */
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentManagerLock) {
                 if (componentManager == null) {
@@ -65,7 +65,7 @@ public abstract class NameDeviceCertificationActivityBase extends BaseActivity i
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 
     /**

@@ -173,7 +173,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
             // The previous inline error is cleared before a new attempt, so a stale message never
             // shows next to a fresh code.
             resetErrorState()
-            deviceCertEvent.emitNull()
+            deviceCertEvent.value = Unit
 
             // The digits are joined in field order, for example "1", "2", "3", "4" gives "1234",
             // and only the encoded form from CertificateHelper is sent.
@@ -205,7 +205,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     fun resetResendEvent(){
-        resendEvent.emitNull()
+        resendEvent.value = Unit
     }
 
     /**

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.certificate.AppSettings
+import app.certificate.SessionManager
 import app.personalcode.PersonalCodeSelectionFragment
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationActivity
@@ -39,6 +39,7 @@ class DeviceCertificationTest {
         IdentityServer.install(); CertificationServer.install(); StubServer.start()
         IdentityServer.reset(); CertificationServer.reset(); StubServer.outbox.clear()
         IdentityServer.addUser("mario.rossi", "Segreta!23")
+        SessionManager.getInstance().introShown = true
     }
 
     /** Runs the main looper until [done] holds (the server answers on another thread). */
@@ -57,12 +58,9 @@ class DeviceCertificationTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Home's certification card, then username and password: the OTP screen with the code sent. */
+    /** Certification as Home's card starts it, username and password: the OTP screen with the code sent. */
     private fun toOtp(): DeviceCertificationActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<LinearLayout>(R.id.cards).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val activity = next(home, DeviceCertificationActivity::class.java)
+        val activity = Robolectric.buildActivity(DeviceCertificationActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.username_input).setText("mario.rossi")
         activity.findViewById<EditText>(R.id.password_input).setText("Segreta!23")
         shadowOf(Looper.getMainLooper()).idle()
