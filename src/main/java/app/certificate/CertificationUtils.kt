@@ -5,8 +5,11 @@ import android.util.Base64
 import app.network.PushCertificateManager
 import app.push.DeviceApi
 import app.response.UpdateDeviceResponse
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import it.synonor.cyrotor.authentication.network.request.ClientInfo
 import it.synonor.cyrotor.authentication.network.response.Status
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -69,13 +72,21 @@ object CertificationUtils {
         }
     }
 
-    /** Sends the device update (kept as pending until confirmed); null on any failure. */
+    /**
+     * Sends the device update (kept as pending until confirmed) with Firebase's push token, or the one
+     * the messaging service stored; null on any failure.
+     */
     private suspend fun register(app: Application, deviceApi: DeviceApi, deviceId: String?, identifier: String?): UpdateDeviceResponse? =
         try {
             PushCertificateManager.registerCertificate(app, identifier.orEmpty())
             val certificate = PushCertificateManager.getCertificate()?.let { Base64.encodeToString(it.encoded, Base64.NO_WRAP) }
             val signature = PushCertificateManager.signWithPrivateKey(certificate, PushCertificateManager.getDeviceKey(app))
-            val request = UpdateDeviceRequest(ClientInfo(), deviceId, AppSettings.getString(app, "PUSH_TOKEN"), certificate, signature)
+            val token = try {
+                Tasks.await(FirebaseMessaging.getInstance().token, 10, TimeUnit.SECONDS)
+            } catch (e: Exception) {
+                null
+            } ?: AppSettings.getString(app, "PUSH_TOKEN")
+            val request = UpdateDeviceRequest(ClientInfo(), deviceId, token, certificate, signature)
             AppSettings.saveUpdateRequest(app, request)
             deviceApi.updateDevice(request).body()
         } catch (e: Exception) {

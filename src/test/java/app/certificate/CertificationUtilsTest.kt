@@ -45,6 +45,7 @@ class CertificationUtilsTest {
 
         AppSettings.putString(app, "CARD_NUMBER", "NUN1")
         AppSettings.putString(app, "DEVICE_ID", "device-1")
+        AppSettings.putString(app, "PUSH_TOKEN", "token-1")
         AppSettings.savePrivateKey(app, null, System.currentTimeMillis() + 10 * day)
         var done = false
         val job = CertificationUtils.checkCertificateExpiration(app, api) { done = true }!!
@@ -52,6 +53,7 @@ class CertificationUtilsTest {
 
         val request = sent.single()
         assertEquals("device-1", request.deviceId)
+        assertEquals("token-1", request.pushToken)
         val deviceKey = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getCertificate("KeyAliasDevice").publicKey
         assertTrue(Signature.getInstance("SHA512withRSA/PSS").run {
             initVerify(deviceKey)

@@ -3,6 +3,7 @@ package it.synonor.cyrotor.home
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.nfc.NfcAdapter
 import android.os.Bundle
@@ -51,7 +52,7 @@ class HomeActivity : HomeActivityBase() {
     fun isNfcEnabled(): Boolean = NfcAdapter.getDefaultAdapter(this)?.isEnabled == true
 
     /** True when the device has NFC at all. */
-    fun hasNfc(): Boolean = NfcAdapter.getDefaultAdapter(this) != null
+    fun hasNfc(): Boolean = packageManager.hasSystemFeature(PackageManager.FEATURE_NFC)
 
     companion object Launcher {
         @JvmStatic

@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,7 @@ class HomeBannerTest {
 
     /** Opens Home and returns the banner it shows, if any. */
     private fun banner(): DialogFragment? {
+        SessionManager.getInstance().introShown = true
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return home.supportFragmentManager.fragments.firstNotNullOfOrNull {
@@ -33,6 +36,9 @@ class HomeBannerTest {
 
     @Test
     fun theBannerShowsOnlyWhenTheRulesSaySo() {
+        // A device without biometrics: only the notifications are left to propose.
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
+            .setCanAuthenticate(false)
         // No personal code (the device is not certified): no banner.
         assertNull(banner())
         AppSettings.putString(app, "PERSONAL_CODE", "123456")

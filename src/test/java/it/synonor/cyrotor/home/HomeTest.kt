@@ -2,6 +2,7 @@ package it.synonor.cyrotor.home
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -69,7 +69,7 @@ class HomeTest {
 
     private fun cards(nfc: Boolean, code: Boolean, registered: Boolean): List<String> {
         SessionManager.getInstance().introShown = true
-        ShadowNfcAdapter.setNfcHardwareExists(nfc)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, nfc)
         AppSettings.putString(app, "PERSONAL_CODE", if (code) "A1b2C3" else null)
         app.filesDir.listFiles()?.forEach { it.deleteRecursively() }
         if (registered) {
