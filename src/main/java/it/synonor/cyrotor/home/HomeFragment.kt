@@ -14,6 +14,8 @@ import app.databinding.HomeCardBinding
 import app.certificate.DialogHelper
 import cartoon.CartoonEvent
 import it.synonor.cyrotor.R
+import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
+import it.synonor.cyrotor.pin.PinActivity
 
 /**
  * The home cards: the device status, the status card of a certified device or registered card, and
@@ -67,8 +69,8 @@ class HomeFragment : HomeFragmentBase() {
     /** Goes where the tapped card leads: 1 is the card access, 2 the device certification. */
     private fun openSelected(id: Int?) {
         when (id) {
-            1 -> it.synonor.cyrotor.pin.PinActivity.start(requireActivity())
-            2 -> it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity.start(requireActivity())
+            1 -> PinActivity.start(requireActivity())
+            2 -> DeviceCertificationActivity.start(requireActivity())
         }
     }
 }
