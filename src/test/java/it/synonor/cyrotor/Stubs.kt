@@ -1,6 +1,9 @@
 package it.synonor.cyrotor
 
+import android.os.Looper
 import keystore.AndroidKeyStoreProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import server.CertificationServer
 import server.DeviceServer
 import server.IdentityServer
@@ -19,4 +22,14 @@ object Stubs {
         DeviceServer.install()
         StubServer.start()
     }
+}
+
+/** Runs the main looper until [done] holds (the stand-ins answer on other threads). */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue("timed out", done())
 }

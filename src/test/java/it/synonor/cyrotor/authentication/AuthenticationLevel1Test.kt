@@ -1,5 +1,6 @@
 package it.synonor.cyrotor.authentication
 
+import it.synonor.cyrotor.waitFor
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -53,16 +54,6 @@ class AuthenticationLevel1Test {
         findViewById<EditText>(R.id.password_input).setText(password)
         shadowOf(Looper.getMainLooper()).idle()
         return findViewById<View>(R.id.login_button).also { it.performClick() }
-    }
-
-    /** Runs the main looper until [done] holds (the server answers on another thread). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
     }
 
     @Test

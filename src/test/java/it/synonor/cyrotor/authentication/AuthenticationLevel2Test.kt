@@ -1,5 +1,6 @@
 package it.synonor.cyrotor.authentication
 
+import it.synonor.cyrotor.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -61,12 +62,6 @@ class AuthenticationLevel2Test {
     private fun keyStore() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue("timed out", done())
-    }
 
     // The level 2 channels outlive an activity: each test's activities end with it.
     private val controllers = mutableListOf<ActivityController<*>>()

@@ -1,5 +1,6 @@
 package it.synonor.cyrotor.push
 
+import it.synonor.cyrotor.waitFor
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -62,12 +63,6 @@ class PushTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue("timed out", done())
-    }
 
     // The level 2 channels outlive an activity: each test's activities end with it.
     private val controllers = mutableListOf<ActivityController<*>>()
