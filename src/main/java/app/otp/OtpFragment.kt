@@ -80,6 +80,8 @@ class OtpFragment : BaseFragment() {
         binding.setMovementMethod(LinkMovementMethod())
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
+        // The binding's own watchers first, so a digit is in the view model when a box submits
+        binding.executePendingBindings()
 
         setupCharInputs()
         // This runs on every view creation, including recreation after returning from the back

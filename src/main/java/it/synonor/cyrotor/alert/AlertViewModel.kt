@@ -18,7 +18,7 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
     private val buttonText: MutableLiveData<String> = MutableLiveData()
     private var actionEvent: LiveEvent<Unit> = LiveEvent()
     private var onCloseListener: LiveEvent<Unit>? = null
-    private val dismissEvent: LiveEvent<Unit> = LiveEvent()
+    private val dismissEvent: LiveEvent<Unit?> = LiveEvent()
 
     companion object
 
@@ -58,7 +58,7 @@ class AlertViewModel(application: Application) : AndroidViewModel(application) {
     fun getActionEvent(): LiveEvent<Unit> = actionEvent
     fun getButtonText(): MutableLiveData<String> = buttonText
     fun getSubtitle(): MutableLiveData<String> = subtitle
-    fun getDismissEvent(): LiveEvent<Unit> = dismissEvent
+    fun getDismissEvent(): LiveEvent<Unit?> = dismissEvent
     fun getIcon(): MutableLiveData<Int> = icon
     fun getTitle(): MutableLiveData<String> = title
     fun getBody(): MutableLiveData<String> = body

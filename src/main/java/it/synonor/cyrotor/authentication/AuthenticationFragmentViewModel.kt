@@ -271,7 +271,7 @@ class AuthenticationFragmentViewModel(
     private val closeEvent: LiveEvent<Unit> = LiveEvent()
     private val alertEvent: LiveEvent<AlertBody> = LiveEvent()
     private val urlEvent: LiveEvent<String> = LiveEvent()
-    private val cancelEvent: LiveEvent<Unit> = LiveEvent()
+    private val cancelEvent: LiveEvent<Unit?> = LiveEvent()
     private val loginL1OutcomeEvent: LiveEvent<AuthenticationResponse?> = LiveEvent()
     private val deviceCertStep1OutcomeEvent: LiveEvent<AuthenticationResponse?> = LiveEvent()
     private val saltOutcomeEvent: LiveEvent<PassSaltResponse?> = LiveEvent()
@@ -459,7 +459,7 @@ class AuthenticationFragmentViewModel(
 
     fun getPassword(): MutableLiveData<String?> = password
 
-    fun getCancelEvent(): LiveEvent<Unit> = cancelEvent
+    fun getCancelEvent(): LiveEvent<Unit?> = cancelEvent
 
     fun getSaltErrorMessage(): LiveData<Unit> = saltErrorMessage
 

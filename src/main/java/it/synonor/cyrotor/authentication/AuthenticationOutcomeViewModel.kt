@@ -25,7 +25,7 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 	/**
 	 * Wrapper to expose the property in order to close the flow.
 	 */
-	val closeEvent = LiveEvent<Unit>()
+	val closeEvent = LiveEvent<Unit?>()
 
 	/**
 	 * Whether the outcome is an error.
