@@ -15,6 +15,7 @@ import app.certificate.DialogHelper
 import cartoon.CartoonEvent
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
+import it.synonor.cyrotor.handlecard.HandleCardActivity
 import it.synonor.cyrotor.pin.PinActivity
 
 /**
@@ -34,6 +35,8 @@ class HomeFragment : HomeFragmentBase() {
         val cards = view.findViewById<LinearLayout>(R.id.cards)
         viewModel.deviceStatusText.observe(viewLifecycleOwner) { statusText.text = it }
         viewModel.actionVisible.observe(viewLifecycleOwner) { actionCard.visibility = if (it) View.VISIBLE else View.GONE }
+        // The status card leads to the card's management where the device reads cards
+        actionCard.setOnClickListener { if ((requireActivity() as HomeActivity).hasNfc()) HandleCardActivity.start(requireActivity()) }
         viewModel.deviceImageRes.observe(viewLifecycleOwner) { if (it != 0) view.findViewById<ImageView>(R.id.deviceImage).setImageResource(it) }
         viewModel.deviceButtonText.observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.deviceButtonText).text = it }
         viewModel.deviceSubtitle.observe(viewLifecycleOwner) { view.findViewById<TextView>(R.id.deviceSubtitle).text = it }

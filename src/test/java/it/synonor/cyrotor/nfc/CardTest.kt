@@ -156,13 +156,16 @@ class CardTest {
     @Test
     fun removingTheCardDataBringsHomeBackToNoCard() {
         typePin("12345678")
-        val screen = Robolectric.buildActivity(HandleCardActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<android.view.View>(R.id.actionCard).performClick()
+        val screen = Robolectric.buildActivity(HandleCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         screen.findViewById<Button>(R.id.registra_carta).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(SecureStorage.hasPinFile(app))
-        assertEquals(HomeActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val back = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals(app.getString(R.string.home_device_not_certified_not_registered_card_new), back.findViewById<TextView>(R.id.deviceStatusText).text.toString())
         val again = Robolectric.buildActivity(HandleCardActivity::class.java).setup().get()
         assertEquals("Registra carta", again.findViewById<Button>(R.id.registra_carta).text.toString())
     }
