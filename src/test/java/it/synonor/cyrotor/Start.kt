@@ -1,27 +1,43 @@
 package it.synonor.cyrotor
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.certificate.AppSettings
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import com.google.firebase.messaging.RemoteMessage
+import it.synonor.cyrotor.push.CyroTorFirebaseMessagingService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import server.DeviceServer
+import server.IdentityServer
+import server.Level2Server
+import server.StubServer
 
 /**
  * The program's start (README: `mvn -q test -Pstart`): starts the stand-in servers, boots the
- * manifest's launcher as Android would, follows the activities it starts, taps the texts given in
- * -Dstart.tap (comma-separated, in order), prints the texts on the screen and writes
- * target/start.png. The app's preferences are kept in target/start-state between runs, as a
+ * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
+ * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
+ * into the field with that id, `push` is a level 2 request that reaches the phone by push. Then it
+ * prints the texts on the screen and writes target/start.png. The app's preferences are kept in target/start-state between runs, as a
  * device keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,37 +48,94 @@ class Start {
     @Test
     fun start() {
         Stubs.install()
-        val app = RuntimeEnvironment.getApplication()
+        // The holder's account on the stand-in identity server, a setting as the card's PIN is
+        System.getProperty("holder")?.split(':', limit = 2)?.let { (username, password) -> IdentityServer.addUser(username, password) }
         val prefs = File(app.dataDir, "shared_prefs").apply { mkdirs() }
         state.listFiles()?.forEach { it.copyTo(File(prefs, it.name), true) }
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val type = Class.forName(launcher.component!!.className).asSubclass(Activity::class.java)
-        var activity = follow(Robolectric.buildActivity(type, launcher).setup().get())
-        for (text in System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }) {
-            val view = find(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
-            view.performClick()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+        var activity = follow(open(launcher))
+        for (step in System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }) {
+            val field = step.substringBefore('=', "")
+            when {
+                step == "push" -> activity = push()
+                field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
+                    ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
+                else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"))
+            }
+            settle(activity)
             activity = follow(activity)
         }
         println("== ${activity.javaClass.name}")
-        texts(activity.window.decorView).forEach { println(it) }
+        windows(activity).flatMap { texts(it) }.forEach { println(it) }
         val root = activity.window.decorView.rootView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         FileOutputStream("target/start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         state.mkdirs()
         prefs.listFiles()?.forEach { it.copyTo(File(state, it.name), true) }
     }
 
-    /** The activity on screen after [activity]: the one it started, when it started one. */
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+    private var smsSeen = 0
+
+    private fun open(intent: Intent): Activity {
+        screens.lastOrNull()?.pause()?.stop() // covered by the new screen, as on a device
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
+    }
+
+    /** The activity on screen after [activity]: the one it started, when it started one of the app's. */
     private fun follow(activity: Activity): Activity {
         var current = activity
         while (true) {
             val next: Intent = shadowOf(current).nextStartedActivity ?: return current
-            val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            current = Robolectric.buildActivity(type, next).setup().get()
+            if (next.component == null) println("-> outside the app: $next") else current = open(next)
         }
+    }
+
+    /** The activity's window and the dialogs shown over it, the newest first. */
+    private fun windows(activity: Activity): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.reversed() + activity.window.decorView
+
+    /**
+     * Lets the app run while the stand-ins answer. The newest SMS that they sent ("SMS a <number>:
+     * <text>") reaches the app as the SMS User Consent API hands it on, the person allowing it.
+     */
+    private fun settle(activity: Activity) {
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        val sms = StubServer.outbox.drop(smsSeen).lastOrNull { it.startsWith("SMS") } ?: return
+        smsSeen = StubServer.outbox.size
+        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = shadowOf(activity).nextStartedActivityForResult ?: return
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms.substringAfter(": ")))
+        settle(activity)
+    }
+
+    /**
+     * A service asks the holder for a level 2 login: the push service hands the app its token, the
+     * identity server sends the request by push, and the person taps the notification.
+     */
+    private fun push(): Activity {
+        val service = Robolectric.setupService(CyroTorFirebaseMessagingService::class.java)
+        service.onNewToken("start-token")
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        val operation = Level2Server.startOperation(AppSettings.getString(app, "CARD_NUMBER") ?: error("no certified holder"))
+        val pushKey = DeviceServer.registration(AppSettings.getString(app, "DEVICE_ID"))?.pushKey ?: error("the device is not registered for push")
+        service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        return open(shadowOf(notification.contentIntent).savedIntent)
+    }
+
+    /** A touch on [view] reaches the nearest view that takes clicks. */
+    private fun touch(view: View) {
+        var target = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
     }
 
     private fun find(view: View, text: String): View? {
