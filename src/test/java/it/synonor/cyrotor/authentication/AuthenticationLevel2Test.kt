@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.biometric.BiometricResults
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.certificate.AppSettings
@@ -139,5 +140,28 @@ class AuthenticationLevel2Test {
         idle()
         assertEquals("Certifica il dispositivo", activity.text(R.id.outcome_title))
         assertNull(activity.findViewById<View>(R.id.focusable_view))
+    }
+
+    @Test
+    fun activatingBiometricsStoresTheFlagAndLevel2ThenOffersThem() {
+        certify()
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
+            .setCanAuthenticate(true)
+        val screen = Robolectric.buildActivity(BiometryActivationActivity::class.java).also { controllers.add(it) }.setup()
+        val biometry = screen.get()
+        biometry.findViewById<View>(R.id.activeBiometry).performClick()
+        screen.pause().stop() // covered by level 2 until it ends, as on a device
+        val level2 = start(shadowOf(biometry).nextStartedActivity)
+        assertEquals(View.GONE, level2.findViewById<View>(R.id.biometric_button).visibility)
+        level2.enter("123456")
+        assertTrue(level2.isFinishing)
+        screen.restart().resume()
+        // The personal code is confirmed; the sensor answers the prompt.
+        val fragment = (biometry as FragmentActivity).supportFragmentManager.fragments.single()
+        ViewModelProvider(fragment)[BiometryActivationViewModel::class.java].authenticationResult.value = BiometricResults.success()
+        idle()
+        assertTrue(AppSettings.getBoolean(app, "HAS_ACTIVATED_BIOMETRIC"))
+        val (next, _) = startOperation()
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.biometric_button).visibility)
     }
 }
