@@ -2,7 +2,11 @@ package it.synonor.cyrotor
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.os.Looper
 import android.graphics.Bitmap
@@ -11,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.certificate.AppSettings
+import app.network2.AuthnApi
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
+import server.AuthnServer
 import server.DeviceServer
 import server.IdentityServer
 import server.Level2Server
@@ -37,7 +44,7 @@ import server.StubServer
  * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
  * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
  * into the field with that id, `push` is a level 2 request that reaches the phone by push. Then it
- * prints the texts on the screen and writes target/start.png. The app's preferences are kept in target/start-state between runs, as a
+ * prints the texts on the screen and writes target/start.png. The app's preferences and files are kept in target/start-state between runs, as a
  * device keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,10 +57,20 @@ class Start {
         Stubs.install()
         // The holder's account on the stand-in identity server, a setting as the card's PIN is
         System.getProperty("holder")?.split(':', limit = 2)?.let { (username, password) -> IdentityServer.addUser(username, password) }
-        val prefs = File(app.dataDir, "shared_prefs").apply { mkdirs() }
-        state.listFiles()?.forEach { it.copyTo(File(prefs, it.name), true) }
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity = follow(open(launcher))
+        // The app's data (preferences and files) as the device kept it
+        if (state.isDirectory) state.copyRecursively(app.dataDir, true)
+        // The phone reads cards: NFC, switched on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        var boot = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // A service at that address asks for a login with the card (hybrid: a one-time code); its link opens the app
+        for ((setting, hybrid) in listOf("start.login" to false, "start.hybrid" to true)) System.getProperty(setting)?.let {
+            val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=" + AuthnServer.addRequest(it) +
+                if (hybrid) "&value=" + AuthnApi.generateCodeValue else ""
+            boot = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+            boot.component = app.packageManager.resolveActivity(boot, 0)!!.activityInfo.let { info -> ComponentName(info.packageName, info.name) }
+        }
+        var activity = proceed(open(boot))
         for (step in System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }) {
             val field = step.substringBefore('=', "")
             when {
@@ -62,8 +79,7 @@ class Start {
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
                 else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"))
             }
-            settle(activity)
-            activity = follow(activity)
+            activity = proceed(activity)
         }
         println("== ${activity.javaClass.name}")
         windows(activity).flatMap { texts(it) }.forEach { println(it) }
@@ -72,8 +88,7 @@ class Start {
         root.draw(Canvas(bitmap))
         FileOutputStream("target/start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(Looper.getMainLooper()).idle()
-        state.mkdirs()
-        prefs.listFiles()?.forEach { it.copyTo(File(state, it.name), true) }
+        for (kept in listOf("shared_prefs", "files")) File(app.dataDir, kept).takeIf { it.isDirectory }?.copyRecursively(File(state, kept), true)
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -86,12 +101,19 @@ class Start {
         return Robolectric.buildActivity(type, intent).also { screens += it }.setup().get()
     }
 
+    /** Lets [activity] and each screen that it leads to run; the one on screen at the end. */
+    private fun proceed(activity: Activity): Activity {
+        settle(activity)
+        val next = follow(activity)
+        return if (next === activity) activity else proceed(next)
+    }
+
     /** The activity on screen after [activity]: the one it started, when it started one of the app's. */
     private fun follow(activity: Activity): Activity {
         var current = activity
         while (true) {
             val next: Intent = shadowOf(current).nextStartedActivity ?: return current
-            if (next.component == null) println("-> outside the app: $next") else current = open(next)
+            if (next.component == null) println("-> outside the app: ${next.action} ${next.dataString.orEmpty()}") else current = open(next)
         }
     }
 
@@ -104,7 +126,7 @@ class Start {
      * <text>") reaches the app as the SMS User Consent API hands it on, the person allowing it.
      */
     private fun settle(activity: Activity) {
-        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
         val sms = StubServer.outbox.drop(smsSeen).lastOrNull { it.startsWith("SMS") } ?: return
         smsSeen = StubServer.outbox.size
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -123,7 +145,7 @@ class Start {
     private fun push(): Activity {
         val service = Robolectric.setupService(CyroTorFirebaseMessagingService::class.java)
         service.onNewToken("start-token")
-        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
         val operation = Level2Server.startOperation(AppSettings.getString(app, "CARD_NUMBER") ?: error("no certified holder"))
         val pushKey = DeviceServer.registration(AppSettings.getString(app, "DEVICE_ID"))?.pushKey ?: error("the device is not registered for push")
         service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))

@@ -4,6 +4,7 @@ import android.os.Looper
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import server.AuthnServer
 import server.CertificationServer
 import server.DeviceServer
 import server.IdentityServer
@@ -20,6 +21,7 @@ object Stubs {
         RecoveryServer.install()
         Level2Server.install()
         DeviceServer.install()
+        AuthnServer.install()
         StubServer.start()
     }
 }

@@ -12,10 +12,14 @@ import androidx.core.view.GravityCompat
 import androidx.databinding.DataBindingUtil
 import app.certificate.SessionManager
 import app.databinding.ActivityHomeBinding
+import app.network2.AuthnApi
+import config.AppSettings
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.credits.CreditsActivity
 import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.intro.NewIntroActivity
+import it.synonor.cyrotor.pin.PinActivity
+import link.qr.DeepLinkInfo
 
 /**
  * The home screen and the app's launcher: on a first run it hands over to the tutorial; afterwards
@@ -27,6 +31,17 @@ class HomeActivity : HomeActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A login that a service asks for by link (or another app by intent): the card SDK takes the
+        // request and the PIN screen follows; an app that asked for a result gets it from there.
+        intent.data?.let { link ->
+            val info = DeepLinkInfo(name = link.getQueryParameter("name"), authnRequest = link.getQueryParameter("authnRequest"), value = link.getQueryParameter("value"))
+            if (!info.authnRequest.isNullOrEmpty()) {
+                AppSettings.setLoginRequest(info.authnRequest, info.name.orEmpty(), info.value == AuthnApi.generateCodeValue, callingActivity != null)
+                PinActivity.start(this)
+                finish()
+                return
+            }
+        }
         if (!SessionManager.getInstance().introShown) {
             NewIntroActivity.start(this, true)
             finish()

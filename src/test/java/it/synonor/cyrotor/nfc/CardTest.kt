@@ -1,6 +1,8 @@
 package it.synonor.cyrotor.nfc
 
 import android.content.Intent
+import android.net.Uri
+import app.network2.AuthnApi
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
@@ -55,8 +57,8 @@ class CardTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Types [pin] on the PIN screen; returns the card screen it opens, once the card is read. */
-    private fun typePin(pin: String): NFCActivity {
-        val pinScreen = Robolectric.buildActivity(PinActivity::class.java).setup().get()
+    private fun typePin(pin: String, intent: Intent? = null): NFCActivity {
+        val pinScreen = Robolectric.buildActivity(PinActivity::class.java, intent).setup().get()
         pinScreen.findViewById<PinView>(R.id.pinView).setText(pin)
         return read(shadowOf(pinScreen).nextStartedActivity)
     }
@@ -112,8 +114,11 @@ class CardTest {
         AuthnServer.install()
         StubServer.start()
         val request = AuthnServer.addRequest("https://servizio.example/area-riservata")
-        AppSettings.setLoginRequest(request, "Servizio", hybrid)
-        val nfc = typePin("5678")
+        // The service's link opens the app
+        val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=$request" +
+            if (hybrid) "&value=" + AuthnApi.generateCodeValue else ""
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val nfc = typePin("5678", shadowOf(home).nextStartedActivity)
         // with biometrics ready, the PIN-save offer comes first: go on without saving
         nfc.findViewById<Button>(R.id.continue_button1).takeIf { it.visibility == android.view.View.VISIBLE }?.performClick()
         idle()
