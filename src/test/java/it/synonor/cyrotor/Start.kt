@@ -43,9 +43,10 @@ import server.StubServer
  * The program's start (README: `mvn -q test -Pstart`): starts the stand-in servers, boots the
  * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
  * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
- * into the field with that id, `push` is a level 2 request that reaches the phone by push. Then it
- * prints the texts on the screen and writes target/start.png. The app's preferences and files are kept in target/start-state between runs, as a
- * device keeps them.
+ * into the field with that id, `push` is a level 2 request that reaches the phone by push, `allow`
+ * allows the permission asked for. Then it prints the texts on the screen and writes
+ * target/start.png. The app's preferences and files are kept in target/start-state between runs, as
+ * a device keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,7 @@ class Start {
             val field = step.substringBefore('=', "")
             when {
                 step == "push" -> activity = push()
+                step == "allow" -> allow(activity)
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
                 else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"))
@@ -105,7 +107,10 @@ class Start {
     private fun proceed(activity: Activity): Activity {
         settle(activity)
         val next = follow(activity)
-        return if (next === activity) activity else proceed(next)
+        if (next !== activity) return proceed(next)
+        // A screen that ends uncovers the one below it, as on a device
+        val below = screens.lastOrNull { !it.get().isFinishing }?.takeIf { activity.isFinishing } ?: return activity
+        return proceed(below.restart().resume().get())
     }
 
     /** The activity on screen after [activity]: the one it started, when it started one of the app's. */
@@ -151,6 +156,13 @@ class Start {
         service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         return open(shadowOf(notification.contentIntent).savedIntent)
+    }
+
+    /** The person allows the permission that the screen asks for. */
+    private fun allow(activity: Activity) {
+        val asked = shadowOf(activity).lastRequestedPermission ?: error("nothing asks for a permission")
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
     }
 
     /** A touch on [view] reaches the nearest view that takes clicks. */
