@@ -131,7 +131,7 @@ class Start {
      * <text>") reaches the app as the SMS User Consent API hands it on, the person allowing it.
      */
     private fun settle(activity: Activity) {
-        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+        run()
         val sms = StubServer.outbox.drop(smsSeen).lastOrNull { it.startsWith("SMS") } ?: return
         smsSeen = StubServer.outbox.size
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -143,6 +143,9 @@ class Start {
         settle(activity)
     }
 
+    /** Four seconds of the app's time, the stand-ins answering meanwhile. */
+    private fun run() = repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+
     /**
      * A service asks the holder for a level 2 login: the push service hands the app its token, the
      * identity server sends the request by push, and the person taps the notification.
@@ -150,7 +153,7 @@ class Start {
     private fun push(): Activity {
         val service = Robolectric.setupService(CyroTorFirebaseMessagingService::class.java)
         service.onNewToken("start-token")
-        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+        run()
         val operation = Level2Server.startOperation(AppSettings.getString(app, "CARD_NUMBER") ?: error("no certified holder"))
         val pushKey = DeviceServer.registration(AppSettings.getString(app, "DEVICE_ID"))?.pushKey ?: error("the device is not registered for push")
         service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))

@@ -1,6 +1,13 @@
 package it.synonor.cyrotor
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -34,4 +41,31 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue("timed out", done())
+}
+
+/**
+ * The screens that a test opens, ended with it: the flows' event channels are process-wide, so a
+ * screen left alive would take the next test's events.
+ */
+class Screens : ExternalResource() {
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    fun <T : Activity> controller(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { started += it }.setup()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = controller(type, intent).get()
+
+    /** [activity] is covered by the next screen, as on a device. */
+    fun cover(activity: Activity) {
+        started.first { it.get() === activity }.pause().stop()
+    }
+
+    override fun after() = started.forEach {
+        runCatching {
+            val state = (it.get() as ComponentActivity).lifecycle.currentState
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+            if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+            it.destroy()
+        }
+    }
 }

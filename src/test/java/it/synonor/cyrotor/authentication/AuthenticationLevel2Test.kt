@@ -1,5 +1,6 @@
 package it.synonor.cyrotor.authentication
 
+import it.synonor.cyrotor.Screens
 import it.synonor.cyrotor.waitFor
 import android.app.Activity
 import android.content.Intent
@@ -21,14 +22,13 @@ import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -64,14 +64,10 @@ class AuthenticationLevel2Test {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // The level 2 channels outlive an activity: each test's activities end with it.
-    private val controllers = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun tearDown() = controllers.forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { controllers.add(it) }.setup().get()
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = screens.launch(type, intent)
 
     private fun start(intent: Intent) = launch(AuthenticationLevel2Activity::class.java, intent)
 
@@ -147,7 +143,7 @@ class AuthenticationLevel2Test {
         certify()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
             .setCanAuthenticate(true)
-        val screen = Robolectric.buildActivity(BiometryActivationActivity::class.java).also { controllers.add(it) }.setup()
+        val screen = screens.controller(BiometryActivationActivity::class.java)
         val biometry = screen.get()
         biometry.findViewById<View>(R.id.activeBiometry).performClick()
         screen.pause().stop() // covered by level 2 until it ends, as on a device

@@ -1,5 +1,6 @@
 package it.synonor.cyrotor.push
 
+import it.synonor.cyrotor.Screens
 import it.synonor.cyrotor.waitFor
 import android.Manifest
 import android.app.Activity
@@ -23,14 +24,13 @@ import java.security.KeyStore
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.CertificationServer
 import server.DeviceServer
@@ -64,14 +64,10 @@ class PushTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // The level 2 channels outlive an activity: each test's activities end with it.
-    private val controllers = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun tearDown() = controllers.forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { controllers.add(it) }.setup().get()
+    private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T = screens.launch(type, intent)
 
     private fun service() = Robolectric.setupService(CyroTorFirebaseMessagingService::class.java)
 

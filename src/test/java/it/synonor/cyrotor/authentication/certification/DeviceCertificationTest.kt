@@ -13,6 +13,7 @@ import app.personalcode.PersonalCodeSelectionFragment
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationActivity
 import it.synonor.cyrotor.home.HomeActivity
+import it.synonor.cyrotor.Screens
 import it.synonor.cyrotor.Stubs
 import it.synonor.cyrotor.waitFor
 import java.security.KeyStore
@@ -21,14 +22,12 @@ import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import server.CertificationServer
 import server.IdentityServer
@@ -48,19 +47,15 @@ class DeviceCertificationTest {
         SessionManager.getInstance().introShown = true
     }
 
-    private val started = mutableListOf<ActivityController<out Activity>>()
+    @get:Rule
+    val screens = Screens()
 
-    /** The certification events are process-wide: screens left alive would take the next test's. */
-    @After
-    fun tearDown() = started.forEach { it.destroy() }
-
-    private fun <T : Activity> build(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+    private fun <T : Activity> build(type: Class<T>, intent: Intent? = null): T = screens.launch(type, intent)
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
-        started.first { it.get() === from }.pause().stop() // covered, as on a device
+        screens.cover(from)
         return build(type, intent)
     }
 
