@@ -52,19 +52,22 @@ object AppSettings {
     private var hybrid = false
     private var appToApp = false
     private var serviceName = ""
+    // What the request carries for the PIN screen: its text (a login's instruction, a hybrid login's authorization) and the service's logo
+    private var text: String? = null
+    private var logo: String? = null
 
-    fun setLoginRequest(request: String?, serviceName: String = "", hybrid: Boolean = false, appToApp: Boolean = false) {
-        authnRequest = request; this.serviceName = serviceName; this.hybrid = hybrid; this.appToApp = appToApp
+    fun setLoginRequest(request: String?, serviceName: String = "", hybrid: Boolean = false, appToApp: Boolean = false, text: String? = null, logo: String? = null) {
+        authnRequest = request; this.serviceName = serviceName; this.hybrid = hybrid; this.appToApp = appToApp; this.text = text; this.logo = logo
     }
     fun isAuthentication() = authnRequest != null && !hybrid
     fun isHybrid() = authnRequest != null && hybrid
     fun isAppToAppFlow() = appToApp && authnRequest != null
     fun getAuthServiceName() = serviceName
     fun getHybridServiceName() = serviceName
-    fun getAuthLogoUrl(): String? = null
-    fun getHybridLogoUrl(): String? = null
-    fun getAuthPinText(): String? = null
-    fun getHybridAuthorizationText(): String? = null
+    fun getAuthLogoUrl() = logo
+    fun getHybridLogoUrl() = logo
+    fun getAuthPinText() = text
+    fun getHybridAuthorizationText() = text
     fun getConversationId() = authnRequest ?: ""
 
     // Flow state of the credential logins (level 1/2 outcome screens, device certification).

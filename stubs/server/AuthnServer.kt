@@ -2,6 +2,7 @@
 // paths of app.network2.AuthnApi. A service asks for a login with addRequest; the card's login
 // (Login2) answers with that service's address, the hybrid one (X509AuthIbrido) with a one-time
 // code, when the card's certificate was issued by the card issuer, is in force and signed the request.
+// Its login link carries the text that the app shows on the PIN screen (opText).
 package server
 
 import nfccard.CardIssuer
@@ -19,6 +20,14 @@ object AuthnServer {
 
     /** A service's login request: returns the request to hand to the app; [serviceUrl] is where the login leads. */
     fun addRequest(serviceUrl: String): String = UUID.randomUUID().toString().also { requests[it] = serviceUrl }
+
+    /**
+     * The text that the server's login link gives the app (opText): for a login the PIN screen's
+     * instruction, with the ways out of a blocked PIN or a lost PUK; for a hybrid one the authorization.
+     */
+    fun opText(hybrid: Boolean) = if (hybrid) "Autorizzi l'accesso al servizio con la tua carta?" else
+        "Inserisci le ultime 4 cifre del PIN per accedere al servizio.<br>PIN bloccato? <a href=\"RESET_IT_PIN\">Sblocca la carta</a> con il PUK.<br>" +
+            "PUK smarrito? <a href=\"RESET_IT_PUK\">Recupera il PUK</a>"
 
     fun install() {
         StubServer.route("POST", "/idp/Authn/SSL/Login2") { login(it, hybrid = false) }

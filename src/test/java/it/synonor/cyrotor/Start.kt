@@ -33,10 +33,12 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import nfccard.StandInCard
 import server.AuthnServer
 import server.DeviceServer
 import server.IdentityServer
 import server.Level2Server
+import server.RecoveryServer
 import server.StubServer
 
 /**
@@ -44,7 +46,9 @@ import server.StubServer
  * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
  * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
  * into the field with that id, `push` is a level 2 request that reaches the phone by push, `allow`
- * allows the permission asked for. Then it prints the texts on the screen and writes
+ * allows the permission asked for, `approve` is the recovery back office approving the card's sent
+ * request, `code:id` types the newest one-time code that the stand-ins sent into the field with
+ * that id. Then it prints the texts on the screen and writes
  * target/start.png. The app's preferences and files are kept in target/start-state between runs, as
  * a device keeps them.
  */
@@ -58,6 +62,8 @@ class Start {
         Stubs.install()
         // The holder's account on the stand-in identity server, a setting as the card's PIN is
         System.getProperty("holder")?.split(':', limit = 2)?.let { (username, password) -> IdentityServer.addUser(username, password) }
+        // The recovery server knows the stand-in card: its serial (also its number, NUN) and PUK, from the card's settings
+        System.getProperty("card.puk")?.let { puk -> StandInCard.current!!.serial.let { RecoveryServer.addCard(it, it, puk) } }
         // The app's data (preferences and files) as the device kept it
         if (state.isDirectory) state.copyRecursively(app.dataDir, true)
         // The phone reads cards: NFC, switched on
@@ -67,7 +73,7 @@ class Start {
         // A service at that address asks for a login with the card (hybrid: a one-time code); its link opens the app
         for ((setting, hybrid) in listOf("start.login" to false, "start.hybrid" to true)) System.getProperty(setting)?.let {
             val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=" + AuthnServer.addRequest(it) +
-                if (hybrid) "&value=" + AuthnApi.generateCodeValue else ""
+                (if (hybrid) "&value=" + AuthnApi.generateCodeValue else "") + "&opText=" + Uri.encode(AuthnServer.opText(hybrid))
             boot = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
             boot.component = app.packageManager.resolveActivity(boot, 0)!!.activityInfo.let { info -> ComponentName(info.packageName, info.name) }
         }
@@ -77,6 +83,9 @@ class Start {
             when {
                 step == "push" -> activity = push()
                 step == "allow" -> allow(activity)
+                step == "approve" -> RecoveryServer.approve(StandInCard.current!!.serial)
+                step.startsWith("code:") -> activity.findViewById<TextView>(app.resources.getIdentifier(step.substringAfter(':'), "id", app.packageName))
+                    .text = Regex("\\d+$").find(StubServer.outbox.last())!!.value
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
                 else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"))

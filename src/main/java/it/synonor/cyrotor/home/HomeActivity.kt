@@ -34,9 +34,10 @@ class HomeActivity : HomeActivityBase() {
         // A login that a service asks for by link (or another app by intent): the card SDK takes the
         // request and the PIN screen follows; an app that asked for a result gets it from there.
         intent.data?.let { link ->
-            val info = DeepLinkInfo(name = link.getQueryParameter("name"), authnRequest = link.getQueryParameter("authnRequest"), value = link.getQueryParameter("value"))
+            val info = DeepLinkInfo(name = link.getQueryParameter("name"), authnRequest = link.getQueryParameter("authnRequest"), value = link.getQueryParameter("value"),
+                opText = link.getQueryParameter("opText"), logo = link.getQueryParameter("logo"))
             if (!info.authnRequest.isNullOrEmpty()) {
-                AppSettings.setLoginRequest(info.authnRequest, info.name.orEmpty(), info.value == AuthnApi.generateCodeValue, callingActivity != null)
+                AppSettings.setLoginRequest(info.authnRequest, info.name.orEmpty(), info.value == AuthnApi.generateCodeValue, callingActivity != null, info.opText, info.logo)
                 PinActivity.start(this)
                 finish()
                 return

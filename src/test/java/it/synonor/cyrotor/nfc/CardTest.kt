@@ -10,6 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.app.AlertDialog
+import android.text.Spannable
+import android.text.style.URLSpan
+import android.view.MotionEvent
+import app.certificate.HtmlTextUtils
 import androidx.lifecycle.ViewModelProvider
 import app.certificate.SessionManager
 import app.cie.storage.SecureStorage
@@ -20,6 +24,7 @@ import config.AppSettings
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.handlecard.HandleCardActivity
 import it.synonor.cyrotor.home.HomeActivity
+import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
 import it.synonor.cyrotor.pin.PinActivity
 import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import nfccard.StandInCard
@@ -137,6 +142,21 @@ class CardTest {
     fun hybridLoginShowsTheServersCode() {
         val (request, nfc) = login(hybrid = true)
         assertEquals("Codice: " + AuthnServer.codes[request], nfc.text(R.id.otp_text))
+    }
+
+    @Test
+    fun thePinScreensPukLinkOpensTheRecovery() {
+        val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=r&opText=" + Uri.encode(AuthnServer.opText(false))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        val pinScreen = Robolectric.buildActivity(PinActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        // A touch on the link's text, handled by the text's movement method
+        val view = pinScreen.findViewById<TextView>(R.id.textView_insert_pin)
+        val text = view.text as Spannable
+        val at = text.getSpanStart(text.getSpans(0, text.length, URLSpan::class.java).single { it.url == HtmlTextUtils.RESET_IT_PUK })
+        val x = view.layout.getPrimaryHorizontal(at) + view.totalPaddingLeft + 1
+        val y = view.layout.getLineTop(view.layout.getLineForOffset(at)) + view.totalPaddingTop + 1f
+        view.movementMethod.onTouchEvent(view, text, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(RepukOnboardingActivity::class.java.name, shadowOf(pinScreen).nextStartedActivity.component!!.className)
     }
 
     @Test
