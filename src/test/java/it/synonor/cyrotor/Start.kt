@@ -1,6 +1,7 @@
 package it.synonor.cyrotor
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
@@ -11,9 +12,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.biometrics.BiometricManager
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.biometric.BiometricResults
+import androidx.fragment.app.FragmentActivity
 import app.certificate.AppSettings
 import app.network2.AuthnApi
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -28,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -44,7 +53,8 @@ import server.StubServer
  * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
  * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
  * into the field with that id, `push` is a level 2 request that reaches the phone by push, `allow`
- * allows the permission asked for. Then it prints the texts on the screen and writes
+ * allows the permission asked for, `finger` is the holder's finger on the sensor. -Dstart.screen
+ * opens the app at the screen that it names, as another app's intent would. Then it prints the texts on the screen and writes
  * target/start.png. The app's preferences and files are kept in target/start-state between runs, as
  * a device keeps them.
  */
@@ -63,6 +73,9 @@ class Start {
         // The phone reads cards: NFC, switched on
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        // It has a screen lock and the holder's finger enrolled
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         var boot = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         // A service at that address asks for a login with the card (hybrid: a one-time code); its link opens the app
         for ((setting, hybrid) in listOf("start.login" to false, "start.hybrid" to true)) System.getProperty(setting)?.let {
@@ -71,6 +84,8 @@ class Start {
             boot = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
             boot.component = app.packageManager.resolveActivity(boot, 0)!!.activityInfo.let { info -> ComponentName(info.packageName, info.name) }
         }
+        // Another app or the system opens the screen that its intent names
+        System.getProperty("start.screen")?.let { boot = Intent().setClassName(app, it) }
         var activity = proceed(open(boot))
         for (step in System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }) {
             val field = step.substringBefore('=', "")
@@ -79,7 +94,8 @@ class Start {
                 step == "allow" -> allow(activity)
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
-                else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"))
+                step == "finger" -> BiometricResults.finger(activity as FragmentActivity)
+                else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"), step)
             }
             activity = proceed(activity)
         }
@@ -168,17 +184,35 @@ class Start {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
     }
 
-    /** A touch on [view] reaches the nearest view that takes clicks. */
-    private fun touch(view: View) {
+    /**
+     * A touch on [view] reaches the nearest view that takes clicks; on a link inside its text that
+     * shows [text], it is a touch at the link's place, which the text's movement method handles.
+     */
+    private fun touch(view: View, text: String) {
+        val span = (view as? TextView)?.let { link(it, text) }
+        if (span != null && view is TextView) {
+            val spanned = view.text as Spanned
+            val offset = (spanned.getSpanStart(span) + spanned.getSpanEnd(span)) / 2
+            val line = view.layout.getLineForOffset(offset)
+            val x = view.layout.getPrimaryHorizontal(offset) + view.totalPaddingLeft - view.scrollX
+            val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop - view.scrollY
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+            return
+        }
         var target = view
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
     }
 
     private fun find(view: View, text: String): View? {
-        if (view.isShown && view is TextView && view.text.toString() == text) return view
+        if (view.isShown && (view.contentDescription?.toString() == text || view is TextView && (view.text.toString() == text || link(view, text) != null))) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
         return null
+    }
+
+    /** The link inside [view]'s text whose words are [text]. */
+    private fun link(view: TextView, text: String): URLSpan? = (view.text as? Spanned)?.let { spanned ->
+        spanned.getSpans(0, spanned.length, URLSpan::class.java).firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
     }
 
     private fun texts(view: View): List<String> = when {

@@ -11,12 +11,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.biometric.BiometricResults
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import app.certificate.AppSettings
 import app.network.PushCertificateManager
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationActivity
-import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationViewModel
 import java.security.KeyStore
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
@@ -143,6 +141,7 @@ class AuthenticationLevel2Test {
         certify()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java))
             .setCanAuthenticate(true)
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setIsKeyguardSecure(true)
         val screen = screens.controller(BiometryActivationActivity::class.java)
         val biometry = screen.get()
         biometry.findViewById<View>(R.id.activeBiometry).performClick()
@@ -152,11 +151,10 @@ class AuthenticationLevel2Test {
         level2.enter("123456")
         assertTrue(level2.isFinishing)
         screen.restart().resume()
-        // The personal code is confirmed; the sensor answers the prompt.
-        val fragment = (biometry as FragmentActivity).supportFragmentManager.fragments.single()
-        ViewModelProvider(fragment)[BiometryActivationViewModel::class.java].authenticationResult.value = BiometricResults.success()
+        // The personal code is confirmed; the holder's finger answers the prompt that the app shows.
         idle()
-        assertTrue(AppSettings.getBoolean(app, "HAS_ACTIVATED_BIOMETRIC"))
+        BiometricResults.finger(biometry as FragmentActivity)
+        waitFor { AppSettings.getBoolean(app, "HAS_ACTIVATED_BIOMETRIC") }
         val (next, _) = startOperation()
         assertEquals(View.VISIBLE, next.findViewById<View>(R.id.biometric_button).visibility)
     }
