@@ -104,7 +104,7 @@ class Start {
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
                 step == "finger" -> BiometricResults.finger(activity as FragmentActivity)
-                else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"), step)
+                else -> touch(shown(activity, step) ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"), step)
             }
             activity = proceed(activity)
         }
@@ -121,6 +121,7 @@ class Start {
     private val app get() = RuntimeEnvironment.getApplication()
     private val screens = mutableListOf<ActivityController<out Activity>>()
     private var smsSeen = 0
+    private val started = mutableSetOf<Activity>() // the screens that the app started
 
     private fun open(intent: Intent): Activity {
         screens.lastOrNull()?.pause()?.stop() // covered by the new screen, as on a device
@@ -133,8 +134,9 @@ class Start {
         settle(activity)
         val next = follow(activity)
         if (next !== activity) return proceed(next)
-        // A screen that ends uncovers the one below it, as on a device
+        // A screen that ends uncovers the one below it, as on a device, which gets its result when it started it for one
         val below = screens.lastOrNull { !it.get().isFinishing }?.takeIf { activity.isFinishing } ?: return activity
+        if (activity in started) shadowOf(below.get()).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         return proceed(below.restart().resume().get())
     }
 
@@ -143,7 +145,7 @@ class Start {
         var current = activity
         while (true) {
             val next: Intent = shadowOf(current).nextStartedActivity ?: return current
-            if (next.component == null) println("-> outside the app: ${next.action} ${next.dataString.orEmpty()}") else current = open(next)
+            if (next.component == null) println("-> outside the app: ${next.action} ${next.dataString.orEmpty()}") else current = open(next).also { started += it }
         }
     }
 
@@ -213,6 +215,10 @@ class Start {
         target.performClick()
     }
 
+    /** The view on screen that shows [text]; a person waits some seconds for it to show. */
+    private fun shown(activity: Activity, text: String): View? =
+        (0..3).firstNotNullOfOrNull { if (it > 0) run(); windows(activity).firstNotNullOfOrNull { view -> find(view, text) } }
+
     private fun find(view: View, text: String): View? {
         if (view.isShown && (view.contentDescription?.toString() == text || view is TextView && (view.text.toString() == text || link(view, text) != null))) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
@@ -226,7 +232,7 @@ class Start {
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is TextView -> listOfNotNull(view.text.toString(), view.error?.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
