@@ -14,7 +14,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.biometrics.BiometricManager
 import android.text.Spanned
-import android.text.style.URLSpan
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -70,7 +70,8 @@ class Start {
         System.getProperty("holder")?.split(':', limit = 2)?.let { (username, password) -> IdentityServer.addUser(username, password) }
         // The app's data (preferences and files) as the device kept it
         if (state.isDirectory) state.copyRecursively(app.dataDir, true)
-        // The phone reads cards: NFC, switched on
+        // The phone makes calls and reads cards: NFC, switched on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
         // It has a screen lock and the holder's finger enrolled
@@ -101,10 +102,7 @@ class Start {
         }
         println("== ${activity.javaClass.name}")
         windows(activity).flatMap { texts(it) }.forEach { println(it) }
-        val root = activity.window.decorView.rootView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        FileOutputStream("target/start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream("target/start.png").use { draw(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(Looper.getMainLooper()).idle()
         for (kept in listOf("shared_prefs", "files")) File(app.dataDir, kept).takeIf { it.isDirectory }?.copyRecursively(File(state, kept), true)
     }
@@ -147,7 +145,7 @@ class Start {
      * <text>") reaches the app as the SMS User Consent API hands it on, the person allowing it.
      */
     private fun settle(activity: Activity) {
-        run()
+        run(activity)
         val sms = StubServer.outbox.drop(smsSeen).lastOrNull { it.startsWith("SMS") } ?: return
         smsSeen = StubServer.outbox.size
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -159,8 +157,17 @@ class Start {
         settle(activity)
     }
 
-    /** Four seconds of the app's time, the stand-ins answering meanwhile. */
-    private fun run() = repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+    /** Four seconds of the app's time, the stand-ins answering meanwhile; [activity] drawn at each frame, as a device draws it. */
+    private fun run(activity: Activity? = null) = repeat(200) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        activity?.takeUnless { it.isFinishing }?.let { draw(it) }
+        Thread.sleep(5)
+    }
+
+    private fun draw(activity: Activity): Bitmap {
+        val root = activity.window.decorView.rootView
+        return Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
 
     /**
      * A service asks the holder for a level 2 login: the push service hands the app its token, the
@@ -211,8 +218,8 @@ class Start {
     }
 
     /** The link inside [view]'s text whose words are [text]. */
-    private fun link(view: TextView, text: String): URLSpan? = (view.text as? Spanned)?.let { spanned ->
-        spanned.getSpans(0, spanned.length, URLSpan::class.java).firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
+    private fun link(view: TextView, text: String): ClickableSpan? = (view.text as? Spanned)?.let { spanned ->
+        spanned.getSpans(0, spanned.length, ClickableSpan::class.java).firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
     }
 
     private fun texts(view: View): List<String> = when {
