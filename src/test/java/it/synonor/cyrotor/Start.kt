@@ -224,7 +224,7 @@ class Start {
 
     /** The view on screen that shows [text]; a person waits some seconds for it to show. */
     private fun shown(activity: Activity, text: String): View? =
-        (0..3).firstNotNullOfOrNull { if (it > 0) run(); windows(activity).firstNotNullOfOrNull { view -> find(view, text) } }
+        (0..3).firstNotNullOfOrNull { if (it > 0) run(activity); windows(activity).firstNotNullOfOrNull { view -> find(view, text) } }
 
     private fun find(view: View, text: String): View? {
         if (view.isShown && (view.contentDescription?.toString() == text || view is TextView && (view.text.toString() == text || link(view, text) != null))) return view
