@@ -42,10 +42,12 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import nfccard.StandInCard
 import server.AuthnServer
 import server.DeviceServer
 import server.IdentityServer
 import server.Level2Server
+import server.RecoveryServer
 import server.StubServer
 
 /**
@@ -53,7 +55,9 @@ import server.StubServer
  * manifest's launcher as Android would, follows the activities it starts, and goes through the steps
  * of -Dstart.tap (comma-separated, in order) as a person would: a text is tapped, `id=text` is typed
  * into the field with that id, `push` is a level 2 request that reaches the phone by push, `allow`
- * allows the permission asked for, `finger` is the holder's finger on the sensor. -Dstart.screen
+ * allows the permission asked for, `finger` is the holder's finger on the sensor, `approve` is the
+ * recovery back office approving the card's sent request, `code:id` types the newest one-time code
+ * that the stand-ins sent into the field with that id. -Dstart.screen
  * opens the app at the screen that it names, as another app's intent would. Then it prints the texts on the screen and writes
  * target/start.png. The app's preferences and files are kept in target/start-state between runs, as
  * a device keeps them.
@@ -68,6 +72,8 @@ class Start {
         Stubs.install()
         // The holder's account on the stand-in identity server, a setting as the card's PIN is
         System.getProperty("holder")?.split(':', limit = 2)?.let { (username, password) -> IdentityServer.addUser(username, password) }
+        // The recovery server knows the stand-in card: its serial (also its number, NUN) and PUK, from the card's settings
+        System.getProperty("card.puk")?.let { puk -> StandInCard.current!!.serial.let { RecoveryServer.addCard(it, it, puk) } }
         // The app's data (preferences and files) as the device kept it
         if (state.isDirectory) state.copyRecursively(app.dataDir, true)
         // The phone makes calls and reads cards: NFC, switched on
@@ -81,7 +87,7 @@ class Start {
         // A service at that address asks for a login with the card (hybrid: a one-time code); its link opens the app
         for ((setting, hybrid) in listOf("start.login" to false, "start.hybrid" to true)) System.getProperty(setting)?.let {
             val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=" + AuthnServer.addRequest(it) +
-                if (hybrid) "&value=" + AuthnApi.generateCodeValue else ""
+                (if (hybrid) "&value=" + AuthnApi.generateCodeValue else "") + "&opText=" + Uri.encode(AuthnServer.opText(hybrid))
             boot = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
             boot.component = app.packageManager.resolveActivity(boot, 0)!!.activityInfo.let { info -> ComponentName(info.packageName, info.name) }
         }
@@ -93,10 +99,13 @@ class Start {
             when {
                 step == "push" -> activity = push()
                 step == "allow" -> allow(activity)
+                step == "approve" -> RecoveryServer.approve(StandInCard.current!!.serial)
+                step.startsWith("code:") -> activity.findViewById<TextView>(app.resources.getIdentifier(step.substringAfter(':'), "id", app.packageName))
+                    .text = Regex("\\d+$").find(StubServer.outbox.last())!!.value
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
                 step == "finger" -> BiometricResults.finger(activity as FragmentActivity)
-                else -> touch(windows(activity).firstNotNullOfOrNull { find(it, step) } ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"), step)
+                else -> touch(shown(activity, step) ?: error("nothing shows \"$step\" on ${windows(activity).flatMap { texts(it) }}"), step)
             }
             activity = proceed(activity)
         }
@@ -110,6 +119,7 @@ class Start {
     private val app get() = RuntimeEnvironment.getApplication()
     private val screens = mutableListOf<ActivityController<out Activity>>()
     private var smsSeen = 0
+    private val started = mutableSetOf<Activity>() // the screens that the app started
 
     private fun open(intent: Intent): Activity {
         screens.lastOrNull()?.pause()?.stop() // covered by the new screen, as on a device
@@ -122,8 +132,9 @@ class Start {
         settle(activity)
         val next = follow(activity)
         if (next !== activity) return proceed(next)
-        // A screen that ends uncovers the one below it, as on a device
+        // A screen that ends uncovers the one below it, as on a device, which gets its result when it started it for one
         val below = screens.lastOrNull { !it.get().isFinishing }?.takeIf { activity.isFinishing } ?: return activity
+        if (activity in started) shadowOf(below.get()).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         return proceed(below.restart().resume().get())
     }
 
@@ -132,7 +143,7 @@ class Start {
         var current = activity
         while (true) {
             val next: Intent = shadowOf(current).nextStartedActivity ?: return current
-            if (next.component == null) println("-> outside the app: ${next.action} ${next.dataString.orEmpty()}") else current = open(next)
+            if (next.component == null) println("-> outside the app: ${next.action} ${next.dataString.orEmpty()}") else current = open(next).also { started += it }
         }
     }
 
@@ -211,6 +222,10 @@ class Start {
         target.performClick()
     }
 
+    /** The view on screen that shows [text]; a person waits some seconds for it to show. */
+    private fun shown(activity: Activity, text: String): View? =
+        (0..3).firstNotNullOfOrNull { if (it > 0) run(activity); windows(activity).firstNotNullOfOrNull { view -> find(view, text) } }
+
     private fun find(view: View, text: String): View? {
         if (view.isShown && (view.contentDescription?.toString() == text || view is TextView && (view.text.toString() == text || link(view, text) != null))) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
@@ -224,7 +239,7 @@ class Start {
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is TextView -> listOfNotNull(view.text.toString(), view.error?.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
