@@ -76,6 +76,7 @@ class Start {
             val field = step.substringBefore('=', "")
             when {
                 step == "push" -> activity = push()
+                step == "level1" || step == "level2" -> activity = open(operationLink(step.last()))
                 step == "allow" -> allow(activity)
                 field.isNotEmpty() -> (activity.findViewById<TextView>(app.resources.getIdentifier(field, "id", app.packageName))
                     ?: error("no field $field on ${windows(activity).flatMap { texts(it) }}")).text = step.substringAfter('=')
@@ -159,6 +160,14 @@ class Start {
         service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         return open(shadowOf(notification.contentIntent).savedIntent)
+    }
+
+    /** A service asks the holder of -Dholder for a level 1 or 2 login: the link of its operation opens the app. */
+    private fun operationLink(level: Char): Intent {
+        val operation = if (level == '1') "opId=" + IdentityServer.startOperation() else Level2Server.startOperation(IdentityServer.user(
+            System.getProperty("holder")?.substringBefore(':'))?.nun ?: error("no -Dholder")).let { "opId=${it.id}&challenge=" + Uri.encode(it.challenge) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?$operation&level=$level")).setPackage(app.packageName)
+        return link.setComponent(app.packageManager.resolveActivity(link, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) })
     }
 
     /** The person allows the permission that the screen asks for. */

@@ -14,11 +14,15 @@ import app.certificate.SessionManager
 import app.databinding.ActivityHomeBinding
 import app.network2.AuthnApi
 import config.AppSettings
+import config.AuthConfig
 import it.synonor.cyrotor.R
+import it.synonor.cyrotor.authentication.AuthenticationLevel1Activity
+import it.synonor.cyrotor.authentication.AuthenticationLevel2Activity
 import it.synonor.cyrotor.credits.CreditsActivity
 import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.intro.NewIntroActivity
 import it.synonor.cyrotor.pin.PinActivity
+import java.security.KeyStore
 import link.qr.DeepLinkInfo
 
 /**
@@ -32,9 +36,18 @@ class HomeActivity : HomeActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A login that a service asks for by link (or another app by intent): the card SDK takes the
-        // request and the PIN screen follows; an app that asked for a result gets it from there.
+        // request and the PIN screen follows; an operation goes to level 1 (username and password) or
+        // level 2 (personal code, or the certification alert). An app that asked for a result gets it from there.
         intent.data?.let { link ->
-            val info = DeepLinkInfo(name = link.getQueryParameter("name"), authnRequest = link.getQueryParameter("authnRequest"), value = link.getQueryParameter("value"))
+            val info = link::getQueryParameter.let { DeepLinkInfo(it("name"), it("authnRequest"), it("value"), it("opText"), it("nextUrl"), it("host"), it("logo"), it("opId"), it("challenge"), it("level"), it("SPName"), it("SPLogo")) }
+            if (!info.opId.isNullOrEmpty()) {
+                // Certified: the device key made at certification is in the key store
+                val certified = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey(AuthConfig.alias(), AuthConfig.password()) != null
+                if (info.level == "1" && !certified) AuthenticationLevel1Activity.launch(this, info.opId)
+                else AuthenticationLevel2Activity.launch(this, info.opId, info.challenge, !certified, shouldShowLev1AuthenticationTitle = info.level == "1")
+                finish()
+                return
+            }
             if (!info.authnRequest.isNullOrEmpty()) {
                 AppSettings.setLoginRequest(info.authnRequest, info.name.orEmpty(), info.value == AuthnApi.generateCodeValue, callingActivity != null)
                 PinActivity.start(this)

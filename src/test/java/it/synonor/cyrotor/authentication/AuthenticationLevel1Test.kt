@@ -2,11 +2,14 @@ package it.synonor.cyrotor.authentication
 
 import it.synonor.cyrotor.waitFor
 import android.content.Intent
+import android.net.Uri
+import app.network.PushCertificateManager
+import it.synonor.cyrotor.home.HomeActivity
+import keystore.AndroidKeyStoreProvider
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import it.synonor.cyrotor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +26,14 @@ import org.robolectric.Shadows.shadowOf
 import server.IdentityServer
 import server.StubServer
 
-/** Level-1 login as another app starts it: an operation id, username and password, the outcome. */
+/** Level-1 login as a service's link starts it: an operation id, username and password, the outcome. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationLevel1Test {
 
     @Before
     fun setUp() {
+        AndroidKeyStoreProvider.install()
+        PushCertificateManager.deleteDeviceKey() // an uncertified device
         IdentityServer.install()
         StubServer.start()
         IdentityServer.reset()
@@ -43,10 +48,14 @@ class AuthenticationLevel1Test {
         controller?.pause()?.stop()?.destroy()
     }
 
+    private var operation = ""
+
+    /** A service's link with a level 1 operation opens the app; Home starts level 1. */
     private fun start(): AuthenticationLevel1Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), AuthenticationLevel1Activity::class.java)
-            .putExtra(AuthenticationLevel1Activity.Companion.IntentParams.OP_ID, "op-42")
-        return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, intent).setup().also { controller = it }.get()
+        operation = IdentityServer.startOperation()
+        val link = Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?opId=$operation&level=1")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, shadowOf(home).nextStartedActivity).setup().also { controller = it }.get()
     }
 
     private fun AuthenticationLevel1Activity.login(username: String, password: String): View {
@@ -63,7 +72,7 @@ class AuthenticationLevel1Test {
         waitFor { activity.findViewById<View>(R.id.outcome_title) != null }
         assertEquals("Accesso eseguito", activity.findViewById<TextView>(R.id.outcome_title).text.toString())
         assertEquals("Accesso autorizzato per Mario", activity.findViewById<TextView>(R.id.outcome_description).text.toString())
-        assertEquals("op-42", IdentityServer.sessions().single().operation)
+        assertEquals(operation, IdentityServer.sessions().single().operation)
     }
 
     @Test

@@ -4,6 +4,7 @@ import it.synonor.cyrotor.Screens
 import it.synonor.cyrotor.waitFor
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import app.network.PushCertificateManager
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationActivity
 import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationViewModel
+import it.synonor.cyrotor.home.HomeActivity
 import java.security.KeyStore
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
@@ -126,6 +128,21 @@ class AuthenticationLevel2Test {
         assertEquals("Dispositivo non certificato", activity.text(R.id.outcome_title))
         assertNull(keyStore().getKey("KeyAliasDevice", null))
         assertTrue(IdentityServer.sessions().isEmpty())
+    }
+
+    /** A service's link with a level 2 operation opens the app: Home hands it on, the result going to the service's app. */
+    @Test
+    fun aLinkWithAnOperationLeadsToItsLevelWithTheResultForwarded() {
+        certify()
+        val operation = Level2Server.startOperation(user.nun)
+        val link = "https://idserver.servizicie.interno.gov.it/idp/login?opId=${operation.id}&challenge=${Uri.encode(operation.challenge)}&level=2"
+        val home = launch(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val level2 = shadowOf(home).nextStartedActivity
+        assertEquals(AuthenticationLevel2Activity::class.java.name, level2.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, level2.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+        assertTrue(home.isFinishing)
+        start(level2).enter("123456")
+        waitFor { IdentityServer.sessions().any { it.operation == operation.id } }
     }
 
     @Test
