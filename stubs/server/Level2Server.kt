@@ -57,7 +57,7 @@ object Level2Server {
             return IdentityServer.fail(200, "Il dispositivo non è certificato", "UNQUALIFIED", "Dispositivo non certificato")
         synchronized(operations) { operations.remove(operation.id) }
         IdentityServer.userByNun(operation.nun)?.let { IdentityServer.openSession(it, operation.id, 2) }
-        return IdentityServer.ok("Accesso di livello 2 autorizzato")
+        return IdentityServer.ok("Accesso autorizzato (livello 2)")
     }
 
     fun install() {

@@ -96,7 +96,7 @@ class AuthenticationLevel2Test {
         activity.enter("123456")
         waitFor { activity.text(R.id.outcome_title) != null }
         assertEquals("Accesso eseguito", activity.text(R.id.outcome_title))
-        assertEquals("Accesso di livello 2 autorizzato", activity.text(R.id.outcome_description))
+        assertEquals("Accesso autorizzato (livello 2)", activity.text(R.id.outcome_description))
         assertEquals(2, IdentityServer.sessions().single { it.operation == operation.id }.level)
     }
 
