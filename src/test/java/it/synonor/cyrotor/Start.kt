@@ -57,9 +57,9 @@ import server.StubServer
  * into the field with that id, `push` is a level 2 request that reaches the phone by push, `allow`
  * allows the permission asked for, `finger` is the holder's finger on the sensor, `approve` is the
  * recovery back office approving the card's sent request, `code:id` types the newest one-time code
- * that the stand-ins sent into the field with that id. -Dstart.screen
- * opens the app at the screen that it names, as another app's intent would. Then it prints the texts on the screen and writes
- * target/start.png. The app's preferences and files are kept in target/start-state between runs, as
+ * that the stand-ins sent into the field with that id, `level1`/`level2` a service's link asking the
+ * holder for that login. -Dstart.screen opens the app at the screen that it names, as another app's
+ * intent would. Then it prints the texts on the screen and writes target/start.png. The app's preferences and files are kept in target/start-state between runs, as
  * a device keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +98,7 @@ class Start {
             val field = step.substringBefore('=', "")
             when {
                 step == "push" -> activity = push()
+                step == "level1" || step == "level2" -> activity = open(operationLink(step.last()))
                 step == "allow" -> allow(activity)
                 step == "approve" -> RecoveryServer.approve(StandInCard.current!!.serial)
                 step.startsWith("code:") -> activity.findViewById<TextView>(app.resources.getIdentifier(step.substringAfter(':'), "id", app.packageName))
@@ -193,6 +194,14 @@ class Start {
         service.onMessageReceived(RemoteMessage(Bundle().apply { Level2Server.authPush(operation, pushKey).forEach { (k, v) -> putString(k, v) } }))
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         return open(shadowOf(notification.contentIntent).savedIntent)
+    }
+
+    /** A service asks the holder of -Dholder for a level 1 or 2 login: the link of its operation opens the app. */
+    private fun operationLink(level: Char): Intent {
+        val operation = if (level == '1') "opId=" + IdentityServer.startOperation() else Level2Server.startOperation(IdentityServer.user(
+            System.getProperty("holder")?.substringBefore(':'))?.nun ?: error("no -Dholder")).let { "opId=${it.id}&challenge=" + Uri.encode(it.challenge) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?$operation&level=$level")).setPackage(app.packageName)
+        return link.setComponent(app.packageManager.resolveActivity(link, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) })
     }
 
     /** The person allows the permission that the screen asks for. */
