@@ -59,8 +59,8 @@ import server.StubServer
  * recovery back office approving the card's sent request, `code:id` types the newest one-time code
  * that the stand-ins sent into the field with that id, `level1`/`level2` a service's link asking the
  * holder for that login. -Dstart.screen opens the app at the screen that it names, as another app's
- * intent would. Then it prints the texts on the screen and writes target/start.png. The app's preferences and files are kept in target/start-state between runs, as
- * a device keeps them.
+ * intent would. Then it prints the texts on the screen and writes target/start.png. The app's
+ * preferences and files are kept in target/start-state between runs, as a device keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,10 +86,8 @@ class Start {
         var boot = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         // A service at that address asks for a login with the card (hybrid: a one-time code); its link opens the app
         for ((setting, hybrid) in listOf("start.login" to false, "start.hybrid" to true)) System.getProperty(setting)?.let {
-            val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=" + AuthnServer.addRequest(it) +
-                (if (hybrid) "&value=" + AuthnApi.generateCodeValue else "") + "&opText=" + Uri.encode(AuthnServer.opText(hybrid))
-            boot = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
-            boot.component = app.packageManager.resolveActivity(boot, 0)!!.activityInfo.let { info -> ComponentName(info.packageName, info.name) }
+            boot = serverLink("name=Servizio&authnRequest=" + AuthnServer.addRequest(it) +
+                (if (hybrid) "&value=" + AuthnApi.generateCodeValue else "") + "&opText=" + Uri.encode(AuthnServer.opText(hybrid)))
         }
         // Another app or the system opens the screen that its intent names
         System.getProperty("start.screen")?.let { boot = Intent().setClassName(app, it) }
@@ -200,7 +198,12 @@ class Start {
     private fun operationLink(level: Char): Intent {
         val operation = if (level == '1') "opId=" + IdentityServer.startOperation() else Level2Server.startOperation(IdentityServer.user(
             System.getProperty("holder")?.substringBefore(':'))?.nun ?: error("no -Dholder")).let { "opId=${it.id}&challenge=" + Uri.encode(it.challenge) }
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?$operation&level=$level")).setPackage(app.packageName)
+        return serverLink("$operation&level=$level")
+    }
+
+    /** The identity server's link with [query], opening the app's activity that Android resolves it to. */
+    private fun serverLink(query: String): Intent {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?$query")).setPackage(app.packageName)
         return link.setComponent(app.packageManager.resolveActivity(link, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) })
     }
 

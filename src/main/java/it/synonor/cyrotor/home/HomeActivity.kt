@@ -12,9 +12,9 @@ import androidx.core.view.GravityCompat
 import androidx.databinding.DataBindingUtil
 import app.certificate.SessionManager
 import app.databinding.ActivityHomeBinding
+import app.network.PushCertificateManager
 import app.network2.AuthnApi
 import config.AppSettings
-import config.AuthConfig
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationLevel1Activity
 import it.synonor.cyrotor.authentication.AuthenticationLevel2Activity
@@ -22,7 +22,6 @@ import it.synonor.cyrotor.credits.CreditsActivity
 import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.intro.NewIntroActivity
 import it.synonor.cyrotor.pin.PinActivity
-import java.security.KeyStore
 import link.qr.DeepLinkInfo
 
 /**
@@ -41,8 +40,8 @@ class HomeActivity : HomeActivityBase() {
         intent.data?.let { link ->
             val info = link::getQueryParameter.let { DeepLinkInfo(it("name"), it("authnRequest"), it("value"), it("opText"), it("nextUrl"), it("host"), it("logo"), it("opId"), it("challenge"), it("level"), it("SPName"), it("SPLogo")) }
             if (!info.opId.isNullOrEmpty()) {
-                // Certified: the device key made at certification is in the key store
-                val certified = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.getKey(AuthConfig.alias(), AuthConfig.password()) != null
+                // Certified: the device has the key that level 2 signs with
+                val certified = PushCertificateManager.getDeviceKey(this) != null
                 if (info.level == "1" && !certified) AuthenticationLevel1Activity.launch(this, info.opId)
                 else AuthenticationLevel2Activity.launch(this, info.opId, info.challenge, !certified, shouldShowLev1AuthenticationTitle = info.level == "1")
                 finish()
