@@ -1,7 +1,7 @@
 // Stand-in for the identity server's app API (AuthenticationApi: https://<idp>/idp/api/app/v1/...),
 // served by StubServer on 127.0.0.1. It answers from its own state: the users a test or the start
-// adds with addUser, their salts, failed attempts, the level 1 operations that services start
-// (startOperation) and the sessions opened by a login.
+// adds with addUser, their salts, failed attempts and the sessions opened by a login; the level 1
+// operations that services start (startOperation) are kept by Level2Server, as a level 2 login may end them.
 // Adding a route (other services' steps: device certification, OTP resend, level 2, device update):
 // in your own install(), call StubServer.route("POST", IdentityServer.BASE + "yourPath") { req -> ... },
 // read the body with IdentityServer.body(req), find the user with user(name) / session(token), and
@@ -31,15 +31,14 @@ object IdentityServer {
 
     private val users = mutableMapOf<String, User>()
     private val sessions = mutableMapOf<String, Session>()
-    private val operations = mutableSetOf<String>()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     fun addUser(username: String, password: String, phone: String = "+393331234567", cf: String = "RSSMRA80A01H501U",
                 nun: String = "CA00000AA", nis: String = "123456789012", firstName: String = "Mario"): User =
         User(username, password, phone, cf, nun, nis, firstName).also { synchronized(users) { users[username] = it } }
 
-    /** A service asks for a level 1 login: the operation id that its link carries and the login records. */
-    fun startOperation(): String = UUID.randomUUID().toString().also { synchronized(operations) { operations += it } }
+    /** A service asks for a level 1 login: the operation id and challenge that its link carries. */
+    fun startOperation(): Level2Server.Operation = Level2Server.startOperation(null)
 
     fun user(username: String?): User? = synchronized(users) { users[username] }
     fun userByNun(nun: String?): User? = synchronized(users) { users.values.firstOrNull { it.nun == nun } }
@@ -48,7 +47,7 @@ object IdentityServer {
     fun openSession(user: User, operation: String?, level: Int): Session =
         Session(UUID.randomUUID().toString(), user.username, operation, level).also { synchronized(sessions) { sessions[it.token] = it } }
     fun closeSession(token: String) { synchronized(sessions) { sessions.remove(token) } }
-    fun reset() { synchronized(users) { users.clear() }; synchronized(sessions) { sessions.clear() }; synchronized(operations) { operations.clear() } }
+    fun reset() { synchronized(users) { users.clear() }; synchronized(sessions) { sessions.clear() } }
 
     fun body(request: Request): JsonObject = gson.fromJson(request.body.ifEmpty { "{}" }, JsonObject::class.java)
 
@@ -91,7 +90,7 @@ object IdentityServer {
             val user = user(body.get("username")?.asString)
             checkCredentials(user, body.get("password")?.asString) ?: run {
                 val operation = body.get("session")?.takeUnless { it.isJsonNull }?.asString
-                if (operation != null && !synchronized(operations) { operations.remove(operation) })
+                if (operation != null && !Level2Server.endLevel1(operation))
                     return@run fail(200, "La richiesta di accesso è scaduta", "SESSION_EXPIRED", "Sessione scaduta")
                 openSession(user!!, operation, 1)
                 ok("Accesso autorizzato per ${user.firstName}")

@@ -196,9 +196,9 @@ class Start {
 
     /** A service asks the holder of -Dholder for a level 1 or 2 login: the link of its operation opens the app. */
     private fun operationLink(level: Char): Intent {
-        val operation = if (level == '1') "opId=" + IdentityServer.startOperation() else Level2Server.startOperation(IdentityServer.user(
-            System.getProperty("holder")?.substringBefore(':'))?.nun ?: error("no -Dholder")).let { "opId=${it.id}&challenge=" + Uri.encode(it.challenge) }
-        return serverLink("$operation&level=$level")
+        val operation = if (level == '1') IdentityServer.startOperation() else Level2Server.startOperation(IdentityServer.user(
+            System.getProperty("holder")?.substringBefore(':'))?.nun ?: error("no -Dholder"))
+        return serverLink("opId=${operation.id}&challenge=" + Uri.encode(operation.challenge) + "&level=$level")
     }
 
     /** The identity server's link with [query], opening the app's activity that Android resolves it to. */

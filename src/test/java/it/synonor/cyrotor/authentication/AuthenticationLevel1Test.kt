@@ -52,7 +52,7 @@ class AuthenticationLevel1Test {
 
     /** A service's link with a level 1 operation opens the app; Home starts level 1. */
     private fun start(): AuthenticationLevel1Activity {
-        operation = IdentityServer.startOperation()
+        operation = IdentityServer.startOperation().id
         val link = Uri.parse("https://idserver.servizicie.interno.gov.it/idp/login?opId=$operation&level=1")
         val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
         return Robolectric.buildActivity(AuthenticationLevel1Activity::class.java, shadowOf(home).nextStartedActivity).setup().also { controller = it }.get()

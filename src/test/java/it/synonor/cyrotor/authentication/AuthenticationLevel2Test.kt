@@ -128,19 +128,26 @@ class AuthenticationLevel2Test {
         assertTrue(IdentityServer.sessions().isEmpty())
     }
 
-    /** A service's link with a level 2 operation opens the app: Home hands it on, the result going to the service's app. */
+    /**
+     * A service's link with an operation opens the app: Home hands it on, the result going to the service's app.
+     * On a certified device a level 1 operation, too, goes to level 2, under the level 1 title.
+     */
     @Test
     fun aLinkWithAnOperationLeadsToItsLevelWithTheResultForwarded() {
         certify()
-        val operation = Level2Server.startOperation(user.nun)
-        val link = "https://idserver.servizicie.interno.gov.it/idp/login?opId=${operation.id}&challenge=${Uri.encode(operation.challenge)}&level=2"
-        val home = launch(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-        val level2 = shadowOf(home).nextStartedActivity
-        assertEquals(AuthenticationLevel2Activity::class.java.name, level2.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, level2.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT)
-        assertTrue(home.isFinishing)
-        start(level2).enter("123456")
-        waitFor { IdentityServer.sessions().any { it.operation == operation.id } }
+        for ((level, operation) in listOf("2" to Level2Server.startOperation(user.nun), "1" to IdentityServer.startOperation())) {
+            val link = "https://idserver.servizicie.interno.gov.it/idp/login?opId=${operation.id}&challenge=${Uri.encode(operation.challenge)}&level=$level"
+            val home = launch(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            val level2 = shadowOf(home).nextStartedActivity
+            assertEquals(AuthenticationLevel2Activity::class.java.name, level2.component!!.className)
+            assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, level2.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+            assertTrue(home.isFinishing)
+            val screen = start(level2)
+            val titles = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it, "Accesso di livello $level", View.FIND_VIEWS_WITH_TEXT) }
+            assertEquals(1, titles.size)
+            screen.enter("123456")
+            waitFor { IdentityServer.sessions().any { it.operation == operation.id } }
+        }
     }
 
     @Test
