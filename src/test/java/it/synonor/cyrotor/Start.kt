@@ -15,7 +15,6 @@ import android.graphics.Canvas
 import android.hardware.biometrics.BiometricManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -174,9 +173,14 @@ class Start {
         Thread.sleep(5)
     }
 
+    private var frame: Bitmap? = null // one bitmap for every frame of one size
+
     private fun draw(activity: Activity): Bitmap {
         val root = activity.window.decorView.rootView
-        return Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val (width, height) = root.width.coerceAtLeast(1) to root.height.coerceAtLeast(1)
+        val bitmap = frame?.takeIf { it.width == width && it.height == height }?.apply { eraseColor(0) }
+            ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { frame = it }
+        return bitmap.also { root.draw(Canvas(it)) }
     }
 
     /**
@@ -219,16 +223,7 @@ class Start {
      * shows [text], it is a touch at the link's place, which the text's movement method handles.
      */
     private fun touch(view: View, text: String) {
-        val span = (view as? TextView)?.let { link(it, text) }
-        if (span != null && view is TextView) {
-            val spanned = view.text as Spanned
-            val offset = (spanned.getSpanStart(span) + spanned.getSpanEnd(span)) / 2
-            val line = view.layout.getLineForOffset(offset)
-            val x = view.layout.getPrimaryHorizontal(offset) + view.totalPaddingLeft - view.scrollX
-            val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop - view.scrollY
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
-            return
-        }
+        (view as? TextView)?.let { link(it, text) }?.let { return touchLink(view as TextView, it) }
         var target = view
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()

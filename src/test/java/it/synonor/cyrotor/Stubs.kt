@@ -3,6 +3,10 @@ package it.synonor.cyrotor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import org.junit.rules.ExternalResource
@@ -41,6 +45,16 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue("timed out", done())
+}
+
+/** A person's touch on the link [span] inside [view]'s text, at the middle of its words: the text's movement method handles it. */
+fun touchLink(view: TextView, span: ClickableSpan) {
+    val spanned = view.text as Spanned
+    val offset = (spanned.getSpanStart(span) + spanned.getSpanEnd(span)) / 2
+    val line = view.layout.getLineForOffset(offset)
+    val x = view.layout.getPrimaryHorizontal(offset) + view.totalPaddingLeft - view.scrollX
+    val y = (view.layout.getLineTop(line) + view.layout.getLineBottom(line)) / 2f + view.totalPaddingTop - view.scrollY
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 }
 
 /**

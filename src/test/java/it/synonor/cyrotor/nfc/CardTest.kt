@@ -10,9 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.app.AlertDialog
-import android.text.Spannable
+import android.text.Spanned
 import android.text.style.URLSpan
-import android.view.MotionEvent
 import app.certificate.HtmlTextUtils
 import androidx.lifecycle.ViewModelProvider
 import app.certificate.SessionManager
@@ -22,6 +21,7 @@ import app.lorsanor.NfcLoginViewModel
 import com.chaos.view.PinView
 import config.AppSettings
 import it.synonor.cyrotor.R
+import it.synonor.cyrotor.touchLink
 import it.synonor.cyrotor.handlecard.HandleCardActivity
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
@@ -149,13 +149,9 @@ class CardTest {
         val link = "https://idserver.servizicie.interno.gov.it/idp/login?name=Servizio&authnRequest=r&opText=" + Uri.encode(AuthnServer.opText(false))
         val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         val pinScreen = Robolectric.buildActivity(PinActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        // A touch on the link's text, handled by the text's movement method
         val view = pinScreen.findViewById<TextView>(R.id.textView_insert_pin)
-        val text = view.text as Spannable
-        val at = text.getSpanStart(text.getSpans(0, text.length, URLSpan::class.java).single { it.url == HtmlTextUtils.RESET_IT_PUK })
-        val x = view.layout.getPrimaryHorizontal(at) + view.totalPaddingLeft + 1
-        val y = view.layout.getLineTop(view.layout.getLineForOffset(at)) + view.totalPaddingTop + 1f
-        view.movementMethod.onTouchEvent(view, text, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        val text = view.text as Spanned
+        touchLink(view, text.getSpans(0, text.length, URLSpan::class.java).single { it.url == HtmlTextUtils.RESET_IT_PUK })
         assertEquals(RepukOnboardingActivity::class.java.name, shadowOf(pinScreen).nextStartedActivity.component!!.className)
     }
 
