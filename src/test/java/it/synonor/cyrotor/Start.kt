@@ -157,6 +157,7 @@ class Start {
         run(activity)
         val sms = StubServer.outbox.drop(smsSeen).lastOrNull { it.startsWith("SMS") } ?: return
         smsSeen = StubServer.outbox.size
+        shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION) // its sender, Play services, holds the retriever's send permission
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
             .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
             .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT")))

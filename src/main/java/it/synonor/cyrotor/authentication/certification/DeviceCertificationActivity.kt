@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
 import app.databinding.DeviceCertificationBinding as ActivityDeviceCertificationBinding
-import app.ui.registerReceiverCompat
+import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationFragment
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
@@ -59,9 +59,8 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
         override fun onReceive(context: Context, intent: Intent) {
             if (SmsRetriever.SMS_RETRIEVED_ACTION == intent.action) {
                 val extras = intent.extras
-                // The unchecked cast throws if the extras or the status are missing, so a
-                // malformed broadcast crashes instead of being ignored.
-                val smsRetrieverStatus = extras?.get(SmsRetriever.EXTRA_STATUS) as Status
+                // A broadcast without extras or status is ignored.
+                val smsRetrieverStatus = extras?.get(SmsRetriever.EXTRA_STATUS) as? Status ?: return
 
                 when (smsRetrieverStatus.statusCode) {
                     CommonStatusCodes.SUCCESS -> {
@@ -90,7 +89,8 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
         // before the receiver exists.
         startSmsRetriever()
         val smsReceiverFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        registerReceiverCompat(smsReceiver, smsReceiverFilter, true)
+        // Only a sender holding the retriever's send permission (Play services) reaches it
+        ContextCompat.registerReceiver(this, smsReceiver, smsReceiverFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
