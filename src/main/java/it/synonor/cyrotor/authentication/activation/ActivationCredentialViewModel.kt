@@ -2,9 +2,10 @@ package it.synonor.cyrotor.authentication.activation
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.viewModelScope
 import app.certificate.LiveEvent
 import app.network.AuthenticationRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 class ActivationCredentialViewModel(
     application: Application,
@@ -20,10 +21,10 @@ class ActivationCredentialViewModel(
      * cannot observe completion.
      */
     fun loadCredentials(sessionToken: String, lang: String) {
-        // The request runs in viewModelScope, so it is cancelled if the view model is cleared when
-        // the activity finishes.
+        // The request runs in a scope of its own, so it outlives the view model, cleared when the
+        // activity finishes at once.
         authenticationRepository.deleteCertificationStep(
-            scope = viewModelScope,
+            scope = CoroutineScope(SupervisorJob()),
             sessionToken,
             lang,
             outcomeEvent = resultLiveData
