@@ -28,9 +28,8 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 		binding.lifecycleOwner = this
 		this.binding = binding
 
-		// Runs on every onCreate, so after recreation the initial fragment replaces whatever the
-		// fragment manager restored.
-		this.addInitialFragment()
+		// Only on the first creation: after recreation the fragment manager restores the step shown.
+		if (savedInstanceState == null) this.addInitialFragment()
 		this.observeOutcome()
 	}
 
@@ -109,10 +108,8 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 		 */
 		fun launch(activity: Activity, opId: String?) {
 			val intent = Intent(activity, AuthenticationLevel1Activity::class.java)
-			// The second assignment overwrites this one, so only FLAG_ACTIVITY_FORWARD_RESULT is
-			// set on the intent.
 			intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-			intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
+			intent.flags = intent.flags or Intent.FLAG_ACTIVITY_FORWARD_RESULT
 			intent.putExtra(IntentParams.OP_ID, opId)
 			activity.startActivity(intent)
 		}

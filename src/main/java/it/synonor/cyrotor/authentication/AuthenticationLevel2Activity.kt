@@ -34,7 +34,8 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 		// true check.
 		this.viewModel.shouldShowLev1Title.value = this.intent.extras?.getBoolean(IntentParams.SHOULD_SHOW_LEV_1_AUTH_TITLE) == true
 
-		this.addInitialFragment()
+		// Only on the first creation: after recreation the fragment manager restores the step shown.
+		if (savedInstanceState == null) this.addInitialFragment()
 		this.observeOutcome()
 	}
 
@@ -88,10 +89,8 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 			confirmPersonalCodeForBiometry: Boolean = false
 		): Intent {
 			val intent = Intent(context, AuthenticationLevel2Activity::class.java)
-			// This assignment is overwritten by the next one; only FLAG_ACTIVITY_FORWARD_RESULT
-			// survives.
 			intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-			intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
+			intent.flags = intent.flags or Intent.FLAG_ACTIVITY_FORWARD_RESULT
 			intent.putExtra(IntentParams.OP_ID, opId)
 			intent.putExtra(IntentParams.CHALLENGE, challenge)
 			// A null Boolean is stored as a null extra, and getBoolean reads it back as false.

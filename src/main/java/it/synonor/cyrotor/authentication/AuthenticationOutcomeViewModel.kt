@@ -131,7 +131,7 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 						HomeMessageStore.messages.value = message
 					}
 				}
-				AppSettings.setOutcomeSent(false)
+				AppSettings.setOutcomeSent(true)
 				AppSettings.commitSettings()
 			}
 		}

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import app.network.PushCertificateManager
 import it.synonor.cyrotor.home.HomeActivity
+import it.synonor.cyrotor.home.HomeMessageStore
 import keystore.AndroidKeyStoreProvider
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import it.synonor.cyrotor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +75,29 @@ class AuthenticationLevel1Test {
         assertEquals("Accesso eseguito", activity.findViewById<TextView>(R.id.outcome_title).text.toString())
         assertEquals("Accesso autorizzato per Mario", activity.findViewById<TextView>(R.id.outcome_description).text.toString())
         assertEquals(operation, IdentityServer.sessions().single().operation)
+    }
+
+    /** The outcome stays when the screen is recreated (a rotation); its button hands a service's waiting login to Home once. */
+    @Test
+    fun theOutcomeSurvivesRecreationAndIsSentOnce() {
+        config.AppSettings.setLoginRequest("richiesta")
+        val sent = mutableListOf<String?>()
+        val observer = Observer<String?> { sent += it }
+        try {
+            start().login("mario.rossi", "Segreta!23")
+            waitFor { controller!!.get().findViewById<View>(R.id.outcome_title) != null }
+            val activity = controller!!.recreate().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Accesso autorizzato per Mario", activity.findViewById<TextView>(R.id.outcome_description)?.text.toString())
+            HomeMessageStore.messages.observeForever(observer)
+            sent.clear()
+            repeat(2) { activity.findViewById<View>(R.id.outcome_title).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals(1, sent.size)
+        } finally {
+            HomeMessageStore.messages.removeObserver(observer)
+            config.AppSettings.setLoginRequest(null)
+            config.AppSettings.setOutcomeSent(false)
+        }
     }
 
     @Test

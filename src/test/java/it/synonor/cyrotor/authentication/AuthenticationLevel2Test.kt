@@ -99,6 +99,19 @@ class AuthenticationLevel2Test {
     }
 
     @Test
+    fun theOutcomeSurvivesRecreation() {
+        certify()
+        val operation = Level2Server.startOperation(user.nun)
+        val screen = screens.controller(AuthenticationLevel2Activity::class.java, AuthenticationLevel2Activity.newIntent(app, operation.id, operation.challenge, false))
+        screen.get().enter("123456")
+        waitFor { screen.get().text(R.id.outcome_title) != null }
+        val activity = screen.recreate().get()
+        idle()
+        assertEquals("Accesso autorizzato (livello 2)", activity.text(R.id.outcome_description))
+        assertNull(activity.findViewById<View>(R.id.focusable_view))
+    }
+
+    @Test
     fun wrongCodesShowTheAttemptsLeftAndTheThirdDecertifies() {
         certify()
         val (activity, _) = startOperation()
