@@ -328,9 +328,12 @@ class AuthenticationFragmentViewModel(
         val password = password.value?.trim()?.let {
             encryptPassword(it, salt)
         }
-        // If encryption yielded null (blank input or a thrown error), no request is sent. An
-        // encryption exception has already raised its own alert.
-        if (username.isNullOrBlank() || password.isNullOrBlank()) return
+        // If encryption yielded null (blank input or a thrown error), no request is sent and the
+        // progress indicator goes off. An encryption exception has already raised its own alert.
+        if (username.isNullOrBlank() || password.isNullOrBlank()) {
+            (if (isCieCardFlow.value == true) CertificationEvents.getBooleanChannel() else OutcomeLiveDataHolder.getLoadingChannel()).postValue(false)
+            return
+        }
         if (isCieCardFlow.value == true) {
             CertificationEvents.getBooleanChannel().postValue(true)
             // The certification request carries no deviceId, unlike the L1 login.
@@ -383,7 +386,7 @@ class AuthenticationFragmentViewModel(
             }
         } catch (t: Throwable) {
             Logger.error("encryptPassword: $t")
-            OutcomeLiveDataHolder.getAlertChannel().setValue(
+            (if (isCieCardFlow.value == true) CertificationEvents.getFragmentChannel() else OutcomeLiveDataHolder.getAlertChannel()).setValue(
                 AuthenticationOutcomeFragment.newInstance(
                     true,
                     R.drawable.icon_error,
