@@ -58,6 +58,7 @@ object AppSettings {
 
     fun setLoginRequest(request: String?, serviceName: String = "", hybrid: Boolean = false, appToApp: Boolean = false, text: String? = null, logo: String? = null) {
         authnRequest = request; this.serviceName = serviceName; this.hybrid = hybrid; this.appToApp = appToApp; this.text = text; this.logo = logo
+        outcomeSent = false // a new request's outcome is yet to be sent
     }
     fun isAuthentication() = authnRequest != null && !hybrid
     fun isHybrid() = authnRequest != null && hybrid

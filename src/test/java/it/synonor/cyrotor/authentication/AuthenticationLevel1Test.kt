@@ -96,7 +96,6 @@ class AuthenticationLevel1Test {
         } finally {
             HomeMessageStore.messages.removeObserver(observer)
             config.AppSettings.setLoginRequest(null)
-            config.AppSettings.setOutcomeSent(false)
         }
     }
 
