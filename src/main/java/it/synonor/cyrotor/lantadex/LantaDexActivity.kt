@@ -128,14 +128,15 @@ class LantaDexActivity : BaseActivity(), PukListener {
     }
 
     /**
-     * The step-2 request is sent to NFCActivity only when the TOTP passes the six-digit check. The
-     * later branches only choose which field shows an error.
+     * The step-2 request is sent to NFCActivity only when the card number and the TOTP pass their
+     * checks. The later branches only choose which field shows an error.
      */
     private fun onVerifyClick(v: View) {
         // The TOTP is trimmed here. The NUN is upper-cased before trimming, so "  ca12345ab "
         // becomes "CA12345AB".
         val totp = findViewById<EditText>(ViewIds.totpInput).text.toString().trim()
-        if (isValidTotp(findViewById<EditText>(ViewIds.totpInput).text.toString())) {
+        if (isValidTotp(findViewById<EditText>(ViewIds.totpInput).text.toString()) &&
+            isValidCardNumber(findViewById<EditText>(ViewIds.nunInput).text.toString().uppercase())) {
             findViewById<LinearLayout>(ViewIds.formLayout).visibility = View.GONE
             findViewById<LinearLayout>(ViewIds.secondaryLayout).visibility = View.GONE
             val nun = findViewById<EditText>(ViewIds.nunInput).text.toString().uppercase().trim()
@@ -302,9 +303,8 @@ class LantaDexActivity : BaseActivity(), PukListener {
         } else findViewById<EditText>(ViewIds.emailInput).text.toString().trim()
 
     private fun buildPhoneNumber(): String? {
-        // The country code prefix is part of this check. While the picker has a code selected, the
-        // joined string is never empty, so null is returned only if both parts are empty.
-        return if ((ccp().getSelectedCountryCodeWithPlus() + findViewById<EditText>(ViewIds.phoneInput).text).isEmpty()) {
+        // Null is returned when the phone field is empty, so a bare country code prefix is not sent.
+        return if (findViewById<EditText>(ViewIds.phoneInput).text.isEmpty()) {
             null
         } else {
             ccp().getSelectedCountryCodeWithPlus().trim() +
@@ -370,7 +370,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
     }
 
     /**
-     * Errors on this screen are tracked with AnalyticsStatus.SUCCESS and the "repuk_generic_error"
+     * Errors on this screen are tracked with AnalyticsStatus.FAILURE and the "repuk_generic_error"
      * label.
      */
     private fun showStepOneResult(flag: Boolean, message: String?) {
@@ -384,7 +384,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_success_step1_recovery_puk)
             findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_ok_puk_step1)
         } else {
-            Analytics.get(this).track(AnalyticsEvent("repuk_error", "repuk_generic_error", AnalyticsStatus.SUCCESS))
+            Analytics.get(this).track(AnalyticsEvent("repuk_error", "repuk_generic_error", AnalyticsStatus.FAILURE))
             findViewById<CustomTextView>(ViewIds.titleText).setTextColor(getColor(R.color.redColor))
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_error_step1_recovery_puk)
             findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_errore_puk_step1)
@@ -434,12 +434,13 @@ class LantaDexActivity : BaseActivity(), PukListener {
     }
 
     /**
-     * The NUN, base URL and both listeners are set before start, since start reads this shared
+     * The NUN, base URL, context and listener are set before the check, since it reads this shared
      * configuration.
      */
     private fun startRecovery(nun: String) {
         AppSettings.setNun(nun)
         AppSettings.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
+        AppSettings.setContext(this)
         AppSettings.setPukListener(this)
         AppSettings.checkPukRecoveryStatus()
     }
@@ -449,15 +450,14 @@ class LantaDexActivity : BaseActivity(), PukListener {
         // The event type is compared by identity against constants from two different event
         // classes.
         if (type === CheckStatusEventType.PUK_CHECK_STATUS_SUCCESS) {
-            // Success and status-error events are expected to carry a message, because a null
-            // message here throws.
-            showResultScreen(true, statusEvent.message!!)
+            // A null message is shown as an empty one.
+            showResultScreen(true, statusEvent.message.orEmpty())
         } else if (type === RecoveryEventType.PUK_CHECK_STATUS_ERROR) {
             // A missing message is logged to analytics as an empty status code.
             val statusCode = statusEvent.message ?: ""
             Analytics.get(this)
                 .track(AnalyticsEvent("repuk_error", statusCode, AnalyticsStatus.FAILURE))
-            showResultScreen(false, statusEvent.message!!)
+            showResultScreen(false, statusCode)
         } else if (type === RecoveryEventType.GENERAL_ERROR) {
             Analytics.get(this)
                     .track(AnalyticsEvent("repuk_error", "general_error", AnalyticsStatus.FAILURE))
@@ -466,6 +466,9 @@ class LantaDexActivity : BaseActivity(), PukListener {
         } else if (type === RecoveryEventType.ON_NO_INTERNET_CONNECTION) {
             Analytics.get(this)
                     .track(AnalyticsEvent("repuk_error", "no_internet_connection", AnalyticsStatus.FAILURE))
+            // The form comes back, so the check can be sent again once the connection is on.
+            hideLoading()
+            findViewById<LinearLayout>(ViewIds.formLayout).visibility = View.VISIBLE
             DialogHelper.showEnableInternetDialog(supportFragmentManager, object : CustomTitleCancelDialog.ConfirmCancelListener {
                 override fun onConfirm() {
                     startActivity(Intent(Settings.ACTION_SETTINGS))

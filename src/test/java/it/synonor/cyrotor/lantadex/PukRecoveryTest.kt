@@ -2,15 +2,20 @@ package it.synonor.cyrotor.lantadex
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
+import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import app.cie.storage.SecureStorage
+import app.cyrotor.CyroTorPreferences
+import com.sun.net.httpserver.HttpServer
 import com.chaos.view.PinView
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.lantadex.check_status.RepukCheckStatusActivity
@@ -22,8 +27,10 @@ import it.synonor.cyrotor.lantadex.send_request.RepukInsertDatas
 import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
 import it.synonor.cyrotor.lantadex.send_request.RepukSuccessSendActivity
 import it.synonor.cyrotor.nfc.NFCActivity
+import loading.LoadingView
 import nfccard.StandInCard
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,7 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import server.RecoveryServer
+import server.Response
 import server.StubServer
 import session.PukSessionManager
 import java.time.Duration
@@ -179,6 +188,55 @@ class PukRecoveryTest {
         cardStep(older)
         assertEquals("Richiesta inviata", older.findViewById<TextView>(R.id.titleText).text.toString())
         assertEquals(RecoveryServer.State.ACCEPTED, RecoveryServer.procedures.values.single().state)
+    }
+
+    /** The older screen at its start when a request was already sent: the step-2 form and the status check. */
+    private fun olderWithRequest(): LantaDexActivity {
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        CyroTorPreferences.getInstance(app).procedureIdPuk = "1"
+        return start(LantaDexActivity::class.java)
+    }
+
+    /** The phone is offline while [block] runs: the stand-in servers are out of reach, then back. */
+    private fun offline(block: () -> Unit) {
+        (System.getProperties().remove("stub.server") as HttpServer).stop(0)
+        try { block() } finally { StubServer.start() }
+    }
+
+    @Test
+    fun olderScreenRefusesAMalformedCardNumberBeforeTheCardStep() {
+        val older = olderWithRequest()
+        older.findViewById<Button>(R.id.showFormButton).performClick()
+        older.findViewById<EditText>(R.id.nunInput).setText("12345")
+        older.findViewById<EditText>(R.id.totpInput).setText("123456")
+        older.findViewById<Button>(R.id.actionButton).performClick()
+        assertNull(shadowOf(older).nextStartedActivity)
+        assertEquals("Numero della carta non valido", older.findViewById<EditText>(R.id.nunInput).error)
+    }
+
+    @Test
+    fun olderScreenStatusCheckOfflineGivesTheFormBackAndAFailureShowsTheError() {
+        val older = olderWithRequest()
+        older.findViewById<Button>(R.id.enterPukButton).performClick()
+        older.findViewById<EditText>(R.id.nunInput).setText(NUN)
+        offline {
+            older.findViewById<Button>(R.id.actionButton).performClick()
+            waitFor { older.supportFragmentManager.fragments.isNotEmpty() } // the dialog to turn the connection on
+        }
+        assertEquals(View.VISIBLE, older.findViewById<View>(R.id.formLayout).visibility)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.javaClass == Dialog::class.java && it.isShowing }) // the progress
+        StubServer.route("*", "/repuk/api/repuks") { Response(503, "") } // the recovery server fails, with no message
+        older.findViewById<Button>(R.id.actionButton).performClick()
+        waitFor { older.findViewById<TextView>(R.id.messageText).text == "Non è stato possibile verificare lo stato della richiesta." }
+    }
+
+    @Test
+    fun statusCheckThatFailsClosesTheProgress() {
+        CyroTorPreferences.getInstance(app).procedureIdPuk = "1"
+        StubServer.route("*", "/repuk/api/repuks") { Response(200, "[]") } // an answer the SDK can't read
+        val status = start(RepukCheckStatusActivity::class.java)
+        waitFor { status.findViewById<View>(R.id.layout_message).visibility == View.VISIBLE }
+        assertTrue(WindowManagerGlobal.getInstance().windowViews.none { it is LoadingView })
     }
 
     private companion object {

@@ -430,8 +430,9 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
     }
 
     override fun onError(error: Throwable) {
-        // Every error reported through the listener is shown with the same generic message. The
-        // contents of the Throwable are not used.
+        // Every error reported through the listener is shown with the same generic message, with
+        // the loading overlay closed first. The contents of the Throwable are not used.
+        hideLoading()
         val message = getString(R.string.general_error_status_check_puk)
         showResult(false, message)
     }
