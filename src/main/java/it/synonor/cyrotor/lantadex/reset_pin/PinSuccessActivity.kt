@@ -62,10 +62,10 @@ class PinSuccessActivity : AppCompatActivity() {
 
     private val isBiometricAvailable: Boolean
         private get() {
-            // Weak biometrics are enough to offer the option; a device without enrolled biometrics
-            // returns another status and the button stays hidden.
+            // The prompt uses a CryptoObject, so strong biometrics are needed to offer the option; a
+            // device without them returns another status and the button stays hidden.
             return BiometricManager.from(this)
-                .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
+                .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
         }
 
     private fun clearSavedCredentials() {

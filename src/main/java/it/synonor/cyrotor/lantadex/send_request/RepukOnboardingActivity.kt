@@ -92,14 +92,13 @@ class RepukOnboardingActivity : BaseActivity() {
                 )
             openInsertDatas()
         } else {
-            // This failure event is recorded with AnalyticsStatus.SUCCESS, while the step 2
-            // failure uses FAILURE.
+            // This failure event is recorded with AnalyticsStatus.FAILURE, like the step 2 failure.
             Analytics[this]
                 .track(
                     AnalyticsEvent(
                         "repuk_error",
                         "repuk_generic_error",
-                        AnalyticsStatus.SUCCESS
+                        AnalyticsStatus.FAILURE
                     )
                 )
             DialogHelper.showConfirmDialog(supportFragmentManager,
