@@ -75,9 +75,9 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
 
         if ((dirtyFlags & 0x2L) != 0) {
 
-            // descriptionView gets callback id 1, which calls onDescriptionClick. confirmButton
-            // gets id 2, which calls onConfirmClick.
-            this.descriptionView.setOnClickListener(this.confirmClickListener);
+            // cancelButton gets callback id 1, which calls onDecline. confirmButton gets id 2,
+            // which calls onAccept.
+            this.cancelButton.setOnClickListener(this.confirmClickListener);
             this.confirmButton.setOnClickListener(this.cancelClickListener);
         }
     }
@@ -129,15 +129,15 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
 
     private BiometricProposalBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[4]
-            , (androidx.appcompat.widget.AppCompatTextView) bindings[1]
-            , (View) bindings[5]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[3]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[4]
+            , (View) bindings[5]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[1]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[2]
             );
         this.container = (FrameLayout) bindings[0];
         this.container.setTag(null);
-        this.descriptionView.setTag(null);
+        this.cancelButton.setTag(null);
         this.confirmButton.setTag(null);
         setRootTag(root);
         // These ids must match the cases in onClick.
