@@ -92,10 +92,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 // Both values must be non-empty before anything is saved, so a fragment created
                 // without them never touches stored preferences or credentials.
                 if (nisUser != "" && firstName != "") {
-                    // The stored values are crossed: the NIS goes to setFirstName and the first
-                    // name to setRepukNis.
-                    CyroTorPreferences.getInstance(requireActivity()).setFirstName(nisUser)
-                    CyroTorPreferences.getInstance(requireActivity()).setRepukNis(firstName)
+                    CyroTorPreferences.getInstance(requireActivity()).setFirstName(firstName)
+                    CyroTorPreferences.getInstance(requireActivity()).setRepukNis(nisUser)
                     // Stored credentials are cleared only when the saved identity differs from the
                     // one held in secure storage; the same user keeps them.
                     if (nisUser != SecureStorage.getNormalizedUserId(requireActivity().getApplication())) {
