@@ -14,7 +14,6 @@ import app.ui.getMessageView
 import app.ui.getNegativeButton
 import app.ui.getPositiveButton
 import app.ui.getTitleView
-import app.ui.dpToPx
 import it.synonor.cyrotor.R
 import androidx.core.content.ContextCompat
 
@@ -60,14 +59,14 @@ class CustomTitleNeutralDialog : DialogFragment() {
         // Keep the message at least as tall as an accessible touch target
         val context = requireContext()
         // Example: a dimension of 48 on a screen with density 2.0 gives a minimum height of 96 px.
-        msgView.minimumHeight = context.dpToPx(requireContext().resources.getDimension(R.dimen.accessibility_touch).toInt()).toInt()
+        msgView.minimumHeight = context.resources.getDimensionPixelSize(R.dimen.accessibility_touch)
         // Linkify makes web URLs clickable, and the movement method is what makes taps on those
         // links open them.
         Linkify.addLinks(msgView, Linkify.WEB_URLS)
         msgView.setMovementMethod(LinkMovementMethod.getInstance())
-        // Outside touches can close it even though cancelable is false, and that path skips
-        // onNeutral, so the listener is not told.
-        d.setCanceledOnTouchOutside(true)
+        // Neither outside touches nor back close it (cancelable is false), so only the neutral
+        // button does, and the listener is told.
+        d.setCanceledOnTouchOutside(false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
