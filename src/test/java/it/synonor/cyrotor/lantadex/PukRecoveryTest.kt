@@ -22,6 +22,7 @@ import it.synonor.cyrotor.lantadex.send_request.RepukInsertDatas
 import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
 import it.synonor.cyrotor.lantadex.send_request.RepukSuccessSendActivity
 import it.synonor.cyrotor.nfc.NFCActivity
+import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import nfccard.StandInCard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import server.RecoveryServer
@@ -146,6 +148,25 @@ class PukRecoveryTest {
         next(nfc, PinSuccessActivity::class.java)
         card.verifyPin(NEW_PIN)
         assertEquals(StandInCard.PIN_TRIES, card.pinAttempts)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun mismatchedPinsAreTypedAgainFromTheDialogsButton() {
+        val host = start(Activity::class.java)
+        InsertNewPinActivity.start(host, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD_REPUK)
+        val newPin = start(InsertNewPinActivity::class.java, shadowOf(host).nextStartedActivity)
+        newPin.findViewById<PinView>(R.id.pinView).setText(NEW_PIN)
+        newPin.findViewById<PinView>(R.id.pinViewConfirm).setText(NEW_PIN.reversed())
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        // The message is as tall as a touch target: 48dp, 96 px at density 2
+        assertEquals(96, dialog.findViewById<TextView>(android.R.id.message).minimumHeight)
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", newPin.findViewById<PinView>(R.id.pinViewConfirm).text.toString())
     }
 
     @Test

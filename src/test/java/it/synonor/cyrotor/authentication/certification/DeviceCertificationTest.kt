@@ -6,12 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.content.Context
 import androidx.fragment.app.DialogFragment
 import app.certificate.AppSettings
 import app.certificate.SessionManager
 import app.personalcode.PersonalCodeSelectionFragment
 import it.synonor.cyrotor.R
+import it.synonor.cyrotor.authentication.BiometricProposalFragment
 import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCertificationActivity
+import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceEvents
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.Screens
 import it.synonor.cyrotor.Stubs
@@ -142,5 +145,26 @@ class DeviceCertificationTest {
         activity.type(codeBoxes, "k7m2p9")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         assertTrue(next())
+    }
+
+    @Test
+    fun savedCertificationKeepsTheHoldersFirstNameAndNis() {
+        build(DeviceCertificationActivity::class.java)
+        CertificationEvents.fragmentChannel.value =
+            PersonalCodeSelectionFragment.newInstance("token", "Y2hhbGxlbmdl", "CA00000AA", "x", "123456789012", "Mario")
+        shadowOf(Looper.getMainLooper()).idle()
+        NameDeviceEvents.errorChannel.value = true // the certification ended well
+        val prefs = app.getSharedPreferences("cyrotor_preferences", Context.MODE_PRIVATE)
+        assertEquals("Mario", prefs.getString("firstName", null))
+        assertEquals("123456789012", prefs.getString("repukNis", null))
+    }
+
+    @Test
+    fun biometricProposalAsksInItsTitle() {
+        val activity = build(DeviceCertificationActivity::class.java)
+        BiometricProposalFragment.newInstance("KEY").show(activity.supportFragmentManager, "proposal")
+        shadowOf(Looper.getMainLooper()).idle()
+        val proposal = activity.supportFragmentManager.findFragmentByTag("proposal")!!.requireView()
+        assertEquals(app.getString(R.string.biometric_proposal_popup_description), proposal.findViewById<TextView>(R.id.title).text.toString())
     }
 }
