@@ -88,8 +88,8 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
             , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[2]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[1]
-            , (androidx.constraintlayout.widget.Guideline) bindings[7]
             , (androidx.constraintlayout.widget.Guideline) bindings[6]
+            , (androidx.constraintlayout.widget.Guideline) bindings[7]
             , (androidx.appcompat.widget.AppCompatImageView) bindings[3]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[4]
             );
