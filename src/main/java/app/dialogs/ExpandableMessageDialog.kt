@@ -57,6 +57,10 @@ class ExpandableMessageDialog : DialogFragment() {
         // expanded is not saved across recreation, while the label is reset here, so a rebuilt
         // view always starts collapsed.
         textView.setOnClickListener { onToggleDetails(textView, it) }
+        // Back is disabled, so the confirm button is what closes the dialog.
+        val confirmButton = root.findViewById<TextView>(R.id.confirmButton)
+        confirmButton.text = confirmText
+        confirmButton.setOnClickListener { dismiss() }
         return root
     }
 
