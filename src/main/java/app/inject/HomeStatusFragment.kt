@@ -72,4 +72,8 @@ open class HomeStatusFragment : Fragment() {
         this.gifView = gifView
     }
 
+    fun setButton(button: Button?) {
+        this.button = button
+    }
+
 }
