@@ -90,9 +90,8 @@ class CustomTitleCancelDialog : DialogFragment() {
             val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val customTitleLayout = inflater.inflate(R.layout.custom_title_alert_cancel_dialog, null)
             val customTitle = customTitleLayout.findViewById<TextView>(R.id.customTitleDialog)
-            // The title goes through HtmlFormatter and then toString, which keeps the text but
-            // drops any styling spans.
-            customTitle.text = HtmlTextUtils.fromHtml(title!!).toString()
+            // The title is formatted as HTML, its styling spans kept.
+            customTitle.text = HtmlTextUtils.fromHtml(title!!)
             builder.setCustomTitle(customTitleLayout)
             builder.setMessage(message)
 
