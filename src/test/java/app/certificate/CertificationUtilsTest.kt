@@ -49,7 +49,7 @@ class CertificationUtilsTest {
         AppSettings.savePrivateKey(app, null, System.currentTimeMillis() + 10 * day)
         var done = false
         val job = CertificationUtils.checkCertificateExpiration(app, api) { done = true }!!
-        while (!done) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+        while (!done || job.isActive) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
 
         val request = sent.single()
         assertEquals("device-1", request.deviceId)
