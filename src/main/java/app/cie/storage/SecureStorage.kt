@@ -110,18 +110,17 @@ class SecureStorage {
 
             }
 
+            // Only the first four PIN characters are stored here. A PIN shorter than 4 characters
+            // throws before the file is opened, and the exception propagates to the caller.
+            val mezzoPin = pin.substring(0, 4)
+
             val outputStreamPin: FileOutputStream =
                 activity.openFileOutput(pinFile, Context.MODE_PRIVATE)
-
-            // Only the first four PIN characters are stored here. A PIN shorter than 4 characters
-            // throws, and the exception propagates to the caller.
-            val mezzoPin = pin.substring(0, 4)
 
             // The idServizi string is the key material here, so files written under one user id
             // can only be read back with that same id.
             val aes = AesEncryptor(idServizi)
-            outputStreamPin.write(aes.encrypt(mezzoPin.toByteArray(StandardCharsets.UTF_8)))
-            outputStreamPin.close()
+            outputStreamPin.use { it.write(aes.encrypt(mezzoPin.toByteArray(StandardCharsets.UTF_8))) }
 
             CyroTorLogger.debug("Verrà scritto mezzoPin nel file: $pinFile")
 
@@ -241,6 +240,11 @@ class SecureStorage {
                 val pinFile = idServizi + cipherSuffix
                 val outputStreamPin = File(application.filesDir, pinFile)
 
+                // The keystore cipher runs before the old file is touched, so a failure (for example
+                // an unauthenticated user) leaves the saved PIN as it was.
+                val pinData = pin.toByteArray(Charset.forName("UTF-8"))
+                val encrypted = cipher?.doFinal(pinData)
+
                 // Deleting and recreating the file truncates any previous content, so each save
                 // replaces the old one.
                 if(outputStreamPin.exists()) {
@@ -254,11 +258,9 @@ class SecureStorage {
                 // With a keystore cipher, the output can only be read by readDecryptedData using a
                 // cipher initialised with the same IV. Without one, readEncryptedData reads it
                 // with the user-id AesEncryptor.
-                if(cipher != null) {
+                if(encrypted != null) {
 
-                    val pinData = pin.toByteArray(Charset.forName("UTF-8"))
-
-                    wOutStreamPin.write(cipher.doFinal(pinData))
+                    wOutStreamPin.write(encrypted)
                     wOutStreamPin.close()
                 } else {
 
@@ -370,9 +372,9 @@ class SecureStorage {
 
                     val rFile = RandomAccessFile(dataFile, "r")
                     // The whole file is read into memory, and files over 2 GB would truncate in
-                    // the toInt conversion. The RandomAccessFile is not closed.
+                    // the toInt conversion.
                     val dataFileBytes = ByteArray(rFile.length().toInt())
-                    rFile.readFully(dataFileBytes)
+                    rFile.use { it.readFully(dataFileBytes) }
 
                     val aes = AesEncryptor(
                         keyFileName
@@ -411,7 +413,7 @@ class SecureStorage {
                     val rFile = RandomAccessFile(dataFile, "r")
 
                     val dataFileBytes = ByteArray(rFile.length().toInt())
-                    rFile.readFully(dataFileBytes)
+                    rFile.use { it.readFully(dataFileBytes) }
 
                     val aes = AesEncryptor(
                         null
@@ -454,7 +456,7 @@ class SecureStorage {
             if (keyFile.exists() && keyFile.isFile) {
                 val rFile = RandomAccessFile(File(application.filesDir, keyFileName), "r")
                 val keyFileBytes = ByteArray(rFile.length().toInt())
-                rFile.readFully(keyFileBytes)
+                rFile.use { it.readFully(keyFileBytes) }
                 // The key file is read with the null-key AesEncryptor, meaning the format before
                 // migration, unlike readFirstPinFile, which uses the user id.
                 val aes = AesEncryptor(null)
@@ -475,7 +477,7 @@ class SecureStorage {
                 if (keyFile.exists() && keyFile.isFile) {
                     val rFile = RandomAccessFile(keyFile, "r")
                     val keyFileBytes = ByteArray(rFile.length().toInt())
-                    rFile.readFully(keyFileBytes)
+                    rFile.use { it.readFully(keyFileBytes) }
 
                     val aes = AesEncryptor(keyFileName)
                     val decrypted = aes.decrypt(keyFileBytes)
@@ -484,9 +486,9 @@ class SecureStorage {
                 }
 
             } catch (upde: BadPaddingException) {
-                // This shares the migration path with readDataFile, so on a padding failure it
-                // returns the migrated data-file content, not the serial.
-                return migrateFile(application, getUserId(application))
+                // The data file's migration is readDataFile's: a serial that can't be read gives ""
+                // and leaves the data file as it is.
+                CyroTorLogger.debug(upde.message)
             } catch (e: Throwable) {
                 CyroTorLogger.debug(e.message)
             }
@@ -502,7 +504,7 @@ class SecureStorage {
                 if (keyFile.exists() && keyFile.isFile) {
                     val rFile = RandomAccessFile(File(application.filesDir, keyFileName), "r")
                     val keyFileBytes = ByteArray(rFile.length().toInt())
-                    rFile.readFully(keyFileBytes)
+                    rFile.use { it.readFully(keyFileBytes) }
 
                     val aes = AesEncryptor(getUserId(application))
                     val decrypted = aes.decrypt(keyFileBytes)
@@ -526,7 +528,7 @@ class SecureStorage {
                 if (keyFile.exists() && keyFile.isFile) {
                     val rFile = RandomAccessFile(File(application.filesDir, keyFileName), "r")
                     val keyFileBytes = ByteArray(rFile.length().toInt())
-                    rFile.readFully(keyFileBytes)
+                    rFile.use { it.readFully(keyFileBytes) }
 
                     val aes = AesEncryptor(getUserId(application))
                     val decrypted = aes.decrypt(keyFileBytes)

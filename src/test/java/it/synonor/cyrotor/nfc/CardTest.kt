@@ -103,6 +103,19 @@ class CardTest {
     }
 
     @Test
+    fun aFailedPinSaveOrAnUnreadableSerialLosesNoStoredData() {
+        typePin("12345678")
+        SecureStorage.savePin(app, "CA00000AA", "5678", null)
+        // the keystore's cipher fails (the holder not authenticated): the saved PIN stays
+        SecureStorage.savePin(app, "CA00000AA", "1234", javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding"))
+        assertEquals("5678", SecureStorage.readEncryptedData(app))
+        // a serial file that the holder's key doesn't read (the older form) gives no serial, and the name stays
+        java.io.File(app.filesDir, "CA00000AA.00004").writeBytes(crypto.AesEncryptor(null).encrypt("CA00000AA".toByteArray()))
+        org.junit.Assert.assertNotEquals("Mario Rossi", SecureStorage.readSerialFile(app))
+        assertEquals("Mario Rossi", SecureStorage.readDecodedPin(app))
+    }
+
+    @Test
     fun wrongPinShowsAttemptsLeftThenTheBlockedCard() {
         typePin("11111111")
         assertEquals("Ti restano 2 tentativi", dialogText())
