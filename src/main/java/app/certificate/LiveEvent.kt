@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 open class LiveEvent<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean(false)
+    // The wrapper registered for each observer, which removeObserver has to remove
+    private val wrappers = HashMap<Observer<in T>, Observer<in T>>()
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
 
@@ -15,7 +17,7 @@ open class LiveEvent<T> : MutableLiveData<T>() {
             Logger.debug("Multiple observers registered but only one will be notified of changes.")
         }
 
-        super.observe(owner, wrapObserver(observer))
+        super.observe(owner, wrapObserver(observer).also { wrappers[observer] = it })
     }
 
     /**
@@ -27,7 +29,10 @@ open class LiveEvent<T> : MutableLiveData<T>() {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
-        super.removeObserver(wrapObserver(observer))
+        // A caller passes its own observer, LiveData the registered wrapper (its owner destroyed)
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        wrappers.values.remove(wrapper)
+        super.removeObserver(wrapper)
     }
 
     /**

@@ -19,6 +19,8 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     private val pending = AtomicBoolean(false)
+    // The wrapper registered for each observer, which removeObserver has to remove
+    private val wrappers = HashMap<Observer<in T>, Observer<in T>>()
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
 
@@ -27,7 +29,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
 
         // Observe the internal MutableLiveData
-        super.observe(owner, wrapObserver(observer))
+        super.observe(owner, wrapObserver(observer).also { wrappers[observer] = it })
     }
 
     override fun setValue(value: T) {
@@ -37,7 +39,10 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     override fun removeObserver(observer: Observer<in T>) {
-        super.removeObserver(wrapObserver(observer))
+        // A caller passes its own observer, LiveData the registered wrapper (its owner destroyed)
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        wrappers.values.remove(wrapper)
+        super.removeObserver(wrapper)
     }
 
     fun wrapObserver(observer: Observer<in T>) : Observer<T> {
