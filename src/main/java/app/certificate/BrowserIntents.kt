@@ -32,8 +32,6 @@ object BrowserIntents {
             intent.apply {
                 // NEW_TASK lets this start from a non-Activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                // Limits resolution to this app's own package.
-                setPackage(context.packageName)
                 putExtra(
                     "com.android.browser.application_id",
                     context.packageName
