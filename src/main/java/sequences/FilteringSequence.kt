@@ -12,11 +12,11 @@ class FilteringSequence<T>(private val sequence: Sequence<T>, private val predic
         private var nextState: Int = -1
         private var nextItem: T? = null
 
-        // Pulls at most one element from the source per call; if that element fails predicate, the
-        // state becomes 0 and iteration ends.
+        // Pulls source elements until one satisfies predicate; the state becomes 0 only when the
+        // source is exhausted.
         private fun calcNext()
         {
-            if (iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 val next = iterator.next()
                 if (predicate(next)) {
                     nextItem = next
