@@ -41,11 +41,13 @@ object BiometricAuthEvents {
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         Logger.debug("onAuthenticationError: code = $errorCode msg=$errString")
                         authenticationErrorEvent.postValue(BiometricError(errorCode, errString))
+                        executor.shutdown()
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         Logger.debug("onAuthenticationSucceeded")
                         authenticationSucceededEvent.postValue(result)
+                        executor.shutdown()
                     }
 
                     override fun onAuthenticationFailed() {
