@@ -55,8 +55,8 @@ class HomeViewModel(
             && isBiometricAvailable(application)
 
     /** True when biometrics have not been enabled yet but the device supports them. */
-    private val biometricPromptEligible = !AppSettings.getBoolean(application, "HAS_ACTIVATED_BIOMETRIC")
-            && isBiometricAvailable(application)
+    private val biometricPromptEligible get() = !AppSettings.getBoolean(getApplication<CyroTorApplication>(), "HAS_ACTIVATED_BIOMETRIC")
+            && isBiometricAvailable(getApplication<CyroTorApplication>())
     val deviceStatusText = MutableLiveData("")
     val actionVisible = MutableLiveData(false)
     val buttons = MutableLiveData<List<HomeButton>>(ArrayList())
@@ -146,6 +146,7 @@ class HomeViewModel(
         when {
             // Case 1: No NFC, no card
             !hasPersonalCode && !hasNfc -> {
+                actionVisible.value = false
                 ScanStateHolder.state.value = HomeState.NotCertifiedState
 
                 deviceStatusText.value = application.getString(R.string.home_device_not_certified_not_NFC_new)
@@ -175,6 +176,7 @@ class HomeViewModel(
 
             // Case 3: NFC, no personal code and device not certified
             !hasPersonalCode && !isCertified -> {
+                actionVisible.value = false
                 ScanStateHolder.state.value = HomeState.NotCertifiedState
 
                 deviceStatusText.value =

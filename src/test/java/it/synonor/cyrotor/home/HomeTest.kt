@@ -67,6 +67,17 @@ class HomeTest {
         assertEquals(emptyList<String>(), cards(nfc = true, code = true, registered = true))
     }
 
+    /** The status card goes once the personal code is gone (three wrong codes decertify the device). */
+    @Test
+    fun theStatusCardGoesWhenThePersonalCodeIsCleared() {
+        cards(nfc = true, code = true, registered = false)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        AppSettings.putString(app, "PERSONAL_CODE", null)
+        home.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, home.get().findViewById<View>(R.id.actionCard).visibility)
+    }
+
     private fun cards(nfc: Boolean, code: Boolean, registered: Boolean): List<String> {
         SessionManager.getInstance().introShown = true
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, nfc)
