@@ -21,7 +21,6 @@ class CardSuccessActivity : BaseActivity() {
             // the old task's activities cleared; CLEAR_TOP and FORWARD_RESULT are discarded.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             activity.startActivity(intent)
-            activity.startActivity(intent)
         }
     }
 

@@ -41,6 +41,7 @@ class PinActivity : BaseActivity() {
     private var subtitleView: TextView? = null
     private lateinit var biometricPrompt: BiometricPrompt
     private var pinView: PinView? = null
+    private var pinWatcher: TextWatcher? = null
 
     companion object {
 
@@ -103,7 +104,7 @@ class PinActivity : BaseActivity() {
 
     /**
      * Input is rebuilt on every resume, so a fingerprint prompt can show again after returning to
-     * the screen. A further text watcher and layout listener are also added each time.
+     * the screen. The text watcher is replaced, and a further layout listener added each time.
      */
     override fun onResume() {
         super.onResume()
@@ -229,6 +230,7 @@ class PinActivity : BaseActivity() {
             pinView!!.setItemCount(8)
             findViewById<CustomTextView>(R.id.textView_insert_pin).text = getText(R.string.cifre8)
         }
+        pinView!!.removeTextChangedListener(pinWatcher)
         pinView!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -247,7 +249,7 @@ class PinActivity : BaseActivity() {
                     onPinSubmitted(pin)
                 }
             }
-        })
+        }.also { pinWatcher = it })
 
         // Sizes the PIN boxes to the screen width once the first layout pass is done
         pinView!!.viewTreeObserver

@@ -22,6 +22,7 @@ import com.chaos.view.PinView
 import config.AppSettings
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.touchLink
+import it.synonor.cyrotor.card.CardSuccessActivity
 import it.synonor.cyrotor.handlecard.HandleCardActivity
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.lantadex.send_request.RepukOnboardingActivity
@@ -100,6 +101,23 @@ class CardTest {
         assertEquals("CA00000AA", SecureStorage.getUserId(app))
         assertEquals("CA00000AA", SecureStorage.readSerialFile(app))
         assertEquals("Mario Rossi", SecureStorage.readDecodedPin(app))
+    }
+
+    @Test
+    fun aPinScreenReturnedToReadsTheCardOnce() {
+        val pinScreen = Robolectric.buildActivity(PinActivity::class.java).setup().pause().resume().get()
+        pinScreen.findViewById<PinView>(R.id.pinView).setText("12345678")
+        assertEquals(NFCActivity::class.java.name, shadowOf(pinScreen).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(pinScreen).nextStartedActivity)
+    }
+
+    @Test
+    fun theRegisteredCardScreenOpensOnce() {
+        val nfc = typePin("12345678")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        nfc.findViewById<Button>(R.id.cancel_btn).performClick()
+        assertEquals(CardSuccessActivity::class.java.name, shadowOf(nfc).nextStartedActivity.component!!.className)
+        assertEquals(null, shadowOf(nfc).nextStartedActivity)
     }
 
     @Test
