@@ -70,7 +70,7 @@ class CircularProgressBar(context: Context, attrs: AttributeSet) : View(context,
 
             progress = attrArray.getFloat(2, progress)
 
-            color = attrArray.getInt(4, color)
+            color = attrArray.getColor(4, context.getColor(color))
 
             minProgress = attrArray.getInt(1, minProgress)
 
@@ -82,12 +82,12 @@ class CircularProgressBar(context: Context, attrs: AttributeSet) : View(context,
         backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             // Scales the existing alpha. For example, an alpha of 255 with a factor of 0.5 rounds
             // to 128.
-            color = applyAlpha(this@CircularProgressBar.color, 0.0f)
+            color = applyAlpha(this@CircularProgressBar.color, 0.5f)
             style = Paint.Style.STROKE
             strokeWidth = this@CircularProgressBar.strokeWidth
         }
         progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = context.getColor(this@CircularProgressBar.color)
+            color = this@CircularProgressBar.color
             style = Paint.Style.STROKE
             strokeWidth = this@CircularProgressBar.strokeWidth
         }
