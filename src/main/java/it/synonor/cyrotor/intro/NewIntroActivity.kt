@@ -23,7 +23,7 @@ class NewIntroActivity : BaseActivity() {
         setContentView(R.layout.activity_new_intro)
         // A missing extra counts as a boot launch, so starting this activity without start()
         // behaves like app boot.
-        isAppBoot = intent.extras?.getBoolean("is_app_boot") ?: true
+        isAppBoot = intent.getBooleanExtra("is_app_boot", true)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitle("Tutorial")
         // The toolbar is only installed as action bar once setup is completed, so a first run has

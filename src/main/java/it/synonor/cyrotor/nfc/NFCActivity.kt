@@ -1492,7 +1492,7 @@ class NFCActivity : BaseActivity() {
         fun start(activity: Activity, nfcType: NFCType) {
             val intent = Intent(activity, NFCActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             intent.putExtra("NFC_TYPE_KEY", nfcType)
             activity.startActivity(intent)
         }
