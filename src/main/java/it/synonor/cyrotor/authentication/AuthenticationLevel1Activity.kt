@@ -109,7 +109,7 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 		fun launch(activity: Activity, opId: String?) {
 			val intent = Intent(activity, AuthenticationLevel1Activity::class.java)
 			intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-			intent.flags = intent.flags or Intent.FLAG_ACTIVITY_FORWARD_RESULT
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
 			intent.putExtra(IntentParams.OP_ID, opId)
 			activity.startActivity(intent)
 		}

@@ -90,7 +90,7 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 		): Intent {
 			val intent = Intent(context, AuthenticationLevel2Activity::class.java)
 			intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-			intent.flags = intent.flags or Intent.FLAG_ACTIVITY_FORWARD_RESULT
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
 			intent.putExtra(IntentParams.OP_ID, opId)
 			intent.putExtra(IntentParams.CHALLENGE, challenge)
 			// A null Boolean is stored as a null extra, and getBoolean reads it back as false.
