@@ -17,8 +17,7 @@ object BiometricHelper {
         continueCertificationWithActivePush: () -> Unit,
         continueCertificationWithNameDevice: (Boolean) -> Unit
     ) {
-        // getSpanFlags() yields 33, compared here as an API level
-        if(Build.VERSION.SDK_INT >= HtmlTextUtils.getSpanFlags()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // check if permission already granted
             when {
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> {

@@ -1,7 +1,6 @@
 package app.certificate
 
 import android.text.SpannableStringBuilder
-import android.text.Spanned
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import app.ui.disableScreenshots
@@ -64,13 +63,4 @@ object HtmlTextUtils {
     const val REGISTER_CARD = "REGISTER_CARD"
     const val DEVICE_CERTIFICATION_ANCHOR = "DEVICE_CERTIFICATION_ANCHOR"
     const val RESET_IT_PUK = "RESET_IT_PUK"
-
-    /**
-     * Returns 33, which BiometricHelper also uses as an API level threshold, so changing it moves
-     * that check.
-     */
-    @JvmStatic
-    fun getSpanFlags() : Int {
-        return Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-    }
 }
