@@ -1,6 +1,7 @@
 package app.certificate
 
 import android.app.Application
+import android.text.format.DateUtils
 import android.util.Base64
 import app.network.PushCertificateManager
 import app.push.DeviceApi
@@ -22,7 +23,7 @@ import network.device.UpdateDeviceRequest
 /** The device's push registration with the identity server, and the renewal of its certificate. */
 object CertificationUtils {
     /** A registered push certificate is renewed when it expires within this margin (30 days). */
-    const val RENEWAL_MARGIN_MILLIS = 30 * 86400000L
+    const val RENEWAL_MARGIN_MILLIS = 30 * DateUtils.DAY_IN_MILLIS
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

@@ -3,6 +3,7 @@ package app.network
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
+import android.text.format.DateUtils
 import android.util.Base64
 import app.certificate.AppSettings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -61,7 +62,7 @@ object PushCertificateManager {
         Logger.info("CERTIFICATE_BUILDER - public-key: ${keyPair?.public}")
 
         // Validity starts one day in the past
-        val fromDate = Date(System.currentTimeMillis() - 86400000)
+        val fromDate = Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)
         // Expiry is measured from now, not from fromDate, so the certificate spans validityTime
         // plus one day; with 180 days the window is 181 days.
         certificateExpiry = System.currentTimeMillis().plus(validityTime)
@@ -71,7 +72,7 @@ object PushCertificateManager {
         // The default locale is switched to Italy while the certificate is built and restored at
         // the end; if anything in between throws, the restore is skipped and the app stays on the
         // Italian locale.
-        setLocale2(Locale.ITALY, context)
+        setLocale(Locale.ITALY, context)
         val nameBuilder = X500NameBuilder(BCStyle.INSTANCE)
         nameBuilder.addRDN(BCStyle.CN, android.os.Build.MODEL)
         nameBuilder.addRDN(BCStyle.SERIALNUMBER, nun)
@@ -105,7 +106,7 @@ object PushCertificateManager {
             Logger.info("CERTIFICATE_BUILDER - encoded byteArray certificate BASE64: ${Base64.encodeToString(
                 it.encoded, Base64.NO_WRAP)}")
         }
-        setLocale2(defaultLocale, context)
+        setLocale(defaultLocale, context)
     }
 
     /**
@@ -119,7 +120,7 @@ object PushCertificateManager {
         certificateExpiry = 0
 
         // Validity starts one day in the past
-        val fromDate = Date(System.currentTimeMillis() - 86400000)
+        val fromDate = Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)
         // Expiry again counts from now while validity starts a day earlier, so the span is
         // validityTime plus one day.
         certificateExpiry = System.currentTimeMillis().plus(validityTime)
@@ -129,7 +130,7 @@ object PushCertificateManager {
         val defaultLocale = Locale.getDefault()
         // The locale is switched here, before key generation, so a keystore failure also leaves
         // the Italian locale in place.
-        setLocale2(Locale.ITALY, context)
+        setLocale(Locale.ITALY, context)
         val keyPairGenerator =
             KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore")
         keyPairGenerator.initialize(
@@ -201,7 +202,7 @@ object PushCertificateManager {
             Logger.info("CERTIFICATE_BUILDER - encoded byteArray certificate BASE64: ${Base64.encodeToString(
                 it.encoded, Base64.NO_WRAP)}")
         }
-        setLocale2(defaultLocale, context)
+        setLocale(defaultLocale, context)
     }
 
     fun registerCertificate(context: Context, nun: String) {
@@ -216,9 +217,8 @@ object PushCertificateManager {
 
     private fun createPushCertificate(nun: String, context: Context) {
         try {
-            // 180 days in milliseconds: 180 × 86,400,000 = 15,552,000,000, computed as Long to
-            // avoid Int overflow.
-            generateSoftwareCertificate(nun, context, 180 * 86400000L)
+            // 180 days in milliseconds
+            generateSoftwareCertificate(nun, context, 180 * DateUtils.DAY_IN_MILLIS)
         } catch (exception: Exception) {
             Logger.error("PushCertificateException : ${exception.message}")
 
@@ -230,7 +230,7 @@ object PushCertificateManager {
 
     private fun createPushCertificateInKeystore(nun: String, context: Context) {
         try {
-            generateKeystoreCertificate(nun, context, 180 * 86400000L, "KeyAliasPush")
+            generateKeystoreCertificate(nun, context, 180 * DateUtils.DAY_IN_MILLIS, "KeyAliasPush")
         } catch (exception: Exception) {
             Logger.error("PushCertificateException : ${exception.message}")
 
@@ -283,7 +283,7 @@ object PushCertificateManager {
     /**
      * Changes both the JVM default locale and the resource configuration for the given context.
      */
-    private fun setLocale2(locale: Locale, context: Context) {
+    private fun setLocale(locale: Locale, context: Context) {
         Locale.setDefault(locale)
         val resources = context.resources
         val configuration = resources.configuration
