@@ -19,7 +19,7 @@ import it.synonor.cyrotor.authentication.network.response.StatusInfoResponse
  * through the given LiveEvent, never as a return value. The returned Job lets the caller cancel
  * the request.
  */
-class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory) {
+class AuthenticationRepository(private val retrofitClientFactory: RetrofitClientFactory) {
     fun deleteCertificationStep(
         scope: CoroutineScope,
         sessionToken: String,
@@ -31,7 +31,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         return scope.networkCall({
             // The second create argument is false here, while the login calls let the caller
             // choose it.
-            retrofitWorker.create(AuthenticationApi::class.java, false).deleteDeviceCertification(
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).deleteDeviceCertification(
                 sessionToken,
                 lang = lang
             )
@@ -49,7 +49,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         outcome: LiveEvent<AuthenticationResponse?>,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, false).deviceCertificationStep1(request)
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).deviceCertificationStep1(request)
         }, outcomeEvent = outcome)
 
     }
@@ -60,7 +60,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         outcomeEvent: LiveEvent<AuthenticationResponse>,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, false).deviceCertificationStep2(deviceCertStep2Request)
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).deviceCertificationStep2(deviceCertStep2Request)
         }, outcomeEvent = outcomeEvent)
 
     }
@@ -71,23 +71,23 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         outcomeEvent: LiveEvent<AuthenticationResponse>,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, false).deviceCertificationStep3(deviceCertStep3Request)
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).deviceCertificationStep3(deviceCertStep3Request)
         }, outcomeEvent = outcomeEvent)
 
     }
 
     /**
-     * withAuth is forwarded unchanged to create, so callers pick per request whether the proxy is
+     * isOIDC is forwarded unchanged to create, so callers pick per request whether the proxy is
      * built with that flag set.
      */
     fun loginL1(
         scope: CoroutineScope,
         request: AuthenticationLevel1Request,
         outcome: LiveEvent<AuthenticationResponse?>,
-        visible: Boolean,
+        isOIDC: Boolean,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, visible).loginL1(request)
+            retrofitClientFactory.create(AuthenticationApi::class.java, isOIDC).loginL1(request)
         },
             outcomeEvent = outcome)
     }
@@ -96,10 +96,10 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         scope: CoroutineScope,
         authenticationLevel2CertRequest: AuthenticationLevel2CertRequest,
         outcomeEvent: LiveEvent<AuthenticationResponse?>,
-        withAuth: Boolean,
+        isOIDC: Boolean,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, withAuth).loginL2Cert(authenticationLevel2CertRequest)
+            retrofitClientFactory.create(AuthenticationApi::class.java, isOIDC).loginL2Cert(authenticationLevel2CertRequest)
         },
             outcomeEvent = outcomeEvent)
     }
@@ -111,10 +111,10 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         scope: CoroutineScope,
         authenticationLevel2CertRequest: AuthenticationLevel2CertRequest,
         outcomeEvent: LiveEvent<AuthenticationResponse?>,
-        withAuth: Boolean,
+        isOIDC: Boolean,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, withAuth).loginL2S2(authenticationLevel2CertRequest)
+            retrofitClientFactory.create(AuthenticationApi::class.java, isOIDC).loginL2S2(authenticationLevel2CertRequest)
         },
             outcomeEvent = outcomeEvent)
     }
@@ -130,7 +130,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         outcomeError: LiveEvent<StatusInfoResponse?>
     ): Job {
         return scope.networkCallForStatusInfo({
-            retrofitWorker.create(AuthenticationApi::class.java, false).passSalt(request)
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).passSalt(request)
         },
             outcomeEvent = outcome,
         outcomeError)
@@ -145,7 +145,7 @@ class AuthenticationRepository(private val retrofitWorker: RetrofitClientFactory
         outcomeEvent: LiveEvent<OtpResendResponse>,
     ): Job {
         return scope.networkCall({
-            retrofitWorker.create(AuthenticationApi::class.java, false).deviceOtpResend(resendSmsRequest)
+            retrofitClientFactory.create(AuthenticationApi::class.java, false).deviceOtpResend(resendSmsRequest)
         },
             outcomeEvent = outcomeEvent)
     }

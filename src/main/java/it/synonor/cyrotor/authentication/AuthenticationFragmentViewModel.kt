@@ -343,7 +343,7 @@ class AuthenticationFragmentViewModel(
                 outcome = deviceCertStep1OutcomeEvent
             )
         } else {
-            // Both branches send the same request. Only the visible flag passed to loginL1
+            // Both branches send the same request. Only the isOIDC flag passed to loginL1
             // differs.
             if (AppSettings.isLoginVisible()) {
                 OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
@@ -351,7 +351,7 @@ class AuthenticationFragmentViewModel(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, deviceId.value),
                     outcome = loginL1OutcomeEvent,
-                    visible = true
+                    isOIDC = true
                 )
             } else {
                 OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
@@ -359,7 +359,7 @@ class AuthenticationFragmentViewModel(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, deviceId.value),
                     outcome = loginL1OutcomeEvent,
-                    visible = false
+                    isOIDC = false
                 )
             }
         }
