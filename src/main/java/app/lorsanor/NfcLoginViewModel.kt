@@ -56,18 +56,18 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
             NfcMode.CAMBIO_PIN -> {
                 // The cast succeeds only when the CAMBIO_PIN mode comes with a ChangePinType; any
                 // other pairing throws ClassCastException during construction.
-                val value =
+                val changePinType =
                     nfcType as NfcType.ChangePinType
-                onChangePin(value.vecchioPin, value.nuovoPin)
+                onChangePin(changePinType.vecchioPin, changePinType.nuovoPin)
             }
             NfcMode.REGISTRAZIONE -> {
                 onRegistration()
             }
             NfcMode.SBLOCCA_CARTA -> {
                 // The cast succeeds only when the SBLOCCA_CARTA mode comes with an UnlockCardType.
-                val value2 =
+                val unlockCardType =
                     nfcType as NfcType.UnlockCardType
-                onUnlockCard(value2.puk, value2.pin)
+                onUnlockCard(unlockCardType.puk, unlockCardType.pin)
             }
             NfcMode.AUTENTICAZIONE -> {
                 onAuthentication()
@@ -78,16 +78,16 @@ class NfcLoginViewModel(application: Application, nfcType: NFCActivity.NfcType):
             NfcMode.RECUPERO_PUK_STEP_1 -> {
                 // The nun, email and phoneNumber read here are handed to onLantaDexStep1, which
                 // stores none of them in AppSettings.
-                val value3 =
+                val step1Type =
                     nfcType as NfcType.LantaDexStep1Type
-                onLantaDexStep1(value3.nun, value3.email, value3.phoneNumber)
+                onLantaDexStep1(step1Type.nun, step1Type.email, step1Type.phoneNumber)
             }
             NfcMode.RECUPERO_PUK_STEP_2 -> {
                 // The cast succeeds only when the RECUPERO_PUK_STEP_2 mode comes with a
                 // LantaDexStep2Type.
-                val value4 =
+                val step2Type =
                     nfcType as NfcType.LantaDexStep2Type
-                onLantaDexStep2(value4.nun, value4.totp)
+                onLantaDexStep2(step2Type.nun, step2Type.totp)
             }
             else -> {
             }
