@@ -40,7 +40,7 @@ class SecureStorage {
         private var dataSuffix = ".00002"
         var cipherSuffix = ".00003"
             private set
-        private var secondPinSuffix = ".00004"
+        private var nisSuffix = ".00004"
 
         private var keyAlias = "KEY_FINGERPRINT"
 
@@ -73,7 +73,7 @@ class SecureStorage {
 
             val dataFile = idServizi + dataSuffix
 
-            val nisFile = idServizi + secondPinSuffix
+            val nisFile = idServizi + nisSuffix
 
             // Each RDN must contain "=" with a non-empty value. Otherwise index 1 throws and
             // storeCertificate fails before any file is written.
@@ -208,14 +208,14 @@ class SecureStorage {
             CyroTorLogger.debug("Verrà scritto nome: $name $surname nel file: $fileName")
         }
 
-        private fun writeDataFile(application: Application, s: String, pin: String) {
+        private fun writeDataFile(application: Application, userId: String, pin: String) {
 
             val outputStreamData: FileOutputStream = application.openFileOutput(
-                s + dataSuffix,
+                userId + dataSuffix,
                 Context.MODE_PRIVATE
             )
 
-            val aes = AesEncryptor(s)
+            val aes = AesEncryptor(userId)
 
             outputStreamData.write(
                 aes.encrypt(
@@ -238,7 +238,7 @@ class SecureStorage {
         fun savePin(application: Application, idServizi: String, pin: String, cipher: Cipher?) {
             try {
                 val pinFile = idServizi + cipherSuffix
-                val outputStreamPin = File(application.filesDir, pinFile)
+                val file = File(application.filesDir, pinFile)
 
                 // The keystore cipher runs before the old file is touched, so a failure (for example
                 // an unauthenticated user) leaves the saved PIN as it was.
@@ -247,27 +247,27 @@ class SecureStorage {
 
                 // Deleting and recreating the file truncates any previous content, so each save
                 // replaces the old one.
-                if(outputStreamPin.exists()) {
-                    outputStreamPin.delete()
+                if(file.exists()) {
+                    file.delete()
                 }
 
-                outputStreamPin.createNewFile()
+                file.createNewFile()
 
-                val wOutStreamPin = FileOutputStream(outputStreamPin)
+                val outputStream = FileOutputStream(file)
 
                 // With a keystore cipher, the output can only be read by readDecryptedData using a
                 // cipher initialised with the same IV. Without one, readEncryptedData reads it
                 // with the user-id AesEncryptor.
                 if(encrypted != null) {
 
-                    wOutStreamPin.write(encrypted)
-                    wOutStreamPin.close()
+                    outputStream.write(encrypted)
+                    outputStream.close()
                 } else {
 
                     val aes = AesEncryptor(idServizi)
 
-                    wOutStreamPin.write(aes.encrypt(pin.toByteArray(StandardCharsets.UTF_8)))
-                    wOutStreamPin.close()
+                    outputStream.write(aes.encrypt(pin.toByteArray(StandardCharsets.UTF_8)))
+                    outputStream.close()
                 }
 
             } catch (e: Throwable) {
@@ -311,15 +311,15 @@ class SecureStorage {
 
                         val pinFile = keyFileName + firstPinSuffix
 
-                        val outputStream = File(application.filesDir, pinFile)
+                        val file = File(application.filesDir, pinFile)
 
-                        if(outputStream.exists()) {
-                            outputStream.delete()
+                        if(file.exists()) {
+                            file.delete()
                         }
 
-                        outputStream.createNewFile()
+                        file.createNewFile()
 
-                        val streamPin = FileOutputStream(outputStream)
+                        val streamPin = FileOutputStream(file)
 
                         val aes = AesEncryptor(idServizi)
 
@@ -344,15 +344,15 @@ class SecureStorage {
          * before their files are overwritten with user-id encryption. Reversing it would read back
          * already re-encrypted bytes.
          */
-        private fun migrateFile(application: Application, s: String): String {
+        private fun migrateFile(application: Application, userId: String): String {
 
             val key = readKeyFile(application)
-            // savePinHalf only writes when s equals the current user id, ignoring case, and it
+            // savePinHalf only writes when userId equals the current user id, ignoring case, and it
             // stores only the first four characters of what readKeyFile returned.
-            savePinHalf(application, s, key) // rewrote first half pin
+            savePinHalf(application, userId, key) // rewrote first half pin
 
             val pin = readPlainData(application)
-            writeDataFile(application, s, pin) // rewrote data file with new encryption
+            writeDataFile(application, userId, pin) // rewrote data file with new encryption
 
             return pin
         }
@@ -386,7 +386,7 @@ class SecureStorage {
                     return String(decrypted, Charsets.UTF_8)
                 }
 
-            } catch (upde: BadPaddingException) {
+            } catch (e: BadPaddingException) {
                 // A BadPaddingException means the data file could not be decrypted with the
                 // user-id key. It is then read with AesEncryptor(null), re-encrypted under the
                 // user id, and the first PIN half is rewritten the same way.
@@ -472,7 +472,7 @@ class SecureStorage {
             try {
                 val keyFileName = getUserId(application)
 
-                val keyFile = File(application.filesDir, keyFileName + secondPinSuffix)
+                val keyFile = File(application.filesDir, keyFileName + nisSuffix)
 
                 if (keyFile.exists() && keyFile.isFile) {
                     val rFile = RandomAccessFile(keyFile, "r")
@@ -485,10 +485,10 @@ class SecureStorage {
                     return String(decrypted, StandardCharsets.UTF_8)
                 }
 
-            } catch (upde: BadPaddingException) {
+            } catch (e: BadPaddingException) {
                 // The data file's migration is readDataFile's: a serial that can't be read gives ""
                 // and leaves the data file as it is.
-                CyroTorLogger.debug(upde.message)
+                CyroTorLogger.debug(e.message)
             } catch (e: Throwable) {
                 CyroTorLogger.debug(e.message)
             }
@@ -512,8 +512,8 @@ class SecureStorage {
                     return String(decrypted, StandardCharsets.UTF_8)
                 }
 
-            } catch (upde: BadPaddingException) {
-                upde.printStackTrace()
+            } catch (e: BadPaddingException) {
+                e.printStackTrace()
             }
 
             return ""
@@ -677,10 +677,10 @@ class SecureStorage {
 
                 val pinFile = idServizi + cipherSuffix
 
-                val outputStreamPin = File(application.filesDir, pinFile)
+                val file = File(application.filesDir, pinFile)
 
-                if (outputStreamPin.exists()) {
-                    outputStreamPin.delete()
+                if (file.exists()) {
+                    file.delete()
                 }
 
             } catch (e: Throwable) {
