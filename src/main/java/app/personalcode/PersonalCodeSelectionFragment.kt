@@ -66,21 +66,21 @@ class PersonalCodeSelectionFragment : BaseFragment() {
     private fun openCertificationFragment() {
         // The six parts are joined in field order into one code string, each part passed through
         // StringUtils.format first.
-        val str = viewModel.personalCodePart1.value.nullToEmpty() +
+        val personalCode = viewModel.personalCodePart1.value.nullToEmpty() +
             viewModel.personalCodePart2.value.nullToEmpty() +
             viewModel.personalCodePart3.value.nullToEmpty() +
             viewModel.personalCodePart4.value.nullToEmpty() +
             viewModel.personalCodePart5.value.nullToEmpty() +
             viewModel.personalCodePart6.value.nullToEmpty()
-        val certificationFragment = CertificationFragment.newInstance(viewModel.documentNumber.value, viewModel.serialNumber.value, str, viewModel.cardNumber.value, nisUser, firstName)
+        val certificationFragment = CertificationFragment.newInstance(viewModel.documentNumber.value, viewModel.serialNumber.value, personalCode, viewModel.cardNumber.value, nisUser, firstName)
         // Replaces whatever is in the container; no back stack entry is added, so back does not
         // return to this screen.
         requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, certificationFragment, certificationFragment.javaClass.name).commit()
     }
 
-    private fun launchNameDeviceCertification(z: Boolean) {
-        val str = viewModel.personalCodePart1.value.nullToEmpty() + viewModel.personalCodePart2.value.nullToEmpty() + viewModel.personalCodePart3.value.nullToEmpty() + viewModel.personalCodePart4.value.nullToEmpty() + viewModel.personalCodePart5.value.nullToEmpty() + viewModel.personalCodePart6.value.nullToEmpty()
-        NameDeviceCertificationActivity.launch(requireActivity(), viewModel.documentNumber.value, viewModel.serialNumber.value, z, str, viewModel.cardNumber.value, nisUser, firstName)
+    private fun launchNameDeviceCertification(pushPermissionsActive: Boolean) {
+        val personalCode = viewModel.personalCodePart1.value.nullToEmpty() + viewModel.personalCodePart2.value.nullToEmpty() + viewModel.personalCodePart3.value.nullToEmpty() + viewModel.personalCodePart4.value.nullToEmpty() + viewModel.personalCodePart5.value.nullToEmpty() + viewModel.personalCodePart6.value.nullToEmpty()
+        NameDeviceCertificationActivity.launch(requireActivity(), viewModel.documentNumber.value, viewModel.serialNumber.value, pushPermissionsActive, personalCode, viewModel.cardNumber.value, nisUser, firstName)
     }
 
     private fun setupCharInputs() {
@@ -103,8 +103,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             }
         }
         binding.inputOne.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 // When every part is empty the form-valid event fires, which drops focus and hides
@@ -139,8 +139,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             false
         }
         binding.inputTwo.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
@@ -165,8 +165,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             false
         }
         binding.inputThree.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
@@ -191,8 +191,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             false
         }
         binding.inputFour.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
@@ -217,8 +217,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             false
         }
         binding.inputFive.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
                 if (viewModel.isPersonalCodeEmpty()) {
@@ -243,8 +243,8 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             false
         }
         binding.inputSix.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             // The last field has no next field, so typing here does not move focus.
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
@@ -300,20 +300,19 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             // next screens.
             viewModel.serialNumber.value = arguments.getString("SESSION_TOKEN")
             viewModel.documentNumber.value = arguments.getString("CHALLENGE")
-            val string = arguments.getString("CARD_NUMBER")
-            if (string != null) {
-                val cardNumber = viewModel.cardNumber
+            val cardNumber = arguments.getString("CARD_NUMBER")
+            if (cardNumber != null) {
                 // A failed certificate check shows the error outcome but does not stop setup; the
                 // card number is still stored afterwards.
                 try {
-                    PushCertificateManager.createDeviceCertificate(string, requireContext())
+                    PushCertificateManager.createDeviceCertificate(cardNumber, requireContext())
                 } catch (e: Exception) {
                     Logger.error("DeviceCertificateException : " + e.message)
                     showCertificateError(e.message.toString())
                 }
                 // Assigned after the check so the value is set whether the check succeeded or
                 // threw.
-                cardNumber.value = string
+                viewModel.cardNumber.value = cardNumber
             } else {
                 // With no card number the error outcome is shown and cardNumber keeps its previous
                 // value.
@@ -353,7 +352,6 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             }
         }
         binding.helpText.setOnClickListener {
-            val activity = activity
             activity?.onBackPressed()
         }
     }
