@@ -38,12 +38,12 @@ class CustomTitleCancelDialog : DialogFragment() {
      * Both buttons dismiss the dialog before notifying, so the listener runs with the dialog
      * already going away; with no listener set, the click only dismisses.
      */
-    private fun onConfirm(di: DialogInterface, i: Int) {
+    private fun onConfirm(dialog: DialogInterface, which: Int) {
         dismiss()
         listener?.onConfirm()
     }
 
-    private fun onCancel(di: DialogInterface, i: Int) {
+    private fun onCancel(dialog: DialogInterface, which: Int) {
         dismiss()
         listener?.cancel()
     }
@@ -65,17 +65,17 @@ class CustomTitleCancelDialog : DialogFragment() {
         if (context != null) {
             // Button colours can be set only here and not at build time, because an AlertDialog
             // creates its buttons when it is shown.
-            val d = requireDialog() as AlertDialog
-            d.getButton(DialogInterface.BUTTON_POSITIVE)
+            val alertDialog = requireDialog() as AlertDialog
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
-            d.getButton(DialogInterface.BUTTON_NEGATIVE)
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.darkGrayColor))
             // The platform title view is looked up by name to tint it as well
-            val resources = d.context.resources
+            val resources = alertDialog.context.resources
             // Returns 0 if the name does not resolve, and findViewById then yields null and the
             // colour call throws.
             val alertTitle = resources.getIdentifier("android:id/alertTitle", null, null)
-            d.findViewById<TextView>(alertTitle)
+            alertDialog.findViewById<TextView>(alertTitle)
                 .setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
         }
     }
@@ -95,8 +95,8 @@ class CustomTitleCancelDialog : DialogFragment() {
             builder.setCustomTitle(customTitleLayout)
             builder.setMessage(message)
 
-            if (!closeOnly) builder.setNegativeButton(cancelText) { di, i -> onCancel(di, i) }
-            builder.setPositiveButton(confirmText) { di, i -> onConfirm(di, i) }
+            if (!closeOnly) builder.setNegativeButton(cancelText) { dialog, which -> onCancel(dialog, which) }
+            builder.setPositiveButton(confirmText) { dialog, which -> onConfirm(dialog, which) }
         }
         return builder.create()
     }

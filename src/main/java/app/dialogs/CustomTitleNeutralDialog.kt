@@ -32,7 +32,7 @@ class CustomTitleNeutralDialog : DialogFragment() {
     @JvmField
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    private fun onNeutral(di: DialogInterface, i: Int) {
+    private fun onNeutral(dialog: DialogInterface, which: Int) {
         dismiss()
         listener?.onNeutral()
     }
@@ -49,13 +49,13 @@ class CustomTitleNeutralDialog : DialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val d = requireDialog() as AlertDialog
-        d.getPositiveButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
+        val alertDialog = requireDialog() as AlertDialog
+        alertDialog.getPositiveButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
         // Only a neutral button is added, so a positive or negative button may be absent; these
         // two calls assume the helpers return a view anyway.
-        d.getNegativeButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
-        d.getTitleView().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
-        val msgView = d.getMessageView()
+        alertDialog.getNegativeButton().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
+        alertDialog.getTitleView().setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryColor))
+        val msgView = alertDialog.getMessageView()
         // Keep the message at least as tall as an accessible touch target
         val context = requireContext()
         // Example: a dimension of 48 on a screen with density 2.0 gives a minimum height of 96 px.
@@ -66,7 +66,7 @@ class CustomTitleNeutralDialog : DialogFragment() {
         msgView.setMovementMethod(LinkMovementMethod.getInstance())
         // Neither outside touches nor back close it (cancelable is false), so only the neutral
         // button does, and the listener is told.
-        d.setCanceledOnTouchOutside(false)
+        alertDialog.setCanceledOnTouchOutside(false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -78,7 +78,7 @@ class CustomTitleNeutralDialog : DialogFragment() {
 
         builder.setCustomTitle(customTitleLayout)
         builder.setMessage(message)
-        builder.setNeutralButton(confirmText) { di, i -> onNeutral(di, i) }
+        builder.setNeutralButton(confirmText) { dialog, which -> onNeutral(dialog, which) }
 
         return builder.create()
     }

@@ -27,7 +27,7 @@ class ExpandableMessageDialog : DialogFragment() {
      * Each tap flips the state: the first tap shows the details and the next one restores the
      * label.
      */
-    private fun onToggleDetails(textView: TextView, it: View) {
+    private fun onToggleDetails(textView: TextView, view: View) {
         expanded = !expanded
 
         if (expanded) {
