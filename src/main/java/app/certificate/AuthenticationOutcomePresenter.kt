@@ -35,8 +35,8 @@ class AuthenticationOutcomePresenter(private val activity: Activity): LinkMoveme
             val layout = widget.layout
             val line = layout.getLineForVertical(y)
 
-            val off1 = layout.getOffsetForHorizontal(line, x.toFloat())
-            val links = buffer.getSpans(off1, off1, URLSpan::class.java)
+            val offset = layout.getOffsetForHorizontal(line, x.toFloat())
+            val links = buffer.getSpans(offset, offset, URLSpan::class.java)
 
             // When spans overlap at the touched offset, only the first one is acted on.
             if (links.isNotEmpty()) {

@@ -37,7 +37,7 @@ class LinkedTextHelper(
             return
         }
 
-        val s = SpannableString(textView.text)
+        val spannable = SpannableString(textView.text)
 
         val clickableSpan = UrlClickableSpan(isUnderlined, url)
 
@@ -52,9 +52,9 @@ class LinkedTextHelper(
         val end = start+text.length
 
         // EXCLUSIVE_EXCLUSIVE keeps characters inserted at either edge outside the link.
-        s.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        textView.text = s
+        textView.text = spannable
         // Without LinkMovementMethod the span is drawn but taps are not delivered.
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.highlightColor = ContextCompat.getColor(context, highlightColor)

@@ -21,7 +21,7 @@ class TypefaceCache
     }
 
     companion object {
-        private lateinit var instances: TypefaceCache
+        private lateinit var instance: TypefaceCache
         private lateinit var fonts: MutableMap<Int, Typeface>
 
         /**
@@ -30,11 +30,11 @@ class TypefaceCache
         fun getInstance(context: Context): TypefaceCache {
             val assets = context.assets
             loadFonts(assets)
-            return instances
+            return instance
         }
 
         private fun loadFonts(manager: AssetManager) {
-            instances = TypefaceCache()
+            instance = TypefaceCache()
 
             fonts = HashMap()
 

@@ -39,6 +39,6 @@ fun setEmptyPrimaryClip(clipboardManager: ClipboardManager) { // Clears the clip
     clipboardManager.setPrimaryClip(clip)
 }
 
-fun logClipboardError(x: ClipboardManager, msg: String) {
+fun logClipboardError(clipboardManager: ClipboardManager, msg: String) {
     Log.e(ClipboardManager::class.java.simpleName, msg)
 }
