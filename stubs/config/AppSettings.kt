@@ -1,7 +1,7 @@
 // Stand-in for the card SDK's facade (the card maker's library, not served anywhere): the one
-// object that the screens call as AppSettings (imported from config, core, settings, app.settings,
-// puk, repuk, pukapi). It keeps the operation's parameters, drives the NFC reader and the card
-// (nfccard.StandInCard) and makes the login calls to the identity server through app.network2.AuthnApi.
+// object that the screens call as AppSettings. It keeps the operation's parameters, drives the NFC
+// reader and the card (nfccard.StandInCard) and makes the login calls to the identity server
+// through app.network2.AuthnApi.
 package config
 
 import android.app.Activity
@@ -190,7 +190,7 @@ object AppSettings {
         }
     }
 
-    // --- PUK recovery (issue 8, helper "repuk"): its members go below this line. ---
+    // --- PUK recovery ---
     // The recovery server's calls (app.network2.RecoveryApi, messages A01-A08) and the two card steps.
     // The request in progress (procedure id, card serial, NUN, the device's key) is kept as the SDK
     // keeps it, in its own preferences; the screens hear the outcome on the main thread.

@@ -67,7 +67,7 @@ class StandInCard(
         return Signature.getInstance("SHA256withRSA").run { initSign(keys.private); update(data); sign() }
     }
 
-    // PUK recovery (helper "repuk"): the card's internal authentication, which needs no PIN.
+    // PUK recovery: the card's internal authentication, which needs no PIN.
     val internalPublicKey get() = keys.public as java.security.interfaces.RSAPublicKey
     fun internalAuthenticate(challenge: ByteArray): ByteArray =
         Signature.getInstance("SHA256withRSA").run { initSign(keys.private); update(challenge); sign() }
