@@ -49,9 +49,9 @@ class EmailFragment : Fragment() {
         if(repukUtility.isValidEmail(email)) {
             // Same order as the phone step: attach the data, save the email, persist, then start
             // the session.
-            PukSessionManager.Companion.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
-            PukSessionManager.Companion.getSession(root_view.context).saveEmail(email)
-            PukSessionManager.Companion.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).saveEmail(email)
+            PukSessionManager.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
             proceedToNext()
         }
         else
@@ -61,7 +61,7 @@ class EmailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any click can reach submitEmail, which uses it.
-        repukUtility = PukSessionManager.Companion.getSession(view.context)
+        repukUtility = PukSessionManager.getSession(view.context)
         addEmailWatcher()
         (requireView().findViewById(ViewIds.actionLink) as TextView).setOnClickListener {
             goToPhoneStep(it)

@@ -37,7 +37,7 @@ class NunFragment : Fragment() {
         if(repukUtility.isValidNun(nun)) {
             // Only a validated value is saved; the session is persisted through saveNun here,
             // unlike the later steps.
-            PukSessionManager.Companion.getSession(root_view.context).saveNun(activity as RepukInsertDatas, nun.trim().uppercase())
+            PukSessionManager.getSession(root_view.context).saveNun(activity as RepukInsertDatas, nun.trim().uppercase())
             (activity as RepukInsertDatas).showFragment(RecoveryStep.EMAIL_FRAGMENT)
         }
         else
@@ -48,7 +48,7 @@ class NunFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Captured once and handed to the click listener, so this fragment needs no lateinit
         // field.
-        val repukUtility = PukSessionManager.Companion.getSession(view.context)
+        val repukUtility = PukSessionManager.getSession(view.context)
         (requireView().findViewById(ViewIds.continueButton) as Button).setOnClickListener {
             submitNun(repukUtility, view, it)
         }

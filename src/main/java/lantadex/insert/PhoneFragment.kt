@@ -50,9 +50,9 @@ class PhoneFragment : Fragment() {
         if(repukUtility.isValidPhone(phone)) {
             // Order matters here: the data is attached to the activity, then the phone is stored,
             // then the session is persisted before moving on.
-            PukSessionManager.Companion.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
-            PukSessionManager.Companion.getSession(root_view.context).savePhone(phone)
-            PukSessionManager.Companion.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).savePhone(phone)
+            PukSessionManager.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
             proceedToNext()
         }
         else
@@ -63,7 +63,7 @@ class PhoneFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Set before the listeners below, because submitPhone and proceedToNext read this lateinit
         // field.
-        repukUtility = PukSessionManager.Companion.getSession(view.context)
+        repukUtility = PukSessionManager.getSession(view.context)
         requireView().findViewById<CountryCodePicker>(ViewIds.countryCodePicker).setCcpClickable(true)
         (requireView().findViewById(ViewIds.actionLink) as TextView).setOnClickListener {
             onBackClicked(it)
