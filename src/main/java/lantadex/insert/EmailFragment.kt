@@ -35,7 +35,7 @@ class EmailFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_insert_email, container, false)
     }
 
-    private fun goToPhoneStep(root_view: View)
+    private fun goToPhoneStep(view: View)
     {
         (activity as RepukInsertDatas).showFragment(RecoveryStep.PHONE_FRAGMENT)
     }

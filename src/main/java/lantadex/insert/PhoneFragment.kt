@@ -33,7 +33,7 @@ class PhoneFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_insert_address, container, false)
     }
 
-    private fun onBackClicked(root_view: View)
+    private fun onBackClicked(view: View)
     {
         (activity as RepukInsertDatas).onBackPressed()
     }
