@@ -35,7 +35,7 @@ class EmailFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_insert_email, container, false)
     }
 
-    private fun goToPhoneStep(root_view: View)
+    private fun goToPhoneStep(view: View)
     {
         (activity as RepukInsertDatas).showFragment(RecoveryStep.PHONE_FRAGMENT)
     }
@@ -49,9 +49,9 @@ class EmailFragment : Fragment() {
         if(repukUtility.isValidEmail(email)) {
             // Same order as the phone step: attach the data, save the email, persist, then start
             // the session.
-            PukSessionManager.Companion.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
-            PukSessionManager.Companion.getSession(root_view.context).saveEmail(email)
-            PukSessionManager.Companion.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
+            PukSessionManager.getSession(root_view.context).saveEmail(email)
+            PukSessionManager.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
             proceedToNext()
         }
         else
@@ -61,7 +61,7 @@ class EmailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any click can reach submitEmail, which uses it.
-        repukUtility = PukSessionManager.Companion.getSession(view.context)
+        repukUtility = PukSessionManager.getSession(view.context)
         addEmailWatcher()
         (requireView().findViewById(ViewIds.actionLink) as TextView).setOnClickListener {
             goToPhoneStep(it)
@@ -100,11 +100,11 @@ class EmailFragment : Fragment() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
