@@ -41,7 +41,7 @@ import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.pin.PinActivity
 import it.synonor.cyrotor.lantadex.reset_pin.PinSuccessActivity
-import it.synonor.cyrotor.intro.NewIntroActivity as NewTutorialActivity
+import it.synonor.cyrotor.intro.NewIntroActivity
 import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import it.synonor.cyrotor.widget.CircularProgressBar
 import it.synonor.cyrotor.widget.CustomButton
@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 import app.certificate.isBiometricAvailable
-import browser.UrlLauncher as Browser
+import browser.UrlLauncher
 import app.certificate.DialogHelper
 import app.certificate.SessionManager
 import utils.Tracker
@@ -78,17 +78,16 @@ import tracking.AnalyticsEvent
 import tracking.AnalyticsStatus
 import app.dialogs.CustomTitleCancelDialog
 import app.cie.storage.SecureStorage
-import io.reactivex.rxjava3.core.Observable as Source
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainSchedulers
-import io.reactivex.rxjava3.observers.DisposableObserver as DisposingObserver
-import it.synonor.cyrotor.nfc.NFCActivity.NfcType as NFCType
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.observers.DisposableObserver
 
 class NFCActivity : BaseActivity() {
 
     private lateinit var otp: String
     private lateinit var url: String
     private lateinit var promptInfo: BiometricPrompt.PromptInfo
-    private var nfcType: NFCType = NFCType(NFCType.NfcMode.NONE)
+    private var nfcType: NfcType = NfcType(NfcType.NfcMode.NONE)
 
     /**
      * Starts true so that the first onResume begins waiting for a card. It is cleared whenever an
@@ -102,19 +101,17 @@ class NFCActivity : BaseActivity() {
      * Each subscribeWith starts a fresh 3-second count. The observer is delivered on the main
      * thread because it touches views.
      */
-    private val shortTimer = Source.timer(3L, TimeUnit.SECONDS).observeOn(MainSchedulers.mainThread())
+    private val shortTimer = Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
     /**
      * Fresh 30-second count per subscription, used as the NFC wait timeout.
      */
-    private val longTimer = Source.timer(30L, TimeUnit.SECONDS).observeOn(MainSchedulers.mainThread())
+    private val longTimer = Observable.timer(30L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
 
-    private var resultObserver: DisposingObserver<Any>? = null
-    private var waitObserver: DisposingObserver<Any>? = null
+    private var resultObserver: DisposableObserver<Any>? = null
+    private var waitObserver: DisposableObserver<Any>? = null
     private lateinit var executor: Executor
     private lateinit var biometricPrompt: BiometricPrompt
     private var registering = false
-
-    private val self: NFCActivity = this
 
     private var active: Boolean = true
 
@@ -128,7 +125,7 @@ class NFCActivity : BaseActivity() {
         }
 
     private fun onTutorialClick() {
-        NewTutorialActivity.start(this)
+        NewIntroActivity.start(this)
     }
 
     private fun onOtpContinue() {
@@ -142,7 +139,7 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun onCancelHome() {
-        if (nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) CardSuccessActivity.start(this) else HomeActivity.startClearTask(this.self)
+        if (nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) CardSuccessActivity.start(this) else HomeActivity.startClearTask(this)
         this.finish()
     }
 
@@ -208,13 +205,13 @@ class NFCActivity : BaseActivity() {
                 // regFlipped is true only when coming from a successful authentication or hybrid
                 // read. Then the pending URL or OTP is shown after saving; every other path
                 // returns to the home screen.
-                if (regFlipped && this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
+                if (regFlipped && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
                     this@NFCActivity.showAuthSuccessFlipped(this@NFCActivity.url)
-                } else if (regFlipped && this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.IBRIDO) {
+                } else if (regFlipped && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
                     showOtpFlipped(this@NFCActivity.otp)
                 } else {
                     this@NFCActivity.setTitleAndSubtitle("", "")
-                    HomeActivity.startClearTask(this@NFCActivity.self)
+                    HomeActivity.startClearTask(this@NFCActivity)
                     this@NFCActivity.finish()
                 }
             }
@@ -292,12 +289,12 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CustomButton>(R.id.save_pin).text = this.getString(R.string.save_pin)
         // After a successful read in hybrid or authentication mode, a continue button is offered
         // next to PIN saving. Other paths go straight to the biometric save screen.
-        if (fromReg && this.nfcType.nfcType == NFCType.NfcMode.IBRIDO) {
+        if (fromReg && this.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onOtpContinue() }
             this.showContinueButtonFlipped()
-        } else if (fromReg && this.nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
+        } else if (fromReg && this.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onContinueAuth() }
@@ -393,7 +390,7 @@ class NFCActivity : BaseActivity() {
 
             // registering is set only in registration mode and gates the registration analytics
             // events below.
-            if (this.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+            if (this.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                 this.registering = true
             }
 
@@ -751,7 +748,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendUrl(this, url)
             } else {
-                Browser.open(this, url)
+                UrlLauncher.open(this, url)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -810,7 +807,7 @@ class NFCActivity : BaseActivity() {
                     getString(R.string.timeout_nfc_subtitle),
                     object : DialogHelper.BottomSheetListener {
                         override fun onSecondAction() {
-                            if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+                            if (this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
                                 Analytics[this@NFCActivity.applicationContext].track(event)
                             }
@@ -822,7 +819,7 @@ class NFCActivity : BaseActivity() {
                         override fun onFirstAction() {
                             this@NFCActivity.timeoutShown.set(false)
                             this@NFCActivity.showWaitingCard()
-                            val observer = object : DisposingObserver<Any>() {
+                            val observer = object : DisposableObserver<Any>() {
                                 override fun onNext(o: Any) {
                                     this@NFCActivity.scanning.set(true)
                                     this@NFCActivity.showNfcTimeout()
@@ -837,7 +834,7 @@ class NFCActivity : BaseActivity() {
                         }
 
                         override fun onThirdAction() {
-                            if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+                            if (this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
                                 Analytics[this@NFCActivity.applicationContext].track(event)
                             }
@@ -864,7 +861,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this, errorUrl)
+                UrlLauncher.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -895,7 +892,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this, errorUrl)
+                UrlLauncher.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -1131,10 +1128,10 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.redColor))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
         when (nfcType.nfcType) {
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 this.findViewById<CustomTextView>(R.id.pin_hint).text = getText(R.string.pin_8)
             }
-            NFCType.NfcMode.AUTENTICAZIONE -> {
+            NfcType.NfcMode.AUTENTICAZIONE -> {
                 this.findViewById<CustomTextView>(R.id.pin_hint).text = getText(R.string.pin_4)
             }
             else -> {
@@ -1164,11 +1161,11 @@ class NFCActivity : BaseActivity() {
                     // Retry reopens the screen that collected the PIN or PUK for the current mode.
                     // Modes with no such screen only finish.
                     when (this@NFCActivity.nfcType.nfcType) {
-                        NFCType.NfcMode.AUTENTICAZIONE,
-                        NFCType.NfcMode.REGISTRAZIONE,
-                        NFCType.NfcMode.IBRIDO -> PinActivity.start(this@NFCActivity)
-                        NFCType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.CHANGE_PIN)
-                        NFCType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
+                        NfcType.NfcMode.AUTENTICAZIONE,
+                        NfcType.NfcMode.REGISTRAZIONE,
+                        NfcType.NfcMode.IBRIDO -> PinActivity.start(this@NFCActivity)
+                        NfcType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.CHANGE_PIN)
+                        NfcType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
                         else -> this@NFCActivity.finish()
                     }
                 }
@@ -1177,7 +1174,7 @@ class NFCActivity : BaseActivity() {
                     // Cancelling during authentication reports an error to the calling app in the
                     // app-to-app flow before closing. Other modes just finish.
                     when (this@NFCActivity.nfcType.nfcType) {
-                        NFCType.NfcMode.AUTENTICAZIONE -> {
+                        NfcType.NfcMode.AUTENTICAZIONE -> {
                             if (AppSettings.isAppToAppFlow()) {
                                 AppToAppHelper.sendError(this@NFCActivity, AppFlowError.AUTHENTICATION_ERROR)
                             }
@@ -1195,7 +1192,7 @@ class NFCActivity : BaseActivity() {
     fun showGeneralErrorFlipped() {
         showErrorColorsFlipped()
         setTitleAndSubtitle(getString(R.string.general_error), getString(R.string.riavvicina))
-        val observer = object : DisposingObserver<Any>() {
+        val observer = object : DisposableObserver<Any>() {
             override fun onComplete() {}
 
             override fun onNext(o: Any) {
@@ -1234,21 +1231,21 @@ class NFCActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
         // Any mode not listed, which in practice is NONE, closes the activity instead of reading.
         when (nfcType.nfcType) {
-            NFCType.NfcMode.CAMBIO_PIN -> setTitleAndSubtitle("", "")
-            NFCType.NfcMode.SBLOCCA_CARTA -> setTitleAndSubtitle("", "")
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.CAMBIO_PIN -> setTitleAndSubtitle("", "")
+            NfcType.NfcMode.SBLOCCA_CARTA -> setTitleAndSubtitle("", "")
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 this.findViewById<TextView>(R.id.title).setText(R.string.registra_carta_in_corso_title)
                 setTitleAndSubtitle("", "")
             }
-            NFCType.NfcMode.AUTENTICAZIONE,
-            NFCType.NfcMode.IBRIDO -> {
+            NfcType.NfcMode.AUTENTICAZIONE,
+            NfcType.NfcMode.IBRIDO -> {
                 setTitleAndSubtitle(getString(R.string.aut), getString(R.string.trattieni))
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_1 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_1 -> {
                 setTitleAndSubtitle(getString(R.string.puk_wait), getString(R.string.puk_wait))
                 this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_2 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_2 -> {
                 setTitleAndSubtitle(getString(R.string.puk_wait), getString(R.string.puk_wait))
                 this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
             }
@@ -1278,7 +1275,7 @@ class NFCActivity : BaseActivity() {
         // super.onBackPressed runs first. In authentication the calling app also receives an
         // error; other modes return to the home screen.
         super.onBackPressed()
-        if (nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
+        if (nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             }
@@ -1296,7 +1293,7 @@ class NFCActivity : BaseActivity() {
         // with mode NONE, which takes the NONE branch below.
         if (intent != null && intent.extras != null) {
             if (intent.extras!!.getSerializable("NFC_TYPE_KEY") != null) {
-                this.nfcType = intent.extras!!.getSerializable("NFC_TYPE_KEY") as NFCType
+                this.nfcType = intent.extras!!.getSerializable("NFC_TYPE_KEY") as NfcType
             } else {
                 finish()
                 HomeActivity.start(this)
@@ -1323,38 +1320,38 @@ class NFCActivity : BaseActivity() {
         // Each mode sets the shared operation before the reader is set up at the end of onCreate,
         // and also picks the title shown in both header views.
         when (this.nfcType.nfcType) {
-            NFCType.NfcMode.CAMBIO_PIN -> {
+            NfcType.NfcMode.CAMBIO_PIN -> {
                 title = R.string.cambio_pin
                 AppSettings.setOperation(NfcOperation.CAMBIO_PIN)
             }
-            NFCType.NfcMode.SBLOCCA_CARTA -> {
+            NfcType.NfcMode.SBLOCCA_CARTA -> {
                 title = R.string.sblocco_carta
                 AppSettings.setOperation(NfcOperation.SBLOCCA_CARTA)
             }
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 title = R.string.registra_carta
                 AppSettings.setOperation(NfcOperation.REGISTRAZIONE)
             }
-            NFCType.NfcMode.AUTENTICAZIONE -> {
+            NfcType.NfcMode.AUTENTICAZIONE -> {
                 AppSettings.setOperation(NfcOperation.AUTENTICAZIONE)
                 title = R.string.autenticazione
             }
-            NFCType.NfcMode.IBRIDO -> {
+            NfcType.NfcMode.IBRIDO -> {
                 AppSettings.setOperation(NfcOperation.IBRIDO)
                 title = R.string.autenticazione
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_1 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_1 -> {
                 this.findViewById<LinearLayout>(R.id.puk_step_layout).visibility = View.VISIBLE
                 this.findViewById<LinearLayout>(R.id.card_info_layout).visibility = View.INVISIBLE
                 AppSettings.setOperation(NfcOperation.RECUPERO_PUK_STEP_1)
                 title = R.string.recupera_puk
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_2 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_2 -> {
                 this.findViewById<LinearLayout>(R.id.card_info_layout).visibility = View.INVISIBLE
                 AppSettings.setOperation(NfcOperation.RECUPERO_PUK_STEP_2)
                 title = R.string.recupera_puk
             }
-            NFCType.NfcMode.NONE -> {
+            NfcType.NfcMode.NONE -> {
                 title = R.string.auth_error
                 AppSettings.setOperation(NfcOperation.NONE)
                 finish()
@@ -1394,7 +1391,7 @@ class NFCActivity : BaseActivity() {
                     // showNfcTimeout runs when it fires.
                     showWaitingCard()
                     if (longTimer != null) {
-                        val observer = object : DisposingObserver<Any>() {
+                        val observer = object : DisposableObserver<Any>() {
                             override fun onNext(o: Any) {
                                 this@NFCActivity.scanning.set(true)
                                 this@NFCActivity.showNfcTimeout()
@@ -1431,7 +1428,7 @@ class NFCActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.tutorial_link).setOnClickListener { onTutorialClick() }
         // Opens the tutorial on every start until the session records it as shown.
         if (!SessionManager.getInstance().introShown) {
-            NewTutorialActivity.start(this)
+            NewIntroActivity.start(this)
         }
     }
 
@@ -1448,7 +1445,7 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(2131230888)
         setTitleAndSubtitle(getString(R.string.taglost_error), getString(R.string.riavvicina))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
-        val retryObserver = object : DisposingObserver<Any>() {
+        val retryObserver = object : DisposableObserver<Any>() {
             override fun onComplete() {}
 
             override fun onNext(o: Any) {
@@ -1461,7 +1458,7 @@ class NFCActivity : BaseActivity() {
         // After three seconds the screen returns to waiting for the card. The 30-second timer
         // below still bounds the whole retry.
         shortTimer.subscribeWith(retryObserver)
-        val timeoutObserver = object : DisposingObserver<Any>() {
+        val timeoutObserver = object : DisposableObserver<Any>() {
             override fun onNext(o: Any) {
                 // The timeout dialog after a lost tag appears only while an operation is still
                 // pending.
@@ -1489,7 +1486,7 @@ class NFCActivity : BaseActivity() {
          * Used when no result is expected. launch below is the variant that returns a result to an
          * ActivityResultLauncher.
          */
-        fun start(activity: Activity, nfcType: NFCType) {
+        fun start(activity: Activity, nfcType: NfcType) {
             val intent = Intent(activity, NFCActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
@@ -1497,7 +1494,7 @@ class NFCActivity : BaseActivity() {
             activity.startActivity(intent)
         }
 
-        fun launch(context: Context, launcher: ActivityResultLauncher<Intent>, nfcType: NFCType) {
+        fun launch(context: Context, launcher: ActivityResultLauncher<Intent>, nfcType: NfcType) {
             val intent = Intent(context, NFCActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("NFC_TYPE_KEY", nfcType)
@@ -1522,9 +1519,9 @@ class NFCActivity : BaseActivity() {
          * Subtypes carry the data each operation needs, and are passed whole as the Serializable
          * NFC_TYPE_KEY extra.
          */
-        class ChangePinType(val nuovoPin: String, val vecchioPin: String) : NFCType(NfcMode.CAMBIO_PIN)
-        class UnlockCardType(val pin: String, val puk: String) : NFCType(NfcMode.SBLOCCA_CARTA)
-        class LantaDexStep1Type(val nun: String?, val email: String?, val phoneNumber: String?) : NFCType(NfcMode.RECUPERO_PUK_STEP_1)
-        class LantaDexStep2Type(val nun: String, val totp: String) : NFCType(NfcMode.RECUPERO_PUK_STEP_2)
+        class ChangePinType(val nuovoPin: String, val vecchioPin: String) : NfcType(NfcMode.CAMBIO_PIN)
+        class UnlockCardType(val pin: String, val puk: String) : NfcType(NfcMode.SBLOCCA_CARTA)
+        class LantaDexStep1Type(val nun: String?, val email: String?, val phoneNumber: String?) : NfcType(NfcMode.RECUPERO_PUK_STEP_1)
+        class LantaDexStep2Type(val nun: String, val totp: String) : NfcType(NfcMode.RECUPERO_PUK_STEP_2)
     }
 }
