@@ -174,7 +174,7 @@ class NFCActivity : BaseActivity() {
             override fun onAuthenticationFailed() {
                 super.onAuthenticationFailed()
                 Logger.debug("onAuthenticationFailed")
-                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.error_fingerprint_authentication_failed), 0)
+                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.error_fingerprint_authentication_failed), Snackbar.LENGTH_LONG)
                     .show()
             }
 
@@ -198,7 +198,7 @@ class NFCActivity : BaseActivity() {
                     SecureStorage.savePin(this@NFCActivity.application, AppSettings.getCardSerial(), AppSettings.getPin().substring(4, 8), null)
                     SessionManager.getInstance().setFingerprintLoginEnabled(true)
                 }
-                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.fingerprint_authentication_succeeded), 0).show()
+                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.fingerprint_authentication_succeeded), Snackbar.LENGTH_LONG).show()
                 val prompt = this@NFCActivity.biometricPrompt
                 prompt.cancelAuthentication()
 
@@ -375,9 +375,8 @@ class NFCActivity : BaseActivity() {
 
     private fun isBiometricReady(): Boolean {
         val biometricManager = BiometricManager.from(this)
-        // 255 is the authenticator mask passed to BiometricManager, and 0 is its success code. Any
-        // other result, such as no hardware or nothing enrolled, counts as not ready.
-        return biometricManager.canAuthenticate(255) == 0
+        // Any other result, such as no hardware or nothing enrolled, counts as not ready.
+        return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
     }
 
     private fun isNfcEnabled(): Boolean {
@@ -769,7 +768,7 @@ class NFCActivity : BaseActivity() {
             ripple.stopRipple()
         }
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-        card.setImageResource(2131231325)
+        card.setImageResource(R.drawable.card_error)
         card.setBorderColor(getColor(R.color.redColor))
         this.findViewById<CustomTextView>(R.id.subtitle).setTextColor(getColor(R.color.redColor))
     }
@@ -1027,7 +1026,7 @@ class NFCActivity : BaseActivity() {
         try {
             resetTextColors()
             val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-            card.setImageResource(2131230889)
+            card.setImageResource(R.drawable.card_waiting)
             card.setBorderColor(getColor(R.color.lightGrayColor))
             this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
             this.findViewById<TextView>(R.id.title).setText(R.string.hold_card_2)
@@ -1222,7 +1221,7 @@ class NFCActivity : BaseActivity() {
         }
         this.findViewById<CircularProgressBar>(R.id.progressBar).startAnimation()
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-        card.setImageResource(2131230887)
+        card.setImageResource(R.drawable.card_reading)
         card.setBorderColor(getColor(R.color.lightGrayColor))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
         resetTextColors()
@@ -1442,7 +1441,7 @@ class NFCActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun showTagLostFlipped() {
         showErrorColorsFlipped()
-        this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(2131230888)
+        this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(R.drawable.card_tag_lost)
         setTitleAndSubtitle(getString(R.string.taglost_error), getString(R.string.riavvicina))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
         val retryObserver = object : DisposableObserver<Any>() {
