@@ -62,12 +62,12 @@ class HandleCardActivity : BaseActivity() {
         if (!isRegistered) {
             registerButton!!.text = getString(R.string.registra_carta)
             // The card image and the visible card hint depend on whether a card is registered.
-            cardImage!!.setImageResource(2131230851)
+            cardImage!!.setImageResource(R.drawable.ic_card_not_registered)
             cardText!!.visibility = View.VISIBLE
         } else {
             registerButton!!.text = getString(R.string.rimuovi_carta)
             nameContainer!!.visibility = View.VISIBLE
-            cardImage!!.setImageResource(2131230850)
+            cardImage!!.setImageResource(R.drawable.ic_card_registered)
         }
 
         val pin = SecureStorage.readDecodedPin(application)
@@ -86,9 +86,9 @@ class HandleCardActivity : BaseActivity() {
         }
 
         // The click uses isRegistered as captured in onCreate, not a fresh read from storage.
-        registerButton!!.setOnClickListener { id ->
+        registerButton!!.setOnClickListener { view ->
             if (!isRegistered) {
-                clearCardAndOpenPin()
+                startCardRegistration()
             } else {
                 confirmRemoveCard()
             }
@@ -105,7 +105,7 @@ class HandleCardActivity : BaseActivity() {
     /**
      * Records the registration in analytics before the pin screen opens.
      */
-    private fun clearCardAndOpenPin() {
+    private fun startCardRegistration() {
         Analytics[applicationContext].track(AnalyticsEvent("register_card", null, AnalyticsStatus.SUCCESS))
         PinActivity.start(this)
     }
