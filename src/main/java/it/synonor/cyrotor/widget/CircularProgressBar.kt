@@ -12,7 +12,6 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.R.styleable as Styleables
 
 /**
  * Draws a circular progress ring with the arc starting at 12 o'clock, in a square sized from the
@@ -61,20 +60,20 @@ class CircularProgressBar(context: Context, attrs: AttributeSet) : View(context,
         arcRect = RectF()
 
         val attrArray =
-            context.theme.obtainStyledAttributes(attrs, Styleables.CircularProgressBar, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0)
 
         // The typed array is recycled in finally, so it is released even if reading an attribute
         // throws.
         try {
-            strokeWidth = attrArray.getDimension(3, strokeWidth)
+            strokeWidth = attrArray.getDimension(R.styleable.CircularProgressBar_cpb_d_thickness, strokeWidth)
 
-            progress = attrArray.getFloat(2, progress)
+            progress = attrArray.getFloat(R.styleable.CircularProgressBar_cpb_c_progress, progress)
 
-            color = attrArray.getColor(4, context.getColor(color))
+            color = attrArray.getColor(R.styleable.CircularProgressBar_cpb_e_color, context.getColor(color))
 
-            minProgress = attrArray.getInt(1, minProgress)
+            minProgress = attrArray.getInt(R.styleable.CircularProgressBar_cpb_b_min, minProgress)
 
-            maxProgress = attrArray.getInt(0, maxProgress)
+            maxProgress = attrArray.getInt(R.styleable.CircularProgressBar_cpb_a_max, maxProgress)
         } finally {
             attrArray.recycle()
         }

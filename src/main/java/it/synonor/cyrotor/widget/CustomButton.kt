@@ -3,11 +3,11 @@ package it.synonor.cyrotor.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import app.certificate.TypefaceCache as FontManager
-import it.synonor.cyrotor.R.styleable as Styleables
+import app.certificate.TypefaceCache
+import it.synonor.cyrotor.R
 
 /**
- * A button whose typeface comes from the CustomTextView attribute set through FontManager.
+ * A button whose typeface comes from the CustomTextView attribute set through TypefaceCache.
  */
 class CustomButton(context: Context, attrs: AttributeSet) : AppCompatButton(context, attrs) {
 
@@ -17,17 +17,17 @@ class CustomButton(context: Context, attrs: AttributeSet) : AppCompatButton(cont
 
     private fun applyTypeface(attrs: AttributeSet, context: Context) {
         val attrArray =
-            context.theme.obtainStyledAttributes(attrs, Styleables.CustomTextView, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0)
         // The typeface id is read before recycling. It defaults to 0 when the attribute is absent.
         val typefaceId = try {
-            attrArray.getInt(0, 0)
+            attrArray.getInt(R.styleable.CustomTextView_customFont, 0)
         } finally {
             attrArray.recycle()
         }
 
-        // FontManager is skipped in the layout editor preview.
+        // TypefaceCache is skipped in the layout editor preview.
         if (!isInEditMode) {
-            FontManager.getInstance(context).getTypeface(typefaceId).let { typeface ->
+            TypefaceCache.getInstance(context).getTypeface(typefaceId).let { typeface ->
                 if (typeface != null) {
                     setTypeface(typeface)
                 }

@@ -10,9 +10,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.R.styleable as RippleStyleable
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -41,25 +40,25 @@ class CustomRippleBackground(context: Context, attrs: AttributeSet) : RelativeLa
         if (isInEditMode) return
         requireNotNull(attrs) { "Attributes should be provided to this view," }
 
-        context.obtainStyledAttributes(attrs, RippleStyleable.RippleBackground).run {
+        context.obtainStyledAttributes(attrs, R.styleable.RippleBackground).run {
             val rippleColor = getColor(
-                0,
-                ColorCompat.getColor(context, R.color.rippelColor)
+                R.styleable.RippleBackground_rb_color,
+                ContextCompat.getColor(context, R.color.rippelColor)
             )
             strokeWidth = getDimension(
-                5,
+                R.styleable.RippleBackground_rb_strokeWidth,
                 this@CustomRippleBackground.resources.getDimension(R.dimen.rippleStrokeWidth)
             )
             val radius = getDimension(
-                2,
+                R.styleable.RippleBackground_rb_radius,
                 this@CustomRippleBackground.resources.getDimension(R.dimen.rippleRadius)
             )
             val duration =
-                getInt(1, DEFAULT_DURATION)
+                getInt(R.styleable.RippleBackground_rb_duration, DEFAULT_DURATION)
             val rippleAmount =
-                getInt(3, DEFAULT_RIPPLE_COUNT)
-            val scale = getFloat(4, DEFAULT_SCALE)
-            val type = getInt(6, FILL_STYLE)
+                getInt(R.styleable.RippleBackground_rb_rippleAmount, DEFAULT_RIPPLE_COUNT)
+            val scale = getFloat(R.styleable.RippleBackground_rb_scale, DEFAULT_SCALE)
+            val type = getInt(R.styleable.RippleBackground_rb_type, FILL_STYLE)
             recycle()
 
             // Spreads the ripple starts evenly across one cycle. For example, 3000 ms / 6 gives
