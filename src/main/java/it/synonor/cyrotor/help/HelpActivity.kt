@@ -19,10 +19,10 @@ import com.karumi.dexter.listener.single.BasePermissionListener
 import com.karumi.dexter.listener.single.CompositePermissionListener
 
 import app.certificate.DialogHelper
-import app.certificate.LinkedTextHelper as LinkedTextViewHelper
+import app.certificate.LinkedTextHelper
 import app.databinding.HelpActivityBinding
 import it.synonor.cyrotor.R.id as ViewIds
-import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener as PermissionRequest
+import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener
 
 import it.synonor.cyrotor.BaseActivity
 import it.synonor.cyrotor.R
@@ -52,7 +52,7 @@ class HelpActivity : BaseActivity() {
     }
 
     private fun showHelpLink() {
-        val linkedString = LinkedTextViewHelper(binding.helpText, this)
+        val linkedString = LinkedTextHelper(binding.helpText, this)
         val stringLink = getString(R.string.help_text_to_link)
         // Turns the given substring of the help text into a coloured link to the FAQ page.
         linkedString.linkText(stringLink, R.color.blue_repuk, "https://www.helpdesk.example/assistenza/#FAQ")
@@ -77,12 +77,12 @@ class HelpActivity : BaseActivity() {
                     override fun onSecondAction() {
                         // Shows a snackbar with a settings button when the phone permission is
                         // denied.
-                        val inflaterPermissionListener = PermissionRequest.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
+                        val snackbarPermissionListener = SnackbarOnDeniedPermissionListener.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
                             .withOpenSettingsButton(R.string.action_settings)
                             .withCallback(object : Snackbar.Callback() {}).build()
                         // Combines the snackbar listener with one that dials once the permission
                         // is granted.
-                        val compositePermissionListener = CompositePermissionListener(inflaterPermissionListener, object : BasePermissionListener() {
+                        val compositePermissionListener = CompositePermissionListener(snackbarPermissionListener, object : BasePermissionListener() {
                             // CALL_PHONE is granted at this point, so the lint check can be
                             // suppressed.
                             @SuppressLint("MissingPermission")
@@ -121,10 +121,10 @@ class HelpActivity : BaseActivity() {
         // With no telephony, tapping the call button does nothing.
         findViewById<ImageView>(ViewIds.help_number).setOnClickListener { v ->
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                val inflaterPermissionListener = PermissionRequest.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
+                val snackbarPermissionListener = SnackbarOnDeniedPermissionListener.Builder.with(findViewById<ScrollView>(ViewIds.container), R.string.phone_permission)
                     .withOpenSettingsButton(R.string.action_settings)
                     .withCallback(object : Snackbar.Callback() {}).build()
-                val compositePermissionListener = CompositePermissionListener(inflaterPermissionListener, object : BasePermissionListener() {
+                val compositePermissionListener = CompositePermissionListener(snackbarPermissionListener, object : BasePermissionListener() {
                     @SuppressLint("MissingPermission")
                     override fun onPermissionGranted(response: PermissionGrantedResponse?) {
                         super.onPermissionGranted(response)
