@@ -9,15 +9,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.Objects;
+
 import it.synonor.cyrotor.R;
 import app.certificate.SessionManager;
 import it.synonor.cyrotor.home.HomeActivity;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 public final class IntroActivity extends agency.tango.materialintroscreen.MaterialIntroActivity {
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     private final String videoId1 = "yJg9BC2hPt0";
     private final String videoId2 = "7HlDJvtY_c0";
 
@@ -48,12 +47,8 @@ public final class IntroActivity extends agency.tango.materialintroscreen.Materi
         // When the intro was already completed it was opened on top of another screen, so the
         // action bar shows an up arrow.
         if (SessionManager.SettingsStoreCompanion.getInstance().getIntroShown()) {
-            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar2);
-            actionBar2.setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Slide order is the on-screen order: each illustrated slide is followed by its
         // interactive or video slide.
@@ -88,15 +83,11 @@ public final class IntroActivity extends agency.tango.materialintroscreen.Materi
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         /**
          * Rejects a null activity before starting the intro.
          */
         public final void start(Activity activity) {
-            Intrinsics.checkNotNullParameter(activity, "activity");
+            Objects.requireNonNull(activity, "activity");
             activity.startActivity(new Intent(activity, IntroActivity.class));
         }
     }

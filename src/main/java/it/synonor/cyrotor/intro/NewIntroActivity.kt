@@ -30,15 +30,10 @@ class NewIntroActivity : BaseActivity() {
         // no up or back affordance in the bar.
         if (SessionManager.getInstance().isSetupCompleted()) {
             setSupportActionBar(toolbar)
-            val actionBar = supportActionBar
-            actionBar?.setDisplayHomeAsUpEnabled(true)
-            val actionBar2 = supportActionBar
-            actionBar2?.setHomeButtonEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setHomeButtonEnabled(true)
         }
-        val companion = IntroFragment.Companion
-        val fragment = companion.newInstance()
-        val tag = companion.TAG
-        replaceFragment(fragment, tag, false, R.id.containerIntro)
+        replaceFragment(IntroFragment.newInstance(), IntroFragment.TAG, false, R.id.containerIntro)
     }
 
     companion object {

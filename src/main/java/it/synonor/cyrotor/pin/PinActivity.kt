@@ -80,16 +80,12 @@ class PinActivity : BaseActivity() {
             }
             AppSettings.isHybrid() -> {
                 toolbar.setTitle(R.string.app_name)
-                val actionBar = supportActionBar
-                actionBar!!.setDisplayHomeAsUpEnabled(true)
-                val actionBar2 = supportActionBar
-                actionBar2!!.setDisplayShowTitleEnabled(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                supportActionBar!!.setDisplayShowTitleEnabled(true)
             }
             else -> {
-                val actionBar = supportActionBar
-                actionBar!!.setDisplayHomeAsUpEnabled(true)
-                val actionBar2 = supportActionBar
-                actionBar2!!.setDisplayShowTitleEnabled(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                supportActionBar!!.setDisplayShowTitleEnabled(true)
             }
         }
 
@@ -257,7 +253,6 @@ class PinActivity : BaseActivity() {
                 // Global layout fires repeatedly; the flag limits resizing to the first pass.
                 if (!layoutDone) {
                     layoutDone = true
-                    val windowManager = windowManager
                     val width = windowManager.windowWidth
                     // Fits 8 square boxes: 9 spacings plus 32 px are taken off the screen width.
                     // For example, width 1080 and spacing 8 give (1080 - 104) / 8 = 122 px.
