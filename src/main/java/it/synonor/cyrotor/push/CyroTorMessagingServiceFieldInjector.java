@@ -9,12 +9,12 @@ public final class CyroTorMessagingServiceFieldInjector {
   /**
    * Sets the push repository of the given service.
    * @param service The {@link it.synonor.cyrotor.push.CyroTorFirebaseMessagingService} to inject.
-   * @param pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush Parameter for pushRepository.
+   * @param pushRepository The {@link DeviceApi} set as the service's pushRepository.
    */
   public static void injectService(CyroTorFirebaseMessagingService service,
-      DeviceApi pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush) {
+      DeviceApi pushRepository) {
     // Writes the field directly, so pushRepository must stay non-private and reachable from this
     // package.
-    service.pushRepository = pushRepositoryInjectDepsForPackageJavaItIpzsCyroTorPush;
+    service.pushRepository = pushRepository;
   }
 }
