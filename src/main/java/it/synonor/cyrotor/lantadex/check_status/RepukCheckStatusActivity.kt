@@ -51,7 +51,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
      * AppSettings is configured as a shared object, and the listener and context are set again on
      * every call. The latest call decides which activity receives the callbacks.
      */
-    private fun startPukCheck(userId: String?) {
+    private fun requestPukCancellation(userId: String?) {
         AppSettings
             .apply {
                 this.userId = userId
@@ -136,7 +136,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 findViewById<ImageView>(ViewIds.image_puk_status).setImageDrawable(
                     ResourcesCompat.getDrawable(
                         resources,
-                        2131230858,
+                        R.drawable.ic_puk_available,
                         null
                     )
                 )
@@ -172,7 +172,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
             findViewById<Button>(ViewIds.button_continue).alpha = 1f
             findViewById<Button>(ViewIds.button_continue).isClickable = true
             findViewById<ImageView>(ViewIds.image_puk_status).setImageDrawable(
-                ResourcesCompat.getDrawable(resources, 2131230857, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_puk_not_available, null)
             )
             findViewById<TextView>(ViewIds.text_request_status).text = getString(R.string.repuk_refused)
             findViewById<TextView>(ViewIds.text_request_status).setTextColor(
@@ -191,7 +191,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
             // verification. The listener set in onCreate is replaced.
             findViewById<Button>(ViewIds.button_continue).setOnClickListener {
                 // Riavvia il flusso di richiesta PUK
-                RepukOnboardingActivity.start(this, flag = true)
+                RepukOnboardingActivity.start(this, clearTop = true)
             }
 
             // Pulsante per tornare alla HOME
@@ -222,7 +222,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 )
             ) {
                 findViewById<ImageView>(ViewIds.image_puk_status).setImageDrawable(
-                    ResourcesCompat.getDrawable(resources, 2131230857, null)
+                    ResourcesCompat.getDrawable(resources, R.drawable.ic_puk_not_available, null)
                 )
                 findViewById<TextView>(ViewIds.text_puk_message).text = event.infoMessage
                 findViewById<TextView>(ViewIds.text_request_status).text = getString(R.string.repuk_refused)
@@ -234,7 +234,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
                 findViewById<Button>(ViewIds.button_continue).text = getString(R.string.retry_puk)
                 findViewById<Button>(ViewIds.button_continue).setOnClickListener {
                     // Riavvia il flusso di richiesta PUK
-                    RepukOnboardingActivity.start(this, flag = true)
+                    RepukOnboardingActivity.start(this, clearTop = true)
                 }
 
                 // Pulsante per tornare alla HOME
@@ -254,7 +254,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
             findViewById<ImageView>(ViewIds.image_puk_status).setImageDrawable(
                 ResourcesCompat.getDrawable(
                     resources,
-                    2131230857,
+                    R.drawable.ic_puk_not_available,
                     null
                 )
             )
@@ -348,7 +348,7 @@ class RepukCheckStatusActivity : AppCompatActivity() , PukListener {
         // Pressing cancel sends the cancellation request and disables itself until a cancel event
         // arrives. If the PUK was available, continue is disabled again as well.
         findViewById<Button>(ViewIds.button_cancel_request).setOnClickListener {
-            startPukCheck(PukSessionManager.getSession(this).getUserId(this))
+            requestPukCancellation(PukSessionManager.getSession(this).getUserId(this))
             findViewById<Button>(ViewIds.button_cancel_request).isClickable = false
             if (pukAvailable) {
                 findViewById<Button>(ViewIds.button_continue).alpha = 0.5f

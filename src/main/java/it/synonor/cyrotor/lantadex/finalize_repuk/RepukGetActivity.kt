@@ -60,9 +60,8 @@ class RepukGetActivity : AppCompatActivity() {
         // Leaving here clears the PUK session and resets AppSettings before returning home, so a
         // later recovery starts with no state left from this one.
         PukSessionManager.getSession(this).clear(this)
-        val appSettings = AppSettings
-        appSettings.setContext(this)
-        appSettings.clearAppSettings()
+        AppSettings.setContext(this)
+        AppSettings.clearAppSettings()
         HomeActivity.start(this)
     }
 

@@ -101,20 +101,19 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
     }
 
     /**
-     * Sends the recovery request for this PUK code; AppSettings is a shared object, so the context
+     * Sends the recovery request for this card number (NUN); AppSettings is a shared object, so the context
      * and listener set here take the place of any set by another screen, and results come back
      * through onRecoveryEvent and onError.
      */
-    private fun startPukRecovery(puk: String) {
+    private fun startPukRecovery(nun: String) {
         // The OTP box is cleared first, so a code from an earlier send is not confirmed with the
         // new one.
         findViewById<PinView>(ViewIds.otpPinView).setText("")
-        val appSettings: AppSettings = AppSettings
-        appSettings.setNun(puk)
-        appSettings.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
-        appSettings.setContext(this)
-        appSettings.setPukListener(this)
-        appSettings.start()
+        AppSettings.setNun(nun)
+        AppSettings.setBaseUrl("https://recuperopuk.servizicie.interno.gov.it/repuk/api/")
+        AppSettings.setContext(this)
+        AppSettings.setPukListener(this)
+        AppSettings.start()
     }
 
     /**
@@ -123,9 +122,9 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
      */
     private val nfcLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { it: ActivityResult ->
+    ) { result: ActivityResult ->
 
-        val data: Intent? = it.data
+        val data: Intent? = result.data
         // The "LantaDexStatus" key must match the extra name the NFC screen puts in its result.
         val status = data?.getParcelableExtra<Parcelable>("LantaDexStatus") as? LantaDexStatus
         status?.also { pukStepStatus ->
@@ -409,8 +408,8 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         registerReceiverCompat(smsReceiver, intentFilter, true)
 
         // The PUK request uses the value stored as the session's "nun".
-        val puk = PukSessionManager.getSession(this).getNun(this)
-        startPukRecovery(puk)
+        val nun = PukSessionManager.getSession(this).getNun(this)
+        startPukRecovery(nun)
     }
 
     override fun onDestroy() {
@@ -448,16 +447,16 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
     }
 
     private fun onConfirmClick(view: View) {
-        val pinEdt = findViewById<PinView>(ViewIds.otpPinView).text
+        val otp = findViewById<PinView>(ViewIds.otpPinView).text
         // Only an OTP that the session accepts goes to the card; any other shows the wrong-OTP
         // error on the box.
-        if (PukSessionManager.getSession(this).isOtpValid(pinEdt.toString())) {
-            val puk = PukSessionManager.getSession(this).getNun(this)
+        if (PukSessionManager.getSession(this).isOtpValid(otp.toString())) {
+            val nun = PukSessionManager.getSession(this).getNun(this)
             NFCActivity.launch(
                 this,
                 nfcLauncher,
                 NfcType.LantaDexStep2Type(
-                    puk.trim(), pinEdt.toString().trim()
+                    nun.trim(), otp.toString().trim()
                 )
             )
         } else {
@@ -473,8 +472,8 @@ class RepukVerifyOTPActivity : BaseActivity(), PukListener {
         if (canResend) {
             canResend = false
             resendRequested = true
-            val puk = PukSessionManager.getSession(this).getNun(this)
-            startPukRecovery(puk)
+            val nun = PukSessionManager.getSession(this).getNun(this)
+            startPukRecovery(nun)
           startResendCountdown()
         }
     }

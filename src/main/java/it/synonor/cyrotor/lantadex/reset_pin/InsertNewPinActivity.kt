@@ -24,7 +24,7 @@ class InsertNewPinActivity : AppCompatActivity() {
     private var handleCardType: HandleCardType? = null
 
     private var newPin = ""
-    private var confirmPin = ""
+    private var sessionPuk = ""
     private var inputStep = 1
     private var pinFlag: Boolean? = false
 
@@ -34,9 +34,8 @@ class InsertNewPinActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
         HtmlTextUtils.setupActivity(this)
-        val supportActionBar = supportActionBar
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
-        supportActionBar.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         // read from intent
         handleCardType = HandleCardType.UNLOCK_CARD
@@ -52,7 +51,7 @@ class InsertNewPinActivity : AppCompatActivity() {
         PukSessionManager.getSession(this).loadSession(this)
         // The session PUK string is passed on as the second value of the change-pin and
         // unlock-card flows; the repuk flow uses the default PUK instead.
-        confirmPin = PukSessionManager.getSession(this).getPuk().toString()
+        sessionPuk = PukSessionManager.getSession(this).getPuk().toString()
         validateHandleCardType()
         setupPinWatcher()
     }
@@ -63,12 +62,12 @@ class InsertNewPinActivity : AppCompatActivity() {
             // null type starts nothing and the activity still finishes.
             HandleCardType.CHANGE_PIN -> NFCActivity.start(
                 this, NFCActivity.NfcType.ChangePinType(
-                    newPin, confirmPin
+                    newPin, sessionPuk
                 )
             )
             HandleCardType.UNLOCK_CARD -> NFCActivity.start(
                 this, NFCActivity.NfcType.UnlockCardType(
-                    newPin, confirmPin
+                    newPin, sessionPuk
                 )
             )
             HandleCardType.UNLOCK_CARD_REPUK -> NFCActivity.start(
@@ -95,10 +94,10 @@ class InsertNewPinActivity : AppCompatActivity() {
     }
 
     fun validateHandleCardType() {
-        when (handleCardType?.ordinal) {
-            1 -> {}
-            2 -> {}
-            3 -> {}
+        when (handleCardType) {
+            HandleCardType.CHANGE_PIN -> {}
+            HandleCardType.UNLOCK_CARD -> {}
+            HandleCardType.UNLOCK_CARD_REPUK -> {}
             else -> {}
         }
     }
@@ -107,17 +106,17 @@ class InsertNewPinActivity : AppCompatActivity() {
         findViewById<PinView>(ViewIds.pinViewConfirm).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 

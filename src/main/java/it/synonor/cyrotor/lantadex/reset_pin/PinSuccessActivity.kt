@@ -26,10 +26,9 @@ import app.certificate.SessionManager
 import it.synonor.cyrotor.R.id as ViewIds
 
 class PinSuccessActivity : AppCompatActivity() {
-    lateinit var localNIS: String
-    private var activityRef: PinSuccessActivity = this
+    lateinit var sessionNIS: String
     private lateinit var biometricPrompt: BiometricPrompt
-    lateinit var tmpNIS: String
+    lateinit var cardNIS: String
     private var biometricAvailable = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,13 +36,12 @@ class PinSuccessActivity : AppCompatActivity() {
         setContentView(R.layout.activity_pin_success)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         HtmlTextUtils.setupActivity(this)
-        val supportActionBar = supportActionBar
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
-        supportActionBar.setDisplayShowTitleEnabled(false)
-        localNIS = PukSessionManager.getSession(this).getNis()
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        sessionNIS = PukSessionManager.getSession(this).getNis()
         // Throws if no NIS is stored in AppSettings, so the saved NIS must exist before this
         // screen opens.
-        tmpNIS = AppSettings.getCardSerial()
+        cardNIS = AppSettings.getCardSerial()
         biometricAvailable = isBiometricAvailable
         updateSaveState()
         findViewById<Button>(ViewIds.backButton).setOnClickListener { v: View? ->
@@ -112,7 +110,7 @@ class PinSuccessActivity : AppCompatActivity() {
                         SessionManager.getInstance().saveIv(cipher.iv)
                         SecureStorage.savePin(
                             application,
-                            tmpNIS,
+                            cardNIS,
                             AppSettings.getPin().substring(4, 8),
                             cipher
                         )
@@ -122,7 +120,7 @@ class PinSuccessActivity : AppCompatActivity() {
                         // records that no cipher was used.
                         SecureStorage.savePin(
                             application,
-                            tmpNIS,
+                            cardNIS,
                             AppSettings.getPin().substring(4, 8),
                             null
                         )
@@ -174,13 +172,13 @@ class PinSuccessActivity : AppCompatActivity() {
     fun updateSaveState() {
         // An empty session NIS means no card is bound: credentials are cleared and the button
         // leads to PIN entry.
-        if (localNIS.length == 0) {
+        if (sessionNIS.length == 0) {
             findViewById<Button>(ViewIds.actionButton).setVisibility(View.VISIBLE)
             clearSavedCredentials()
             findViewById<Button>(ViewIds.actionButton).setOnClickListener { v: View? ->
                 PinActivity.start(this)
             }
-        } else if (tmpNIS.length > 0 && tmpNIS.equals(localNIS)) {
+        } else if (cardNIS.length > 0 && cardNIS.equals(sessionNIS)) {
             findViewById<TextView>(ViewIds.infoText).text =
                 Html.fromHtml(getString(R.string.save_pin_info), Html.FROM_HTML_MODE_LEGACY)
             if (biometricAvailable) {
@@ -192,7 +190,7 @@ class PinSuccessActivity : AppCompatActivity() {
             } else {
                 findViewById<Button>(ViewIds.actionButton).setVisibility(View.GONE)
             }
-        } else if (tmpNIS.length > 0 && !tmpNIS.equals(localNIS)) {
+        } else if (cardNIS.length > 0 && !cardNIS.equals(sessionNIS)) {
             findViewById<TextView>(ViewIds.infoText).text =
                 getString(R.string.save_pin_info_small)
             findViewById<Button>(ViewIds.actionButton).setVisibility(View.GONE)

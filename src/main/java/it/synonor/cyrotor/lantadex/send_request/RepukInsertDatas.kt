@@ -28,8 +28,8 @@ import events.RecoveryEventType
 class RepukInsertDatas : BaseActivity(), PukListener {
 
 
-    fun showFragment(fragment: RecoveryStep) {
-        when (fragment) {
+    fun showFragment(step: RecoveryStep) {
+        when (step) {
             RecoveryStep.PHONE_FRAGMENT -> {
                 supportFragmentManager.beginTransaction().apply {
                     // When the visible fragment is the initial NunFragment, it is removed and the

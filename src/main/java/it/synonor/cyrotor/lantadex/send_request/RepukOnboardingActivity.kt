@@ -185,10 +185,10 @@ class RepukOnboardingActivity : BaseActivity() {
 
     companion object {
 
-        fun start(activity: Activity, flag: Boolean) {
+        fun start(activity: Activity, clearTop: Boolean) {
             Intent(activity, RepukOnboardingActivity::class.java).apply {
-                if (flag) {
-                    // With flag set, an existing RepukOnboardingActivity in the task and the
+                if (clearTop) {
+                    // With clearTop set, an existing RepukOnboardingActivity in the task and the
                     // activities above it are cleared instead of a second copy being stacked.
                     setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
