@@ -129,13 +129,13 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun onOtpContinue() {
-        this.showOtpFlipped(this.otp)
+        this.showOtp(this.otp)
     }
 
     private fun onContinueAuth() {
         this.findViewById<CustomButton>(R.id.save_pin).visibility = View.GONE
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.GONE
-        this.showAuthSuccessFlipped(this.url)
+        this.showAuthSuccess(this.url)
     }
 
     private fun onCancelHome() {
@@ -159,11 +159,11 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun onRegistration() {
-        this.resetNfcViewsFlipped()
+        this.resetNfcViews()
         this.showRegistrationOk()
     }
 
-    private fun setupBiometricPrompt(regFlipped: Boolean) {
+    private fun setupBiometricPrompt(fromCardResult: Boolean) {
         this.executor = ContextCompat.getMainExecutor(this)
         val callback = object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
@@ -202,13 +202,13 @@ class NFCActivity : BaseActivity() {
                 val prompt = this@NFCActivity.biometricPrompt
                 prompt.cancelAuthentication()
 
-                // regFlipped is true only when coming from a successful authentication or hybrid
+                // fromCardResult is true only when coming from a successful authentication or hybrid
                 // read. Then the pending URL or OTP is shown after saving; every other path
                 // returns to the home screen.
-                if (regFlipped && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
-                    this@NFCActivity.showAuthSuccessFlipped(this@NFCActivity.url)
-                } else if (regFlipped && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
-                    showOtpFlipped(this@NFCActivity.otp)
+                if (fromCardResult && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
+                    this@NFCActivity.showAuthSuccess(this@NFCActivity.url)
+                } else if (fromCardResult && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
+                    showOtp(this@NFCActivity.otp)
                 } else {
                     this@NFCActivity.setTitleAndSubtitle("", "")
                     HomeActivity.startClearTask(this@NFCActivity)
@@ -217,15 +217,15 @@ class NFCActivity : BaseActivity() {
             }
         }
         // The prompt is recreated for every flow so that the success callback sees the current
-        // regFlipped value.
+        // fromCardResult value.
         this.biometricPrompt = BiometricPrompt(this, this.executor, callback)
-        val customText = BiometricPrompt.PromptInfo.Builder().setTitle(this.getString(R.string.title_save_fingerprint))
+        val promptBuilder = BiometricPrompt.PromptInfo.Builder().setTitle(this.getString(R.string.title_save_fingerprint))
                 .setSubtitle(this.getString(R.string.subtitle_save_fingerprint))
-        customText.setNegativeButtonText(this.getString(R.string.back_save_fingerprint))
-        this.promptInfo = customText.build()
+        promptBuilder.setNegativeButtonText(this.getString(R.string.back_save_fingerprint))
+        this.promptInfo = promptBuilder.build()
     }
 
-    private fun showBiometricProposalFlipped() {
+    private fun showBiometricProposal() {
         val fm = this.supportFragmentManager
         val listener = object : BiometricProposalFragment.BiometricProposalListener {
             override fun onSkipped() {
@@ -254,7 +254,7 @@ class NFCActivity : BaseActivity() {
         dialog.show(fm, TAG)
     }
 
-    private fun showSaveBiometricFlipped(fromReg: Boolean) {
+    private fun showSaveBiometric(fromCardResult: Boolean) {
         this.findViewById<LinearLayout>(R.id.ll_first_reg).visibility = View.GONE
         this.findViewById<FrameLayout>(R.id.container).visibility = View.GONE
         this.findViewById<LinearLayout>(R.id.ll_save_btn_bio).visibility = View.VISIBLE
@@ -278,43 +278,43 @@ class NFCActivity : BaseActivity() {
         biometricBtn.setOnClickListener { this@NFCActivity.onSaveBiometric() }
         val cancelButton = this.findViewById<Button>(R.id.cancel_btn)
         cancelButton.setOnClickListener { this@NFCActivity.onCancelHome() }
-        this.setupBiometricPrompt(fromReg)
+        this.setupBiometricPrompt(fromCardResult)
         this.requestInAppReview()
     }
 
-    private fun showPinSaveButtonFlipped(fromReg: Boolean) {
-        this.resetNfcViewsFlipped()
+    private fun showPinSaveButton(fromCardResult: Boolean) {
+        this.resetNfcViews()
         val saveBtn = this.findViewById<CustomButton>(R.id.save_pin)
         saveBtn.visibility = View.VISIBLE
         this.findViewById<CustomButton>(R.id.save_pin).text = this.getString(R.string.save_pin)
         // After a successful read in hybrid or authentication mode, a continue button is offered
         // next to PIN saving. Other paths go straight to the biometric save screen.
-        if (fromReg && this.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
+        if (fromCardResult && this.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onOtpContinue() }
-            this.showContinueButtonFlipped()
-        } else if (fromReg && this.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
+            this.showContinueButton()
+        } else if (fromCardResult && this.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onContinueAuth() }
-            this.showContinueButtonFlipped()
+            this.showContinueButton()
         } else {
-            this.showSaveBiometricFlipped(fromReg)
+            this.showSaveBiometric(fromCardResult)
         }
     }
 
-    private fun showContinueButtonFlipped() {
+    private fun showContinueButton() {
         setTitleAndSubtitle("", "")
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
         this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
         this.findViewById<CustomTextView>(R.id.save_pin_title).text = this.getText(R.string.save_pin_title)
         val saveBtn = this.findViewById<CustomButton>(R.id.save_pin)
-        saveBtn.setOnClickListener { this@NFCActivity.showBiometricProposalFlipped() }
+        saveBtn.setOnClickListener { this@NFCActivity.showBiometricProposal() }
     }
 
-    private fun showNfcPromptFlipped(readingHybrid: Boolean) {
+    private fun showNfcPrompt(readingHybrid: Boolean) {
         this.findViewById<CircleImageView>(R.id.waiting_card).visibility = View.GONE
         this.findViewById<ImageView>(R.id.fingerprint_background).visibility = View.GONE
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
@@ -324,7 +324,7 @@ class NFCActivity : BaseActivity() {
         // branch keeps the reading actions visible instead.
         if (!readingHybrid) {
             this.setTitleAndSubtitle("", "")
-            this.showSaveBiometricFlipped(false)
+            this.showSaveBiometric(false)
         } else {
             this.findViewById<CustomTextView>(R.id.save_pin_title).visibility = View.GONE
             this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
@@ -367,9 +367,9 @@ class NFCActivity : BaseActivity() {
 
     private fun onNfcCheck() {
         if (isBiometricReady()) {
-            this.showPinSaveButtonFlipped(false)
+            this.showPinSaveButton(false)
         } else {
-            this.showNfcPromptFlipped(false)
+            this.showNfcPrompt(false)
         }
     }
 
@@ -413,7 +413,7 @@ class NFCActivity : BaseActivity() {
                     Tracker.trackChangePin(true)
                     AppSettings.disableNfcReader(this)
                     this.scanning.set(false)
-                    this.showPinChangedFlipped()
+                    this.showPinChanged()
 
                     val currentPin = SecureStorage.getUserId(this.application)
                     // The stored PIN is replaced and the biometric binding reset only when
@@ -427,7 +427,7 @@ class NFCActivity : BaseActivity() {
                         SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
-                            this.showPinSaveButtonFlipped(true)
+                            this.showPinSaveButton(true)
                         }
                     }
                 }
@@ -438,7 +438,7 @@ class NFCActivity : BaseActivity() {
 
                     AppSettings.disableNfcReader(this)
                     this.scanning.set(false)
-                    this.showUnlockSuccessFlipped()
+                    this.showUnlockSuccess()
 
                     val currentPin = SecureStorage.getUserId(this.application)
                     if (currentPin == AppSettings.getCardSerial()) {
@@ -447,7 +447,7 @@ class NFCActivity : BaseActivity() {
                         SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
-                            this.showPinSaveButtonFlipped(true)
+                            this.showPinSaveButton(true)
                         }
                     }
                 }
@@ -461,9 +461,9 @@ class NFCActivity : BaseActivity() {
                     // saved yet. Otherwise the URL opens directly.
                     if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_AUTHENTICATION)
-                        this.showPinSaveButtonFlipped(true)
+                        this.showPinSaveButton(true)
                     } else {
-                        this.showAuthSuccessFlipped(this.url, true)
+                        this.showAuthSuccess(this.url, true)
                     }
                 }
                 LoginStatus.StatusCode.ENROLLEMENT -> {
@@ -483,7 +483,7 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.ON_TAG_DISCOVERED_NOT_CIE -> {
                     this.notCieFlag = AtomicBoolean(true)
                     AppSettings.disableNfcReader(this)
-                    this.showNotCieCardFlipped()
+                    this.showNotCieCard()
                 }
                 LoginStatus.StatusCode.ON_PIN_ERROR -> {
                     if (this.registering) {
@@ -493,13 +493,13 @@ class NFCActivity : BaseActivity() {
                     }
 
                     this.scanning.set(false)
-                    this.showPinErrorFlipped(res.error, false)
+                    this.showPinError(res.error, false)
                     AppSettings.disableNfcReader(this)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.ON_PIN_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_PUK_ERROR -> {
                     this.scanning.set(false)
-                    this.showPinErrorFlipped(res.error, true)
+                    this.showPinError(res.error, true)
                     AppSettings.disableNfcReader(this)
                 }
                 LoginStatus.StatusCode.GENERAL_ERROR -> {
@@ -510,18 +510,18 @@ class NFCActivity : BaseActivity() {
                     }
 
                     AppSettings.disableNfcReader(this)
-                    this.showGeneralErrorFlipped()
+                    this.showGeneralError()
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.GENERAL_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.AUTHENTICATION_ERROR -> {
                     Tracker.trackAuthentication(false)
-                    this.showAuthErrorFlipped()
+                    this.showAuthError()
                     AppSettings.disableNfcReader(this)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.AUTHENTICATION_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_CARD_NOT_REGISTERED -> {
                     AppSettings.disableNfcReader(this)
-                    this.showUnknownCardFlipped()
+                    this.showUnknownCard()
                 }
                 LoginStatus.StatusCode.ON_TAG_LOST -> {
                     if (this.registering) {
@@ -534,7 +534,7 @@ class NFCActivity : BaseActivity() {
                     // A tag lost right after a non-CIE card is recorded as NoCieException, so the
                     // non-CIE dialog is not replaced by the tag-lost screen.
                     if (!this.notCieFlag.get()) {
-                        this.showTagLostFlipped()
+                        this.showTagLost()
                         FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.ON_TAG_LOST.name, res.value))
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(NoCieException())
@@ -542,7 +542,7 @@ class NFCActivity : BaseActivity() {
                 }
                 LoginStatus.StatusCode.ON_CARD_PIN_LOCKED -> {
                     this.scanning.set(false)
-                    this.showBlockedPinFlipped()
+                    this.showBlockedPin()
                     // A PIN-locked card makes every saved secret unusable, so secure storage is
                     // cleared.
                     SecureStorage.deleteUserFiles(CyroTorApplication.instance)
@@ -550,23 +550,23 @@ class NFCActivity : BaseActivity() {
                 }
                 LoginStatus.StatusCode.ON_CARD_PUK_LOCKED -> {
                     this.scanning.set(false)
-                    this.showBlockedPukFlipped()
+                    this.showBlockedPuk()
                     AppSettings.disableNfcReader(this)
                 }
                 LoginStatus.StatusCode.CERTIFICATE_EXPIRED -> {
                     this.scanning.set(false)
                     AppSettings.disableNfcReader(this)
-                    this.showCertExpiredFlipped()
+                    this.showCertExpired()
                 }
                 LoginStatus.StatusCode.CERTIFICATE_REVOKED -> {
                     this.scanning.set(false)
                     AppSettings.disableNfcReader(this)
-                    this.showCertRevokedFlipped()
+                    this.showCertRevoked()
                 }
                 LoginStatus.StatusCode.SSL_ERROR -> {
                     AppSettings.disableNfcReader(this)
                     Tracker.trackSslError(res.value)
-                    this.showGeneralErrorFlipped()
+                    this.showGeneralError()
                 }
                 LoginStatus.StatusCode.ON_NO_INTERNET_CONNECTION -> {
                     if (this.registering) {
@@ -606,21 +606,21 @@ class NFCActivity : BaseActivity() {
                     // OTP at once.
                     if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_HYBRID)
-                        this.showPinSaveButtonFlipped(true)
+                        this.showPinSaveButton(true)
                     } else {
-                        this.showOtpFlipped(this.otp, true)
+                        this.showOtp(this.otp, true)
                     }
                 }
                 LoginStatus.StatusCode.HYBRID_ERROR -> {
                     Tracker.trackHybrid(false)
                     AppSettings.disableNfcReader(this)
-                    this.showHybridErrorFlipped(res.value)
+                    this.showHybridError(res.value)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.HYBRID_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_PIN_INPUT_ERROR -> {
                     Tracker.trackPinInputError()
                     AppSettings.disableNfcReader(this)
-                    this.showErrorColorsFlipped()
+                    this.showErrorColors()
                     val button = this.getString(R.string.error_get_pin_button_text)
                     val title = this.getString(R.string.error_get_pin_button_title)
                     val subtitle = this.getString(R.string.error_get_pin_button_subtitle)
@@ -649,7 +649,7 @@ class NFCActivity : BaseActivity() {
                     AppSettings.disableNfcReader(this)
 
                     if (!this.notCieFlag.get()) {
-                        this.showTagLostFlipped()
+                        this.showTagLost()
                         FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.IAS_ERROR.name, res.value))
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(NoCieException())
@@ -761,7 +761,7 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.primaryColor))
     }
 
-    private fun showErrorColorsFlipped() {
+    private fun showErrorColors() {
         this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
@@ -793,7 +793,7 @@ class NFCActivity : BaseActivity() {
         // active is false when the device has no NFC, and scanning is false once an operation has
         // ended. In either case a late timer shows nothing.
         if (active && scanning.get()) {
-            showErrorColorsFlipped()
+            showErrorColors()
             // getAndSet makes the timeout dialog appear at most once, even if several timers fire.
             // The retry action clears the flag again.
             if (!isFinishing && !timeoutShown.getAndSet(true)) {
@@ -845,9 +845,9 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showCertExpiredFlipped() {
+    private fun showCertExpired() {
         setTitleAndSubtitle(getString(R.string.certification_expired), "")
-        showErrorColorsFlipped()
+        showErrorColors()
         Handler(Looper.getMainLooper()).postDelayed({ onCertificateExpired() }, 3000L)
     }
 
@@ -878,9 +878,9 @@ class NFCActivity : BaseActivity() {
         setTitleAndSubtitle("", getString(R.string.subtitle_otp))
     }
 
-    private fun showCertRevokedFlipped() {
+    private fun showCertRevoked() {
         setTitleAndSubtitle(getString(R.string.certification_revoked), "")
-        showErrorColorsFlipped()
+        showErrorColors()
         Handler(Looper.getMainLooper()).postDelayed({ onCertificateRevoked() }, 3000L)
     }
 
@@ -917,8 +917,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showUnknownCardFlipped() {
-        showErrorColorsFlipped()
+    private fun showUnknownCard() {
+        showErrorColors()
         if (!isFinishing) {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_sconosciuta_title)
@@ -936,8 +936,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showNotCieCardFlipped() {
-        showErrorColorsFlipped()
+    private fun showNotCieCard() {
+        showErrorColors()
         if (!isFinishing) {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_non_cie_title)
@@ -954,8 +954,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showOtpFlipped(otp: String, fromBiometric: Boolean = false) {
-        resetNfcViewsFlipped()
+    private fun showOtp(otp: String, fromBiometric: Boolean = false) {
+        resetNfcViews()
         if (fromBiometric) {
             this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
             this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
@@ -974,7 +974,7 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun showXiaomiDialog(context: Context) {
-        showErrorColorsFlipped()
+        showErrorColors()
         val button = getString(R.string.xiaomi_dialog_button)
         val title = getString(R.string.xiaomi_dialog_title)
         val subtitle = getString(R.string.xiaomi_dialog_subtitle)
@@ -1045,7 +1045,7 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun resetNfcViewsFlipped() {
+    fun resetNfcViews() {
         this.findViewById<CircularProgressBar>(R.id.progressBar).completeProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
@@ -1059,14 +1059,14 @@ class NFCActivity : BaseActivity() {
         resetTextColors()
     }
 
-    fun showAuthErrorFlipped() {
-        showErrorColorsFlipped()
+    fun showAuthError() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.auth_error), getString(R.string.auth_error_msg))
         Handler(Looper.getMainLooper()).postDelayed({ closeAfterAuthError() }, 3000L)
     }
 
-    fun showBlockedPinFlipped() {
-        showErrorColorsFlipped()
+    fun showBlockedPin() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.card_locked_pin_title), getString(R.string.card_locked_pin_info))
         if (!isFinishing) {
             DialogHelper.showBottomSheetTwoButtons(
@@ -1091,8 +1091,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showBlockedPukFlipped() {
-        showErrorColorsFlipped()
+    fun showBlockedPuk() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.card_locked_puk_title), getString(R.string.card_locked_puk_info))
         if (!isFinishing) {
             DialogHelper.showBottomSheetTwoButtons(
@@ -1117,7 +1117,7 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showPinErrorFlipped(attempts: Int, isPuk: Boolean) {
+    fun showPinError(attempts: Int, isPuk: Boolean) {
         this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
@@ -1188,8 +1188,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showGeneralErrorFlipped() {
-        showErrorColorsFlipped()
+    fun showGeneralError() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.general_error), getString(R.string.riavvicina))
         val observer = object : DisposableObserver<Any>() {
             override fun onComplete() {}
@@ -1205,8 +1205,8 @@ class NFCActivity : BaseActivity() {
         shortTimer.subscribeWith(observer)
     }
 
-    fun showHybridErrorFlipped(serverMessage: String) {
-        showErrorColorsFlipped()
+    fun showHybridError(serverMessage: String) {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.auth_error), serverMessage)
         this.findViewById<CustomButton>(R.id.close_button).visibility = View.VISIBLE
         this.findViewById<CustomButton>(R.id.close_button).setOnClickListener { onCloseClick() }
@@ -1252,8 +1252,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showAuthSuccessFlipped(url: String, fromBiometric: Boolean = false) {
-        resetNfcViewsFlipped()
+    fun showAuthSuccess(url: String, fromBiometric: Boolean = false) {
+        resetNfcViews()
         if (fromBiometric) {
             this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
             this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
@@ -1263,8 +1263,8 @@ class NFCActivity : BaseActivity() {
         openUrlDelayed(url)
     }
 
-    fun showPinChangedFlipped() {
-        resetNfcViewsFlipped()
+    fun showPinChanged() {
+        resetNfcViews()
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<CustomTextView>(R.id.result_title).setText(R.string.cambio_pin_ok)
     }
@@ -1431,16 +1431,16 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showUnlockSuccessFlipped() {
-        resetNfcViewsFlipped()
+    fun showUnlockSuccess() {
+        resetNfcViews()
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<CustomTextView>(R.id.result_title).setText(R.string.sblocco_carta_ok)
         PinSuccessActivity.start(this)
     }
 
     @SuppressLint("CheckResult")
-    fun showTagLostFlipped() {
-        showErrorColorsFlipped()
+    fun showTagLost() {
+        showErrorColors()
         this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(R.drawable.card_tag_lost)
         setTitleAndSubtitle(getString(R.string.taglost_error), getString(R.string.riavvicina))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
