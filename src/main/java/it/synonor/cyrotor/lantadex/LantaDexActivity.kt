@@ -282,13 +282,13 @@ class LantaDexActivity : BaseActivity(), PukListener {
         NFCActivity.launch(
             this, nfcLauncher,
             NFCActivity.NfcType.LantaDexStep1Type(
-                getFiscalCodeUpper(),
+                getNunUpper(),
                 emailOrNull, buildPhoneNumber()
             )
         )
     }
 
-    private fun getFiscalCodeUpper(): String {
+    private fun getNunUpper(): String {
         val nunEditText: EditText = findViewById(ViewIds.nunInput)
         return nunEditText.text.toString().uppercase().trim()
     }
@@ -345,7 +345,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
      * On success the title is cleared and the server message is shown. On failure an empty message
      * is replaced by the generic status-check error.
      */
-    private fun showResultScreen(flag: Boolean, message: String) {
+    private fun showResultScreen(success: Boolean, message: String) {
         hideLoading()
         findViewById<LinearLayout>(ViewIds.resultLayout).visibility = View.VISIBLE
         findViewById<CustomTextView>(ViewIds.messageText).text = message
@@ -353,7 +353,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
             finishOnStatusClick(view)
         }
         findViewById<CustomTextView>(ViewIds.messageText).text = message
-        if (flag) {
+        if (success) {
             // A success result leaves the title blank on purpose, so only the icon and message
             // describe the state.
             findViewById<CustomTextView>(ViewIds.titleText).text = ""
@@ -373,13 +373,13 @@ class LantaDexActivity : BaseActivity(), PukListener {
      * Errors on this screen are tracked with AnalyticsStatus.FAILURE and the "repuk_generic_error"
      * label.
      */
-    private fun showStepOneResult(flag: Boolean, message: String?) {
+    private fun showStepOneResult(success: Boolean, message: String?) {
         findViewById<LinearLayout>(ViewIds.resultLayout).visibility = View.VISIBLE
         findViewById<CustomTextView>(ViewIds.messageText).text = message
         findViewById<Button>(ViewIds.actionButton).setOnClickListener { view: View ->
             finishOnStepOneClick(view)
         }
-        if (flag) {
+        if (success) {
             Analytics.get(this).track(AnalyticsEvent("repuk_start", null, AnalyticsStatus.SUCCESS))
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_success_step1_recovery_puk)
             findViewById<ImageView>(ViewIds.messageImage).setImageResource(this, R.drawable.ic_ok_puk_step1)
@@ -393,7 +393,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
         }
     }
 
-    private fun showStepTwoResult(flag: Boolean, message: String?) {
+    private fun showStepTwoResult(success: Boolean, message: String?) {
         findViewById<LinearLayout>(ViewIds.resultLayout).visibility = View.VISIBLE
         // On success this message is moved into detailText, and messageText gets the fixed success
         // string instead.
@@ -401,7 +401,7 @@ class LantaDexActivity : BaseActivity(), PukListener {
         findViewById<Button>(ViewIds.actionButton).setOnClickListener { view: View ->
             finishOnStepTwoClick(view)
         }
-        if (flag) {
+        if (success) {
             findViewById<CustomTextView>(ViewIds.titleText).text = getText(R.string.title_success_step2_recovery_puk)
             findViewById<CustomTextView>(ViewIds.messageText).text =
                 getText(R.string.message_success_step2_recovery_puk)
