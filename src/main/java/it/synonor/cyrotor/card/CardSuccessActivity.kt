@@ -37,7 +37,7 @@ class CardSuccessActivity : BaseActivity() {
         // replace drops any fragment already in the container, so re-creation shows one
         // CardFragment.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, CardFragment.newInstance(), CardFragment.newInstance().javaClass.name)
+            .replace(R.id.fragment_container, CardFragment.newInstance(), CardFragment::class.java.name)
             .commit()
     }
 }
