@@ -41,7 +41,7 @@ import it.synonor.cyrotor.help.HelpActivity
 import it.synonor.cyrotor.home.HomeActivity
 import it.synonor.cyrotor.pin.PinActivity
 import it.synonor.cyrotor.lantadex.reset_pin.PinSuccessActivity
-import it.synonor.cyrotor.intro.NewIntroActivity as NewTutorialActivity
+import it.synonor.cyrotor.intro.NewIntroActivity
 import it.synonor.cyrotor.unlockcard.UnlockChangePinActivity
 import it.synonor.cyrotor.widget.CircularProgressBar
 import it.synonor.cyrotor.widget.CustomButton
@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 import app.certificate.isBiometricAvailable
-import browser.UrlLauncher as Browser
+import browser.UrlLauncher
 import app.certificate.DialogHelper
 import app.certificate.SessionManager
 import utils.Tracker
@@ -78,17 +78,16 @@ import tracking.AnalyticsEvent
 import tracking.AnalyticsStatus
 import app.dialogs.CustomTitleCancelDialog
 import app.cie.storage.SecureStorage
-import io.reactivex.rxjava3.core.Observable as Source
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainSchedulers
-import io.reactivex.rxjava3.observers.DisposableObserver as DisposingObserver
-import it.synonor.cyrotor.nfc.NFCActivity.NfcType as NFCType
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.observers.DisposableObserver
 
 class NFCActivity : BaseActivity() {
 
     private lateinit var otp: String
     private lateinit var url: String
     private lateinit var promptInfo: BiometricPrompt.PromptInfo
-    private var nfcType: NFCType = NFCType(NFCType.NfcMode.NONE)
+    private var nfcType: NfcType = NfcType(NfcType.NfcMode.NONE)
 
     /**
      * Starts true so that the first onResume begins waiting for a card. It is cleared whenever an
@@ -102,19 +101,17 @@ class NFCActivity : BaseActivity() {
      * Each subscribeWith starts a fresh 3-second count. The observer is delivered on the main
      * thread because it touches views.
      */
-    private val shortTimer = Source.timer(3L, TimeUnit.SECONDS).observeOn(MainSchedulers.mainThread())
+    private val shortTimer = Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
     /**
      * Fresh 30-second count per subscription, used as the NFC wait timeout.
      */
-    private val longTimer = Source.timer(30L, TimeUnit.SECONDS).observeOn(MainSchedulers.mainThread())
+    private val longTimer = Observable.timer(30L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
 
-    private var resultObserver: DisposingObserver<Any>? = null
-    private var waitObserver: DisposingObserver<Any>? = null
+    private var resultObserver: DisposableObserver<Any>? = null
+    private var waitObserver: DisposableObserver<Any>? = null
     private lateinit var executor: Executor
     private lateinit var biometricPrompt: BiometricPrompt
     private var registering = false
-
-    private val self: NFCActivity = this
 
     private var active: Boolean = true
 
@@ -128,21 +125,21 @@ class NFCActivity : BaseActivity() {
         }
 
     private fun onTutorialClick() {
-        NewTutorialActivity.start(this)
+        NewIntroActivity.start(this)
     }
 
     private fun onOtpContinue() {
-        this.showOtpFlipped(this.otp)
+        this.showOtp(this.otp)
     }
 
     private fun onContinueAuth() {
         this.findViewById<CustomButton>(R.id.save_pin).visibility = View.GONE
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.GONE
-        this.showAuthSuccessFlipped(this.url)
+        this.showAuthSuccess(this.url)
     }
 
     private fun onCancelHome() {
-        if (nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) CardSuccessActivity.start(this) else HomeActivity.startClearTask(this.self)
+        if (nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) CardSuccessActivity.start(this) else HomeActivity.startClearTask(this)
         this.finish()
     }
 
@@ -162,11 +159,11 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun onRegistration() {
-        this.resetNfcViewsFlipped()
+        this.resetNfcViews()
         this.showRegistrationOk()
     }
 
-    private fun setupBiometricPrompt(regFlipped: Boolean) {
+    private fun setupBiometricPrompt(fromCardResult: Boolean) {
         this.executor = ContextCompat.getMainExecutor(this)
         val callback = object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
@@ -177,7 +174,7 @@ class NFCActivity : BaseActivity() {
             override fun onAuthenticationFailed() {
                 super.onAuthenticationFailed()
                 Logger.debug("onAuthenticationFailed")
-                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.error_fingerprint_authentication_failed), 0)
+                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.error_fingerprint_authentication_failed), Snackbar.LENGTH_LONG)
                     .show()
             }
 
@@ -201,34 +198,34 @@ class NFCActivity : BaseActivity() {
                     SecureStorage.savePin(this@NFCActivity.application, AppSettings.getCardSerial(), AppSettings.getPin().substring(4, 8), null)
                     SessionManager.getInstance().setFingerprintLoginEnabled(true)
                 }
-                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.fingerprint_authentication_succeeded), 0).show()
+                Snackbar.make(this@NFCActivity.findViewById<FrameLayout>(R.id.container), this@NFCActivity.getString(R.string.fingerprint_authentication_succeeded), Snackbar.LENGTH_LONG).show()
                 val prompt = this@NFCActivity.biometricPrompt
                 prompt.cancelAuthentication()
 
-                // regFlipped is true only when coming from a successful authentication or hybrid
+                // fromCardResult is true only when coming from a successful authentication or hybrid
                 // read. Then the pending URL or OTP is shown after saving; every other path
                 // returns to the home screen.
-                if (regFlipped && this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
-                    this@NFCActivity.showAuthSuccessFlipped(this@NFCActivity.url)
-                } else if (regFlipped && this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.IBRIDO) {
-                    showOtpFlipped(this@NFCActivity.otp)
+                if (fromCardResult && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
+                    this@NFCActivity.showAuthSuccess(this@NFCActivity.url)
+                } else if (fromCardResult && this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
+                    showOtp(this@NFCActivity.otp)
                 } else {
                     this@NFCActivity.setTitleAndSubtitle("", "")
-                    HomeActivity.startClearTask(this@NFCActivity.self)
+                    HomeActivity.startClearTask(this@NFCActivity)
                     this@NFCActivity.finish()
                 }
             }
         }
         // The prompt is recreated for every flow so that the success callback sees the current
-        // regFlipped value.
+        // fromCardResult value.
         this.biometricPrompt = BiometricPrompt(this, this.executor, callback)
-        val customText = BiometricPrompt.PromptInfo.Builder().setTitle(this.getString(R.string.title_save_fingerprint))
+        val promptBuilder = BiometricPrompt.PromptInfo.Builder().setTitle(this.getString(R.string.title_save_fingerprint))
                 .setSubtitle(this.getString(R.string.subtitle_save_fingerprint))
-        customText.setNegativeButtonText(this.getString(R.string.back_save_fingerprint))
-        this.promptInfo = customText.build()
+        promptBuilder.setNegativeButtonText(this.getString(R.string.back_save_fingerprint))
+        this.promptInfo = promptBuilder.build()
     }
 
-    private fun showBiometricProposalFlipped() {
+    private fun showBiometricProposal() {
         val fm = this.supportFragmentManager
         val listener = object : BiometricProposalFragment.BiometricProposalListener {
             override fun onSkipped() {
@@ -257,7 +254,7 @@ class NFCActivity : BaseActivity() {
         dialog.show(fm, TAG)
     }
 
-    private fun showSaveBiometricFlipped(fromReg: Boolean) {
+    private fun showSaveBiometric(fromCardResult: Boolean) {
         this.findViewById<LinearLayout>(R.id.ll_first_reg).visibility = View.GONE
         this.findViewById<FrameLayout>(R.id.container).visibility = View.GONE
         this.findViewById<LinearLayout>(R.id.ll_save_btn_bio).visibility = View.VISIBLE
@@ -281,43 +278,43 @@ class NFCActivity : BaseActivity() {
         biometricBtn.setOnClickListener { this@NFCActivity.onSaveBiometric() }
         val cancelButton = this.findViewById<Button>(R.id.cancel_btn)
         cancelButton.setOnClickListener { this@NFCActivity.onCancelHome() }
-        this.setupBiometricPrompt(fromReg)
+        this.setupBiometricPrompt(fromCardResult)
         this.requestInAppReview()
     }
 
-    private fun showPinSaveButtonFlipped(fromReg: Boolean) {
-        this.resetNfcViewsFlipped()
+    private fun showPinSaveButton(fromCardResult: Boolean) {
+        this.resetNfcViews()
         val saveBtn = this.findViewById<CustomButton>(R.id.save_pin)
         saveBtn.visibility = View.VISIBLE
         this.findViewById<CustomButton>(R.id.save_pin).text = this.getString(R.string.save_pin)
         // After a successful read in hybrid or authentication mode, a continue button is offered
         // next to PIN saving. Other paths go straight to the biometric save screen.
-        if (fromReg && this.nfcType.nfcType == NFCType.NfcMode.IBRIDO) {
+        if (fromCardResult && this.nfcType.nfcType == NfcType.NfcMode.IBRIDO) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onOtpContinue() }
-            this.showContinueButtonFlipped()
-        } else if (fromReg && this.nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
+            this.showContinueButton()
+        } else if (fromCardResult && this.nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
             val continueBtn = this.findViewById<CustomButton>(R.id.continue_button1)
             continueBtn.text = this.getString(R.string.continue_authentication)
             this.findViewById<CustomButton>(R.id.continue_button1).setOnClickListener { this@NFCActivity.onContinueAuth() }
-            this.showContinueButtonFlipped()
+            this.showContinueButton()
         } else {
-            this.showSaveBiometricFlipped(fromReg)
+            this.showSaveBiometric(fromCardResult)
         }
     }
 
-    private fun showContinueButtonFlipped() {
+    private fun showContinueButton() {
         setTitleAndSubtitle("", "")
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
         this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
         this.findViewById<CustomTextView>(R.id.save_pin_title).text = this.getText(R.string.save_pin_title)
         val saveBtn = this.findViewById<CustomButton>(R.id.save_pin)
-        saveBtn.setOnClickListener { this@NFCActivity.showBiometricProposalFlipped() }
+        saveBtn.setOnClickListener { this@NFCActivity.showBiometricProposal() }
     }
 
-    private fun showNfcPromptFlipped(readingHybrid: Boolean) {
+    private fun showNfcPrompt(readingHybrid: Boolean) {
         this.findViewById<CircleImageView>(R.id.waiting_card).visibility = View.GONE
         this.findViewById<ImageView>(R.id.fingerprint_background).visibility = View.GONE
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
@@ -327,7 +324,7 @@ class NFCActivity : BaseActivity() {
         // branch keeps the reading actions visible instead.
         if (!readingHybrid) {
             this.setTitleAndSubtitle("", "")
-            this.showSaveBiometricFlipped(false)
+            this.showSaveBiometric(false)
         } else {
             this.findViewById<CustomTextView>(R.id.save_pin_title).visibility = View.GONE
             this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
@@ -370,17 +367,16 @@ class NFCActivity : BaseActivity() {
 
     private fun onNfcCheck() {
         if (isBiometricReady()) {
-            this.showPinSaveButtonFlipped(false)
+            this.showPinSaveButton(false)
         } else {
-            this.showNfcPromptFlipped(false)
+            this.showNfcPrompt(false)
         }
     }
 
     private fun isBiometricReady(): Boolean {
         val biometricManager = BiometricManager.from(this)
-        // 255 is the authenticator mask passed to BiometricManager, and 0 is its success code. Any
-        // other result, such as no hardware or nothing enrolled, counts as not ready.
-        return biometricManager.canAuthenticate(255) == 0
+        // Any other result, such as no hardware or nothing enrolled, counts as not ready.
+        return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
     }
 
     private fun isNfcEnabled(): Boolean {
@@ -393,7 +389,7 @@ class NFCActivity : BaseActivity() {
 
             // registering is set only in registration mode and gates the registration analytics
             // events below.
-            if (this.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+            if (this.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                 this.registering = true
             }
 
@@ -417,7 +413,7 @@ class NFCActivity : BaseActivity() {
                     Tracker.trackChangePin(true)
                     AppSettings.disableNfcReader(this)
                     this.scanning.set(false)
-                    this.showPinChangedFlipped()
+                    this.showPinChanged()
 
                     val currentPin = SecureStorage.getUserId(this.application)
                     // The stored PIN is replaced and the biometric binding reset only when
@@ -431,7 +427,7 @@ class NFCActivity : BaseActivity() {
                         SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
-                            this.showPinSaveButtonFlipped(true)
+                            this.showPinSaveButton(true)
                         }
                     }
                 }
@@ -442,7 +438,7 @@ class NFCActivity : BaseActivity() {
 
                     AppSettings.disableNfcReader(this)
                     this.scanning.set(false)
-                    this.showUnlockSuccessFlipped()
+                    this.showUnlockSuccess()
 
                     val currentPin = SecureStorage.getUserId(this.application)
                     if (currentPin == AppSettings.getCardSerial()) {
@@ -451,7 +447,7 @@ class NFCActivity : BaseActivity() {
                         SessionManager.getInstance().saveIv(byteArrayOf())
                         AppSettings.setPin(AppSettings.getNewPin())
                         if (this.isBiometricReady()) {
-                            this.showPinSaveButtonFlipped(true)
+                            this.showPinSaveButton(true)
                         }
                     }
                 }
@@ -465,9 +461,9 @@ class NFCActivity : BaseActivity() {
                     // saved yet. Otherwise the URL opens directly.
                     if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_AUTHENTICATION)
-                        this.showPinSaveButtonFlipped(true)
+                        this.showPinSaveButton(true)
                     } else {
-                        this.showAuthSuccessFlipped(this.url, true)
+                        this.showAuthSuccess(this.url, true)
                     }
                 }
                 LoginStatus.StatusCode.ENROLLEMENT -> {
@@ -487,7 +483,7 @@ class NFCActivity : BaseActivity() {
                 LoginStatus.StatusCode.ON_TAG_DISCOVERED_NOT_CIE -> {
                     this.notCieFlag = AtomicBoolean(true)
                     AppSettings.disableNfcReader(this)
-                    this.showNotCieCardFlipped()
+                    this.showNotCieCard()
                 }
                 LoginStatus.StatusCode.ON_PIN_ERROR -> {
                     if (this.registering) {
@@ -497,13 +493,13 @@ class NFCActivity : BaseActivity() {
                     }
 
                     this.scanning.set(false)
-                    this.showPinErrorFlipped(res.error, false)
+                    this.showPinError(res.error, false)
                     AppSettings.disableNfcReader(this)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.ON_PIN_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_PUK_ERROR -> {
                     this.scanning.set(false)
-                    this.showPinErrorFlipped(res.error, true)
+                    this.showPinError(res.error, true)
                     AppSettings.disableNfcReader(this)
                 }
                 LoginStatus.StatusCode.GENERAL_ERROR -> {
@@ -514,18 +510,18 @@ class NFCActivity : BaseActivity() {
                     }
 
                     AppSettings.disableNfcReader(this)
-                    this.showGeneralErrorFlipped()
+                    this.showGeneralError()
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.GENERAL_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.AUTHENTICATION_ERROR -> {
                     Tracker.trackAuthentication(false)
-                    this.showAuthErrorFlipped()
+                    this.showAuthError()
                     AppSettings.disableNfcReader(this)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.AUTHENTICATION_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_CARD_NOT_REGISTERED -> {
                     AppSettings.disableNfcReader(this)
-                    this.showUnknownCardFlipped()
+                    this.showUnknownCard()
                 }
                 LoginStatus.StatusCode.ON_TAG_LOST -> {
                     if (this.registering) {
@@ -538,7 +534,7 @@ class NFCActivity : BaseActivity() {
                     // A tag lost right after a non-CIE card is recorded as NoCieException, so the
                     // non-CIE dialog is not replaced by the tag-lost screen.
                     if (!this.notCieFlag.get()) {
-                        this.showTagLostFlipped()
+                        this.showTagLost()
                         FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.ON_TAG_LOST.name, res.value))
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(NoCieException())
@@ -546,7 +542,7 @@ class NFCActivity : BaseActivity() {
                 }
                 LoginStatus.StatusCode.ON_CARD_PIN_LOCKED -> {
                     this.scanning.set(false)
-                    this.showBlockedPinFlipped()
+                    this.showBlockedPin()
                     // A PIN-locked card makes every saved secret unusable, so secure storage is
                     // cleared.
                     SecureStorage.deleteUserFiles(CyroTorApplication.instance)
@@ -554,23 +550,23 @@ class NFCActivity : BaseActivity() {
                 }
                 LoginStatus.StatusCode.ON_CARD_PUK_LOCKED -> {
                     this.scanning.set(false)
-                    this.showBlockedPukFlipped()
+                    this.showBlockedPuk()
                     AppSettings.disableNfcReader(this)
                 }
                 LoginStatus.StatusCode.CERTIFICATE_EXPIRED -> {
                     this.scanning.set(false)
                     AppSettings.disableNfcReader(this)
-                    this.showCertExpiredFlipped()
+                    this.showCertExpired()
                 }
                 LoginStatus.StatusCode.CERTIFICATE_REVOKED -> {
                     this.scanning.set(false)
                     AppSettings.disableNfcReader(this)
-                    this.showCertRevokedFlipped()
+                    this.showCertRevoked()
                 }
                 LoginStatus.StatusCode.SSL_ERROR -> {
                     AppSettings.disableNfcReader(this)
                     Tracker.trackSslError(res.value)
-                    this.showGeneralErrorFlipped()
+                    this.showGeneralError()
                 }
                 LoginStatus.StatusCode.ON_NO_INTERNET_CONNECTION -> {
                     if (this.registering) {
@@ -610,21 +606,21 @@ class NFCActivity : BaseActivity() {
                     // OTP at once.
                     if (this.isBiometricReady() && !SessionManager.getInstance().isFingerprintEnabled()) {
                         this.setupPromptWithResult(LoginStatus.StatusCode.SUCCESS_HYBRID)
-                        this.showPinSaveButtonFlipped(true)
+                        this.showPinSaveButton(true)
                     } else {
-                        this.showOtpFlipped(this.otp, true)
+                        this.showOtp(this.otp, true)
                     }
                 }
                 LoginStatus.StatusCode.HYBRID_ERROR -> {
                     Tracker.trackHybrid(false)
                     AppSettings.disableNfcReader(this)
-                    this.showHybridErrorFlipped(res.value)
+                    this.showHybridError(res.value)
                     FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.HYBRID_ERROR.name, res.value))
                 }
                 LoginStatus.StatusCode.ON_PIN_INPUT_ERROR -> {
                     Tracker.trackPinInputError()
                     AppSettings.disableNfcReader(this)
-                    this.showErrorColorsFlipped()
+                    this.showErrorColors()
                     val button = this.getString(R.string.error_get_pin_button_text)
                     val title = this.getString(R.string.error_get_pin_button_title)
                     val subtitle = this.getString(R.string.error_get_pin_button_subtitle)
@@ -653,7 +649,7 @@ class NFCActivity : BaseActivity() {
                     AppSettings.disableNfcReader(this)
 
                     if (!this.notCieFlag.get()) {
-                        this.showTagLostFlipped()
+                        this.showTagLost()
                         FirebaseCrashlytics.getInstance().recordException(CieNfcException(LoginStatus.StatusCode.IAS_ERROR.name, res.value))
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(NoCieException())
@@ -751,7 +747,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendUrl(this, url)
             } else {
-                Browser.open(this, url)
+                UrlLauncher.open(this, url)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -765,14 +761,14 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.primaryColor))
     }
 
-    private fun showErrorColorsFlipped() {
+    private fun showErrorColors() {
         this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
             ripple.stopRipple()
         }
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-        card.setImageResource(2131231325)
+        card.setImageResource(R.drawable.card_error)
         card.setBorderColor(getColor(R.color.redColor))
         this.findViewById<CustomTextView>(R.id.subtitle).setTextColor(getColor(R.color.redColor))
     }
@@ -797,7 +793,7 @@ class NFCActivity : BaseActivity() {
         // active is false when the device has no NFC, and scanning is false once an operation has
         // ended. In either case a late timer shows nothing.
         if (active && scanning.get()) {
-            showErrorColorsFlipped()
+            showErrorColors()
             // getAndSet makes the timeout dialog appear at most once, even if several timers fire.
             // The retry action clears the flag again.
             if (!isFinishing && !timeoutShown.getAndSet(true)) {
@@ -810,7 +806,7 @@ class NFCActivity : BaseActivity() {
                     getString(R.string.timeout_nfc_subtitle),
                     object : DialogHelper.BottomSheetListener {
                         override fun onSecondAction() {
-                            if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+                            if (this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
                                 Analytics[this@NFCActivity.applicationContext].track(event)
                             }
@@ -822,7 +818,7 @@ class NFCActivity : BaseActivity() {
                         override fun onFirstAction() {
                             this@NFCActivity.timeoutShown.set(false)
                             this@NFCActivity.showWaitingCard()
-                            val observer = object : DisposingObserver<Any>() {
+                            val observer = object : DisposableObserver<Any>() {
                                 override fun onNext(o: Any) {
                                     this@NFCActivity.scanning.set(true)
                                     this@NFCActivity.showNfcTimeout()
@@ -837,7 +833,7 @@ class NFCActivity : BaseActivity() {
                         }
 
                         override fun onThirdAction() {
-                            if (this@NFCActivity.nfcType.nfcType == NFCType.NfcMode.REGISTRAZIONE) {
+                            if (this@NFCActivity.nfcType.nfcType == NfcType.NfcMode.REGISTRAZIONE) {
                                 val event = AnalyticsEvent("failure_on_registration", null, AnalyticsStatus.FAILURE)
                                 Analytics[this@NFCActivity.applicationContext].track(event)
                             }
@@ -849,9 +845,9 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showCertExpiredFlipped() {
+    private fun showCertExpired() {
         setTitleAndSubtitle(getString(R.string.certification_expired), "")
-        showErrorColorsFlipped()
+        showErrorColors()
         Handler(Looper.getMainLooper()).postDelayed({ onCertificateExpired() }, 3000L)
     }
 
@@ -864,7 +860,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this, errorUrl)
+                UrlLauncher.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -882,9 +878,9 @@ class NFCActivity : BaseActivity() {
         setTitleAndSubtitle("", getString(R.string.subtitle_otp))
     }
 
-    private fun showCertRevokedFlipped() {
+    private fun showCertRevoked() {
         setTitleAndSubtitle(getString(R.string.certification_revoked), "")
-        showErrorColorsFlipped()
+        showErrorColors()
         Handler(Looper.getMainLooper()).postDelayed({ onCertificateRevoked() }, 3000L)
     }
 
@@ -895,7 +891,7 @@ class NFCActivity : BaseActivity() {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             } else {
-                Browser.open(this, errorUrl)
+                UrlLauncher.open(this, errorUrl)
             }
             this.closeActivity()
         } catch (e: ActivityNotFoundException) {
@@ -921,8 +917,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showUnknownCardFlipped() {
-        showErrorColorsFlipped()
+    private fun showUnknownCard() {
+        showErrorColors()
         if (!isFinishing) {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_sconosciuta_title)
@@ -940,8 +936,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showNotCieCardFlipped() {
-        showErrorColorsFlipped()
+    private fun showNotCieCard() {
+        showErrorColors()
         if (!isFinishing) {
             val button = getString(R.string.annulla)
             val title = getString(R.string.carta_non_cie_title)
@@ -958,8 +954,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    private fun showOtpFlipped(otp: String, fromBiometric: Boolean = false) {
-        resetNfcViewsFlipped()
+    private fun showOtp(otp: String, fromBiometric: Boolean = false) {
+        resetNfcViews()
         if (fromBiometric) {
             this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
             this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
@@ -978,7 +974,7 @@ class NFCActivity : BaseActivity() {
     }
 
     private fun showXiaomiDialog(context: Context) {
-        showErrorColorsFlipped()
+        showErrorColors()
         val button = getString(R.string.xiaomi_dialog_button)
         val title = getString(R.string.xiaomi_dialog_title)
         val subtitle = getString(R.string.xiaomi_dialog_subtitle)
@@ -1030,7 +1026,7 @@ class NFCActivity : BaseActivity() {
         try {
             resetTextColors()
             val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-            card.setImageResource(2131230889)
+            card.setImageResource(R.drawable.card_waiting)
             card.setBorderColor(getColor(R.color.lightGrayColor))
             this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
             this.findViewById<TextView>(R.id.title).setText(R.string.hold_card_2)
@@ -1049,7 +1045,7 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun resetNfcViewsFlipped() {
+    fun resetNfcViews() {
         this.findViewById<CircularProgressBar>(R.id.progressBar).completeProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
@@ -1063,14 +1059,14 @@ class NFCActivity : BaseActivity() {
         resetTextColors()
     }
 
-    fun showAuthErrorFlipped() {
-        showErrorColorsFlipped()
+    fun showAuthError() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.auth_error), getString(R.string.auth_error_msg))
         Handler(Looper.getMainLooper()).postDelayed({ closeAfterAuthError() }, 3000L)
     }
 
-    fun showBlockedPinFlipped() {
-        showErrorColorsFlipped()
+    fun showBlockedPin() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.card_locked_pin_title), getString(R.string.card_locked_pin_info))
         if (!isFinishing) {
             DialogHelper.showBottomSheetTwoButtons(
@@ -1095,8 +1091,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showBlockedPukFlipped() {
-        showErrorColorsFlipped()
+    fun showBlockedPuk() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.card_locked_puk_title), getString(R.string.card_locked_puk_info))
         if (!isFinishing) {
             DialogHelper.showBottomSheetTwoButtons(
@@ -1121,7 +1117,7 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showPinErrorFlipped(attempts: Int, isPuk: Boolean) {
+    fun showPinError(attempts: Int, isPuk: Boolean) {
         this.findViewById<CircularProgressBar>(R.id.progressBar).resetProgress()
         val ripple = this.findViewById<CustomRippleBackground>(R.id.waiting_rb)
         if (ripple.isRunning) {
@@ -1131,10 +1127,10 @@ class NFCActivity : BaseActivity() {
         this.findViewById<CircleImageView>(R.id.waiting_card).setBorderColor(getColor(R.color.redColor))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
         when (nfcType.nfcType) {
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 this.findViewById<CustomTextView>(R.id.pin_hint).text = getText(R.string.pin_8)
             }
-            NFCType.NfcMode.AUTENTICAZIONE -> {
+            NfcType.NfcMode.AUTENTICAZIONE -> {
                 this.findViewById<CustomTextView>(R.id.pin_hint).text = getText(R.string.pin_4)
             }
             else -> {
@@ -1164,11 +1160,11 @@ class NFCActivity : BaseActivity() {
                     // Retry reopens the screen that collected the PIN or PUK for the current mode.
                     // Modes with no such screen only finish.
                     when (this@NFCActivity.nfcType.nfcType) {
-                        NFCType.NfcMode.AUTENTICAZIONE,
-                        NFCType.NfcMode.REGISTRAZIONE,
-                        NFCType.NfcMode.IBRIDO -> PinActivity.start(this@NFCActivity)
-                        NFCType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.CHANGE_PIN)
-                        NFCType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
+                        NfcType.NfcMode.AUTENTICAZIONE,
+                        NfcType.NfcMode.REGISTRAZIONE,
+                        NfcType.NfcMode.IBRIDO -> PinActivity.start(this@NFCActivity)
+                        NfcType.NfcMode.CAMBIO_PIN -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.CHANGE_PIN)
+                        NfcType.NfcMode.SBLOCCA_CARTA -> UnlockChangePinActivity.start(this@NFCActivity, UnlockChangePinActivity.HandleCardType.UNLOCK_CARD)
                         else -> this@NFCActivity.finish()
                     }
                 }
@@ -1177,7 +1173,7 @@ class NFCActivity : BaseActivity() {
                     // Cancelling during authentication reports an error to the calling app in the
                     // app-to-app flow before closing. Other modes just finish.
                     when (this@NFCActivity.nfcType.nfcType) {
-                        NFCType.NfcMode.AUTENTICAZIONE -> {
+                        NfcType.NfcMode.AUTENTICAZIONE -> {
                             if (AppSettings.isAppToAppFlow()) {
                                 AppToAppHelper.sendError(this@NFCActivity, AppFlowError.AUTHENTICATION_ERROR)
                             }
@@ -1192,10 +1188,10 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showGeneralErrorFlipped() {
-        showErrorColorsFlipped()
+    fun showGeneralError() {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.general_error), getString(R.string.riavvicina))
-        val observer = object : DisposingObserver<Any>() {
+        val observer = object : DisposableObserver<Any>() {
             override fun onComplete() {}
 
             override fun onNext(o: Any) {
@@ -1209,8 +1205,8 @@ class NFCActivity : BaseActivity() {
         shortTimer.subscribeWith(observer)
     }
 
-    fun showHybridErrorFlipped(serverMessage: String) {
-        showErrorColorsFlipped()
+    fun showHybridError(serverMessage: String) {
+        showErrorColors()
         setTitleAndSubtitle(getString(R.string.auth_error), serverMessage)
         this.findViewById<CustomButton>(R.id.close_button).visibility = View.VISIBLE
         this.findViewById<CustomButton>(R.id.close_button).setOnClickListener { onCloseClick() }
@@ -1225,7 +1221,7 @@ class NFCActivity : BaseActivity() {
         }
         this.findViewById<CircularProgressBar>(R.id.progressBar).startAnimation()
         val card = this.findViewById<CircleImageView>(R.id.waiting_card)
-        card.setImageResource(2131230887)
+        card.setImageResource(R.drawable.card_reading)
         card.setBorderColor(getColor(R.color.lightGrayColor))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.INVISIBLE
         resetTextColors()
@@ -1234,21 +1230,21 @@ class NFCActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
         // Any mode not listed, which in practice is NONE, closes the activity instead of reading.
         when (nfcType.nfcType) {
-            NFCType.NfcMode.CAMBIO_PIN -> setTitleAndSubtitle("", "")
-            NFCType.NfcMode.SBLOCCA_CARTA -> setTitleAndSubtitle("", "")
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.CAMBIO_PIN -> setTitleAndSubtitle("", "")
+            NfcType.NfcMode.SBLOCCA_CARTA -> setTitleAndSubtitle("", "")
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 this.findViewById<TextView>(R.id.title).setText(R.string.registra_carta_in_corso_title)
                 setTitleAndSubtitle("", "")
             }
-            NFCType.NfcMode.AUTENTICAZIONE,
-            NFCType.NfcMode.IBRIDO -> {
+            NfcType.NfcMode.AUTENTICAZIONE,
+            NfcType.NfcMode.IBRIDO -> {
                 setTitleAndSubtitle(getString(R.string.aut), getString(R.string.trattieni))
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_1 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_1 -> {
                 setTitleAndSubtitle(getString(R.string.puk_wait), getString(R.string.puk_wait))
                 this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_2 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_2 -> {
                 setTitleAndSubtitle(getString(R.string.puk_wait), getString(R.string.puk_wait))
                 this.findViewById<TextView>(R.id.tv_nfc_waiting).setText(R.string.trattieni_repuk_1_2)
             }
@@ -1256,8 +1252,8 @@ class NFCActivity : BaseActivity() {
         }
     }
 
-    fun showAuthSuccessFlipped(url: String, fromBiometric: Boolean = false) {
-        resetNfcViewsFlipped()
+    fun showAuthSuccess(url: String, fromBiometric: Boolean = false) {
+        resetNfcViews()
         if (fromBiometric) {
             this.findViewById<TextView>(R.id.title).visibility = View.INVISIBLE
             this.findViewById<TextView>(R.id.tv_nfc_waiting).visibility = View.INVISIBLE
@@ -1267,8 +1263,8 @@ class NFCActivity : BaseActivity() {
         openUrlDelayed(url)
     }
 
-    fun showPinChangedFlipped() {
-        resetNfcViewsFlipped()
+    fun showPinChanged() {
+        resetNfcViews()
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<CustomTextView>(R.id.result_title).setText(R.string.cambio_pin_ok)
     }
@@ -1278,7 +1274,7 @@ class NFCActivity : BaseActivity() {
         // super.onBackPressed runs first. In authentication the calling app also receives an
         // error; other modes return to the home screen.
         super.onBackPressed()
-        if (nfcType.nfcType == NFCType.NfcMode.AUTENTICAZIONE) {
+        if (nfcType.nfcType == NfcType.NfcMode.AUTENTICAZIONE) {
             if (AppSettings.isAppToAppFlow()) {
                 AppToAppHelper.sendError(this, AppFlowError.AUTHENTICATION_ERROR)
             }
@@ -1296,7 +1292,7 @@ class NFCActivity : BaseActivity() {
         // with mode NONE, which takes the NONE branch below.
         if (intent != null && intent.extras != null) {
             if (intent.extras!!.getSerializable("NFC_TYPE_KEY") != null) {
-                this.nfcType = intent.extras!!.getSerializable("NFC_TYPE_KEY") as NFCType
+                this.nfcType = intent.extras!!.getSerializable("NFC_TYPE_KEY") as NfcType
             } else {
                 finish()
                 HomeActivity.start(this)
@@ -1323,38 +1319,38 @@ class NFCActivity : BaseActivity() {
         // Each mode sets the shared operation before the reader is set up at the end of onCreate,
         // and also picks the title shown in both header views.
         when (this.nfcType.nfcType) {
-            NFCType.NfcMode.CAMBIO_PIN -> {
+            NfcType.NfcMode.CAMBIO_PIN -> {
                 title = R.string.cambio_pin
                 AppSettings.setOperation(NfcOperation.CAMBIO_PIN)
             }
-            NFCType.NfcMode.SBLOCCA_CARTA -> {
+            NfcType.NfcMode.SBLOCCA_CARTA -> {
                 title = R.string.sblocco_carta
                 AppSettings.setOperation(NfcOperation.SBLOCCA_CARTA)
             }
-            NFCType.NfcMode.REGISTRAZIONE -> {
+            NfcType.NfcMode.REGISTRAZIONE -> {
                 title = R.string.registra_carta
                 AppSettings.setOperation(NfcOperation.REGISTRAZIONE)
             }
-            NFCType.NfcMode.AUTENTICAZIONE -> {
+            NfcType.NfcMode.AUTENTICAZIONE -> {
                 AppSettings.setOperation(NfcOperation.AUTENTICAZIONE)
                 title = R.string.autenticazione
             }
-            NFCType.NfcMode.IBRIDO -> {
+            NfcType.NfcMode.IBRIDO -> {
                 AppSettings.setOperation(NfcOperation.IBRIDO)
                 title = R.string.autenticazione
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_1 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_1 -> {
                 this.findViewById<LinearLayout>(R.id.puk_step_layout).visibility = View.VISIBLE
                 this.findViewById<LinearLayout>(R.id.card_info_layout).visibility = View.INVISIBLE
                 AppSettings.setOperation(NfcOperation.RECUPERO_PUK_STEP_1)
                 title = R.string.recupera_puk
             }
-            NFCType.NfcMode.RECUPERO_PUK_STEP_2 -> {
+            NfcType.NfcMode.RECUPERO_PUK_STEP_2 -> {
                 this.findViewById<LinearLayout>(R.id.card_info_layout).visibility = View.INVISIBLE
                 AppSettings.setOperation(NfcOperation.RECUPERO_PUK_STEP_2)
                 title = R.string.recupera_puk
             }
-            NFCType.NfcMode.NONE -> {
+            NfcType.NfcMode.NONE -> {
                 title = R.string.auth_error
                 AppSettings.setOperation(NfcOperation.NONE)
                 finish()
@@ -1394,7 +1390,7 @@ class NFCActivity : BaseActivity() {
                     // showNfcTimeout runs when it fires.
                     showWaitingCard()
                     if (longTimer != null) {
-                        val observer = object : DisposingObserver<Any>() {
+                        val observer = object : DisposableObserver<Any>() {
                             override fun onNext(o: Any) {
                                 this@NFCActivity.scanning.set(true)
                                 this@NFCActivity.showNfcTimeout()
@@ -1431,24 +1427,24 @@ class NFCActivity : BaseActivity() {
         this.findViewById<TextView>(R.id.tutorial_link).setOnClickListener { onTutorialClick() }
         // Opens the tutorial on every start until the session records it as shown.
         if (!SessionManager.getInstance().introShown) {
-            NewTutorialActivity.start(this)
+            NewIntroActivity.start(this)
         }
     }
 
-    fun showUnlockSuccessFlipped() {
-        resetNfcViewsFlipped()
+    fun showUnlockSuccess() {
+        resetNfcViews()
         this.findViewById<CustomButton>(R.id.continue_button1).visibility = View.VISIBLE
         this.findViewById<CustomTextView>(R.id.result_title).setText(R.string.sblocco_carta_ok)
         PinSuccessActivity.start(this)
     }
 
     @SuppressLint("CheckResult")
-    fun showTagLostFlipped() {
-        showErrorColorsFlipped()
-        this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(2131230888)
+    fun showTagLost() {
+        showErrorColors()
+        this.findViewById<CircleImageView>(R.id.waiting_card).setImageResource(R.drawable.card_tag_lost)
         setTitleAndSubtitle(getString(R.string.taglost_error), getString(R.string.riavvicina))
         this.findViewById<LinearLayout>(R.id.lll).visibility = View.VISIBLE
-        val retryObserver = object : DisposingObserver<Any>() {
+        val retryObserver = object : DisposableObserver<Any>() {
             override fun onComplete() {}
 
             override fun onNext(o: Any) {
@@ -1461,7 +1457,7 @@ class NFCActivity : BaseActivity() {
         // After three seconds the screen returns to waiting for the card. The 30-second timer
         // below still bounds the whole retry.
         shortTimer.subscribeWith(retryObserver)
-        val timeoutObserver = object : DisposingObserver<Any>() {
+        val timeoutObserver = object : DisposableObserver<Any>() {
             override fun onNext(o: Any) {
                 // The timeout dialog after a lost tag appears only while an operation is still
                 // pending.
@@ -1489,7 +1485,7 @@ class NFCActivity : BaseActivity() {
          * Used when no result is expected. launch below is the variant that returns a result to an
          * ActivityResultLauncher.
          */
-        fun start(activity: Activity, nfcType: NFCType) {
+        fun start(activity: Activity, nfcType: NfcType) {
             val intent = Intent(activity, NFCActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
@@ -1497,7 +1493,7 @@ class NFCActivity : BaseActivity() {
             activity.startActivity(intent)
         }
 
-        fun launch(context: Context, launcher: ActivityResultLauncher<Intent>, nfcType: NFCType) {
+        fun launch(context: Context, launcher: ActivityResultLauncher<Intent>, nfcType: NfcType) {
             val intent = Intent(context, NFCActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("NFC_TYPE_KEY", nfcType)
@@ -1522,9 +1518,9 @@ class NFCActivity : BaseActivity() {
          * Subtypes carry the data each operation needs, and are passed whole as the Serializable
          * NFC_TYPE_KEY extra.
          */
-        class ChangePinType(val nuovoPin: String, val vecchioPin: String) : NFCType(NfcMode.CAMBIO_PIN)
-        class UnlockCardType(val pin: String, val puk: String) : NFCType(NfcMode.SBLOCCA_CARTA)
-        class LantaDexStep1Type(val nun: String?, val email: String?, val phoneNumber: String?) : NFCType(NfcMode.RECUPERO_PUK_STEP_1)
-        class LantaDexStep2Type(val nun: String, val totp: String) : NFCType(NfcMode.RECUPERO_PUK_STEP_2)
+        class ChangePinType(val nuovoPin: String, val vecchioPin: String) : NfcType(NfcMode.CAMBIO_PIN)
+        class UnlockCardType(val pin: String, val puk: String) : NfcType(NfcMode.SBLOCCA_CARTA)
+        class LantaDexStep1Type(val nun: String?, val email: String?, val phoneNumber: String?) : NfcType(NfcMode.RECUPERO_PUK_STEP_1)
+        class LantaDexStep2Type(val nun: String, val totp: String) : NfcType(NfcMode.RECUPERO_PUK_STEP_2)
     }
 }
