@@ -88,9 +88,9 @@ import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment;
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeViewModel;
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeViewModelKey;
 import it.synonor.cyrotor.authentication.CertificationFragment;
-import it.synonor.cyrotor.authentication.FragmentInjectorA;
-import it.synonor.cyrotor.authentication.FragmentInjectorB;
-import it.synonor.cyrotor.authentication.FragmentInjectorC;
+import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragmentInjector;
+import it.synonor.cyrotor.authentication.CertificationFragmentInjector;
+import it.synonor.cyrotor.authentication.AuthenticationFragmentInjector;
 import it.synonor.cyrotor.authentication.BiometricProposalViewModel;
 import it.synonor.cyrotor.authentication.BiometricProposalViewModelKey;
 import it.synonor.cyrotor.authentication.activation.ActivationCredentialActivity;
@@ -134,7 +134,7 @@ public final class CyroTorComponent implements GeneratedComponent, SingletonComp
         DefaultViewModelFactories.ActivityEntryPoint, DefaultViewModelFactories.FragmentEntryPoint,
         HiltViewModelFactory.ViewModelFactoriesEntryPoint,
         HomeActivityInjector, HomeFragmentInjector,
-        AuthenticationLevel1ActivityInjector, FragmentInjectorA, FragmentInjectorB, FragmentInjectorC,
+        AuthenticationLevel1ActivityInjector, AuthenticationOutcomeFragmentInjector, CertificationFragmentInjector, AuthenticationFragmentInjector,
         AuthenticationLevel2ActivityInjector, BiometryActivationActivityInjector, BiometryActivationFragmentInjector,
         NotificationActivityInjector, NotificationFragmentInjector, NotificationActivationActivityInjector,
         NotificationActivationFragmentInjector, CyroTorMessagingServiceInjector,

@@ -18,7 +18,7 @@ import it.synonor.cyrotor.R
  * Username and password form of the level-1 login and of device certification's first step; the
  * view model asks the server for the salt, logs in and posts the outcome.
  */
-class AuthenticationFragment : HiltAuthenticationFragmentC() {
+class AuthenticationFragment : HiltAuthenticationFragment() {
 
     private val viewModel: AuthenticationFragmentViewModel by viewModels()
     private lateinit var binding: AuthenticationFragmentBinding

@@ -60,7 +60,7 @@ private const val HAS_ACTIVATED_BIOMETRIC = "HAS_ACTIVATED_BIOMETRIC"
  * Use the [AuthenticationOutcomeFragment.newInstance] factory method to
  * create an instance of this fragment.
  */
-class AuthenticationOutcomeFragment: HiltAuthenticationFragmentA() {
+class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
     private lateinit var binding: AuthenticationOutcomeBinding
 
     private val viewModel: AuthenticationOutcomeViewModel by viewModels()

@@ -14,7 +14,7 @@ import app.certificate.AppSettings
  * Asks about push permissions, then hands the collected credentials on to the device naming step
  * with the user's choice.
  */
-class CertificationFragment : HiltAuthenticationFragmentB() {
+class CertificationFragment : HiltCertificationFragment() {
 
 	//region Life-Cycle callbacks
 

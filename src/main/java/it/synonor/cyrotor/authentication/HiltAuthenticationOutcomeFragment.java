@@ -17,13 +17,13 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAuthenticationFragmentA extends Fragment implements GeneratedComponentManagerHolder {
+public abstract class HiltAuthenticationOutcomeFragment extends Fragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
-    HiltAuthenticationFragmentA() {
+    HiltAuthenticationOutcomeFragment() {
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class HiltAuthenticationFragmentA extends Fragment implements Ge
     }
 
     private void initializeComponentContext() {
-        // Built once and then reused, so later calls to A() return the same wrapper.
+        // Built once and then reused, so later calls to getContext() return the same wrapper.
         if (this.componentContext == null) {
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
@@ -76,7 +76,7 @@ public abstract class HiltAuthenticationFragmentA extends Fragment implements Ge
         if (!this.injected) {
             // The flag is set before inject runs, so a repeat attach never injects twice.
             this.injected = true;
-            ((FragmentInjectorA) generatedComponent()).inject((AuthenticationOutcomeFragment) UnsafeCasts.unsafeCast(this));
+            ((AuthenticationOutcomeFragmentInjector) generatedComponent()).inject((AuthenticationOutcomeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

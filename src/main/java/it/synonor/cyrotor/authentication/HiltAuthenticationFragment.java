@@ -17,13 +17,13 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAuthenticationFragmentB extends Fragment implements GeneratedComponentManagerHolder {
+public abstract class HiltAuthenticationFragment extends Fragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
-    HiltAuthenticationFragmentB() {
+    HiltAuthenticationFragment() {
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class HiltAuthenticationFragmentB extends Fragment implements Ge
         if (!this.injected) {
             // The flag is set before inject runs, so a repeat attach never injects twice.
             this.injected = true;
-            ((FragmentInjectorB) generatedComponent()).inject((CertificationFragment) UnsafeCasts.unsafeCast(this));
+            ((AuthenticationFragmentInjector) generatedComponent()).inject((AuthenticationFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

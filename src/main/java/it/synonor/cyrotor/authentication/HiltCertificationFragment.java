@@ -17,13 +17,13 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAuthenticationFragmentC extends Fragment implements GeneratedComponentManagerHolder {
+public abstract class HiltCertificationFragment extends Fragment implements GeneratedComponentManagerHolder {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
-    HiltAuthenticationFragmentC() {
+    HiltCertificationFragment() {
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class HiltAuthenticationFragmentC extends Fragment implements Ge
         if (!this.injected) {
             // The flag is set before inject runs, so a repeat attach never injects twice.
             this.injected = true;
-            ((FragmentInjectorC) generatedComponent()).inject((AuthenticationFragment) UnsafeCasts.unsafeCast(this));
+            ((CertificationFragmentInjector) generatedComponent()).inject((CertificationFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
