@@ -315,7 +315,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
             if ((j & 194) != 0) {
                 LiveData liveData4;
                 if (authenticationFragmentViewModel != null) {
-                    liveData4 = authenticationFragmentViewModel.getCieCardFlow();
+                    liveData4 = authenticationFragmentViewModel.getDeviceCertificationFlow();
                 } else {
                     liveData4 = null;
                 }

@@ -26,8 +26,8 @@ class AuthenticationFragment : HiltAuthenticationFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_authentication, container, false)
         val args = requireArguments()
-        viewModel.getCieCardFlow().value = args.getBoolean(IS_DEVICE_CERTIFICATION)
-        viewModel.getDeviceId().value = args.getString(OP_ID)
+        viewModel.getDeviceCertificationFlow().value = args.getBoolean(IS_DEVICE_CERTIFICATION)
+        viewModel.getOpId().value = args.getString(OP_ID)
         binding.setViewModel(viewModel)
         binding.setPasswordTransformation(PasswordTransformationMethod.getInstance())
         binding.lifecycleOwner = viewLifecycleOwner

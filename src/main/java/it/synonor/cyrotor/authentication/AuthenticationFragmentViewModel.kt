@@ -32,8 +32,8 @@ import logging.Logger
 
 /**
  * Drives username/password login in two flows: plain L1 login, and device certification when
- * isCieCardFlow is true. Outcomes arrive on LiveEvents and are turned into alerts or inline
- * errors.
+ * isDeviceCertificationFlow is true. Outcomes arrive on LiveEvents and are turned into alerts or
+ * inline errors.
  */
 class AuthenticationFragmentViewModel(
     application: Application,
@@ -127,7 +127,7 @@ class AuthenticationFragmentViewModel(
                                         self.errorIconFor(outcome.statusInfo?.statusType),
                                         outcome.statusInfo?.messageTitle,
                                         outcome.statusInfo?.messageText,
-                                        (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
+                                        self.getApplication<Application>().getString(R.string.close)
                                     )
                                 )
                             }
@@ -189,11 +189,11 @@ class AuthenticationFragmentViewModel(
                             firstName = outcome.userInfo?.firstName
                         )
 
-                    val secureStorage = SecureStorage.getNormalizedUserId(application)
+                    val storedUserId = SecureStorage.getNormalizedUserId(application)
                     // The user data goes on directly only when a different, non-empty NIS is stored
-                    val eq = secureStorage == outcome.userInfo?.nis ||
-                            secureStorage.isEmpty()
-                    if (!eq) {
+                    val isSameOrNoUser = storedUserId == outcome.userInfo?.nis ||
+                            storedUserId.isEmpty()
+                    if (!isSameOrNoUser) {
                         CertificationEvents
                             .getUserDataChannel()
                             .setValue(userDataToProceed)
@@ -219,7 +219,7 @@ class AuthenticationFragmentViewModel(
                                     self.errorIconFor(outcome.statusInfo?.statusType),
                                     outcome.statusInfo?.messageTitle,
                                     outcome.statusInfo?.messageText,
-                                    (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
+                                    self.getApplication<Application>().getString(R.string.close)
                                 )
                             )
                         }
@@ -260,8 +260,8 @@ class AuthenticationFragmentViewModel(
     /**
      * The sources are added in init, so these fields are assigned there rather than inline.
      */
-    private val deviceId: MutableLiveData<String?>
-    private val isCieCardFlow: MutableLiveData<Boolean>
+    private val opId: MutableLiveData<String?>
+    private val isDeviceCertificationFlow: MutableLiveData<Boolean>
     private val errorFlag: MutableLiveData<Boolean> = MutableLiveData(false)
     private val subtitle = MutableLiveData(application.getString(R.string.authentication_title))
     private val username: MutableLiveData<String?>
@@ -283,8 +283,8 @@ class AuthenticationFragmentViewModel(
     private val deviceCertResult: LiveData<Unit>
 
     init {
-        deviceId = MutableLiveData()
-        isCieCardFlow = MutableLiveData(false)
+        opId = MutableLiveData()
+        isDeviceCertificationFlow = MutableLiveData(false)
         username = MutableLiveData()
         password = MutableLiveData()
         errorMessage = MutableLiveData()
@@ -311,7 +311,7 @@ class AuthenticationFragmentViewModel(
      * A null message becomes the generic subtitle.
      */
     private fun showError(application: Application, errorMessage: String?) {
-        if (isCieCardFlow.value == true) {
+        if (isDeviceCertificationFlow.value == true) {
             CertificationEvents.getBooleanChannel().postValue(false)
         } else {
             OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
@@ -331,12 +331,12 @@ class AuthenticationFragmentViewModel(
         // If encryption yielded null (blank input or a thrown error), no request is sent and the
         // progress indicator goes off. An encryption exception has already raised its own alert.
         if (username.isNullOrBlank() || password.isNullOrBlank()) {
-            (if (isCieCardFlow.value == true) CertificationEvents.getBooleanChannel() else OutcomeLiveDataHolder.getLoadingChannel()).postValue(false)
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.getBooleanChannel() else OutcomeLiveDataHolder.getLoadingChannel()).postValue(false)
             return
         }
-        if (isCieCardFlow.value == true) {
+        if (isDeviceCertificationFlow.value == true) {
             CertificationEvents.getBooleanChannel().postValue(true)
-            // The certification request carries no deviceId, unlike the L1 login.
+            // The certification request carries no operation id, unlike the L1 login.
             authenticationRepository.deviceCertificationStep1(
                 scope = viewModelScope,
                 request = AuthenticationLevel1Request(username, password),
@@ -349,7 +349,7 @@ class AuthenticationFragmentViewModel(
                 OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
-                    request = AuthenticationLevel1Request(username, password, deviceId.value),
+                    request = AuthenticationLevel1Request(username, password, opId.value),
                     outcome = loginL1OutcomeEvent,
                     visible = true
                 )
@@ -357,7 +357,7 @@ class AuthenticationFragmentViewModel(
                 OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
-                    request = AuthenticationLevel1Request(username, password, deviceId.value),
+                    request = AuthenticationLevel1Request(username, password, opId.value),
                     outcome = loginL1OutcomeEvent,
                     visible = false
                 )
@@ -386,7 +386,7 @@ class AuthenticationFragmentViewModel(
             }
         } catch (t: Throwable) {
             Logger.error("encryptPassword: $t")
-            (if (isCieCardFlow.value == true) CertificationEvents.getFragmentChannel() else OutcomeLiveDataHolder.getAlertChannel()).setValue(
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.getFragmentChannel() else OutcomeLiveDataHolder.getAlertChannel()).setValue(
                 AuthenticationOutcomeFragment.newInstance(
                     true,
                     R.drawable.icon_error,
@@ -407,7 +407,7 @@ class AuthenticationFragmentViewModel(
             // This return leaves requestSalt itself, not just the also block, so no indicator is
             // turned on for a blank username.
             if (it.isBlank()) return
-            if (isCieCardFlow.value == true) {
+            if (isDeviceCertificationFlow.value == true) {
                 CertificationEvents.getBooleanChannel().postValue(true)
             } else {
                 OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
@@ -470,7 +470,7 @@ class AuthenticationFragmentViewModel(
 
     fun getPasswordValid(): MediatorLiveData<Boolean> = passwordValid
 
-    fun getCieCardFlow(): MutableLiveData<Boolean> = isCieCardFlow
+    fun getDeviceCertificationFlow(): MutableLiveData<Boolean> = isDeviceCertificationFlow
 
     fun getErrorFlag(): MutableLiveData<Boolean> = errorFlag
 
@@ -499,7 +499,7 @@ class AuthenticationFragmentViewModel(
 
     fun getLoginResult(): LiveData<Unit> = loginResult
 
-    fun getDeviceId(): MutableLiveData<String?> = deviceId
+    fun getOpId(): MutableLiveData<String?> = opId
 
     fun getAlertEvent(): LiveEvent<AlertBody> = alertEvent
 }
