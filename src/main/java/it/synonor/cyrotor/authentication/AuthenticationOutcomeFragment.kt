@@ -106,8 +106,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
         // Bound to viewLifecycleOwner so the callback is removed with the view and not registered
         // twice when the view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
-        val event = viewModel.closeEvent
-        event.observe(viewLifecycleOwner) {
+        viewModel.closeEvent.observe(viewLifecycleOwner) {
             onFinishEvent()
         }
     }
@@ -117,8 +116,8 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
         activity?.also {
             // Assumes setup in onCreate has already filled isDeviceCertification; the finish event
             // cannot arrive before that.
-            val isCompatibleDevice = viewModel.deviceCertification.value == true
-            if (isCompatibleDevice) {
+            val isDeviceCertification = viewModel.deviceCertification.value == true
+            if (isDeviceCertification) {
                 //reset dei flag
                 AppSettings.setCertificationPending(false)
                 // -1 is the reset value for the device id, paired with clearing the pending flag.
@@ -166,7 +165,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
         val title = getString(R.string.biometric_prompt_title)
         val cancel = getString(R.string.cancel)
         // Subtitle and description are left empty. Success and error are delivered to the view
-        // model's LiveData, and biometricSuccess is observed in setupObservers.
+        // model's LiveData, and biometricPromptEvent is observed in setupObservers.
         BiometricAuthEvents.authenticate(this, title,"","", cancel, viewModel.biometricPromptEvent, viewModel.biometricErrorEvent)
     }
 
@@ -182,7 +181,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
             viewModel.update(it.getBoolean(IS_ERROR), it.getInt(ICON), it.getString(TITLE), it.getString(DESCRIPTION), it.getString(BUTTON_TEXT),it.getBoolean(IS_DEVICE_CERTIFICATION), it.getBoolean(SUGGESTION),it.getBoolean(IS_TITLE_VISIBLE),it.getBoolean(IS_PUSH))
         }
         // The app-to-app redirect applies only when the hosting activity implements
-        // RedirectAppToApp.
+        // UrlCallback.
         if(activity is UrlCallback){
             viewModel.registerOutcomeCallback(activity as UrlCallback)
         }
@@ -224,8 +223,8 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
 
         // The link view is looked up from the inflated root; it must exist in the layout or
         // findViewById returns null.
-        val img = requireView().findViewById<AppCompatTextView>(ViewIds.showImageLink)
-        img.setOnClickListener {
+        val imageLink = requireView().findViewById<AppCompatTextView>(ViewIds.showImageLink)
+        imageLink.setOnClickListener {
             showImageDialog()
         }
 
@@ -276,7 +275,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
             title: String?,
             description: String?,
             buttonText: String?,
-            idDeviceCertification: Boolean = false,
+            isDeviceCertification: Boolean = false,
             suggestion: Boolean = false,
             isTitleVisible: Boolean = false,
             isPush: Boolean = false
@@ -288,7 +287,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
             bundle.putString(TITLE, title)
             bundle.putString(DESCRIPTION, description)
             bundle.putString(BUTTON_TEXT, buttonText)
-            bundle.putBoolean(IS_DEVICE_CERTIFICATION, idDeviceCertification)
+            bundle.putBoolean(IS_DEVICE_CERTIFICATION, isDeviceCertification)
             bundle.putBoolean(SUGGESTION, suggestion)
             bundle.putBoolean(IS_TITLE_VISIBLE, isTitleVisible)
             bundle.putBoolean(IS_PUSH, isPush)

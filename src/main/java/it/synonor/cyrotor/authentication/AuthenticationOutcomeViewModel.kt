@@ -145,7 +145,7 @@ class AuthenticationOutcomeViewModel(application: Application) : AndroidViewMode
 	fun refreshBiometricProposal() {
 		// A null deviceCertification counts as not a certification, so the proposal can still
 		// show.
-		this.biometricProposal.value = this@AuthenticationOutcomeViewModel.shouldShowBiometric(isDeviceCertification = this@AuthenticationOutcomeViewModel.deviceCertification.value ?: false)
+		this.biometricProposal.value = this.shouldShowBiometric(isDeviceCertification = this.deviceCertification.value ?: false)
 	}
 
 	fun registerOutcomeCallback(callback: UrlCallback?) {

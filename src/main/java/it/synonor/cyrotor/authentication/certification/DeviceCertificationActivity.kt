@@ -135,7 +135,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
                             title = getString(R.string.success_certification),
                             description = getString(R.string.certification_success_subtitle),
                             buttonText = getString(R.string.close),
-                            idDeviceCertification = true,
+                            isDeviceCertification = true,
                             suggestion = false,
                             isTitleVisible = true
                         ),

@@ -92,7 +92,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                     StatusType.EXPIRED, StatusType.LOCKED, StatusType.UNQUALIFIED, StatusType.SESSION_EXPIRED -> {
                         CertificationEvents.fragmentChannel.setValue(
                             AuthenticationOutcomeFragment.newInstance(
-                                isError = true, idDeviceCertification = true,
+                                isError = true, isDeviceCertification = true,
                                 icon              = iconForStatus(type),
                                 title             = it.statusInfo!!.messageTitle,
                                 description       = it.statusInfo!!.messageText,
@@ -112,7 +112,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                 //fragment: generic error with close certification button
                 CertificationEvents.fragmentChannel.setValue(
                     AuthenticationOutcomeFragment.newInstance(
-                        isError = true, idDeviceCertification = true,
+                        isError = true, isDeviceCertification = true,
                         icon              = R.drawable.icon_timeout,
                         title             = application.getString(R.string.generic_error_dialog_title),
                         description       = application.getString(R.string.generic_error_dialog_subtitle),
@@ -126,7 +126,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
         //fragment: generic error with close certification button
         CertificationEvents.fragmentChannel.setValue(
             AuthenticationOutcomeFragment.newInstance(
-                isError = true, idDeviceCertification = true,
+                isError = true, isDeviceCertification = true,
                 icon              = R.drawable.icon_timeout,
                 title             = application.getString(R.string.generic_error_dialog_title),
                 description       = application.getString(R.string.generic_error_dialog_subtitle),
