@@ -389,7 +389,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         val certificationOutcomeFragment = AuthenticationOutcomeFragment.newInstance(true, R.drawable.icon_error, getString(R.string.generic_error_dialog_title), getString(R.string.generic_error_dialog_subtitle), getString(R.string.close))
         // The outcome fragment is handed to the certification event channel rather than shown from
         // here.
-        CertificationEvents.getFragmentChannel().value = certificationOutcomeFragment
+        CertificationEvents.fragmentChannel.value = certificationOutcomeFragment
     }
 
     private fun clearStoredCredentials() {

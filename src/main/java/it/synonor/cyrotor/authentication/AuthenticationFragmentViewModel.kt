@@ -91,12 +91,12 @@ class AuthenticationFragmentViewModel(
         ) {
             // The loading indicator is cleared before any branch, so it also goes off on null or
             // failed outcomes.
-            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
+            OutcomeLiveDataHolder.loadingEvent.postValue(false)
             Logger.debug(outcome.toString())
             if (outcome != null) {
                 Logger.debug(outcome.statusInfo.toString())
                 if (outcome.statusInfo?.status == Status.OK) {
-                    OutcomeLiveDataHolder.getAlertChannel()
+                    OutcomeLiveDataHolder.fragmentEvent
                         .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 false,
@@ -121,7 +121,7 @@ class AuthenticationFragmentViewModel(
                             StatusType.LOCKED,
                             StatusType.UNQUALIFIED,
                             StatusType.SESSION_EXPIRED -> {
-                                OutcomeLiveDataHolder.getAlertChannel().setValue(
+                                OutcomeLiveDataHolder.fragmentEvent.setValue(
                                     AuthenticationOutcomeFragment.newInstance(
                                         true,
                                         self.errorIconFor(outcome.statusInfo?.statusType),
@@ -137,7 +137,7 @@ class AuthenticationFragmentViewModel(
                             }
                         }
                     } else {
-                        OutcomeLiveDataHolder.getAlertChannel()
+                        OutcomeLiveDataHolder.fragmentEvent
                             .setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
@@ -151,7 +151,7 @@ class AuthenticationFragmentViewModel(
                 }
             } else {
                 // A null outcome gets the same generic alert as an unrecognised message type.
-                OutcomeLiveDataHolder.getAlertChannel()
+                OutcomeLiveDataHolder.fragmentEvent
                     .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
@@ -175,7 +175,7 @@ class AuthenticationFragmentViewModel(
         ) {
             // Clears the certification flow's progress indicator, which requestSalt or login
             // turned on.
-            CertificationEvents.getBooleanChannel().postValue(false)
+            CertificationEvents.loadingChannel.postValue(false)
             if (outcome != null) {
                 if (outcome.statusInfo?.status == Status.OK) {
                     val userDataToProceed =
@@ -195,14 +195,14 @@ class AuthenticationFragmentViewModel(
                             storedUserId.isEmpty()
                     if (!isSameOrNoUser) {
                         CertificationEvents
-                            .getUserDataChannel()
+                            .userDataChannel
                             .setValue(userDataToProceed)
                     } else {
                         // The OTP screen receives the user data serialized to JSON, which includes
                         // the username and password values held here.
                         val userDataJson = Gson().toJson(userDataToProceed)
                         CertificationEvents
-                            .getFragmentChannel()
+                            .fragmentChannel
                             .setValue(OtpFragment.newInstance(userDataJson))
                     }
                 } else if (outcome.statusInfo?.messageType == MessageType.INFO ||
@@ -213,7 +213,7 @@ class AuthenticationFragmentViewModel(
                         StatusType.LOCKED,
                         StatusType.UNQUALIFIED,
                         StatusType.SESSION_EXPIRED -> {
-                            CertificationEvents.getFragmentChannel().setValue(
+                            CertificationEvents.fragmentChannel.setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
                                     self.errorIconFor(outcome.statusInfo?.statusType),
@@ -230,7 +230,7 @@ class AuthenticationFragmentViewModel(
                     }
                 } else {
                     CertificationEvents
-                        .getFragmentChannel()
+                        .fragmentChannel
                         .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 true,
@@ -243,7 +243,7 @@ class AuthenticationFragmentViewModel(
                 }
             } else {
                 CertificationEvents
-                    .getFragmentChannel()
+                    .fragmentChannel
                     .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
@@ -312,9 +312,9 @@ class AuthenticationFragmentViewModel(
      */
     private fun showError(application: Application, errorMessage: String?) {
         if (isDeviceCertificationFlow.value == true) {
-            CertificationEvents.getBooleanChannel().postValue(false)
+            CertificationEvents.loadingChannel.postValue(false)
         } else {
-            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
+            OutcomeLiveDataHolder.loadingEvent.postValue(false)
         }
         errorFlag.setValue(true)
         this.errorMessage.setValue(errorMessage ?: application.getString(R.string.generic_error_dialog_subtitle))
@@ -331,11 +331,11 @@ class AuthenticationFragmentViewModel(
         // If encryption yielded null (blank input or a thrown error), no request is sent and the
         // progress indicator goes off. An encryption exception has already raised its own alert.
         if (username.isNullOrBlank() || password.isNullOrBlank()) {
-            (if (isDeviceCertificationFlow.value == true) CertificationEvents.getBooleanChannel() else OutcomeLiveDataHolder.getLoadingChannel()).postValue(false)
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.loadingChannel else OutcomeLiveDataHolder.loadingEvent).postValue(false)
             return
         }
         if (isDeviceCertificationFlow.value == true) {
-            CertificationEvents.getBooleanChannel().postValue(true)
+            CertificationEvents.loadingChannel.postValue(true)
             // The certification request carries no operation id, unlike the L1 login.
             authenticationRepository.deviceCertificationStep1(
                 scope = viewModelScope,
@@ -346,7 +346,7 @@ class AuthenticationFragmentViewModel(
             // Both branches send the same request. Only the visible flag passed to loginL1
             // differs.
             if (AppSettings.isLoginVisible()) {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, opId.value),
@@ -354,7 +354,7 @@ class AuthenticationFragmentViewModel(
                     visible = true
                 )
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
                     request = AuthenticationLevel1Request(username, password, opId.value),
@@ -386,7 +386,7 @@ class AuthenticationFragmentViewModel(
             }
         } catch (t: Throwable) {
             Logger.error("encryptPassword: $t")
-            (if (isDeviceCertificationFlow.value == true) CertificationEvents.getFragmentChannel() else OutcomeLiveDataHolder.getAlertChannel()).setValue(
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.fragmentChannel else OutcomeLiveDataHolder.fragmentEvent).setValue(
                 AuthenticationOutcomeFragment.newInstance(
                     true,
                     R.drawable.icon_error,
@@ -408,9 +408,9 @@ class AuthenticationFragmentViewModel(
             // turned on for a blank username.
             if (it.isBlank()) return
             if (isDeviceCertificationFlow.value == true) {
-                CertificationEvents.getBooleanChannel().postValue(true)
+                CertificationEvents.loadingChannel.postValue(true)
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
             }
             // Success and error arrive on separate events, which feed saltResult and
             // saltErrorMessage respectively.

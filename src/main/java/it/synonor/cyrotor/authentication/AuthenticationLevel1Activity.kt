@@ -77,15 +77,15 @@ class AuthenticationLevel1Activity : HiltAuthenticationLevel1Activity(), UrlCall
 
 		// Each fragment emitted is pushed onto the back stack with its class name as the tag, so
 		// Back returns to the previous step.
-		OutcomeLiveDataHolder.fragmentLiveData().observe(this) { fragment ->
+		OutcomeLiveDataHolder.fragmentEvent.observe(this) { fragment ->
 			this.supportFragmentManager.beginTransaction()
 				.addToBackStack(fragment.javaClass.name)
 				.replace(R.id.fragment_container, fragment, fragment.javaClass.name)
 				.commit()
 		}
 
-		OutcomeLiveDataHolder.shouldShowLiveData().observe(this) { shouldShowBanner ->
-			if (shouldShowBanner) {
+		OutcomeLiveDataHolder.loadingEvent.observe(this) { isLoading ->
+			if (isLoading) {
 				this.showLoading()
 			} else {
 				this.hideLoading()

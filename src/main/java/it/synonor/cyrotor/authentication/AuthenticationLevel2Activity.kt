@@ -169,22 +169,22 @@ class AuthenticationLevel2Activity : HiltAuthenticationLevel2Activity(), UrlCall
 	 */
 	private fun observeOutcome() {
 
-		Level2LiveDataHolder.fragmentLiveData().observe(this) { fragment ->
+		Level2LiveDataHolder.outcome.observe(this) { fragment ->
 			this.supportFragmentManager.beginTransaction()
 				.addToBackStack(fragment.javaClass.name)
 				.replace(R.id.fragment_container, fragment, fragment.javaClass.name)
 				.commit()
 		}
 
-		Level2LiveDataHolder.shouldShowLiveData().observe(this) { shouldShowBanner ->
-			if (shouldShowBanner) {
+		Level2LiveDataHolder.loading.observe(this) { isLoading ->
+			if (isLoading) {
 				this.showLoading()
 			} else {
 				this.hideLoading()
 			}
 		}
 		// The emitted value is ignored; every emission starts device certification.
-		Level2LiveDataHolder.certificationLiveData().observe(this) {
+		Level2LiveDataHolder.certification.observe(this) {
 			DeviceCertificationActivity.start(this)
 		}
 	}

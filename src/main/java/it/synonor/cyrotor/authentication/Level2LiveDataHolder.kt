@@ -4,15 +4,11 @@ import androidx.fragment.app.Fragment
 import app.certificate.LiveEvent
 
 /**
- * The level 2 channels (also imported as AuthenticationEvents): the next screen, the loading
- * state and the request to certify the device. Process-wide, so observers must be lifecycle-bound.
+ * The level 2 channels: the next screen, the loading state and the request to certify the device.
+ * Process-wide, so observers must be lifecycle-bound.
  */
 object Level2LiveDataHolder {
 	val outcome = LiveEvent<Fragment>()
 	val loading = LiveEvent<Boolean>()
 	val certification = LiveEvent<Unit?>()
-
-	fun fragmentLiveData() = outcome
-	fun shouldShowLiveData() = loading
-	fun certificationLiveData() = certification
 }

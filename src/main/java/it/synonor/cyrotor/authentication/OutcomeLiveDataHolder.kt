@@ -10,10 +10,5 @@ import app.certificate.LiveEvent
  */
 object OutcomeLiveDataHolder {
 	val fragmentEvent = LiveEvent<Fragment>()
-	val booleanEvent = LiveEvent<Boolean>()
-
-	fun getAlertChannel() = fragmentEvent
-	fun getLoadingChannel() = booleanEvent
-	fun fragmentLiveData() = fragmentEvent
-	fun shouldShowLiveData() = booleanEvent
+	val loadingEvent = LiveEvent<Boolean>()
 }

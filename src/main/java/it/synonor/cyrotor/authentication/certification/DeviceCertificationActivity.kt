@@ -172,7 +172,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
     private fun observeViewModel() {
         CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
         CertificationEvents.userDataChannel.observe(this) { onUserDataProceed(it) }
-        CertificationEvents.booleanChannel.observe(this) { handleShouldShow(it) }
+        CertificationEvents.loadingChannel.observe(this) { handleShouldShow(it) }
         CertificationEvents.otpStatusChannel.observe(this) { showOtpError(it) }
     }
 

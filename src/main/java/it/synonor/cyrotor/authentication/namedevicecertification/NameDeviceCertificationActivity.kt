@@ -19,7 +19,7 @@ class NameDeviceCertificationActivity : NameDeviceCertificationActivityBase() {
         setContentView(R.layout.activity_name_device_certification)
         val extras = intent.extras ?: Bundle()
         CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
-        CertificationEvents.booleanChannel.observe(this) { if (it) showLoading() else hideLoading() }
+        CertificationEvents.loadingChannel.observe(this) { if (it) showLoading() else hideLoading() }
         // A certification that ended well keeps the holder's first name and NIS.
         NameDeviceEvents.errorChannel.observe(this) { saved ->
             if (saved) CyroTorPreferences.getInstance(this).apply {

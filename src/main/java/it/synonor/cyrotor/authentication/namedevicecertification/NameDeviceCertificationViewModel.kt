@@ -53,7 +53,7 @@ class NameDeviceCertificationViewModel(
     val biometricErrorChannel = LiveEvent<BiometricAuthEvents.BiometricError>()
 
     val authenticationResult: LiveData<Unit> = step3Response.map { response: AuthenticationResponse? ->
-        CertificationEvents.booleanChannel.value = false
+        CertificationEvents.loadingChannel.value = false
         if (response?.statusInfo?.status == Status.OK) {
             deviceId = response.deviceId
             if (isBiometricAvailable(application)) proceedChannel.value = Unit else saveSessionData(false)
@@ -94,7 +94,7 @@ class NameDeviceCertificationViewModel(
     /** Step 3: a new device key and certificate for the holder, and the challenge signed with it. */
     fun submitDeviceName(deviceName: String, challenge: String?, sessionToken: String?) {
         val app = getApplication<Application>()
-        CertificationEvents.booleanChannel.value = true
+        CertificationEvents.loadingChannel.value = true
         val certificate = try {
             PushCertificateManager.createDeviceCertificate(cardNumber.orEmpty(), app)
             PushCertificateManager.getCertificate()?.encoded

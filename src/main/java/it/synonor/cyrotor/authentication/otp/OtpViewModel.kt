@@ -64,7 +64,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     val deviceCertOutcome: LiveData<Unit> = deviceCertStep2Response.map {
         // The progress flag raised in submitOtp is lowered before any branch, so it is cleared on
         // success, on error and on a null reply alike.
-        CertificationEvents.booleanChannel.postValue(false)
+        CertificationEvents.loadingChannel.postValue(false)
         it?.let {
 
             //check deviceCertStep2 response
@@ -141,7 +141,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
      * resend changes nothing on screen.
      */
     val resendOutcome: LiveData<Unit> = resendResponse.map {
-        CertificationEvents.booleanChannel.postValue(false)
+        CertificationEvents.loadingChannel.postValue(false)
         if(it?.statusInfo?.getResendStatus() == OtpResendStatus.OK){
             Logger.debug("otp code ok")
         }
@@ -151,7 +151,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     fun resendOtp(){
-        CertificationEvents.booleanChannel.postValue(true)
+        CertificationEvents.loadingChannel.postValue(true)
         authenticationRepository.resendSms(
             scope  = viewModelScope,
             resendSmsRequest     = ResendSmsRequest(sessionId.value),
@@ -178,7 +178,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
             // The digits are joined in field order, for example "1", "2", "3", "4" gives "1234",
             // and only the encoded form from CertificateHelper is sent.
             val otp = "${otpDigit1.value}${otpDigit2.value}${otpDigit3.value}${otpDigit4.value}"
-            CertificationEvents.booleanChannel.postValue(true)
+            CertificationEvents.loadingChannel.postValue(true)
             authenticationRepository.deviceCertificationStep2(
                 scope  = viewModelScope,
                 deviceCertStep2Request     = DeviceCertStep2Request(sessionToken = sessionId.value, otpHashB64 = CertificateHelper.encode(otp)),

@@ -18,7 +18,7 @@ import personalcode.PersonalCodeEvents
 import session.SessionSettings
 import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.authentication.Level2LiveDataHolder as AuthenticationEvents
+import it.synonor.cyrotor.authentication.Level2LiveDataHolder
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
 import it.synonor.cyrotor.authentication.network.request.AuthenticationLevel2CertRequest
 import it.synonor.cyrotor.authentication.network.response.AuthenticationResponse
@@ -83,13 +83,13 @@ class PersonalCodeAccessViewModel(
 
     // Rezultat autentificare Level 2
     val loginL2Result = loginL2Outcome.map { response ->
-        AuthenticationEvents.loading.value = false
+        Level2LiveDataHolder.loading.value = false
 
         if (response != null) {
             if (response.statusInfo?.status == Status.OK) {
 
                 if (pushAuthentication) {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = false,
                             icon = R.drawable.icon_login,
@@ -100,7 +100,7 @@ class PersonalCodeAccessViewModel(
                         )
                     )
                 } else {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = false,
                             icon = R.drawable.icon_checkmark,
@@ -114,7 +114,7 @@ class PersonalCodeAccessViewModel(
 
                 if (response.statusInfo?.statusType == StatusType.UNQUALIFIED){
                     lockedEvent.emitNull()
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = true,
                             icon = mapStatusToIcon(response.statusInfo?.statusType),
@@ -126,7 +126,7 @@ class PersonalCodeAccessViewModel(
 
                     SessionSettings.setLoginInProgress(false)
                 } else {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = true,
                             icon = mapStatusToIcon(response.statusInfo?.statusType),
@@ -142,7 +142,7 @@ class PersonalCodeAccessViewModel(
 
             }
         } else {
-            AuthenticationEvents.outcome.postValue(
+            Level2LiveDataHolder.outcome.postValue(
                 AuthenticationOutcomeFragment.newInstance(
                     isError = true,
                     icon = R.drawable.icon_timeout,
@@ -239,7 +239,7 @@ class PersonalCodeAccessViewModel(
 
     // --> Initializeaza Login Level 2
     private fun startLevel2Authentication() {
-        AuthenticationEvents.loading.value = true
+        Level2LiveDataHolder.loading.value = true
 
         if (pushAuthentication) {
             authenticationRepository.loginL2S2(viewModelScope, AuthenticationLevel2CertRequest(
@@ -320,7 +320,7 @@ class PersonalCodeAccessViewModel(
             if (attemptCount >= MAX_INSERTION_ATTEMPTS) {
                 lockedEvent.emitNull()
 
-                AuthenticationEvents.outcome.postValue(
+                Level2LiveDataHolder.outcome.postValue(
                     AuthenticationOutcomeFragment.newInstance(
                         isError = true,
                         icon = R.drawable.icon_password_not_valid,

@@ -117,7 +117,7 @@ class PersonalCodeSelectionViewModel(
         }
 
         this.deviceCertificationResult = authenticationResponse.map { response: AuthenticationResponse? ->
-            CertificationEvents.booleanChannel.postValue(false)
+            CertificationEvents.loadingChannel.postValue(false)
             if (response != null) {
                 val status = response.statusInfo?.status
 
