@@ -87,7 +87,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         registerBiometricResultListener()
         // Registered with the fragment as owner rather than the view lifecycle, so the observer
         // stays active while the fragment exists, including when no view is shown.
-        NameDeviceEvents.errorChannel.observe(this) { isSaved ->
+        NameDeviceEvents.successChannel.observe(this) { isSaved ->
             if (isSaved) {
                 // Both values must be non-empty before anything is saved, so a fragment created
                 // without them never touches stored preferences or credentials.

@@ -21,7 +21,7 @@ class NameDeviceCertificationActivity : NameDeviceCertificationActivityBase() {
         CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
         CertificationEvents.loadingChannel.observe(this) { if (it) showLoading() else hideLoading() }
         // A certification that ended well keeps the holder's first name and NIS.
-        NameDeviceEvents.errorChannel.observe(this) { saved ->
+        NameDeviceEvents.successChannel.observe(this) { saved ->
             if (saved) CyroTorPreferences.getInstance(this).apply {
                 setFirstName(extras.getString(FIRST_NAME))
                 setRepukNis(extras.getString(NIS))

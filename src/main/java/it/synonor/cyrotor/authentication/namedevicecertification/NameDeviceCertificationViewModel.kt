@@ -134,7 +134,7 @@ class NameDeviceCertificationViewModel(
 
     private fun showOutcome() {
         val app = getApplication<CyroTorApplication>()
-        NameDeviceEvents.errorChannel.value = true
+        NameDeviceEvents.successChannel.value = true
         CertificationEvents.fragmentChannel.value = AuthenticationOutcomeFragment.newInstance(
             false,
             R.drawable.success_certification_img,

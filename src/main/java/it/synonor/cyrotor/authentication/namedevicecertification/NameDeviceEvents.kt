@@ -4,5 +4,5 @@ import app.certificate.LiveEvent
 
 /** Set to true when a certification has ended well and its data is to be saved. */
 object NameDeviceEvents {
-    val errorChannel = LiveEvent<Boolean>()
+    val successChannel = LiveEvent<Boolean>()
 }

@@ -217,7 +217,7 @@ class PersonalCodeSelectionViewModel(
     }
 
     private fun showSuccessDialog() {
-        NameDeviceEvents.errorChannel.setValue(true)
+        NameDeviceEvents.successChannel.setValue(true)
         CertificationEvents.fragmentChannel.setValue(
             AuthenticationOutcomeFragment.newInstance(
                 false,

@@ -153,7 +153,7 @@ class DeviceCertificationTest {
         CertificationEvents.fragmentChannel.value =
             PersonalCodeSelectionFragment.newInstance("token", "Y2hhbGxlbmdl", "CA00000AA", "x", "123456789012", "Mario")
         shadowOf(Looper.getMainLooper()).idle()
-        NameDeviceEvents.errorChannel.value = true // the certification ended well
+        NameDeviceEvents.successChannel.value = true // the certification ended well
         val prefs = app.getSharedPreferences("cyrotor_preferences", Context.MODE_PRIVATE)
         assertEquals("Mario", prefs.getString("firstName", null))
         assertEquals("123456789012", prefs.getString("repukNis", null))
