@@ -16,12 +16,6 @@ import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.network.response.UserDataToProceed
 
-// The binding's names for the two buttons and the two texts
-private val ActivationCredentialBinding.continueButton get() = nextButton
-private val ActivationCredentialBinding.cancelButton get() = actionText
-private val ActivationCredentialBinding.subtitleText get() = subtitle
-private val ActivationCredentialBinding.messageText get() = bodyText
-
 class ActivationCredentialFragment : HiltActivationFragment() {
 
     companion object {
@@ -101,20 +95,20 @@ class ActivationCredentialFragment : HiltActivationFragment() {
     }
 
     private fun setupView() {
-        binding.continueButton.setOnClickListener {
+        binding.nextButton.setOnClickListener {
             onContinue()
         }
 
-        binding.cancelButton.setOnClickListener {
+        binding.actionText.setOnClickListener {
             onCancel()
         }
 
         if (fromNfcActivity) {
-            binding.subtitleText.text = getString(R.string.manage_identity_subtitle_identity)
-            binding.messageText.text = getString(R.string.are_already_credentials_associated)
+            binding.subtitle.text = getString(R.string.manage_identity_subtitle_identity)
+            binding.bodyText.text = getString(R.string.are_already_credentials_associated)
         } else {
-            binding.subtitleText.text = getString(R.string.manage_identity_subtitle_cie)
-            binding.messageText.text = getString(R.string.is_already_card_associated)
+            binding.subtitle.text = getString(R.string.manage_identity_subtitle_cie)
+            binding.bodyText.text = getString(R.string.is_already_card_associated)
         }
     }
 

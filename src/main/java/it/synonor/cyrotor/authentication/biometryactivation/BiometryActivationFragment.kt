@@ -8,7 +8,7 @@ import androidx.biometric.BiometricPrompt
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import config.AuthConfig
-import app.databinding.BiometryActivationBinding as FragmentBiometryActivationBinding
+import app.databinding.BiometryActivationBinding
 import app.certificate.BiometricAuthEvents
 import personalcode.PersonalCodeEvents
 import it.synonor.cyrotor.R
@@ -19,11 +19,11 @@ import app.certificate.AppSettings
 
 class BiometryActivationFragment : BiometryActivationFragmentBase() {
 
-    private lateinit var binding: FragmentBiometryActivationBinding
+    private lateinit var binding: BiometryActivationBinding
     private val viewModel: BiometryActivationViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = DataBindingUtil.inflate<FragmentBiometryActivationBinding>(inflater, R.layout.fragment_biometry_activation, container, false).apply {
+        binding = DataBindingUtil.inflate<BiometryActivationBinding>(inflater, R.layout.fragment_biometry_activation, container, false).apply {
             lifecycleOwner = viewLifecycleOwner
             setViewModel(this@BiometryActivationFragment.viewModel)
         }

@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
-import app.databinding.DeviceCertificationBinding as ActivityDeviceCertificationBinding
+import app.databinding.DeviceCertificationBinding
 import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationFragment
@@ -36,7 +36,7 @@ import app.certificate.DialogHelper
 
 class DeviceCertificationActivity : DeviceCertificationActivityBase() {
 
-    private lateinit var binding: ActivityDeviceCertificationBinding
+    private lateinit var binding: DeviceCertificationBinding
     private val viewModel: DeviceCertificationViewModel by viewModels()
 
     private var fromPushFlow: Boolean = false

@@ -17,11 +17,6 @@ import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.BiometricProposalFragment
 import it.synonor.cyrotor.home.HomeActivity
 
-// The binding's names for the name field and the two buttons
-private val NameDeviceCertificationBinding.deviceNameInput get() = deviceNameField
-private val NameDeviceCertificationBinding.confirmButton get() = continueButton
-private val NameDeviceCertificationBinding.backButton get() = cancelButton
-
 /**
  * Screen where the user names the device being certified; the name, the challenge and the session
  * token go to the view model on confirm.
@@ -158,16 +153,16 @@ class NameDeviceCertificationFragment : NameDeviceCertificationFragmentBase() {
         registerBiometricListener()
         
         // Set default device name
-        binding.deviceNameInput.setText(Build.MODEL)
+        binding.deviceNameField.setText(Build.MODEL)
         
         // Runs after the default name is set, because the watcher is added only afterwards and
         // would not see that first text.
         updateConfirmEnabled()
 
-        binding.confirmButton.setOnClickListener { onConfirmClick(it) }
-        binding.backButton.setOnClickListener { onBackClick(it) }
+        binding.continueButton.setOnClickListener { onConfirmClick(it) }
+        binding.cancelButton.setOnClickListener { onBackClick(it) }
         
-        binding.deviceNameInput.addTextChangedListener(object : TextWatcher {
+        binding.deviceNameField.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 updateConfirmEnabled()
             }
@@ -199,7 +194,7 @@ class NameDeviceCertificationFragment : NameDeviceCertificationFragmentBase() {
     }
 
     private fun onConfirmClick(view: View) {
-        val deviceName = binding.deviceNameInput.text.toString()
+        val deviceName = binding.deviceNameField.text.toString()
         viewModel.submitDeviceName(
             deviceName = deviceName,
             challenge = challenge,
@@ -216,8 +211,8 @@ class NameDeviceCertificationFragment : NameDeviceCertificationFragmentBase() {
      * disabled, "abcd" enables it.
      */
     fun updateConfirmEnabled() {
-        val name = binding.deviceNameInput.text?.trim() ?: ""
-        binding.confirmButton.isEnabled = name.length > 3
+        val name = binding.deviceNameField.text?.trim() ?: ""
+        binding.continueButton.isEnabled = name.length > 3
     }
 
     override fun onDestroyView() {

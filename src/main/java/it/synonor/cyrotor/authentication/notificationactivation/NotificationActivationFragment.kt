@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import app.certificate.AppSettings
 import app.certificate.SessionManager
-import app.databinding.NotificationActivationBinding as FragmentNotificationActivationBinding
+import app.databinding.NotificationActivationBinding
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
@@ -28,7 +28,7 @@ import it.synonor.cyrotor.home.HomeActivity
 
 class NotificationActivationFragment : NotificationActivationFragmentBase() {
 
-    private lateinit var binding: FragmentNotificationActivationBinding
+    private lateinit var binding: NotificationActivationBinding
     private val viewModel: NotificationActivationViewModel by viewModels()
 
     private fun showGoToSettingsButton() {
@@ -174,7 +174,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
         savedInstanceState: Bundle?
     ): View {
         val fragmentBinding =
-            DataBindingUtil.inflate<FragmentNotificationActivationBinding>(
+            DataBindingUtil.inflate<NotificationActivationBinding>(
                 inflater, R.layout.fragment_notification_activation,
                 container, false
             )

@@ -8,7 +8,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.certificate.AppSettings
 import app.certificate.LiveEvent
-import app.certificate.CertificationUtils as PushRegistrationHelper
+import app.certificate.CertificationUtils
 import app.network.PushCertificateManager
 import app.response.UpdateDeviceResponse
 import logging.Logger
@@ -24,7 +24,7 @@ class NotificationActivationViewModel(
     private val pushRepository: DeviceApi
 ) : AndroidViewModel(application) {
     /**
-     * Filled by PushRegistrationHelper with the server response; homeResult maps over it.
+     * Filled by CertificationUtils with the server response; homeResult maps over it.
      */
     private val registrationResult = LiveEvent<UpdateDeviceResponse>()
 
@@ -64,7 +64,7 @@ class NotificationActivationViewModel(
         val cardNumber = AppSettings.getString(app, "CARD_NUMBER")
 
 
-        PushRegistrationHelper.registerDeviceWithOutcome(
+        CertificationUtils.registerDeviceWithOutcome(
             app,
             pushRepository,
             viewModelScope,

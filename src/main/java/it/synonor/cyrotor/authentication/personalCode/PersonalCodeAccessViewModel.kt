@@ -11,7 +11,7 @@ import app.certificate.AppSettings
 import app.certificate.BiometricAuthEvents
 import app.certificate.isBiometricAvailable
 import app.certificate.LiveEvent
-import app.certificate.nullToEmpty as emptyIfNull
+import app.certificate.nullToEmpty
 import app.network.AuthenticationRepository
 import app.network.PushCertificateManager
 import personalcode.PersonalCodeEvents
@@ -297,12 +297,12 @@ class PersonalCodeAccessViewModel(
         inputError.postValue(false)
 
         val insertedCode: String =
-            "${firstSegment.value.emptyIfNull()}" +
-                    "${secondSegment.value.emptyIfNull()}" +
-                    "${thirdSegment.value.emptyIfNull()}" +
-                    "${fourthSegment.value.emptyIfNull()}" +
-                    "${fifthSegment.value.emptyIfNull()}" +
-                    "${sixthSegment.value.emptyIfNull()}"
+            "${firstSegment.value.nullToEmpty()}" +
+                    "${secondSegment.value.nullToEmpty()}" +
+                    "${thirdSegment.value.nullToEmpty()}" +
+                    "${fourthSegment.value.nullToEmpty()}" +
+                    "${fifthSegment.value.nullToEmpty()}" +
+                    "${sixthSegment.value.nullToEmpty()}"
 
         if (!personalCode.isNullOrBlank() && insertedCode.equals(personalCode, ignoreCase = true)) {
             if (biometricRequested) {
