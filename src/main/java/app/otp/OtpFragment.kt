@@ -64,10 +64,10 @@ class OtpFragment : BaseFragment() {
             viewModel.apply {
                 sessionId.value = userDataToProceed.sessionToken
                 username.value = userDataToProceed.cardNumber
-                deviceId.value = userDataToProceed.password
+                password.value = userDataToProceed.password
                 phoneNumber.value = userDataToProceed.messageText
-                pin.value = userDataToProceed.nis
-                puk.value = userDataToProceed.firstName
+                nis.value = userDataToProceed.nis
+                firstName.value = userDataToProceed.firstName
             }
         }
     }

@@ -27,10 +27,10 @@ import it.synonor.cyrotor.authentication.network.response.StatusType
 class OtpViewModel(application: Application, private val authenticationRepository: AuthenticationRepository): AndroidViewModel(application) {
     val sessionId = MutableLiveData<String>()
     val username = MutableLiveData<String>()
-    val deviceId = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
     val phoneNumber = MutableLiveData<String>()
-    val pin = MutableLiveData<String>()
-    val puk = MutableLiveData<String>()
+    val nis = MutableLiveData<String>()
+    val firstName = MutableLiveData<String>()
 
     val otpDigit1 = MutableLiveData<String>()
     val otpDigit2 = MutableLiveData<String>()
@@ -76,9 +76,9 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                         sessionToken = sessionId.value,
                         challenge  = it.challenge,
                         cardNumber = username.value,
-                        password = deviceId.value,
-                        nis      = pin.value,
-                        firstName      = puk.value
+                        password = password.value,
+                        nis      = nis.value,
+                        firstName      = firstName.value
                     ),
                 )
 
