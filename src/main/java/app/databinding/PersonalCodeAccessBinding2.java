@@ -499,7 +499,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       if ((flags & 0x1810L) != 0L) {
         LiveData enabledFlag;
         if (viewModel != null) {
-          enabledFlag = viewModel.getAllSegmentsEmpty();
+          enabledFlag = viewModel.getAllSegmentsFilled();
         } else {
           enabledFlag = null;
         }

@@ -29,7 +29,7 @@ class PersonalCodeAccessFragment : Fragment() {
         binding.setViewModel(viewModel)
         val args = requireArguments()
         viewModel.identifier.value = args.getString(OP_ID)
-        viewModel.pin.value = args.getString(CHALLENGE)
+        viewModel.challenge.value = args.getString(CHALLENGE)
         viewModel.setPushAuthentication(args.getBoolean(IS_HYBRID))
         viewModel.setBiometricRequested(args.getBoolean(CONFIRM_FOR_BIOMETRY))
         observe()

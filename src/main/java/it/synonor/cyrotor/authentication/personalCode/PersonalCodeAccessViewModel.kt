@@ -41,7 +41,7 @@ class PersonalCodeAccessViewModel(
     private var biometricRequested = false
 
     // Code segment entry
-    val allSegmentsEmpty = MediatorLiveData<Boolean>()
+    val allSegmentsFilled = MediatorLiveData<Boolean>()
 
     val firstSegment = MutableLiveData<String>()
     val secondSegment = MutableLiveData<String>()
@@ -74,7 +74,7 @@ class PersonalCodeAccessViewModel(
     private val personalCode = AppSettings.getString(application, "PERSONAL_CODE")
     private val cardNumber = AppSettings.getString(application, "CARD_NUMBER")
     val identifier = MutableLiveData<String>()
-    val pin = MutableLiveData<String>()
+    val challenge = MutableLiveData<String>()
 
     init {
         removeAllSources()
@@ -170,20 +170,20 @@ class PersonalCodeAccessViewModel(
         }
     }
 
-    // Detaseaza segmentele de la MediatorLiveData allSegmentsEmpty
+    // Detaseaza segmentele de la MediatorLiveData allSegmentsFilled
     private fun removeAllSources() {
-        allSegmentsEmpty.removeSource(firstSegment)
-        allSegmentsEmpty.removeSource(secondSegment)
-        allSegmentsEmpty.removeSource(thirdSegment)
-        allSegmentsEmpty.removeSource(fourthSegment)
-        allSegmentsEmpty.removeSource(fifthSegment)
-        allSegmentsEmpty.removeSource(sixthSegment)
+        allSegmentsFilled.removeSource(firstSegment)
+        allSegmentsFilled.removeSource(secondSegment)
+        allSegmentsFilled.removeSource(thirdSegment)
+        allSegmentsFilled.removeSource(fourthSegment)
+        allSegmentsFilled.removeSource(fifthSegment)
+        allSegmentsFilled.removeSource(sixthSegment)
     }
 
-    // Ataseaza fiecare segment Observable la MediatorLiveData allSegmentsEmpty
+    // Ataseaza fiecare segment Observable la MediatorLiveData allSegmentsFilled
     private fun registerSourceListeners(){
-        allSegmentsEmpty.addSource(firstSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(firstSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -191,8 +191,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(secondSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(secondSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -200,8 +200,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(thirdSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(thirdSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -209,8 +209,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(fourthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(fourthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -218,8 +218,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(fifthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(fifthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -227,8 +227,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(sixthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(sixthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -245,15 +245,15 @@ class PersonalCodeAccessViewModel(
             authenticationRepository.loginL2S2(viewModelScope, AuthenticationLevel2CertRequest(
                 identifier.value,
                 null,
-                pin.value,
-                encryptPin()
+                challenge.value,
+                signChallenge()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         } else {
             authenticationRepository.loginL2Cert(viewModelScope, AuthenticationLevel2CertRequest(
                 identifier.value,
                 cardNumber,
                 null,
-                encryptPin()
+                signChallenge()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         }
     }
@@ -269,19 +269,19 @@ class PersonalCodeAccessViewModel(
     }
 
     // Verifica segmentele codului setat
-    fun isAllEmpty(): Boolean {
-        val isAllEmpty: Boolean = (firstSegment.value.isNullOrBlank()
+    fun submitIfComplete(): Boolean {
+        val isAnyEmpty: Boolean = (firstSegment.value.isNullOrBlank()
             || secondSegment.value.isNullOrBlank()
             || thirdSegment.value.isNullOrBlank()
             || fourthSegment.value.isNullOrBlank()
             || fifthSegment.value.isNullOrBlank()
             || sixthSegment.value.isNullOrBlank())
 
-        if (!isAllEmpty) {
+        if (!isAnyEmpty) {
             submitPersonalCode()
         }
 
-        return !isAllEmpty
+        return !isAnyEmpty
     }
 
     // Curata atasarile segmentelor de coduri atunci cand este apelat un onCleared
@@ -349,8 +349,8 @@ class PersonalCodeAccessViewModel(
         return icon
     }
 
-    private fun encryptPin() : String? {
-        return PushCertificateManager.signWithPrivateKey(pin.value, PushCertificateManager.getDeviceKey(getApplication()))
+    private fun signChallenge() : String? {
+        return PushCertificateManager.signWithPrivateKey(challenge.value, PushCertificateManager.getDeviceKey(getApplication()))
     }
 
     // Set for biometric flag
