@@ -109,7 +109,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 viewModel.updateValidation()
                 // When every part is empty the form-valid event fires, which drops focus and hides
                 // the keyboard; otherwise a typed character moves focus to the next field.
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputTwo.requestFocus()
@@ -143,7 +143,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputThree.requestFocus()
@@ -169,7 +169,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFour.requestFocus()
@@ -195,7 +195,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFive.requestFocus()
@@ -221,7 +221,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputSix.requestFocus()
@@ -248,7 +248,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             // The last field has no next field, so typing here does not move focus.
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 }
                 viewModel.resetIfEmpty()
@@ -285,7 +285,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         }
         viewModel.pushRegistrationResult.observe(viewLifecycleOwner) {
         }
-        viewModel.biometricDecryptResult.observe(viewLifecycleOwner) {
+        viewModel.biometricFailedResult.observe(viewLifecycleOwner) {
         }
         viewModel.personalCodeHint.observe(viewLifecycleOwner) {
         }

@@ -76,9 +76,9 @@ class PersonalCodeSelectionViewModel(
 
     val deviceCertificationResult: LiveData<Unit?>
 
-    val biometricEncryptResult: LiveData<Unit?>
+    val biometricSuccessResult: LiveData<Unit?>
 
-    val biometricDecryptResult: LiveData<Unit?>
+    val biometricFailedResult: LiveData<Unit?>
 
     val pushRegistrationResult: LiveData<Unit?>
 
@@ -159,18 +159,18 @@ class PersonalCodeSelectionViewModel(
             }
         }
 
-        this.biometricEncryptResult = biometricSuccessEvent.map {
+        this.biometricSuccessResult = biometricSuccessEvent.map {
             saveCredentials(true)
         }
 
-        this.biometricDecryptResult = biometricFailedEvent.map {
+        this.biometricFailedResult = biometricFailedEvent.map {
             biometricRetryEvent.emitNull()
             saveCredentials(false)
         }
 
         this.pushRegistrationResult = pushRegistrationEvent.map { response: UpdateDeviceResponse? ->
             Logger.info("Device Registered")
-            val app = this.getApplication<Application>() as CyroTorApplication
+            val app = this.getApplication<Application>()
 
             if (response?.statusInfo?.status == Status.OK) {
                 AppSettings.markCertificateStored(app)
@@ -189,7 +189,7 @@ class PersonalCodeSelectionViewModel(
     }
 
     private fun enableBiometricLogin() {
-        val app = this.getApplication<Application>() as CyroTorApplication
+        val app = this.getApplication<Application>()
 
         CertificationUtils.registerDeviceWithOutcome(
             app,
@@ -233,7 +233,7 @@ class PersonalCodeSelectionViewModel(
     }
 
     // True when every part of the personal code is filled in
-    fun isPersonalCodeEmpty(): Boolean {
+    fun isPersonalCodeComplete(): Boolean {
         return !personalCodePart1.getValue().isNullOrBlank() && !personalCodePart2.getValue().isNullOrBlank() &&
             !personalCodePart3.getValue().isNullOrBlank() && !personalCodePart4.getValue().isNullOrBlank() &&
             !personalCodePart5.getValue().isNullOrBlank() && !personalCodePart6.getValue().isNullOrBlank()
