@@ -146,7 +146,7 @@ class ActivationCredentialFragment : HiltActivationFragment() {
     }
 
     private fun clearCachedData() {
-        val app = requireActivity().application as CyroTorApplication
+        val app = requireActivity().application
         CertificationUtils.initialize(app)
     }
 

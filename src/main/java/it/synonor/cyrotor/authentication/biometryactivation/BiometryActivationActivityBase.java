@@ -66,7 +66,7 @@ public abstract class BiometryActivationActivityBase extends BaseActivity implem
     }
 
     /**
-     * Overridable factory, called at most once from the locked branch of getComponentManager.
+     * Overridable factory, called at most once from the locked branch of componentManager().
      */
     protected ActivityComponentManager createComponentManager() {
         return new ActivityComponentManager(this);

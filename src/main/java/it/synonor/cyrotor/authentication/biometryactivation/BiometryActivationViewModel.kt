@@ -13,7 +13,7 @@ class BiometryActivationViewModel(application: Application) : AndroidViewModel(a
      */
     val authenticationResult = LiveEvent<BiometricPrompt.AuthenticationResult>()
     /**
-     * Private and never exposed, so nothing outside this class can post to or observe it.
+     * Receives the biometric prompt's errors; nothing observes it.
      */
     val authenticationError = LiveEvent<BiometricAuthEvents.BiometricError>()
 }

@@ -1,6 +1,5 @@
 package it.synonor.cyrotor.authentication.notification
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -28,9 +27,9 @@ class NotificationFragment : NotificationFragmentBase() {
      */
     private fun updateRowVisibility() {
 
-        val biometric = SessionManager.getInstance()
+        val sessionManager = SessionManager.getInstance()
         // An active feature gets a white row; an inactive one keeps the blue background.
-        if (biometric.isNotificationActive()) {
+        if (sessionManager.isNotificationActive()) {
             requireView().findViewById<ConstraintLayout>(ViewIds.notificationRow).setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
@@ -45,7 +44,7 @@ class NotificationFragment : NotificationFragmentBase() {
                 )
             )
         }
-        if (biometric.isBiometryActive()) {
+        if (sessionManager.isBiometryActive()) {
             requireView().findViewById<ConstraintLayout>(ViewIds.biometryRow).setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
@@ -120,13 +119,11 @@ class NotificationFragment : NotificationFragmentBase() {
     }
 
     private fun openNotificationActivation(view: View) {
-        val activity: Context = this.requireContext()
-        NotificationActivationActivity.start(activity)
+        NotificationActivationActivity.start(this.requireContext())
     }
 
     private fun openBiometryActivation(view: View) {
-        val activity: Context = this.requireContext()
-        BiometryActivationActivity.start(activity)
+        BiometryActivationActivity.start(this.requireContext())
     }
 
     override fun onCreateView(

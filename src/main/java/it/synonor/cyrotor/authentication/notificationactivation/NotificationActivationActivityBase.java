@@ -73,7 +73,7 @@ public abstract class NotificationActivationActivityBase extends BaseActivity im
       injected = true;
       NotificationActivationActivityInjector injector = ((NotificationActivationActivityInjector) generatedComponent());
 
-      NotificationActivationActivity uncheckedActivity = (NotificationActivationActivity) UnsafeCasts.<NotificationActivationActivity>unsafeCast(this);
+      NotificationActivationActivity uncheckedActivity = UnsafeCasts.<NotificationActivationActivity>unsafeCast(this);
       injector.injectActivity(uncheckedActivity);
     }
   }

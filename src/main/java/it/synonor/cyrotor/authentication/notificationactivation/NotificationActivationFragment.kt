@@ -2,7 +2,6 @@ package it.synonor.cyrotor.authentication.notificationactivation
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -54,10 +53,10 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
     private val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             // Handle result if needed when returning from the settings screen
-            val permissionState = NotificationManagerCompat.from(requireContext())
+            val notificationManager = NotificationManagerCompat.from(requireContext())
             // On return from settings, registration happens only if notifications are now enabled;
             // otherwise home opens with the task cleared.
-            if (permissionState.areNotificationsEnabled()) {
+            if (notificationManager.areNotificationsEnabled()) {
                 // Permission has been granted
                 viewModel.registerForPushNotifications()
             } else {
@@ -68,10 +67,9 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
     private fun observeViewModel() {
         viewModel.backToHome.observe(viewLifecycleOwner) {
             if (it) {
-                val app: Context = this.requireContext()
                 // Marks permission as enabled after any finished registration, whatever its
                 // outcome.
-                AppSettings.putBoolean(app, "PERMISSION_ENABLED", true)
+                AppSettings.putBoolean(this.requireContext(), "PERMISSION_ENABLED", true)
                 HomeActivity.startClearTask(requireActivity())
             }
         }
@@ -108,9 +106,8 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 viewModel.registerForPushNotifications()
             }
         }
-        val activity: Context = this.requireContext()
         // Recorded before the system dialog so a later denial can route to app settings.
-        AppSettings.putBoolean(activity, "SYSTEM_NOTIFICATION_PERMISSION_DIALOG_SHOWN", true)
+        AppSettings.putBoolean(this.requireContext(), "SYSTEM_NOTIFICATION_PERMISSION_DIALOG_SHOWN", true)
         Dexter.withContext(requireContext())
             .withPermission(Manifest.permission.POST_NOTIFICATIONS)
             .withListener(permissionListener)
@@ -122,7 +119,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
      * flags.
      */
     private fun setupPermissionState() {
-        val permissionState = NotificationManagerCompat.from(requireContext())
+        val notificationManager = NotificationManagerCompat.from(requireContext())
         with(binding) {
             val shouldShowRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(
@@ -131,7 +128,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                 )
             // Below the notification permission SDK level no runtime request exists, so enabled
             // notifications mean registration can go ahead directly.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissionState.areNotificationsEnabled()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && notificationManager.areNotificationsEnabled()) {
                 // Permission is already granted
                 goToSettingsButton.text = getString(R.string.certification_active_push)
                 subtitleText.text = getString(R.string.certification_subtitle)
@@ -139,8 +136,7 @@ class NotificationActivationFragment : NotificationActivationFragmentBase() {
                     retryRegistration(it)
                 }
             } else if (shouldShowRationale) {
-                val activity: Context = this@NotificationActivationFragment.requireContext()
-                AppSettings.putBoolean(activity, "SYSTEM_NOTIFICATION_PERMISSION_ALREADY_DENIED", true)
+                AppSettings.putBoolean(requireContext(), "SYSTEM_NOTIFICATION_PERMISSION_ALREADY_DENIED", true)
                 showActivePushButton()
             } else if (AppSettings.getBoolean(
                     requireContext(),

@@ -121,7 +121,7 @@ public abstract class NotificationActivationFragmentBase extends Fragment implem
       injected = true;
       NotificationActivationFragmentInjector injector = ((NotificationActivationFragmentInjector) generatedComponent());
 
-      NotificationActivationFragment uncheckedFragment = (NotificationActivationFragment) UnsafeCasts.unsafeCast(this);
+      NotificationActivationFragment uncheckedFragment = UnsafeCasts.unsafeCast(this);
       injector.injectFragment(uncheckedFragment);
     }
   }
