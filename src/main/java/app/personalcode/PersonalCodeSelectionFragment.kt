@@ -87,7 +87,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         registerBiometricResultListener()
         // Registered with the fragment as owner rather than the view lifecycle, so the observer
         // stays active while the fragment exists, including when no view is shown.
-        NameDeviceEvents.errorChannel.observe(this) { isSaved ->
+        NameDeviceEvents.successChannel.observe(this) { isSaved ->
             if (isSaved) {
                 // Both values must be non-empty before anything is saved, so a fragment created
                 // without them never touches stored preferences or credentials.
@@ -109,7 +109,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
                 viewModel.updateValidation()
                 // When every part is empty the form-valid event fires, which drops focus and hides
                 // the keyboard; otherwise a typed character moves focus to the next field.
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputTwo.requestFocus()
@@ -143,7 +143,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputThree.requestFocus()
@@ -169,7 +169,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFour.requestFocus()
@@ -195,7 +195,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputFive.requestFocus()
@@ -221,7 +221,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 } else if (editable != null && editable.length > 0) {
                     binding.inputSix.requestFocus()
@@ -248,7 +248,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
             // The last field has no next field, so typing here does not move focus.
             override fun afterTextChanged(editable: Editable?) {
                 viewModel.updateValidation()
-                if (viewModel.isPersonalCodeEmpty()) {
+                if (viewModel.isPersonalCodeComplete()) {
                     viewModel.formValid.value = viewModel.formValid.value
                 }
                 viewModel.resetIfEmpty()
@@ -285,7 +285,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         }
         viewModel.pushRegistrationResult.observe(viewLifecycleOwner) {
         }
-        viewModel.biometricDecryptResult.observe(viewLifecycleOwner) {
+        viewModel.biometricFailedResult.observe(viewLifecycleOwner) {
         }
         viewModel.personalCodeHint.observe(viewLifecycleOwner) {
         }
@@ -387,7 +387,7 @@ class PersonalCodeSelectionFragment : BaseFragment() {
         val certificationOutcomeFragment = AuthenticationOutcomeFragment.newInstance(true, R.drawable.icon_error, getString(R.string.generic_error_dialog_title), getString(R.string.generic_error_dialog_subtitle), getString(R.string.close))
         // The outcome fragment is handed to the certification event channel rather than shown from
         // here.
-        CertificationEvents.getFragmentChannel().value = certificationOutcomeFragment
+        CertificationEvents.fragmentChannel.value = certificationOutcomeFragment
     }
 
     private fun clearStoredCredentials() {

@@ -18,7 +18,7 @@ import it.synonor.cyrotor.R
  * Username and password form of the level-1 login and of device certification's first step; the
  * view model asks the server for the salt, logs in and posts the outcome.
  */
-class AuthenticationFragment : HiltAuthenticationFragmentC() {
+class AuthenticationFragment : HiltAuthenticationFragment() {
 
     private val viewModel: AuthenticationFragmentViewModel by viewModels()
     private lateinit var binding: AuthenticationFragmentBinding
@@ -26,8 +26,8 @@ class AuthenticationFragment : HiltAuthenticationFragmentC() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_authentication, container, false)
         val args = requireArguments()
-        viewModel.getCieCardFlow().value = args.getBoolean(IS_DEVICE_CERTIFICATION)
-        viewModel.getDeviceId().value = args.getString(OP_ID)
+        viewModel.getDeviceCertificationFlow().value = args.getBoolean(IS_DEVICE_CERTIFICATION)
+        viewModel.getOpId().value = args.getString(OP_ID)
         binding.setViewModel(viewModel)
         binding.setPasswordTransformation(PasswordTransformationMethod.getInstance())
         binding.lifecycleOwner = viewLifecycleOwner

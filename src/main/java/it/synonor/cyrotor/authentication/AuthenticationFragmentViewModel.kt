@@ -32,8 +32,8 @@ import logging.Logger
 
 /**
  * Drives username/password login in two flows: plain L1 login, and device certification when
- * isCieCardFlow is true. Outcomes arrive on LiveEvents and are turned into alerts or inline
- * errors.
+ * isDeviceCertificationFlow is true. Outcomes arrive on LiveEvents and are turned into alerts or
+ * inline errors.
  */
 class AuthenticationFragmentViewModel(
     application: Application,
@@ -91,12 +91,12 @@ class AuthenticationFragmentViewModel(
         ) {
             // The loading indicator is cleared before any branch, so it also goes off on null or
             // failed outcomes.
-            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
+            OutcomeLiveDataHolder.loadingEvent.postValue(false)
             Logger.debug(outcome.toString())
             if (outcome != null) {
                 Logger.debug(outcome.statusInfo.toString())
                 if (outcome.statusInfo?.status == Status.OK) {
-                    OutcomeLiveDataHolder.getAlertChannel()
+                    OutcomeLiveDataHolder.fragmentEvent
                         .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 false,
@@ -121,13 +121,13 @@ class AuthenticationFragmentViewModel(
                             StatusType.LOCKED,
                             StatusType.UNQUALIFIED,
                             StatusType.SESSION_EXPIRED -> {
-                                OutcomeLiveDataHolder.getAlertChannel().setValue(
+                                OutcomeLiveDataHolder.fragmentEvent.setValue(
                                     AuthenticationOutcomeFragment.newInstance(
                                         true,
                                         self.errorIconFor(outcome.statusInfo?.statusType),
                                         outcome.statusInfo?.messageTitle,
                                         outcome.statusInfo?.messageText,
-                                        (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
+                                        self.getApplication<Application>().getString(R.string.close)
                                     )
                                 )
                             }
@@ -137,7 +137,7 @@ class AuthenticationFragmentViewModel(
                             }
                         }
                     } else {
-                        OutcomeLiveDataHolder.getAlertChannel()
+                        OutcomeLiveDataHolder.fragmentEvent
                             .setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
@@ -151,7 +151,7 @@ class AuthenticationFragmentViewModel(
                 }
             } else {
                 // A null outcome gets the same generic alert as an unrecognised message type.
-                OutcomeLiveDataHolder.getAlertChannel()
+                OutcomeLiveDataHolder.fragmentEvent
                     .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
@@ -175,7 +175,7 @@ class AuthenticationFragmentViewModel(
         ) {
             // Clears the certification flow's progress indicator, which requestSalt or login
             // turned on.
-            CertificationEvents.getBooleanChannel().postValue(false)
+            CertificationEvents.loadingChannel.postValue(false)
             if (outcome != null) {
                 if (outcome.statusInfo?.status == Status.OK) {
                     val userDataToProceed =
@@ -189,20 +189,20 @@ class AuthenticationFragmentViewModel(
                             firstName = outcome.userInfo?.firstName
                         )
 
-                    val secureStorage = SecureStorage.getNormalizedUserId(application)
+                    val storedUserId = SecureStorage.getNormalizedUserId(application)
                     // The user data goes on directly only when a different, non-empty NIS is stored
-                    val eq = secureStorage == outcome.userInfo?.nis ||
-                            secureStorage.isEmpty()
-                    if (!eq) {
+                    val isSameOrNoUser = storedUserId == outcome.userInfo?.nis ||
+                            storedUserId.isEmpty()
+                    if (!isSameOrNoUser) {
                         CertificationEvents
-                            .getUserDataChannel()
+                            .userDataChannel
                             .setValue(userDataToProceed)
                     } else {
                         // The OTP screen receives the user data serialized to JSON, which includes
                         // the username and password values held here.
                         val userDataJson = Gson().toJson(userDataToProceed)
                         CertificationEvents
-                            .getFragmentChannel()
+                            .fragmentChannel
                             .setValue(OtpFragment.newInstance(userDataJson))
                     }
                 } else if (outcome.statusInfo?.messageType == MessageType.INFO ||
@@ -213,13 +213,13 @@ class AuthenticationFragmentViewModel(
                         StatusType.LOCKED,
                         StatusType.UNQUALIFIED,
                         StatusType.SESSION_EXPIRED -> {
-                            CertificationEvents.getFragmentChannel().setValue(
+                            CertificationEvents.fragmentChannel.setValue(
                                 AuthenticationOutcomeFragment.newInstance(
                                     true,
                                     self.errorIconFor(outcome.statusInfo?.statusType),
                                     outcome.statusInfo?.messageTitle,
                                     outcome.statusInfo?.messageText,
-                                    (self.getApplication<Application>() as CyroTorApplication).getString(R.string.close)
+                                    self.getApplication<Application>().getString(R.string.close)
                                 )
                             )
                         }
@@ -230,7 +230,7 @@ class AuthenticationFragmentViewModel(
                     }
                 } else {
                     CertificationEvents
-                        .getFragmentChannel()
+                        .fragmentChannel
                         .setValue(
                             AuthenticationOutcomeFragment.newInstance(
                                 true,
@@ -243,7 +243,7 @@ class AuthenticationFragmentViewModel(
                 }
             } else {
                 CertificationEvents
-                    .getFragmentChannel()
+                    .fragmentChannel
                     .setValue(
                         AuthenticationOutcomeFragment.newInstance(
                             true,
@@ -260,8 +260,8 @@ class AuthenticationFragmentViewModel(
     /**
      * The sources are added in init, so these fields are assigned there rather than inline.
      */
-    private val deviceId: MutableLiveData<String?>
-    private val isCieCardFlow: MutableLiveData<Boolean>
+    private val opId: MutableLiveData<String?>
+    private val isDeviceCertificationFlow: MutableLiveData<Boolean>
     private val errorFlag: MutableLiveData<Boolean> = MutableLiveData(false)
     private val subtitle = MutableLiveData(application.getString(R.string.authentication_title))
     private val username: MutableLiveData<String?>
@@ -283,8 +283,8 @@ class AuthenticationFragmentViewModel(
     private val deviceCertResult: LiveData<Unit>
 
     init {
-        deviceId = MutableLiveData()
-        isCieCardFlow = MutableLiveData(false)
+        opId = MutableLiveData()
+        isDeviceCertificationFlow = MutableLiveData(false)
         username = MutableLiveData()
         password = MutableLiveData()
         errorMessage = MutableLiveData()
@@ -311,10 +311,10 @@ class AuthenticationFragmentViewModel(
      * A null message becomes the generic subtitle.
      */
     private fun showError(application: Application, errorMessage: String?) {
-        if (isCieCardFlow.value == true) {
-            CertificationEvents.getBooleanChannel().postValue(false)
+        if (isDeviceCertificationFlow.value == true) {
+            CertificationEvents.loadingChannel.postValue(false)
         } else {
-            OutcomeLiveDataHolder.getLoadingChannel().postValue(false)
+            OutcomeLiveDataHolder.loadingEvent.postValue(false)
         }
         errorFlag.setValue(true)
         this.errorMessage.setValue(errorMessage ?: application.getString(R.string.generic_error_dialog_subtitle))
@@ -331,12 +331,12 @@ class AuthenticationFragmentViewModel(
         // If encryption yielded null (blank input or a thrown error), no request is sent and the
         // progress indicator goes off. An encryption exception has already raised its own alert.
         if (username.isNullOrBlank() || password.isNullOrBlank()) {
-            (if (isCieCardFlow.value == true) CertificationEvents.getBooleanChannel() else OutcomeLiveDataHolder.getLoadingChannel()).postValue(false)
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.loadingChannel else OutcomeLiveDataHolder.loadingEvent).postValue(false)
             return
         }
-        if (isCieCardFlow.value == true) {
-            CertificationEvents.getBooleanChannel().postValue(true)
-            // The certification request carries no deviceId, unlike the L1 login.
+        if (isDeviceCertificationFlow.value == true) {
+            CertificationEvents.loadingChannel.postValue(true)
+            // The certification request carries no operation id, unlike the L1 login.
             authenticationRepository.deviceCertificationStep1(
                 scope = viewModelScope,
                 request = AuthenticationLevel1Request(username, password),
@@ -346,18 +346,18 @@ class AuthenticationFragmentViewModel(
             // Both branches send the same request. Only the isOIDC flag passed to loginL1
             // differs.
             if (AppSettings.isLoginVisible()) {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
-                    request = AuthenticationLevel1Request(username, password, deviceId.value),
+                    request = AuthenticationLevel1Request(username, password, opId.value),
                     outcome = loginL1OutcomeEvent,
                     isOIDC = true
                 )
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
                 authenticationRepository.loginL1(
                     scope = viewModelScope,
-                    request = AuthenticationLevel1Request(username, password, deviceId.value),
+                    request = AuthenticationLevel1Request(username, password, opId.value),
                     outcome = loginL1OutcomeEvent,
                     isOIDC = false
                 )
@@ -386,7 +386,7 @@ class AuthenticationFragmentViewModel(
             }
         } catch (t: Throwable) {
             Logger.error("encryptPassword: $t")
-            (if (isCieCardFlow.value == true) CertificationEvents.getFragmentChannel() else OutcomeLiveDataHolder.getAlertChannel()).setValue(
+            (if (isDeviceCertificationFlow.value == true) CertificationEvents.fragmentChannel else OutcomeLiveDataHolder.fragmentEvent).setValue(
                 AuthenticationOutcomeFragment.newInstance(
                     true,
                     R.drawable.icon_error,
@@ -407,10 +407,10 @@ class AuthenticationFragmentViewModel(
             // This return leaves requestSalt itself, not just the also block, so no indicator is
             // turned on for a blank username.
             if (it.isBlank()) return
-            if (isCieCardFlow.value == true) {
-                CertificationEvents.getBooleanChannel().postValue(true)
+            if (isDeviceCertificationFlow.value == true) {
+                CertificationEvents.loadingChannel.postValue(true)
             } else {
-                OutcomeLiveDataHolder.getLoadingChannel().postValue(true)
+                OutcomeLiveDataHolder.loadingEvent.postValue(true)
             }
             // Success and error arrive on separate events, which feed saltResult and
             // saltErrorMessage respectively.
@@ -470,7 +470,7 @@ class AuthenticationFragmentViewModel(
 
     fun getPasswordValid(): MediatorLiveData<Boolean> = passwordValid
 
-    fun getCieCardFlow(): MutableLiveData<Boolean> = isCieCardFlow
+    fun getDeviceCertificationFlow(): MutableLiveData<Boolean> = isDeviceCertificationFlow
 
     fun getErrorFlag(): MutableLiveData<Boolean> = errorFlag
 
@@ -499,7 +499,7 @@ class AuthenticationFragmentViewModel(
 
     fun getLoginResult(): LiveData<Unit> = loginResult
 
-    fun getDeviceId(): MutableLiveData<String?> = deviceId
+    fun getOpId(): MutableLiveData<String?> = opId
 
     fun getAlertEvent(): LiveEvent<AlertBody> = alertEvent
 }

@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
-import app.databinding.DeviceCertificationBinding as ActivityDeviceCertificationBinding
+import app.databinding.DeviceCertificationBinding
 import androidx.core.content.ContextCompat
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.AuthenticationFragment
@@ -36,7 +36,7 @@ import app.certificate.DialogHelper
 
 class DeviceCertificationActivity : DeviceCertificationActivityBase() {
 
-    private lateinit var binding: ActivityDeviceCertificationBinding
+    private lateinit var binding: DeviceCertificationBinding
     private val viewModel: DeviceCertificationViewModel by viewModels()
 
     private var fromPushFlow: Boolean = false
@@ -135,7 +135,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
                             title = getString(R.string.success_certification),
                             description = getString(R.string.certification_success_subtitle),
                             buttonText = getString(R.string.close),
-                            idDeviceCertification = true,
+                            isDeviceCertification = true,
                             suggestion = false,
                             isTitleVisible = true
                         ),
@@ -172,7 +172,7 @@ class DeviceCertificationActivity : DeviceCertificationActivityBase() {
     private fun observeViewModel() {
         CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
         CertificationEvents.userDataChannel.observe(this) { onUserDataProceed(it) }
-        CertificationEvents.booleanChannel.observe(this) { handleShouldShow(it) }
+        CertificationEvents.loadingChannel.observe(this) { handleShouldShow(it) }
         CertificationEvents.otpStatusChannel.observe(this) { showOtpError(it) }
     }
 

@@ -19,9 +19,9 @@ class NameDeviceCertificationActivity : NameDeviceCertificationActivityBase() {
         setContentView(R.layout.activity_name_device_certification)
         val extras = intent.extras ?: Bundle()
         CertificationEvents.fragmentChannel.observe(this) { showFragment(it) }
-        CertificationEvents.booleanChannel.observe(this) { if (it) showLoading() else hideLoading() }
+        CertificationEvents.loadingChannel.observe(this) { if (it) showLoading() else hideLoading() }
         // A certification that ended well keeps the holder's first name and NIS.
-        NameDeviceEvents.errorChannel.observe(this) { saved ->
+        NameDeviceEvents.successChannel.observe(this) { saved ->
             if (saved) CyroTorPreferences.getInstance(this).apply {
                 setFirstName(extras.getString(FIRST_NAME))
                 setRepukNis(extras.getString(NIS))

@@ -27,10 +27,10 @@ import it.synonor.cyrotor.authentication.network.response.StatusType
 class OtpViewModel(application: Application, private val authenticationRepository: AuthenticationRepository): AndroidViewModel(application) {
     val sessionId = MutableLiveData<String>()
     val username = MutableLiveData<String>()
-    val deviceId = MutableLiveData<String>()
+    val password = MutableLiveData<String>()
     val phoneNumber = MutableLiveData<String>()
-    val pin = MutableLiveData<String>()
-    val puk = MutableLiveData<String>()
+    val nis = MutableLiveData<String>()
+    val firstName = MutableLiveData<String>()
 
     val otpDigit1 = MutableLiveData<String>()
     val otpDigit2 = MutableLiveData<String>()
@@ -64,7 +64,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     val deviceCertOutcome: LiveData<Unit> = deviceCertStep2Response.map {
         // The progress flag raised in submitOtp is lowered before any branch, so it is cleared on
         // success, on error and on a null reply alike.
-        CertificationEvents.booleanChannel.postValue(false)
+        CertificationEvents.loadingChannel.postValue(false)
         it?.let {
 
             //check deviceCertStep2 response
@@ -76,9 +76,9 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                         sessionToken = sessionId.value,
                         challenge  = it.challenge,
                         cardNumber = username.value,
-                        password = deviceId.value,
-                        nis      = pin.value,
-                        firstName      = puk.value
+                        password = password.value,
+                        nis      = nis.value,
+                        firstName      = firstName.value
                     ),
                 )
 
@@ -92,7 +92,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                     StatusType.EXPIRED, StatusType.LOCKED, StatusType.UNQUALIFIED, StatusType.SESSION_EXPIRED -> {
                         CertificationEvents.fragmentChannel.setValue(
                             AuthenticationOutcomeFragment.newInstance(
-                                isError = true, idDeviceCertification = true,
+                                isError = true, isDeviceCertification = true,
                                 icon              = iconForStatus(type),
                                 title             = it.statusInfo!!.messageTitle,
                                 description       = it.statusInfo!!.messageText,
@@ -112,7 +112,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                 //fragment: generic error with close certification button
                 CertificationEvents.fragmentChannel.setValue(
                     AuthenticationOutcomeFragment.newInstance(
-                        isError = true, idDeviceCertification = true,
+                        isError = true, isDeviceCertification = true,
                         icon              = R.drawable.icon_timeout,
                         title             = application.getString(R.string.generic_error_dialog_title),
                         description       = application.getString(R.string.generic_error_dialog_subtitle),
@@ -126,7 +126,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
         //fragment: generic error with close certification button
         CertificationEvents.fragmentChannel.setValue(
             AuthenticationOutcomeFragment.newInstance(
-                isError = true, idDeviceCertification = true,
+                isError = true, isDeviceCertification = true,
                 icon              = R.drawable.icon_timeout,
                 title             = application.getString(R.string.generic_error_dialog_title),
                 description       = application.getString(R.string.generic_error_dialog_subtitle),
@@ -141,7 +141,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
      * resend changes nothing on screen.
      */
     val resendOutcome: LiveData<Unit> = resendResponse.map {
-        CertificationEvents.booleanChannel.postValue(false)
+        CertificationEvents.loadingChannel.postValue(false)
         if(it?.statusInfo?.getResendStatus() == OtpResendStatus.OK){
             Logger.debug("otp code ok")
         }
@@ -151,7 +151,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     fun resendOtp(){
-        CertificationEvents.booleanChannel.postValue(true)
+        CertificationEvents.loadingChannel.postValue(true)
         authenticationRepository.resendSms(
             scope  = viewModelScope,
             resendSmsRequest     = ResendSmsRequest(sessionId.value),
@@ -178,7 +178,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
             // The digits are joined in field order, for example "1", "2", "3", "4" gives "1234",
             // and only the encoded form from CertificateHelper is sent.
             val otp = "${otpDigit1.value}${otpDigit2.value}${otpDigit3.value}${otpDigit4.value}"
-            CertificationEvents.booleanChannel.postValue(true)
+            CertificationEvents.loadingChannel.postValue(true)
             authenticationRepository.deviceCertificationStep2(
                 scope  = viewModelScope,
                 deviceCertStep2Request     = DeviceCertStep2Request(sessionToken = sessionId.value, otpHashB64 = CertificateHelper.encode(otp)),

@@ -11,14 +11,14 @@ import app.certificate.AppSettings
 import app.certificate.BiometricAuthEvents
 import app.certificate.isBiometricAvailable
 import app.certificate.LiveEvent
-import app.certificate.nullToEmpty as emptyIfNull
+import app.certificate.nullToEmpty
 import app.network.AuthenticationRepository
 import app.network.PushCertificateManager
 import personalcode.PersonalCodeEvents
 import session.SessionSettings
 import it.synonor.cyrotor.CyroTorApplication
 import it.synonor.cyrotor.R
-import it.synonor.cyrotor.authentication.Level2LiveDataHolder as AuthenticationEvents
+import it.synonor.cyrotor.authentication.Level2LiveDataHolder
 import it.synonor.cyrotor.authentication.AuthenticationOutcomeFragment
 import it.synonor.cyrotor.authentication.network.request.AuthenticationLevel2CertRequest
 import it.synonor.cyrotor.authentication.network.response.AuthenticationResponse
@@ -41,7 +41,7 @@ class PersonalCodeAccessViewModel(
     private var biometricRequested = false
 
     // Code segment entry
-    val allSegmentsEmpty = MediatorLiveData<Boolean>()
+    val allSegmentsFilled = MediatorLiveData<Boolean>()
 
     val firstSegment = MutableLiveData<String>()
     val secondSegment = MutableLiveData<String>()
@@ -74,7 +74,7 @@ class PersonalCodeAccessViewModel(
     private val personalCode = AppSettings.getString(application, "PERSONAL_CODE")
     private val cardNumber = AppSettings.getString(application, "CARD_NUMBER")
     val identifier = MutableLiveData<String>()
-    val pin = MutableLiveData<String>()
+    val challenge = MutableLiveData<String>()
 
     init {
         removeAllSources()
@@ -83,13 +83,13 @@ class PersonalCodeAccessViewModel(
 
     // Rezultat autentificare Level 2
     val loginL2Result = loginL2Outcome.map { response ->
-        AuthenticationEvents.loading.value = false
+        Level2LiveDataHolder.loading.value = false
 
         if (response != null) {
             if (response.statusInfo?.status == Status.OK) {
 
                 if (pushAuthentication) {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = false,
                             icon = R.drawable.icon_login,
@@ -100,7 +100,7 @@ class PersonalCodeAccessViewModel(
                         )
                     )
                 } else {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = false,
                             icon = R.drawable.icon_checkmark,
@@ -114,7 +114,7 @@ class PersonalCodeAccessViewModel(
 
                 if (response.statusInfo?.statusType == StatusType.UNQUALIFIED){
                     lockedEvent.emitNull()
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = true,
                             icon = mapStatusToIcon(response.statusInfo?.statusType),
@@ -126,7 +126,7 @@ class PersonalCodeAccessViewModel(
 
                     SessionSettings.setLoginInProgress(false)
                 } else {
-                    AuthenticationEvents.outcome.postValue(
+                    Level2LiveDataHolder.outcome.postValue(
                         AuthenticationOutcomeFragment.newInstance(
                             isError = true,
                             icon = mapStatusToIcon(response.statusInfo?.statusType),
@@ -142,7 +142,7 @@ class PersonalCodeAccessViewModel(
 
             }
         } else {
-            AuthenticationEvents.outcome.postValue(
+            Level2LiveDataHolder.outcome.postValue(
                 AuthenticationOutcomeFragment.newInstance(
                     isError = true,
                     icon = R.drawable.icon_timeout,
@@ -170,20 +170,20 @@ class PersonalCodeAccessViewModel(
         }
     }
 
-    // Detaseaza segmentele de la MediatorLiveData allSegmentsEmpty
+    // Detaseaza segmentele de la MediatorLiveData allSegmentsFilled
     private fun removeAllSources() {
-        allSegmentsEmpty.removeSource(firstSegment)
-        allSegmentsEmpty.removeSource(secondSegment)
-        allSegmentsEmpty.removeSource(thirdSegment)
-        allSegmentsEmpty.removeSource(fourthSegment)
-        allSegmentsEmpty.removeSource(fifthSegment)
-        allSegmentsEmpty.removeSource(sixthSegment)
+        allSegmentsFilled.removeSource(firstSegment)
+        allSegmentsFilled.removeSource(secondSegment)
+        allSegmentsFilled.removeSource(thirdSegment)
+        allSegmentsFilled.removeSource(fourthSegment)
+        allSegmentsFilled.removeSource(fifthSegment)
+        allSegmentsFilled.removeSource(sixthSegment)
     }
 
-    // Ataseaza fiecare segment Observable la MediatorLiveData allSegmentsEmpty
+    // Ataseaza fiecare segment Observable la MediatorLiveData allSegmentsFilled
     private fun registerSourceListeners(){
-        allSegmentsEmpty.addSource(firstSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(firstSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -191,8 +191,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(secondSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(secondSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -200,8 +200,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(thirdSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(thirdSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !fourthSegment.value.isNullOrBlank()
@@ -209,8 +209,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(fourthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(fourthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -218,8 +218,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(fifthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(fifthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -227,8 +227,8 @@ class PersonalCodeAccessViewModel(
                     && !sixthSegment.value.isNullOrBlank()
         }
 
-        allSegmentsEmpty.addSource(sixthSegment) { value ->
-            allSegmentsEmpty.value = !value.isNullOrBlank()
+        allSegmentsFilled.addSource(sixthSegment) { value ->
+            allSegmentsFilled.value = !value.isNullOrBlank()
                     && !firstSegment.value.isNullOrBlank()
                     && !secondSegment.value.isNullOrBlank()
                     && !thirdSegment.value.isNullOrBlank()
@@ -239,21 +239,21 @@ class PersonalCodeAccessViewModel(
 
     // --> Initializeaza Login Level 2
     private fun startLevel2Authentication() {
-        AuthenticationEvents.loading.value = true
+        Level2LiveDataHolder.loading.value = true
 
         if (pushAuthentication) {
             authenticationRepository.loginL2S2(viewModelScope, AuthenticationLevel2CertRequest(
                 identifier.value,
                 null,
-                pin.value,
-                encryptPin()
+                challenge.value,
+                signChallenge()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         } else {
             authenticationRepository.loginL2Cert(viewModelScope, AuthenticationLevel2CertRequest(
                 identifier.value,
                 cardNumber,
                 null,
-                encryptPin()
+                signChallenge()
             ), loginL2Outcome, SessionSettings.isLoginCertificateEnabled())
         }
     }
@@ -269,19 +269,19 @@ class PersonalCodeAccessViewModel(
     }
 
     // Verifica segmentele codului setat
-    fun isAllEmpty(): Boolean {
-        val isAllEmpty: Boolean = (firstSegment.value.isNullOrBlank()
+    fun submitIfComplete(): Boolean {
+        val isAnyEmpty: Boolean = (firstSegment.value.isNullOrBlank()
             || secondSegment.value.isNullOrBlank()
             || thirdSegment.value.isNullOrBlank()
             || fourthSegment.value.isNullOrBlank()
             || fifthSegment.value.isNullOrBlank()
             || sixthSegment.value.isNullOrBlank())
 
-        if (!isAllEmpty) {
+        if (!isAnyEmpty) {
             submitPersonalCode()
         }
 
-        return !isAllEmpty
+        return !isAnyEmpty
     }
 
     // Curata atasarile segmentelor de coduri atunci cand este apelat un onCleared
@@ -297,12 +297,12 @@ class PersonalCodeAccessViewModel(
         inputError.postValue(false)
 
         val insertedCode: String =
-            "${firstSegment.value.emptyIfNull()}" +
-                    "${secondSegment.value.emptyIfNull()}" +
-                    "${thirdSegment.value.emptyIfNull()}" +
-                    "${fourthSegment.value.emptyIfNull()}" +
-                    "${fifthSegment.value.emptyIfNull()}" +
-                    "${sixthSegment.value.emptyIfNull()}"
+            "${firstSegment.value.nullToEmpty()}" +
+                    "${secondSegment.value.nullToEmpty()}" +
+                    "${thirdSegment.value.nullToEmpty()}" +
+                    "${fourthSegment.value.nullToEmpty()}" +
+                    "${fifthSegment.value.nullToEmpty()}" +
+                    "${sixthSegment.value.nullToEmpty()}"
 
         if (!personalCode.isNullOrBlank() && insertedCode.equals(personalCode, ignoreCase = true)) {
             if (biometricRequested) {
@@ -320,7 +320,7 @@ class PersonalCodeAccessViewModel(
             if (attemptCount >= MAX_INSERTION_ATTEMPTS) {
                 lockedEvent.emitNull()
 
-                AuthenticationEvents.outcome.postValue(
+                Level2LiveDataHolder.outcome.postValue(
                     AuthenticationOutcomeFragment.newInstance(
                         isError = true,
                         icon = R.drawable.icon_password_not_valid,
@@ -349,8 +349,8 @@ class PersonalCodeAccessViewModel(
         return icon
     }
 
-    private fun encryptPin() : String? {
-        return PushCertificateManager.signWithPrivateKey(pin.value, PushCertificateManager.getDeviceKey(getApplication()))
+    private fun signChallenge() : String? {
+        return PushCertificateManager.signWithPrivateKey(challenge.value, PushCertificateManager.getDeviceKey(getApplication()))
     }
 
     // Set for biometric flag
