@@ -35,7 +35,7 @@ public abstract class BiometricProposalBinding extends ViewDataBinding {
     public final AppCompatTextView confirmButton;
 
     /**
-     * BiometricProposalBinding2 reads it only when a click arrives.
+     * BiometricProposalBindingImpl reads it only when a click arrives.
      */
     protected BiometricProposalViewModel viewModel;
 

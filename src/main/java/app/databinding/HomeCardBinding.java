@@ -15,7 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binds one home card to a HomeButton item and the shared HomeViewModel. A tap selects the item's
  * id in the view model.
  */
-public class HomeCardBinding extends HomeFragmentBinding implements ViewClickListener.ClickHandler {
+public class HomeCardBinding extends HomeCardBindingBase implements ViewClickListener.ClickHandler {
 
     private static final SparseIntArray markDirty = new SparseIntArray();
 

@@ -22,7 +22,7 @@ import it.synonor.cyrotor.alert.AlertViewModel;
  * 8 and 16 for the five LiveData fields, 32 for the view model and 64 for the one-time listener
  * setup, so 127 means everything.
  */
-public class AlertBinding2 extends AlertBinding implements ViewClickListener.ClickHandler {
+public class AlertBindingImpl extends AlertBinding implements ViewClickListener.ClickHandler {
 
     // Views with ids that have no binding expressions, mapped to their binding index
     private static final SparseIntArray VIEW_IDS = new SparseIntArray();
@@ -46,12 +46,12 @@ public class AlertBinding2 extends AlertBinding implements ViewClickListener.Cli
     private long dirtyFlags = -1;
     private final FrameLayout rootLayout;
 
-    public AlertBinding2(DataBindingComponent bindingComponent, View root) {
+    public AlertBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Nine slots: indices 0 to 6 come from the layout's tags, and 7 and 8 come from VIEW_IDS.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, VIEW_IDS));
     }
 
-    private AlertBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AlertBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 5 is the number of LiveData fields this binding observes, matching registration
         // slots 0 to 4 in executeBindings.
         super(bindingComponent, root, 5, (AppCompatTextView) bindings[6], (AppCompatImageView) bindings[2], (ConstraintLayout) bindings[8], (AppCompatTextView) bindings[5], (AppCompatImageView) bindings[4], (ConstraintLayout) bindings[7], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[3]);

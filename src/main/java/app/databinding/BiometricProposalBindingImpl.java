@@ -14,7 +14,7 @@ import callback.ViewClickListener;
  * Binds the biometric proposal dialog. Only click listeners are bound, and the view model is read
  * when a click arrives.
  */
-public class BiometricProposalBinding2 extends BiometricProposalBinding implements ViewClickListener.ClickHandler {
+public class BiometricProposalBindingImpl extends BiometricProposalBinding implements ViewClickListener.ClickHandler {
 
     private static final SparseIntArray markDirty = new SparseIntArray();
 
@@ -34,7 +34,7 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
 
     private final android.view.View.OnClickListener cancelClickListener;
 
-    public BiometricProposalBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public BiometricProposalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6,
                 null, markDirty));
     }
@@ -127,7 +127,7 @@ public class BiometricProposalBinding2 extends BiometricProposalBinding implemen
         return false;
     }
 
-    private BiometricProposalBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BiometricProposalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatTextView) bindings[3]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[4]

@@ -18,7 +18,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binds the authentication outcome layout to its presenter and view model. It observes four
  * LiveData values of the view model and rebinds only the views whose dirty bits are set.
  */
-public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding implements ViewClickListener.ClickHandler {
+public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBinding implements ViewClickListener.ClickHandler {
 
     /**
      * Maps view ids that carry no binding tag to their slot in the bindings array. The two
@@ -41,7 +41,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
     /**
      * Ten slots in all: 0 to 7 come from tagged views, and 8 and 9 come from VIEW_INDEX_MAP.
      */
-    public AuthenticationOutcomeBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public AuthenticationOutcomeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10,
                 null, VIEW_INDEX_MAP));
     }
@@ -394,7 +394,7 @@ public class AuthenticationOutcomeBinding2 extends AuthenticationOutcomeBinding 
         return false;
     }
 
-    private AuthenticationOutcomeBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AuthenticationOutcomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Four local fields, one per observed LiveData. Bindings entries are passed in the base
         // constructor's parameter order, not in slot order.
         super(bindingComponent, root, 4

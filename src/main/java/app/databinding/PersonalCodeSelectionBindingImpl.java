@@ -34,7 +34,7 @@ import it.synonor.cyrotor.authentication.personalCode.PersonalCodeSelectionViewM
  * updateLiveDataRegistration and onFieldChange, and each has the dirty bit 1 << id. Those three
  * must stay in step.
  */
-public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding {
+public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBinding {
 
     /**
      * Maps layout ids of views that have no binding expression to their slot in the bindings
@@ -174,13 +174,13 @@ public class PersonalCodeSelectionBinding2 extends PersonalCodeSelectionBinding 
     // higher bits record which branch of each conditional was taken.
     private long dirtyFlags = -1L;
 
-    public PersonalCodeSelectionBinding2(DataBindingComponent component, View view) {
+    public PersonalCodeSelectionBindingImpl(DataBindingComponent component, View view) {
         // The array holds 24 slots: the 14 bound slots (0-13) plus the 10 mapped ids (14-23).
         // Growing the layout means raising this count and extending viewIdIndexMap.
         this(component, view, mapBindings(component, view, 24, null, viewIdIndexMap));
     }
 
-    private PersonalCodeSelectionBinding2(DataBindingComponent component, View view,
+    private PersonalCodeSelectionBindingImpl(DataBindingComponent component, View view,
                                           Object[] bindings) {
         // The 10 passed here is the number of observable fields. It must match the local ids 0-9
         // used below.

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewModel;
 
-public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implements ViewClickListener.ClickHandler {
+public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding implements ViewClickListener.ClickHandler {
 
   private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
@@ -163,13 +163,13 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
   // Bity vazeb, které je třeba znovu vyhodnotit
   private long dirtyFlags = -1L;
 
-  public PersonalCodeAccessBinding2(DataBindingComponent component, View view) {
+  public PersonalCodeAccessBindingImpl(DataBindingComponent component, View view) {
     // 18 views are mapped. Slot 0 is the root layout, and VIEW_IDS places views without binding
     // expressions in slots 12 to 17.
     this(component, view, ViewDataBinding.mapBindings(component, view, 18, null, VIEW_IDS));
   }
 
-  private PersonalCodeAccessBinding2(DataBindingComponent component, View view,
+  private PersonalCodeAccessBindingImpl(DataBindingComponent component, View view,
       Object[] variableValues) {
     // 10 is the count of observed LiveData local ids, 0 to 9, which onFieldChange handles.
     super(component, view, 10, (AppCompatTextView) variableValues[8],

@@ -12,7 +12,7 @@ import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationVi
 /**
  * Has no data-driven views. It only resolves view references and tracks whether a pass is pending.
  */
-public class BiometryActivationBinding2 extends BiometryActivationBinding {
+public class BiometryActivationBindingImpl extends BiometryActivationBinding {
 
     private static final SparseIntArray dirtyFlags2 = new SparseIntArray();
 
@@ -32,7 +32,7 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
 
-    public BiometryActivationBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public BiometryActivationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8,
                 null, dirtyFlags2));
     }
@@ -83,7 +83,7 @@ public class BiometryActivationBinding2 extends BiometryActivationBinding {
         return false;
     }
 
-    private BiometryActivationBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BiometryActivationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[2]

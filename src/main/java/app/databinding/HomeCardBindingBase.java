@@ -13,9 +13,9 @@ import it.synonor.cyrotor.home.HomeViewModel;
  * Base for the home card binding. The subclass passes its views in and fills viewModel and item
  * through its setters.
  */
-public abstract class HomeFragmentBinding extends ViewDataBinding {
+public abstract class HomeCardBindingBase extends ViewDataBinding {
 
-    protected HomeFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatImageView icon, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView arrowView) {
+    protected HomeCardBindingBase(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatImageView icon, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView arrowView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.icon = icon;
         this.titleView = titleView;

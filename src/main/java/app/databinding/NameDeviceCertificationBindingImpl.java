@@ -13,7 +13,7 @@ import it.synonor.cyrotor.authentication.namedevicecertification.NameDeviceCerti
  * Binds nothing from data. It resolves the screen's views and tracks only whether a pass is
  * pending.
  */
-public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBinding {
+public class NameDeviceCertificationBindingImpl extends NameDeviceCertificationBinding {
 
     private static final SparseIntArray viewIds = new SparseIntArray();
 
@@ -36,7 +36,7 @@ public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBind
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
 
-    public NameDeviceCertificationBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public NameDeviceCertificationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11,
                 null, viewIds));
     }
@@ -89,7 +89,7 @@ public class NameDeviceCertificationBinding2 extends NameDeviceCertificationBind
         return false;
     }
 
-    private NameDeviceCertificationBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NameDeviceCertificationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields, so no LiveData or observable is ever registered.
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatTextView) bindings[10]
