@@ -15,21 +15,21 @@ import it.synonor.cyrotor.alert.AlertViewModel;
  */
 public abstract class AlertBinding extends ViewDataBinding {
 
-    public final AppCompatTextView messageText;
+    public final AppCompatTextView subtitleText;
 
-    public final AppCompatImageView iconImage;
+    public final AppCompatImageView closeImage;
 
     public final ConstraintLayout buttonLayout;
 
-    public final AppCompatTextView primaryText;
+    public final AppCompatTextView titleText;
 
-    public final AppCompatImageView headerImage;
+    public final AppCompatImageView iconImage;
 
     public final ConstraintLayout contentLayout;
 
-    public final AppCompatTextView secondaryText;
+    public final AppCompatTextView bodyText;
 
-    public final AppCompatTextView titleText;
+    public final AppCompatTextView buttonText;
 
     protected AlertViewModel mViewModel;
 
@@ -37,19 +37,19 @@ public abstract class AlertBinding extends ViewDataBinding {
      * The parameter order is positional and must match what the subclass passes from its bindings
      * array.
      */
-    protected AlertBinding(Object obj, View view, int i, AppCompatTextView appCompatTextView, AppCompatImageView appCompatImageView, ConstraintLayout constraintLayout, AppCompatTextView appCompatTextView2, AppCompatImageView appCompatImageView2, ConstraintLayout constraintLayout2, AppCompatTextView appCompatTextView3, AppCompatTextView appCompatTextView4) {
-        super(obj, view, i);
-        this.messageText = appCompatTextView;
-        this.iconImage = appCompatImageView;
-        this.buttonLayout = constraintLayout;
-        this.primaryText = appCompatTextView2;
-        this.headerImage = appCompatImageView2;
-        this.contentLayout = constraintLayout2;
-        this.secondaryText = appCompatTextView3;
-        this.titleText = appCompatTextView4;
+    protected AlertBinding(Object bindingComponent, View root, int localFieldCount, AppCompatTextView subtitleText, AppCompatImageView closeImage, ConstraintLayout buttonLayout, AppCompatTextView titleText, AppCompatImageView iconImage, ConstraintLayout contentLayout, AppCompatTextView bodyText, AppCompatTextView buttonText) {
+        super(bindingComponent, root, localFieldCount);
+        this.subtitleText = subtitleText;
+        this.closeImage = closeImage;
+        this.buttonLayout = buttonLayout;
+        this.titleText = titleText;
+        this.iconImage = iconImage;
+        this.contentLayout = contentLayout;
+        this.bodyText = bodyText;
+        this.buttonText = buttonText;
     }
 
-    public abstract void setViewModel(AlertViewModel alertViewModel);
+    public abstract void setViewModel(AlertViewModel viewModel);
 
     public AlertViewModel getViewModel() {
         return mViewModel;

@@ -57,14 +57,14 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
         super(bindingComponent, root, 5, (AppCompatTextView) bindings[6], (AppCompatImageView) bindings[2], (ConstraintLayout) bindings[8], (AppCompatTextView) bindings[5], (AppCompatImageView) bindings[4], (ConstraintLayout) bindings[7], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[3]);
         // Clearing the tags set during inflation keeps a later bind from reading them as binding
         // markers.
-        this.titleText.setTag(null);
+        this.buttonText.setTag(null);
+        this.closeImage.setTag(null);
+        this.subtitleText.setTag(null);
         this.iconImage.setTag(null);
-        this.messageText.setTag(null);
-        this.headerImage.setTag(null);
-        this.primaryText.setTag(null);
+        this.titleText.setTag(null);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.secondaryText.setTag(null);
+        this.bodyText.setTag(null);
         setRootTag(root);
         this.cancelClickListener = new ViewClickListener(this, 1);
         this.confirmClickListener = new ViewClickListener(this, 2);
@@ -104,7 +104,7 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
     }
 
     @Override
-    public final void onClick(int sourceId, View callbackArg_0) {
+    public final void onClick(int sourceId, View view) {
         // Ids other than 1 and 2 are ignored, and a null view model makes both buttons do nothing.
         if (sourceId != 1) {
             if (sourceId == 2) {
@@ -179,28 +179,26 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
             buttonText = null;
             body = null;
         }
-        // Each field maps to the view named under the same mask; for example, bit 4 (button text)
-        // drives titleText.
         if ((dirtyFlags & 100) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, buttonText);
+            TextViewBindingAdapter.setText(this.buttonText, buttonText);
         }
         // Listeners are attached only on the initial bind (bit 64), since the listener objects
         // never change.
         if ((dirtyFlags & 64) != 0) {
-            this.titleText.setOnClickListener(this.confirmClickListener);
-            this.iconImage.setOnClickListener(this.cancelClickListener);
+            this.buttonText.setOnClickListener(this.confirmClickListener);
+            this.closeImage.setOnClickListener(this.cancelClickListener);
         }
         if ((dirtyFlags & 112) != 0) {
-            TextViewBindingAdapter.setText(this.messageText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((dirtyFlags & 97) != 0) {
-            this.headerImage.setImageResource(iconResId);
+            this.iconImage.setImageResource(iconResId);
         }
         if ((dirtyFlags & 98) != 0) {
-            TextViewBindingAdapter.setText(this.primaryText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 104) != 0) {
-            TextViewBindingAdapter.setText(this.secondaryText, body);
+            TextViewBindingAdapter.setText(this.bodyText, body);
         }
     }
 
@@ -217,18 +215,17 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The slot numbers come from the registration order in executeBindings (0 icon, 1 title, 2
-        // button text, 3 body, 4 subtitle). The handlers named here set bit 1 << slot, so the
-        // naming does not change which view updates.
+        // button text, 3 body, 4 subtitle), and each handler sets bit 1 << slot.
         if (localFieldId != 0) {
             switch (localFieldId) {
                 case 1:
                     return onChangeViewModelTitle((MutableLiveData) object, fieldId);
                 case 2:
-                    return onChangeViewModelSubtitle((MutableLiveData) object, fieldId);
+                    return onChangeViewModelButtonText((MutableLiveData) object, fieldId);
                 case 3:
-                    return onChangeViewModelButton((MutableLiveData) object, fieldId);
+                    return onChangeViewModelBody((MutableLiveData) object, fieldId);
                 case 4:
-                    return onChangeViewModelHint((MutableLiveData) object, fieldId);
+                    return onChangeViewModelSubtitle((MutableLiveData) object, fieldId);
                 default:
                     return false;
             }
@@ -236,7 +233,7 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
         return onChangeViewModelIcon((MutableLiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelSubtitle(MutableLiveData<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelButtonText(MutableLiveData<String> mutableObservable, int fieldId) {
         // Only field id 0 (the whole value) counts as a change; any other id is ignored.
         if (fieldId != 0) {
             return false;
@@ -247,7 +244,7 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
         return true;
     }
 
-    private boolean onChangeViewModelHint(MutableLiveData<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelSubtitle(MutableLiveData<String> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -277,7 +274,7 @@ public class AlertBindingImpl extends AlertBinding implements ViewClickListener.
         return true;
     }
 
-    private boolean onChangeViewModelButton(MutableLiveData<String> mutableObservable, int fieldId) {
+    private boolean onChangeViewModelBody(MutableLiveData<String> mutableObservable, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
