@@ -22,32 +22,32 @@ import it.synonor.cyrotor.authentication.AuthenticationFragmentViewModel;
  */
 public abstract class AuthenticationBinding extends ViewDataBinding {
 
-    public final AppCompatTextView cancelText;
+    public final AppCompatTextView activateNowText;
     public final Barrier contentBarrier;
-    public final ConstraintLayout contentContainer;
+    public final ConstraintLayout errorContainer;
     public final AppCompatTextView descriptionText;
-    public final Guideline endGuideline;
-    public final AppCompatTextView errorText;
+    public final Guideline innerStartGuideline;
+    public final AppCompatTextView loginButton;
     public final AppCompatTextView helpText;
-    public final AppCompatTextView hintText;
+    public final AppCompatTextView cancelText;
     public final LinearLayoutCompat buttonsLayout;
     public final AppCompatImageView logoImage;
-    public final Guideline middleGuideline;
+    public final Guideline startGuideline;
+    public final TextInputEditText usernameInput;
+    public final TextInputLayout usernameLayout;
+    public final AppCompatTextView certificationNoteText;
+    public final AppCompatTextView forgotPasswordText;
     public final TextInputEditText passwordInput;
     public final TextInputLayout passwordLayout;
-    public final AppCompatTextView pinErrorText;
-    public final AppCompatTextView pinHintText;
-    public final TextInputEditText pinInput;
-    public final TextInputLayout pinLayout;
     /**
      * Bound variable; subclasses store it through setPasswordTransformation and apply it in their
      * own bindings.
      */
     protected PasswordTransformationMethod passwordTransformation;
-    public final AppCompatTextView linkText;
-    public final Guideline startGuideline;
-    public final AppCompatTextView subtitleText;
     public final AppCompatTextView titleText;
+    public final Guideline endGuideline;
+    public final AppCompatTextView errorTitleText;
+    public final AppCompatTextView subtitleText;
     protected AuthenticationFragmentViewModel viewModel;
 
     /**
@@ -58,32 +58,32 @@ public abstract class AuthenticationBinding extends ViewDataBinding {
     public abstract void setViewModel(AuthenticationFragmentViewModel viewModel);
 
     /**
-     * This parameter order is the binding order the generated subclass uses when it casts its
+     * This parameter order is the binding order the subclass uses when it casts its
      * array. The fields are then assigned by name, so reordering parameters without updating the
      * subclass would silently swap views of the same type.
      */
-    protected AuthenticationBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatTextView cancelText, AppCompatTextView titleText, AppCompatTextView subtitleText, Barrier contentBarrier, AppCompatTextView hintText, AppCompatImageView logoImage, TextInputEditText passwordInput, TextInputLayout passwordLayout, AppCompatTextView errorText, AppCompatTextView helpText, AppCompatTextView linkText, ConstraintLayout contentContainer, LinearLayoutCompat buttonsLayout, Guideline startGuideline, Guideline middleGuideline, Guideline endGuideline, TextInputLayout pinLayout, TextInputEditText pinInput, AppCompatTextView pinHintText, AppCompatTextView pinErrorText, AppCompatTextView descriptionText) {
-        super(_bindingComponent, _root, _localFieldCount);
-        this.cancelText = cancelText;
-        this.titleText = titleText;
+    protected AuthenticationBinding(Object bindingComponent, View root, int localFieldCount, AppCompatTextView activateNowText, AppCompatTextView subtitleText, AppCompatTextView errorTitleText, Barrier contentBarrier, AppCompatTextView cancelText, AppCompatImageView logoImage, TextInputEditText usernameInput, TextInputLayout usernameLayout, AppCompatTextView loginButton, AppCompatTextView helpText, AppCompatTextView titleText, ConstraintLayout errorContainer, LinearLayoutCompat buttonsLayout, Guideline endGuideline, Guideline startGuideline, Guideline innerStartGuideline, TextInputLayout passwordLayout, TextInputEditText passwordInput, AppCompatTextView forgotPasswordText, AppCompatTextView certificationNoteText, AppCompatTextView descriptionText) {
+        super(bindingComponent, root, localFieldCount);
+        this.activateNowText = activateNowText;
         this.subtitleText = subtitleText;
+        this.errorTitleText = errorTitleText;
         this.contentBarrier = contentBarrier;
-        this.hintText = hintText;
+        this.cancelText = cancelText;
         this.logoImage = logoImage;
-        this.passwordInput = passwordInput;
-        this.passwordLayout = passwordLayout;
-        this.errorText = errorText;
+        this.usernameInput = usernameInput;
+        this.usernameLayout = usernameLayout;
+        this.loginButton = loginButton;
         this.helpText = helpText;
-        this.linkText = linkText;
-        this.contentContainer = contentContainer;
+        this.titleText = titleText;
+        this.errorContainer = errorContainer;
         this.buttonsLayout = buttonsLayout;
-        this.startGuideline = startGuideline;
-        this.middleGuideline = middleGuideline;
         this.endGuideline = endGuideline;
-        this.pinLayout = pinLayout;
-        this.pinInput = pinInput;
-        this.pinHintText = pinHintText;
-        this.pinErrorText = pinErrorText;
+        this.startGuideline = startGuideline;
+        this.innerStartGuideline = innerStartGuideline;
+        this.passwordLayout = passwordLayout;
+        this.passwordInput = passwordInput;
+        this.forgotPasswordText = forgotPasswordText;
+        this.certificationNoteText = certificationNoteText;
         this.descriptionText = descriptionText;
     }
 }

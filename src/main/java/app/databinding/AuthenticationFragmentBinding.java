@@ -31,8 +31,8 @@ import it.synonor.cyrotor.authentication.AuthenticationFragmentViewModel;
 
 /**
  * Binding for the authentication screen. Click callbacks arrive through ClickHandler with an id
- * from 1 to 5; model changes set bits in dirtyFlags, and l() applies only the views whose bits are
- * set.
+ * from 1 to 5; model changes set bits in dirtyFlags, and executeBindings applies only the views
+ * whose bits are set.
  */
 public class AuthenticationFragmentBinding extends AuthenticationBinding implements ViewClickListener.ClickHandler {
 
@@ -41,7 +41,7 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
 
     static {
         // Index numbers 13 to 21 follow the 13 bound views (0 to 12) and must match the casts of
-        // objArr in the constructor; a wrong index gives a ClassCastException or a wrong view.
+        // bindings in the constructor; a wrong index gives a ClassCastException or a wrong view.
         VIEW_INDEX_MAP.put(R.id.focusable_view, 13);
         VIEW_INDEX_MAP.put(R.id.description_subtitle, 14);
         VIEW_INDEX_MAP.put(R.id.error_container, 15);
@@ -53,83 +53,82 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         VIEW_INDEX_MAP.put(R.id.guideline_end, 21);
     }
 
-    private final View.OnClickListener onClickListenerJ;
-    private final View.OnClickListener onClickListenerF;
-    private final View.OnClickListener onClickListenerG;
-    private final View.OnClickListener onClickListenerT;
-    private final View.OnClickListener onClickListenerV;
+    private final View.OnClickListener requestSaltClickListener;
+    private final View.OnClickListener cancelClickListener;
+    private final View.OnClickListener cardSampleClickListener;
+    private final View.OnClickListener recoverPasswordClickListener;
+    private final View.OnClickListener activationClickListener;
     private final ConstraintLayout rootLayout;
     /**
-     * Two-way binding for pinInput: each text change is written back into the view model's
+     * Two-way binding for passwordInput: each text change is written back into the view model's
      * password. If the view model or its password is null, the edit is dropped.
      */
     private InverseBindingListener textChangeListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String valueOf = TextViewBindingAdapter.getTextString(pinInput);
+            String text = TextViewBindingAdapter.getTextString(passwordInput);
             AuthenticationFragmentViewModel authenticationFragmentViewModel = viewModel;
-            if ((authenticationFragmentViewModel != null)) {
+            if (authenticationFragmentViewModel != null) {
                 MutableLiveData<String> password = authenticationFragmentViewModel.getPassword();
-                if (((password != null) ? 1 : 0) != 0) {
-                    password.setValue(valueOf);
+                if (password != null) {
+                    password.setValue(text);
                 }
             }
         }
     };
     private long dirtyFlags;
 
-    public AuthenticationFragmentBinding(DataBindingComponent dataBindingComponent, View view) {
+    public AuthenticationFragmentBinding(DataBindingComponent bindingComponent, View root) {
         // The array size of 22 must cover every index used, 0 through 21.
-        this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 22, null, VIEW_INDEX_MAP));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 22, null, VIEW_INDEX_MAP));
     }
 
-    private AuthenticationFragmentBinding(DataBindingComponent dataBindingComponent, View view,
-            Object[] objArr) {
+    private AuthenticationFragmentBinding(DataBindingComponent bindingComponent, View root,
+            Object[] bindings) {
         // The 5 is the number of observed fields, slots 0 to 4, which onFieldChange dispatches on.
-        super(dataBindingComponent, view, 5, (AppCompatTextView) objArr[18], (AppCompatTextView) objArr[2],
-                (AppCompatTextView) objArr[16], (Barrier) objArr[17], (AppCompatTextView) objArr[12],
-                (AppCompatImageView) objArr[5], (TextInputEditText) objArr[4], (TextInputLayout) objArr[3],
-                (AppCompatTextView) objArr[11], (AppCompatTextView) objArr[14], (AppCompatTextView) objArr[1],
-                (ConstraintLayout) objArr[15], (LinearLayoutCompat) objArr[13], (Guideline) objArr[21],
-                (Guideline) objArr[20], (Guideline) objArr[19], (TextInputLayout) objArr[6],
-                (TextInputEditText) objArr[7], (AppCompatTextView) objArr[8], (AppCompatTextView) objArr[10],
-                (AppCompatTextView) objArr[9]);
+        super(bindingComponent, root, 5, (AppCompatTextView) bindings[18], (AppCompatTextView) bindings[2],
+                (AppCompatTextView) bindings[16], (Barrier) bindings[17], (AppCompatTextView) bindings[12],
+                (AppCompatImageView) bindings[5], (TextInputEditText) bindings[4], (TextInputLayout) bindings[3],
+                (AppCompatTextView) bindings[11], (AppCompatTextView) bindings[14], (AppCompatTextView) bindings[1],
+                (ConstraintLayout) bindings[15], (LinearLayoutCompat) bindings[13], (Guideline) bindings[21],
+                (Guideline) bindings[20], (Guideline) bindings[19], (TextInputLayout) bindings[6],
+                (TextInputEditText) bindings[7], (AppCompatTextView) bindings[8], (AppCompatTextView) bindings[10],
+                (AppCompatTextView) bindings[9]);
         // All bits set until invalidateAll() below narrows this to the full-refresh bit.
         dirtyFlags = -1L;
-        titleText.setTag(null);
-        hintText.setTag(null);
-        logoImage.setTag(null);
-        passwordInput.setTag(null);
-        passwordLayout.setTag(null);
-        errorText.setTag(null);
-        linkText.setTag(null);
-        rootLayout = (ConstraintLayout) objArr[0];
-        rootLayout.setTag(null);
-        pinLayout.setTag(null);
-        pinInput.setTag(null);
-        pinHintText.setTag(null);
-        pinErrorText.setTag(null);
+        subtitleText.setTag(null);
         cancelText.setTag(null);
-        // The click listeners are built after F(view); the ids 1 to 5 passed to them select the
-        // branch in _internalCallbackOnClick.
-        setRootTag(view);
-        onClickListenerJ = new ViewClickListener(this, 4);
-        onClickListenerF = new ViewClickListener(this, 5);
-        onClickListenerG = new ViewClickListener(this, 1);
-        onClickListenerT = new ViewClickListener(this, 2);
-        onClickListenerV = new ViewClickListener(this, 3);
-        // Sets bit 128 only, so the first l() both binds the one-time listeners and, since 223
-        // includes 128, reads every model value.
+        logoImage.setTag(null);
+        usernameInput.setTag(null);
+        usernameLayout.setTag(null);
+        loginButton.setTag(null);
+        titleText.setTag(null);
+        rootLayout = (ConstraintLayout) bindings[0];
+        rootLayout.setTag(null);
+        passwordLayout.setTag(null);
+        passwordInput.setTag(null);
+        forgotPasswordText.setTag(null);
+        certificationNoteText.setTag(null);
+        activateNowText.setTag(null);
+        // The ids 1 to 5 passed to the click listeners select the branch in onClick.
+        setRootTag(root);
+        requestSaltClickListener = new ViewClickListener(this, 4);
+        cancelClickListener = new ViewClickListener(this, 5);
+        cardSampleClickListener = new ViewClickListener(this, 1);
+        recoverPasswordClickListener = new ViewClickListener(this, 2);
+        activationClickListener = new ViewClickListener(this, 3);
+        // Sets bit 128 only, so the first executeBindings both binds the one-time listeners and,
+        // since 223 includes 128, reads every model value.
         invalidateAll();
     }
 
     /**
-     * Each onChange handler reacts only to field id 0 and sets its own bit: title is 1, enabled is
-     * 2, visible is 4, password-valid is 8, subtitle is 16. Any other id returns false, so no
-     * rebind is scheduled.
+     * Each onChange handler reacts only to field id 0 and sets its own bit: password is 1, card
+     * flow is 2, error flag is 4, password-valid is 8, subtitle is 16. Any other id returns false,
+     * so no rebind is scheduled.
      */
-    private boolean onChangeModelSubtitle(MutableLiveData<String> mutableObservable, int i) {
-        if (i != 0) {
+    private boolean onChangeModelSubtitle(MutableLiveData<String> mutableObservable, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -138,8 +137,8 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelEnabledFlag(MutableLiveData<Boolean> mutableObservable, int i) {
-        if (i != 0) {
+    private boolean onChangeModelCieCardFlow(MutableLiveData<Boolean> mutableObservable, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -148,8 +147,8 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelVisibleFlag(MutableLiveData<Boolean> mutableObservable, int i) {
-        if (i != 0) {
+    private boolean onChangeModelErrorFlag(MutableLiveData<Boolean> mutableObservable, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -158,8 +157,8 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelTitle(MutableLiveData<String> mutableObservable, int i) {
-        if (i != 0) {
+    private boolean onChangeModelPassword(MutableLiveData<String> mutableObservable, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -168,8 +167,8 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
         return true;
     }
 
-    private boolean onChangeModelPasswordValid(MediatorLiveData<Boolean> observableValue, int i) {
-        if (i != 0) {
+    private boolean onChangeModelPasswordValid(MediatorLiveData<Boolean> observableValue, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -183,13 +182,13 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
      * so the caller knows this binding does not own them.
      */
     @Override
-    public boolean setVariable(int i, Object obj) {
-        if (4 == i) {
-            setPasswordTransformation((PasswordTransformationMethod) obj);
-        } else if (5 != i) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (4 == variableId) {
+            setPasswordTransformation((PasswordTransformationMethod) variable);
+        } else if (5 != variableId) {
             return false;
         } else {
-            setViewModel((AuthenticationFragmentViewModel) obj);
+            setViewModel((AuthenticationFragmentViewModel) variable);
         }
         return true;
     }
@@ -230,45 +229,44 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
      * cancel. A null view model makes the click do nothing.
      */
     @Override
-    public final void onClick(int i, View view) {
-        boolean z = false;
-        if (i != 1) {
-            if (i != 2) {
-                if (i != 3) {
-                    if (i != 4) {
-                        if (i == 5) {
+    public final void onClick(int sourceId, View view) {
+        if (sourceId != 1) {
+            if (sourceId != 2) {
+                if (sourceId != 3) {
+                    if (sourceId != 4) {
+                        if (sourceId == 5) {
                     AuthenticationFragmentViewModel authenticationFragmentViewModel =
                                     viewModel;
-                    if ((authenticationFragmentViewModel != null) ? true : z) {
+                    if (authenticationFragmentViewModel != null) {
                         authenticationFragmentViewModel.cancel();
                             }
                         }
                     } else {
-                AuthenticationFragmentViewModel authenticationFragmentViewModel2 =
+                AuthenticationFragmentViewModel authenticationFragmentViewModel =
                                 viewModel;
-                    if ((authenticationFragmentViewModel2 != null) ? true : z) {
-                        authenticationFragmentViewModel2.requestSalt();
+                    if (authenticationFragmentViewModel != null) {
+                        authenticationFragmentViewModel.requestSalt();
                         }
                     }
                 } else {
-            AuthenticationFragmentViewModel authenticationFragmentViewModel3 =
+            AuthenticationFragmentViewModel authenticationFragmentViewModel =
                             viewModel;
-                if ((authenticationFragmentViewModel3 != null) ? true : z) {
-                    authenticationFragmentViewModel3.openActivation();
+                if (authenticationFragmentViewModel != null) {
+                    authenticationFragmentViewModel.openActivation();
                     }
                 }
             } else {
-            AuthenticationFragmentViewModel authenticationFragmentViewModel4 =
+            AuthenticationFragmentViewModel authenticationFragmentViewModel =
                         viewModel;
-            if ((authenticationFragmentViewModel4 != null) ? true : z) {
-                authenticationFragmentViewModel4.openRecoverPassword();
+            if (authenticationFragmentViewModel != null) {
+                authenticationFragmentViewModel.openRecoverPassword();
                 }
             }
         } else {
-        AuthenticationFragmentViewModel authenticationFragmentViewModel5 =
+        AuthenticationFragmentViewModel authenticationFragmentViewModel =
                     viewModel;
-        if ((authenticationFragmentViewModel5 != null) ? true : z) {
-            authenticationFragmentViewModel5.showCardSample();
+        if (authenticationFragmentViewModel != null) {
+            authenticationFragmentViewModel.showCardSample();
             }
         }
     }
@@ -277,193 +275,188 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
     protected void executeBindings() {
         // Flags are read and cleared under the lock so that a change arriving during the rebind
         // sets a bit again and triggers another pass, instead of being lost.
-        long j;
+        long flags;
         synchronized (this) {
-            j = dirtyFlags;
+            flags = dirtyFlags;
             dirtyFlags = 0;
         }
         PasswordTransformationMethod passwordTransformationMethod = passwordTransformation;
         AuthenticationFragmentViewModel authenticationFragmentViewModel = viewModel;
-        String str2;
-        int i2;
-        String str3;
-        int i;
-        Drawable drawable;
-        Drawable drawable3;
-        String str4;
-        boolean z3;
+        String password;
+        int forgotPasswordVisibility;
+        String title;
+        int certificationNoteVisibility;
+        Drawable usernameBackground;
+        Drawable passwordBackground;
+        String subtitle;
+        boolean passwordValid;
         // Each bit of the dirty flags marks one observed value or variable as changed
-        if ((j & 223) != 0) {
-            if ((j & 193) != 0) {
-                LiveData liveData2;
+        if ((flags & 223) != 0) {
+            if ((flags & 193) != 0) {
+                LiveData passwordData;
                 if (authenticationFragmentViewModel != null) {
-                    liveData2 = authenticationFragmentViewModel.getPassword();
+                    passwordData = authenticationFragmentViewModel.getPassword();
                 } else {
-                    liveData2 = null;
+                    passwordData = null;
                 }
                 // Registration happens even with null so that a previously observed LiveData in
                 // this slot is unhooked.
-                updateLiveDataRegistration(0, liveData2);
-                if (liveData2 != null) {
-                    str2 = (String) liveData2.getValue();
+                updateLiveDataRegistration(0, passwordData);
+                if (passwordData != null) {
+                    password = (String) passwordData.getValue();
                 } else {
-                    str2 = null;
+                    password = null;
                 }
             } else {
-                str2 = null;
+                password = null;
             }
-            if ((j & 194) != 0) {
-                LiveData liveData4;
+            if ((flags & 194) != 0) {
+                LiveData cieCardFlowData;
                 if (authenticationFragmentViewModel != null) {
-                    liveData4 = authenticationFragmentViewModel.getCieCardFlow();
+                    cieCardFlowData = authenticationFragmentViewModel.getCieCardFlow();
                 } else {
-                    liveData4 = null;
+                    cieCardFlowData = null;
                 }
-                updateLiveDataRegistration(1, liveData4);
+                updateLiveDataRegistration(1, cieCardFlowData);
                 // safeUnbox turns a null Boolean into false, so a missing value counts as the
                 // non-card-flow layout.
-                boolean z2 = safeUnbox(liveData4 != null ? (Boolean) liveData4.getValue() : null);
-                if ((j & 194) != 0) {
-                    int i4;
-                    if (z2) {
+                boolean cieCardFlow = safeUnbox(cieCardFlowData != null ? (Boolean) cieCardFlowData.getValue() : null);
+                if ((flags & 194) != 0) {
+                    if (cieCardFlow) {
                         // These high bits mark the chosen branch, and nothing below tests them.
-                        j |= 512 | 32768;
-                        i4 = 131072;
+                        flags |= 512 | 32768 | 131072;
                     } else {
-                        j |= 256 | 16384;
-                        i4 = 65536;
+                        flags |= 256 | 16384 | 65536;
                     }
-                    j |= (long) i4;
                 }
-                // The card flow hides the pin hint and the cancel text (8 is View.GONE) and shows
-                // pinErrorText; otherwise the reverse (0 is View.VISIBLE).
-                if (z2) {
-                    i2 = 8;
+                // The card flow hides forgotPasswordText and activateNowText and shows
+                // certificationNoteText; otherwise the reverse.
+                if (cieCardFlow) {
+                    forgotPasswordVisibility = View.GONE;
                 } else {
-                    i2 = 0;
+                    forgotPasswordVisibility = View.VISIBLE;
                 }
-                if (z2) {
-                    str3 = linkText.getResources().getString(R.string.device_certification_step_1_description_title);
+                if (cieCardFlow) {
+                    title = titleText.getResources().getString(R.string.device_certification_step_1_description_title);
                 } else {
-                    str3 = linkText.getResources().getString(R.string.authentication_level_1_description_title);
+                    title = titleText.getResources().getString(R.string.authentication_level_1_description_title);
                 }
-                if (z2) {
-                    i = 0;
+                if (cieCardFlow) {
+                    certificationNoteVisibility = View.VISIBLE;
                 } else {
-                    i = 8;
+                    certificationNoteVisibility = View.GONE;
                 }
             } else {
-                str3 = null;
-                i = 0;
-                i2 = 0;
+                title = null;
+                certificationNoteVisibility = 0;
+                forgotPasswordVisibility = 0;
             }
-            if ((j & 196) != 0) {
-                LiveData liveData;
+            if ((flags & 196) != 0) {
+                LiveData errorFlagData;
                 if (authenticationFragmentViewModel != null) {
-                    liveData = authenticationFragmentViewModel.getErrorFlag();
+                    errorFlagData = authenticationFragmentViewModel.getErrorFlag();
                 } else {
-                    liveData = null;
+                    errorFlagData = null;
                 }
-                updateLiveDataRegistration(2, liveData);
-                boolean z4 = safeUnbox(liveData != null ? (Boolean) liveData.getValue() : null);
-                if ((j & 196) != 0) {
-                    if (z4) {
-                        j |= 2048 | 8192;
+                updateLiveDataRegistration(2, errorFlagData);
+                boolean errorFlag = safeUnbox(errorFlagData != null ? (Boolean) errorFlagData.getValue() : null);
+                if ((flags & 196) != 0) {
+                    if (errorFlag) {
+                        flags |= 2048 | 8192;
                     } else {
-                        j |= 1024 | 4096;
+                        flags |= 1024 | 4096;
                     }
                 }
                 // When the error flag is set, both input layouts get the red underline; otherwise
                 // they get the gray one.
-                Context context = passwordLayout.getContext();
-                if (z4) {
-                    drawable = AppCompatResources.getDrawable(context, R.drawable.edit_text_red_underline);
+                Context context = usernameLayout.getContext();
+                if (errorFlag) {
+                    usernameBackground = AppCompatResources.getDrawable(context, R.drawable.edit_text_red_underline);
                 } else {
-                    drawable = AppCompatResources.getDrawable(context, R.drawable.edit_text_gray_underline);
+                    usernameBackground = AppCompatResources.getDrawable(context, R.drawable.edit_text_gray_underline);
                 }
-                if (z4) {
-                    drawable3 = AppCompatResources.getDrawable(pinLayout.getContext(), R.drawable.edit_text_red_underline);
+                if (errorFlag) {
+                    passwordBackground = AppCompatResources.getDrawable(passwordLayout.getContext(), R.drawable.edit_text_red_underline);
                 } else {
-                    drawable3 = AppCompatResources.getDrawable(pinLayout.getContext(), R.drawable.edit_text_gray_underline);
+                    passwordBackground = AppCompatResources.getDrawable(passwordLayout.getContext(), R.drawable.edit_text_gray_underline);
                 }
             } else {
-                drawable = null;
-                drawable3 = null;
+                usernameBackground = null;
+                passwordBackground = null;
             }
-            if ((j & 200) != 0) {
-                LiveData liveData3;
+            if ((flags & 200) != 0) {
+                LiveData passwordValidData;
                 if (authenticationFragmentViewModel != null) {
-                    liveData3 = authenticationFragmentViewModel.getPasswordValid();
+                    passwordValidData = authenticationFragmentViewModel.getPasswordValid();
                 } else {
-                    liveData3 = null;
+                    passwordValidData = null;
                 }
-                updateLiveDataRegistration(3, liveData3);
-                z3 = safeUnbox(liveData3 != null ? (Boolean) liveData3.getValue() : null);
+                updateLiveDataRegistration(3, passwordValidData);
+                passwordValid = safeUnbox(passwordValidData != null ? (Boolean) passwordValidData.getValue() : null);
             } else {
-                z3 = false;
+                passwordValid = false;
             }
-            if ((j & 208) != 0) {
-                LiveData liveData5;
+            if ((flags & 208) != 0) {
+                LiveData subtitleData;
                 if (authenticationFragmentViewModel != null) {
-                    liveData5 = authenticationFragmentViewModel.getSubtitle();
+                    subtitleData = authenticationFragmentViewModel.getSubtitle();
                 } else {
-                    liveData5 = null;
+                    subtitleData = null;
                 }
-                updateLiveDataRegistration(4, liveData5);
-                if (liveData5 != null) {
-                    str4 = (String) liveData5.getValue();
+                updateLiveDataRegistration(4, subtitleData);
+                if (subtitleData != null) {
+                    subtitle = (String) subtitleData.getValue();
                 } else {
-                    str4 = null;
+                    subtitle = null;
                 }
             } else {
-                str4 = null;
+                subtitle = null;
             }
         } else {
-            str4 = null;
-            str2 = null;
-            drawable3 = null;
-            str3 = null;
-            drawable = null;
-            z3 = false;
-            i = 0;
-            i2 = 0;
+            subtitle = null;
+            password = null;
+            passwordBackground = null;
+            title = null;
+            usernameBackground = null;
+            passwordValid = false;
+            certificationNoteVisibility = 0;
+            forgotPasswordVisibility = 0;
         }
-        // titleText gets the subtitle value, slot 4, not the title.
-        if ((j & 208) != 0) {
-            TextViewBindingAdapter.setText(titleText, str4);
+        if ((flags & 208) != 0) {
+            TextViewBindingAdapter.setText(subtitleText, subtitle);
         }
         // Only on a full refresh: the listeners, the typefaces and the text watcher are attached
         // once and do not depend on the model.
-        if ((j & 128) != 0) {
-            hintText.setOnClickListener(onClickListenerF);
-            logoImage.setOnClickListener(onClickListenerG);
+        if ((flags & 128) != 0) {
+            cancelText.setOnClickListener(cancelClickListener);
+            logoImage.setOnClickListener(cardSampleClickListener);
+            usernameInput.setTypeface(Typeface.DEFAULT_BOLD);
+            loginButton.setOnClickListener(requestSaltClickListener);
             passwordInput.setTypeface(Typeface.DEFAULT_BOLD);
-            errorText.setOnClickListener(onClickListenerJ);
-            pinInput.setTypeface(Typeface.DEFAULT_BOLD);
-            TextViewBindingAdapter.setTextWatcher(pinInput, null, null, null, textChangeListener);
-            pinHintText.setOnClickListener(onClickListenerT);
-            cancelText.setOnClickListener(onClickListenerV);
+            TextViewBindingAdapter.setTextWatcher(passwordInput, null, null, null, textChangeListener);
+            forgotPasswordText.setOnClickListener(recoverPasswordClickListener);
+            activateNowText.setOnClickListener(activationClickListener);
         }
-        if ((j & 196) != 0) {
-            ViewBindingAdapter.setBackground(passwordLayout, drawable);
-            ViewBindingAdapter.setBackground(pinLayout, drawable3);
+        if ((flags & 196) != 0) {
+            ViewBindingAdapter.setBackground(usernameLayout, usernameBackground);
+            ViewBindingAdapter.setBackground(passwordLayout, passwordBackground);
         }
-        if ((j & 200) != 0) {
-            errorText.setEnabled(z3);
+        if ((flags & 200) != 0) {
+            loginButton.setEnabled(passwordValid);
         }
-        if ((j & 194) != 0) {
-            TextViewBindingAdapter.setText(linkText, str3);
-            pinHintText.setVisibility(i2);
-            pinErrorText.setVisibility(i);
-            cancelText.setVisibility(i2);
+        if ((flags & 194) != 0) {
+            TextViewBindingAdapter.setText(titleText, title);
+            forgotPasswordText.setVisibility(forgotPasswordVisibility);
+            certificationNoteText.setVisibility(certificationNoteVisibility);
+            activateNowText.setVisibility(forgotPasswordVisibility);
         }
-        // Writing the password back into pinInput is safe from loops because the text adapter
+        // Writing the password back into passwordInput is safe from loops because the text adapter
         // skips text equal to the current content, as data binding's setText does.
-        if ((j & 193) != 0) {
-            TextViewBindingAdapter.setText(pinInput, str2);
+        if ((flags & 193) != 0) {
+            TextViewBindingAdapter.setText(passwordInput, password);
         }
-        if ((j & 160) != 0) {
-            pinInput.setTransformationMethod(passwordTransformationMethod);
+        if ((flags & 160) != 0) {
+            passwordInput.setTransformationMethod(passwordTransformationMethod);
         }
     }
 
@@ -479,22 +472,22 @@ public class AuthenticationFragmentBinding extends AuthenticationBinding impleme
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        if (i == 0) {
-            return onChangeModelTitle((MutableLiveData) obj, i2);
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        if (localFieldId == 0) {
+            return onChangeModelPassword((MutableLiveData) object, fieldId);
         }
-        if (i == 1) {
-            return onChangeModelEnabledFlag((MutableLiveData) obj, i2);
+        if (localFieldId == 1) {
+            return onChangeModelCieCardFlow((MutableLiveData) object, fieldId);
         }
-        if (i == 2) {
-            return onChangeModelVisibleFlag((MutableLiveData) obj, i2);
+        if (localFieldId == 2) {
+            return onChangeModelErrorFlag((MutableLiveData) object, fieldId);
         }
-        if (i == 3) {
-            return onChangeModelPasswordValid((MediatorLiveData) obj, i2);
+        if (localFieldId == 3) {
+            return onChangeModelPasswordValid((MediatorLiveData) object, fieldId);
         }
-        if (i != 4) {
+        if (localFieldId != 4) {
             return false;
         }
-        return onChangeModelSubtitle((MutableLiveData) obj, i2);
+        return onChangeModelSubtitle((MutableLiveData) object, fieldId);
     }
 }

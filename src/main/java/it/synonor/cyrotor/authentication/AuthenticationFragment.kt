@@ -32,7 +32,7 @@ class AuthenticationFragment : HiltAuthenticationFragmentC() {
         binding.setPasswordTransformation(PasswordTransformationMethod.getInstance())
         binding.lifecycleOwner = viewLifecycleOwner
         // The username field has no two-way binding: its text goes to the view model here.
-        binding.passwordInput.doAfterTextChanged { viewModel.getUsername().value = it?.toString() }
+        binding.usernameInput.doAfterTextChanged { viewModel.getUsername().value = it?.toString() }
         observe()
         return binding.root
     }
@@ -42,8 +42,8 @@ class AuthenticationFragment : HiltAuthenticationFragmentC() {
         // The outcome handlers are mapped LiveData: they run only while observed.
         listOf(viewModel.getSaltResult(), viewModel.getSaltErrorMessage(), viewModel.getLoginResult(), viewModel.getDeviceCertResult())
             .forEach { it.observe(owner) { } }
-        viewModel.getErrorFlag().observe(owner) { binding.contentContainer.visibility = if (it) View.VISIBLE else View.GONE }
-        viewModel.getErrorMessage().observe(owner) { binding.subtitleText.text = it }
+        viewModel.getErrorFlag().observe(owner) { binding.errorContainer.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.getErrorMessage().observe(owner) { binding.errorTitleText.text = it }
         viewModel.getUrlEvent().observe(owner) { UrlLauncher.open(requireActivity(), it) }
         viewModel.getCancelEvent().observe(owner) { requireActivity().finish() }
         viewModel.getCloseEvent().observe(owner) { requireActivity().finish() }
