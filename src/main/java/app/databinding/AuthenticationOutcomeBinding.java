@@ -24,34 +24,34 @@ public abstract class AuthenticationOutcomeBinding extends ViewDataBinding {
     public final AppCompatTextView secondaryText;
     public final AppCompatTextView subtitleText;
 
-    protected AuthenticationOutcomeBinding(Object obj, View view, int i,
-            AppCompatTextView appCompatTextView, AppCompatTextView appCompatTextView2,
-            AppCompatTextView appCompatTextView3, AppCompatTextView appCompatTextView4,
-            Guideline guideline, Guideline guideline2,
-            AppCompatImageView appCompatImageView, AppCompatTextView appCompatTextView5,
-            AppCompatTextView appCompatTextView6) {
-        super(obj, view, i);
-        // The argument order is title, subtitle, message, button, start/end guidelines, icon,
+    protected AuthenticationOutcomeBinding(Object bindingComponent, View root, int localFieldCount,
+            AppCompatTextView titleText, AppCompatTextView subtitleText,
+            AppCompatTextView messageText, AppCompatTextView buttonText,
+            Guideline endGuideline, Guideline startGuideline,
+            AppCompatImageView iconImage, AppCompatTextView actionText,
+            AppCompatTextView secondaryText) {
+        super(bindingComponent, root, localFieldCount);
+        // The argument order is title, subtitle, message, button, end/start guidelines, icon,
         // action, secondary. Subclasses must pass views in this order because every
         // type-compatible swap compiles.
-        this.titleText = appCompatTextView;
-        this.subtitleText = appCompatTextView2;
-        this.messageText = appCompatTextView3;
-        this.buttonText = appCompatTextView4;
-        this.startGuideline = guideline;
-        this.endGuideline = guideline2;
-        this.iconImage = appCompatImageView;
-        this.actionText = appCompatTextView5;
-        this.secondaryText = appCompatTextView6;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.messageText = messageText;
+        this.buttonText = buttonText;
+        this.endGuideline = endGuideline;
+        this.startGuideline = startGuideline;
+        this.iconImage = iconImage;
+        this.actionText = actionText;
+        this.secondaryText = secondaryText;
     }
 
-    public abstract void setOutcomePresenter(AuthenticationOutcomePresenter authenticationOutcomePresenter);
+    public abstract void setOutcomePresenter(AuthenticationOutcomePresenter outcomePresenter);
 
-    public abstract void setOutcomeViewModel(AuthenticationOutcomeViewModel authenticationOutcomeViewModel);
+    public abstract void setOutcomeViewModel(AuthenticationOutcomeViewModel outcomeViewModel);
 
     public final AppCompatTextView buttonText;
-    public final Guideline endGuideline;
-    public final AppCompatTextView messageText;
     public final Guideline startGuideline;
+    public final AppCompatTextView messageText;
+    public final Guideline endGuideline;
     public final AppCompatTextView titleText;
 }

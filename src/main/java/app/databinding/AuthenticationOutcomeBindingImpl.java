@@ -122,31 +122,31 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
 
         String actionValue = null;
 
-        int secondaryIconValue$iconIsError = 0;
+        int iconRes = 0;
 
-        Boolean primaryAction$endpoint = null;
+        Boolean errorStateValue = null;
 
-        int secondaryIconValue$iconIsError$resColor = 0;
+        int actionTextColor = 0;
 
-        int messageViewVISIBLEGONE = 0;
+        int messageVisibility = 0;
 
-        Boolean buttonInfo$endpoint = null;
+        Boolean suggestionVisibleValue = null;
 
-        boolean primaryAction$endpoint$hasEndpoint = false;
+        boolean errorState = false;
 
-        int buttonInfoViewVISIBLEGONE = 0;
+        int suggestionVisibility = 0;
 
-        boolean buttonInfo$endpoint$hasEndpoint = false;
+        boolean suggestionVisible = false;
 
-        Boolean primaryAction = null;
+        Boolean titleVisibleValue = null;
 
-        boolean primaryActionIsNull = false;
+        boolean titleVisible = false;
 
         AuthenticationOutcomePresenter outcomePresenter = this.outcomePresenter;
 
         AuthenticationOutcomeViewModel outcomeViewModel = this.outcomeViewModel;
 
-        int actionViewVISIBLEGONE = 0;
+        int actionVisibility = 0;
 
         // 0x6f covers the four LiveData bits, the view model and full rebind. A presenter-only
         // change skips every read here.
@@ -155,16 +155,16 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
             if ((dirtyFlags & 0x60L) != 0) {
 
                 if (outcomeViewModel != null) {
-                    primaryAction = outcomeViewModel.isTitleVisible();
-                    buttonInfo$endpoint = outcomeViewModel.isVisibleSuggestion();
+                    titleVisibleValue = outcomeViewModel.isTitleVisible();
+                    suggestionVisibleValue = outcomeViewModel.isVisibleSuggestion();
                 }
 
                 // safeUnbox turns null into false. With no view model or a null value, actionText
                 // is shown and messageText is hidden.
-                primaryActionIsNull = ViewDataBinding.safeUnbox(primaryAction);
-                buttonInfo$endpoint$hasEndpoint = ViewDataBinding.safeUnbox(buttonInfo$endpoint);
+                titleVisible = ViewDataBinding.safeUnbox(titleVisibleValue);
+                suggestionVisible = ViewDataBinding.safeUnbox(suggestionVisibleValue);
                 if ((dirtyFlags & 0x60L) != 0) {
-                    if (primaryActionIsNull) {
+                    if (titleVisible) {
                         dirtyFlags |= 0x100L;
                         dirtyFlags |= 0x4000L;
                     } else {
@@ -173,17 +173,17 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
                     }
                 }
                 if ((dirtyFlags & 0x60L) != 0) {
-                    if (buttonInfo$endpoint$hasEndpoint) {
+                    if (suggestionVisible) {
                         dirtyFlags |= 0x1000L;
                     } else {
                         dirtyFlags |= 0x800L;
                     }
                 }
 
-                actionViewVISIBLEGONE = primaryActionIsNull ? View.GONE : View.VISIBLE;
-                messageViewVISIBLEGONE = primaryActionIsNull ? View.VISIBLE : View.GONE;
-                // buttonText and secondaryText share this visibility, taken from getButtonInfo.
-                buttonInfoViewVISIBLEGONE = buttonInfo$endpoint$hasEndpoint ? View.VISIBLE : View.GONE;
+                actionVisibility = titleVisible ? View.GONE : View.VISIBLE;
+                messageVisibility = titleVisible ? View.VISIBLE : View.GONE;
+                // buttonText and secondaryText share this visibility (isVisibleSuggestion).
+                suggestionVisibility = suggestionVisible ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x61L) != 0) {
                 LiveData titleData = null;
@@ -208,12 +208,12 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
                 updateLiveDataRegistration(1, errorData);
 
                 if (errorData != null) {
-                    primaryAction$endpoint = (Boolean) errorData.getValue();
+                    errorStateValue = (Boolean) errorData.getValue();
                 }
 
-                primaryAction$endpoint$hasEndpoint = ViewDataBinding.safeUnbox(primaryAction$endpoint);
+                errorState = ViewDataBinding.safeUnbox(errorStateValue);
                 if ((dirtyFlags & 0x62L) != 0) {
-                    if (primaryAction$endpoint$hasEndpoint) {
+                    if (errorState) {
                         dirtyFlags |= 0x400L;
                     } else {
                         dirtyFlags |= 0x200L;
@@ -222,7 +222,7 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
 
                 // Red when the error state is TRUE, lightBlue when it is false or null. The color
                 // is resolved through actionText's context.
-                secondaryIconValue$iconIsError$resColor = ViewDataBinding.getColorFromResource(this.actionText, primaryAction$endpoint$hasEndpoint ? R.color.red : R.color.lightBlue);
+                actionTextColor = ViewDataBinding.getColorFromResource(this.actionText, errorState ? R.color.red : R.color.lightBlue);
             }
             if ((dirtyFlags & 0x64L) != 0) {
                 LiveData actionTextData = null;
@@ -245,7 +245,7 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
                 updateLiveDataRegistration(3, iconData);
 
                 // A null LiveData or a null value becomes resource id 0.
-                secondaryIconValue$iconIsError = ViewDataBinding.safeUnbox(iconData != null ? (Integer) iconData.getValue() : null);
+                iconRes = ViewDataBinding.safeUnbox(iconData != null ? (Integer) iconData.getValue() : null);
             }
         }
         // The listener is attached only on a full rebind. It reads the view model at click time,
@@ -263,19 +263,19 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
             this.secondaryText.setMovementMethod(outcomePresenter);
         }
         if ((dirtyFlags & 0x60L) != 0) {
-            this.messageText.setVisibility(messageViewVISIBLEGONE);
-            this.buttonText.setVisibility(buttonInfoViewVISIBLEGONE);
-            this.actionText.setVisibility(actionViewVISIBLEGONE);
-            this.secondaryText.setVisibility(buttonInfoViewVISIBLEGONE);
+            this.messageText.setVisibility(messageVisibility);
+            this.buttonText.setVisibility(suggestionVisibility);
+            this.actionText.setVisibility(actionVisibility);
+            this.secondaryText.setVisibility(suggestionVisibility);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            this.iconImage.setImageResource(secondaryIconValue$iconIsError);
+            this.iconImage.setImageResource(iconRes);
         }
         if ((dirtyFlags & 0x64L) != 0) {
             TextViewBindingAdapter.setText(this.actionText, actionValue);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            this.actionText.setTextColor(secondaryIconValue$iconIsError$resColor);
+            this.actionText.setTextColor(actionTextColor);
         }
     }
 
@@ -284,14 +284,10 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
      * the view model is null, a tap does nothing.
      */
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void onClick(int callbackId, View view) {
 
         AuthenticationOutcomeViewModel outcomeViewModel = this.outcomeViewModel;
-        // outcomeViewModel != null
-        boolean outcomeViewModelJavaLangObjectNull = false;
-
-        outcomeViewModelJavaLangObjectNull = (outcomeViewModel != null);
-        if (outcomeViewModelJavaLangObjectNull) {
+        if (outcomeViewModel != null) {
 
             outcomeViewModel.dispatchOutcome();
         }
@@ -301,7 +297,7 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
      * LiveData slot 3, the icon. Only fieldId 0 sets bit 0x8 and returns true, which requests a
      * rebind. Other ids are ignored.
      */
-    private boolean onIntChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> iconData, int fieldId) {
+    private boolean onIconResChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> iconData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -315,9 +311,9 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
     }
 
     /**
-     * Slot 2, the action text, sets bit 0x4. It follows the same fieldId rule as onIntChanged.
+     * Slot 2, the action text, sets bit 0x4. It follows the same fieldId rule as onIconResChanged.
      */
-    private boolean onSubtitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> actionTextData, int fieldId) {
+    private boolean onButtonLabelChanged(androidx.lifecycle.MutableLiveData<java.lang.String> actionTextData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -333,7 +329,7 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
     /**
      * Slot 1, the error state, sets bit 0x2.
      */
-    private boolean onBooleanChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> errorData, int fieldId) {
+    private boolean onErrorStateChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> errorData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -349,7 +345,7 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
     /**
      * Slot 0, the title, sets bit 0x1.
      */
-    private boolean onTextChanged(androidx.lifecycle.MutableLiveData<java.lang.String> titleData, int fieldId) {
+    private boolean onTitleTextChanged(androidx.lifecycle.MutableLiveData<java.lang.String> titleData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -363,8 +359,8 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
     }
 
     /**
-     * Returns true from construction until the first pass: the flags start at -1, and markDirty
-     * then sets them to 0x40.
+     * Returns true from construction until the first pass: the flags start at -1, and
+     * invalidateAll then sets them to 0x40.
      */
     @Override
     public boolean hasPendingBindings() {
@@ -383,13 +379,13 @@ public class AuthenticationOutcomeBindingImpl extends AuthenticationOutcomeBindi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTextChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onTitleTextChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1 :
-                return onBooleanChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onErrorStateChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onSubtitleChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onButtonLabelChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 3 :
-                return onIntChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
+                return onIconResChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
         }
         return false;
     }
