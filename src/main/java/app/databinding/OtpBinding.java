@@ -25,21 +25,21 @@ public abstract class OtpBinding extends ViewDataBinding {
 
     protected OtpViewModel viewModel;
 
-    public final AppCompatTextView titleText;
+    public final AppCompatTextView errorText;
 
     public final AppCompatTextView subtitleText;
 
     public final AppCompatTextView descriptionText;
 
-    public final AppCompatTextView footerText;
+    public final AppCompatTextView titleText;
 
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout errorLayout;
 
-    public final AppCompatEditText pinInput;
+    public final AppCompatEditText firstChar;
 
     public final LinearLayoutCompat buttonLayout;
 
-    public final AppCompatEditText secondInput;
+    public final AppCompatEditText fourthChar;
 
     public final AppCompatTextView hintText;
 
@@ -49,43 +49,43 @@ public abstract class OtpBinding extends ViewDataBinding {
 
     public final Guideline endGuideline;
 
-    public final ConstraintLayout errorLayout;
+    public final ConstraintLayout otpContainer;
 
-    public final AppCompatTextView errorText;
+    public final AppCompatTextView resendSms;
 
-    public final AppCompatEditText thirdInput;
+    public final AppCompatEditText secondChar;
 
-    public final AppCompatEditText fourthInput;
+    public final AppCompatEditText thirdChar;
 
     /**
      * The parameter order is fixed; a subclass passes views from its bindings array in exactly
      * this order, and swapping two of the same type would still compile but wire the wrong view.
      */
     protected OtpBinding(Object bindingComponent, View root, int localFieldCount,
-                         AppCompatTextView titleText, AppCompatTextView subtitleText, AppCompatTextView descriptionText,
-                         AppCompatTextView footerText, ConstraintLayout contentLayout, AppCompatEditText pinInput, LinearLayoutCompat buttonLayout,
-                         AppCompatEditText secondInput, AppCompatTextView hintText, Guideline startGuideline, Guideline centerGuideline,
-                         Guideline endGuideline, ConstraintLayout errorLayout, AppCompatTextView errorText, AppCompatEditText thirdInput,
-                         AppCompatEditText fourthInput) {
+                         AppCompatTextView errorText, AppCompatTextView subtitleText, AppCompatTextView descriptionText,
+                         AppCompatTextView titleText, ConstraintLayout errorLayout, AppCompatEditText firstChar, LinearLayoutCompat buttonLayout,
+                         AppCompatEditText fourthChar, AppCompatTextView hintText, Guideline startGuideline, Guideline centerGuideline,
+                         Guideline endGuideline, ConstraintLayout otpContainer, AppCompatTextView resendSms, AppCompatEditText secondChar,
+                         AppCompatEditText thirdChar) {
         // localFieldCount sets how many observable slots the superclass allocates for subclass
         // registrations.
         super(bindingComponent, root, localFieldCount);
-        this.titleText = titleText;
+        this.errorText = errorText;
         this.subtitleText = subtitleText;
         this.descriptionText = descriptionText;
-        this.footerText = footerText;
-        this.contentLayout = contentLayout;
-        this.pinInput = pinInput;
+        this.titleText = titleText;
+        this.errorLayout = errorLayout;
+        this.firstChar = firstChar;
         this.buttonLayout = buttonLayout;
-        this.secondInput = secondInput;
+        this.fourthChar = fourthChar;
         this.hintText = hintText;
         this.startGuideline = startGuideline;
         this.centerGuideline = centerGuideline;
         this.endGuideline = endGuideline;
-        this.errorLayout = errorLayout;
-        this.errorText = errorText;
-        this.thirdInput = thirdInput;
-        this.fourthInput = fourthInput;
+        this.otpContainer = otpContainer;
+        this.resendSms = resendSms;
+        this.secondChar = secondChar;
+        this.thirdChar = thirdChar;
     }
 
     /**

@@ -28,7 +28,7 @@ import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.otp.OtpViewModel;
 
 /**
- * Generated binding for the OTP layout. It keeps four code inputs two-way bound to the view
+ * Binding for the OTP layout. It keeps four code inputs two-way bound to the view
  * model's digit LiveData, and swaps each input's background between gray, blue and red boxes
  * depending on the input's content and the loading flag.
  */
@@ -50,102 +50,69 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
     }
 
     private final ConstraintLayout mRoot;
-    private final View.OnClickListener mCallback2;
-    private final View.OnClickListener mCallback1;
+    private final View.OnClickListener resendClickListener;
+    private final View.OnClickListener resetClickListener;
     /**
-     * Inverse binding for pinInput. It pushes the typed text into otpDigit1. The view model and
+     * Inverse binding for firstChar. It pushes the typed text into otpDigit1. The view model and
      * the LiveData are each null-checked, so text typed before a view model is set is dropped.
      */
-    private InverseBindingListener mFirstInputWatcher = new InverseBindingListener() {
+    private InverseBindingListener firstCharWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t1 = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.pinInput);
+            String text = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.firstChar);
             OtpViewModel viewModel = OtpBindingImpl.this.viewModel;
-            boolean viewModelJavaLangObjectNull = false;
-            if ((viewModel) != (null)) {
-                viewModelJavaLangObjectNull = true;
-            }
-            if (viewModelJavaLangObjectNull) {
+            if (viewModel != null) {
                 MutableLiveData<String> otpDigit1 = viewModel.getOtpDigit1();
-                boolean otpDigit1JavaLangObjectNull = false;
-                if ((otpDigit1) != (null)) {
-                    otpDigit1JavaLangObjectNull = true;
-                }
-                if (otpDigit1JavaLangObjectNull) {
-                    otpDigit1.setValue(t1);
+                if (otpDigit1 != null) {
+                    otpDigit1.setValue(text);
                 }
             }
         }
     };
     /**
-     * secondInput writes to otpDigit4, not otpDigit2. The forward binding in executeBindings reads
-     * the same otpDigit4, so the pair stays consistent.
+     * fourthChar writes to otpDigit4, which the forward binding in executeBindings reads too.
      */
-    private InverseBindingListener mSecondInputWatcher = new InverseBindingListener() {
+    private InverseBindingListener fourthCharWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t1 = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.secondInput);
+            String text = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.fourthChar);
             OtpViewModel viewModel = OtpBindingImpl.this.viewModel;
-            boolean viewModelJavaLangObjectNull = false;
-            if ((viewModel) != (null)) {
-                viewModelJavaLangObjectNull = true;
-            }
-            if (viewModelJavaLangObjectNull) {
+            if (viewModel != null) {
                 MutableLiveData<String> otpDigit4 = viewModel.getOtpDigit4();
-                boolean otpDigit4JavaLangObjectNull = false;
-                if ((otpDigit4) != (null)) {
-                    otpDigit4JavaLangObjectNull = true;
-                }
-                if (otpDigit4JavaLangObjectNull) {
-                    otpDigit4.setValue(t1);
+                if (otpDigit4 != null) {
+                    otpDigit4.setValue(text);
                 }
             }
         }
     };
     /**
-     * thirdInput writes to otpDigit2, matching the otpDigit2 to thirdInput forward binding.
+     * secondChar writes to otpDigit2, matching the otpDigit2 to secondChar forward binding.
      */
-    private InverseBindingListener mThirdInputWatcher = new InverseBindingListener() {
+    private InverseBindingListener secondCharWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t1 = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.thirdInput);
+            String text = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.secondChar);
             OtpViewModel viewModel = OtpBindingImpl.this.viewModel;
-            boolean viewModelJavaLangObjectNull = false;
-            if ((viewModel) != (null)) {
-                viewModelJavaLangObjectNull = true;
-            }
-            if (viewModelJavaLangObjectNull) {
+            if (viewModel != null) {
                 MutableLiveData<String> otpDigit2 = viewModel.getOtpDigit2();
-                boolean otpDigit2JavaLangObjectNull = false;
-                if ((otpDigit2) != (null)) {
-                    otpDigit2JavaLangObjectNull = true;
-                }
-                if (otpDigit2JavaLangObjectNull) {
-                    otpDigit2.setValue(t1);
+                if (otpDigit2 != null) {
+                    otpDigit2.setValue(text);
                 }
             }
         }
     };
     /**
-     * fourthInput writes to otpDigit3, matching the otpDigit3 to fourthInput forward binding.
+     * thirdChar writes to otpDigit3, matching the otpDigit3 to thirdChar forward binding.
      */
-    private InverseBindingListener mFourthInputWatcher = new InverseBindingListener() {
+    private InverseBindingListener thirdCharWatcher = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t1 = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.fourthInput);
+            String text = TextViewBindingAdapter.getTextString(OtpBindingImpl.this.thirdChar);
             OtpViewModel viewModel = OtpBindingImpl.this.viewModel;
-            boolean viewModelJavaLangObjectNull = false;
-            if ((viewModel) != (null)) {
-                viewModelJavaLangObjectNull = true;
-            }
-            if (viewModelJavaLangObjectNull) {
+            if (viewModel != null) {
                 MutableLiveData<String> otpDigit3 = viewModel.getOtpDigit3();
-                boolean otpDigit3JavaLangObjectNull = false;
-                if ((otpDigit3) != (null)) {
-                    otpDigit3JavaLangObjectNull = true;
-                }
-                if (otpDigit3JavaLangObjectNull) {
-                    otpDigit3.setValue(t1);
+                if (otpDigit3 != null) {
+                    otpDigit3.setValue(text);
                 }
             }
         }
@@ -187,21 +154,21 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             );
         // Clears the binding tags that mapBindings used to find the views, so they don't leak into
         // app code that reads view tags.
-        this.titleText.setTag(null);
+        this.errorText.setTag(null);
         this.subtitleText.setTag(null);
         this.descriptionText.setTag(null);
-        this.contentLayout.setTag(null);
-        this.pinInput.setTag(null);
-        this.secondInput.setTag(null);
+        this.errorLayout.setTag(null);
+        this.firstChar.setTag(null);
+        this.fourthChar.setTag(null);
         this.hintText.setTag(null);
         this.mRoot = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
-        this.thirdInput.setTag(null);
-        this.fourthInput.setTag(null);
+        this.secondChar.setTag(null);
+        this.thirdChar.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new ViewClickListener(this, 2);
-        mCallback1 = new ViewClickListener(this, 1);
+        resendClickListener = new ViewClickListener(this, 2);
+        resetClickListener = new ViewClickListener(this, 1);
         invalidateAll();
     }
 
@@ -228,13 +195,12 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Variable ids 3 and 5 must agree with the generated BR constants used in
-        // notifyPropertyChanged below.
+        // Variable ids 3 and 5 must agree with the ids passed to notifyPropertyChanged below.
         if (3 == variableId) {
-            setMovementMethod((android.text.method.LinkMovementMethod) variable);
+            setMovementMethod((LinkMovementMethod) variable);
         }
         else if (5 == variableId) {
-            setViewModel((it.synonor.cyrotor.authentication.otp.OtpViewModel) variable);
+            setViewModel((OtpViewModel) variable);
         }
         else {
             variableSet = false;
@@ -243,8 +209,8 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
     }
 
     @Override
-    public void setMovementMethod(android.text.method.LinkMovementMethod MovementMethod) {
-        this.movementMethod = MovementMethod;
+    public void setMovementMethod(LinkMovementMethod movementMethod) {
+        this.movementMethod = movementMethod;
         synchronized(this) {
             // Only descriptionText's movement method depends on this, through mask 0x280.
             mDirtyFlags |= 0x80L;
@@ -253,8 +219,8 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         super.requestRebind();
     }
     @Override
-    public void setViewModel(it.synonor.cyrotor.authentication.otp.OtpViewModel ViewModel) {
-        this.viewModel = ViewModel;
+    public void setViewModel(OtpViewModel viewModel) {
+        this.viewModel = viewModel;
         synchronized(this) {
             // 0x100 is in every LiveData mask, so a new view model re-reads and re-registers all
             // seven LiveData fields.
@@ -268,23 +234,23 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onFirstTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onOtpDigit4Changed((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 1 :
-                return onSecondTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onOtpDigit2Changed((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 2 :
-                return onThirdTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onOtpDigit1Changed((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 3 :
-                return onFourthTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onOtpDigit3Changed((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 4 :
                 return onPhoneNumberChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5 :
-                return onFlagChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onLoadingChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 6 :
-                return onSixthTextChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
+                return onErrorMessageChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onFirstTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOtpDigit4, int fieldId) {
+    private boolean onOtpDigit4Changed(androidx.lifecycle.MutableLiveData<String> viewModelOtpDigit4, int fieldId) {
         // fieldId 0 means the LiveData value itself changed. Any other id is ignored and reported
         // as not handled.
         if (fieldId == 0) {
@@ -295,7 +261,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onSecondTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOtpDigit2, int fieldId) {
+    private boolean onOtpDigit2Changed(androidx.lifecycle.MutableLiveData<String> viewModelOtpDigit2, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -304,7 +270,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onThirdTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOtpDigit1, int fieldId) {
+    private boolean onOtpDigit1Changed(androidx.lifecycle.MutableLiveData<String> viewModelOtpDigit1, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -313,7 +279,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onFourthTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelOtpDigit3, int fieldId) {
+    private boolean onOtpDigit3Changed(androidx.lifecycle.MutableLiveData<String> viewModelOtpDigit3, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -322,7 +288,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onPhoneNumberChanged(androidx.lifecycle.MutableLiveData<String> ViewModelPhoneNumber, int fieldId) {
+    private boolean onPhoneNumberChanged(androidx.lifecycle.MutableLiveData<String> viewModelPhoneNumber, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -331,7 +297,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onFlagChanged(androidx.lifecycle.MutableLiveData<Boolean> ViewModelLoading, int fieldId) {
+    private boolean onLoadingChanged(androidx.lifecycle.MutableLiveData<Boolean> viewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
@@ -340,7 +306,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onSixthTextChanged(androidx.lifecycle.MutableLiveData<String> ViewModelErrorMessage, int fieldId) {
+    private boolean onErrorMessageChanged(androidx.lifecycle.MutableLiveData<String> viewModelErrorMessage, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
@@ -366,7 +332,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         LiveData<String> viewModelOtpDigit3;
         SpannableStringBuilder phoneNumberText;
         boolean loading;
-        int contentVisibility;
+        int errorVisibility;
         SpannableStringBuilder errorMessageText;
         String otpDigit2Value;
         String otpDigit1Value;
@@ -469,7 +435,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 // counts as not loading.
                 loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? viewModelLoading.getValue() : null);
                 // Each pass sets one of two transient bits per input. 0x400 means "use the
-                // content-based box" for secondInput. The other branch bit is set but never read
+                // content-based box" for fourthChar. The other branch bit is set but never read
                 // below.
                 if ((dirtyFlags & 0x321L) != 0L) {
                     if (loading) {
@@ -502,12 +468,12 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                         dirtyFlags |= 0x4000000L;
                     }
                 }
-                // This yields 8 (View.GONE) when not loading and 0 (View.VISIBLE) when loading or
-                // when loading is not dirty. The value is applied only under mask 0x320.
-                contentVisibility = (dirtyFlags & 0x320L) != 0L && !loading ? 8 : 0;
+                // This yields View.GONE when not loading and View.VISIBLE when loading or when
+                // loading is not dirty. The value is applied only under mask 0x320.
+                errorVisibility = (dirtyFlags & 0x320L) != 0L && !loading ? View.GONE : View.VISIBLE;
             } else {
                 loading = false;
-                contentVisibility = 0;
+                errorVisibility = 0;
             }
             if ((dirtyFlags & 0x340L) != 0L) {
                 LiveData<String> viewModelErrorMessage;
@@ -530,7 +496,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             viewModelOtpDigit2 = null;
             otpDigit4Value = null;
             phoneNumberText = null;
-            contentVisibility = 0;
+            errorVisibility = 0;
             viewModelOtpDigit3 = null;
             otpDigit2Value = null;
             otpDigit1Value = null;
@@ -538,9 +504,9 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
 
         // Without the flag each input shows a gray box while empty and a blue box once filled
-        long secondInputStateFlag = dirtyFlags & 0x400L;
-        Drawable secondInputStateBackground;
-        if (secondInputStateFlag != 0L) {
+        long fourthCharStateFlag = dirtyFlags & 0x400L;
+        Drawable fourthCharStateBackground;
+        if (fourthCharStateFlag != 0L) {
             if (viewModel != null) {
                 viewModelOtpDigit4 = viewModel.getOtpDigit4();
             }
@@ -549,21 +515,21 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 otpDigit4Value = viewModelOtpDigit4.getValue();
             }
             boolean empty = TextUtils.isEmpty(otpDigit4Value);
-            if (secondInputStateFlag != 0L) {
+            if (fourthCharStateFlag != 0L) {
                 // These bits record the empty or filled branch, and nothing later in the pass
                 // reads them.
                 dirtyFlags |= empty ? 8192L : 4096L;
             }
-            secondInputStateBackground = AppCompatResources.getDrawable(secondInput.getContext(),
+            fourthCharStateBackground = AppCompatResources.getDrawable(fourthChar.getContext(),
                     empty ? R.drawable.gray_box : R.drawable.blue_box);
         } else {
-            secondInputStateBackground = null;
+            fourthCharStateBackground = null;
         }
-        long thirdInputStateFlag = dirtyFlags & 0x10000L;
+        long secondCharStateFlag = dirtyFlags & 0x10000L;
         // The drawable is declared without a null default. The red-box step below reuses this
         // variable when loading is false.
-        Drawable thirdInputBackground;
-        if (thirdInputStateFlag != 0L) {
+        Drawable secondCharBackground;
+        if (secondCharStateFlag != 0L) {
             if (viewModel != null) {
                 viewModelOtpDigit2 = viewModel.getOtpDigit2();
             }
@@ -572,17 +538,17 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 otpDigit2Value = viewModelOtpDigit2.getValue();
             }
             boolean empty = TextUtils.isEmpty(otpDigit2Value);
-            if (thirdInputStateFlag != 0L) {
+            if (secondCharStateFlag != 0L) {
                 dirtyFlags |= empty ? 32768L : 16384L;
             }
-            thirdInputBackground = AppCompatResources.getDrawable(thirdInput.getContext(),
+            secondCharBackground = AppCompatResources.getDrawable(secondChar.getContext(),
                     empty ? R.drawable.gray_box : R.drawable.blue_box);
         } else {
-            thirdInputBackground = null;
+            secondCharBackground = null;
         }
-        long pinInputStateFlag = dirtyFlags & 0x40000L;
-        Drawable pinInputStateBackground;
-        if (pinInputStateFlag != 0L) {
+        long firstCharStateFlag = dirtyFlags & 0x40000L;
+        Drawable firstCharStateBackground;
+        if (firstCharStateFlag != 0L) {
             if (viewModel != null) {
                 viewModelOtpDigit1 = viewModel.getOtpDigit1();
             }
@@ -591,17 +557,17 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 otpDigit1Value = viewModelOtpDigit1.getValue();
             }
             boolean empty = TextUtils.isEmpty(otpDigit1Value);
-            if (pinInputStateFlag != 0L) {
+            if (firstCharStateFlag != 0L) {
                 dirtyFlags |= empty ? 2097152L : 1048576L;
             }
-            pinInputStateBackground = AppCompatResources.getDrawable(pinInput.getContext(),
+            firstCharStateBackground = AppCompatResources.getDrawable(firstChar.getContext(),
                     empty ? R.drawable.gray_box : R.drawable.blue_box);
         } else {
-            pinInputStateBackground = null;
+            firstCharStateBackground = null;
         }
-        long fourthInputStateFlag = dirtyFlags & 0x4000000L;
-        Drawable fourthInputStateBackground;
-        if (fourthInputStateFlag != 0L) {
+        long thirdCharStateFlag = dirtyFlags & 0x4000000L;
+        Drawable thirdCharStateBackground;
+        if (thirdCharStateFlag != 0L) {
             if (viewModel != null) {
                 viewModelOtpDigit3 = viewModel.getOtpDigit3();
             }
@@ -610,47 +576,47 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
                 otpDigit3Value = viewModelOtpDigit3.getValue();
             }
             boolean empty = TextUtils.isEmpty(otpDigit3Value);
-            if (fourthInputStateFlag != 0L) {
+            if (thirdCharStateFlag != 0L) {
                 dirtyFlags |= empty ? 8388608L : 4194304L;
             }
-            fourthInputStateBackground = AppCompatResources.getDrawable(fourthInput.getContext(),
+            thirdCharStateBackground = AppCompatResources.getDrawable(thirdChar.getContext(),
                     empty ? R.drawable.gray_box : R.drawable.blue_box);
         } else {
-            fourthInputStateBackground = null;
+            thirdCharStateBackground = null;
         }
 
         // With the flag set every input shows a red box
-        long secondInputBackgroundFlag = dirtyFlags & 0x321L;
-        Drawable secondInputBackground = secondInputBackgroundFlag != 0L
-                ? loading ? AppCompatResources.getDrawable(secondInput.getContext(), R.drawable.red_box)
-                        : secondInputStateBackground
+        long fourthCharBackgroundFlag = dirtyFlags & 0x321L;
+        Drawable fourthCharBackground = fourthCharBackgroundFlag != 0L
+                ? loading ? AppCompatResources.getDrawable(fourthChar.getContext(), R.drawable.red_box)
+                        : fourthCharStateBackground
                 : null;
-        long thirdInputBackgroundFlag = dirtyFlags & 0x322L;
-        // When loading is false, thirdInputBackground keeps the gray or blue box computed above.
-        if (thirdInputBackgroundFlag != 0L) {
+        long secondCharBackgroundFlag = dirtyFlags & 0x322L;
+        // When loading is false, secondCharBackground keeps the gray or blue box computed above.
+        if (secondCharBackgroundFlag != 0L) {
             if (loading) {
-                thirdInputBackground = AppCompatResources.getDrawable(thirdInput.getContext(), R.drawable.red_box);
+                secondCharBackground = AppCompatResources.getDrawable(secondChar.getContext(), R.drawable.red_box);
             }
         } else {
-            thirdInputBackground = null;
+            secondCharBackground = null;
         }
-        long pinInputBackgroundFlag = dirtyFlags & 0x324L;
-        Drawable pinInputBackground = pinInputBackgroundFlag != 0L
-                ? loading ? AppCompatResources.getDrawable(pinInput.getContext(), R.drawable.red_box)
-                        : pinInputStateBackground
+        long firstCharBackgroundFlag = dirtyFlags & 0x324L;
+        Drawable firstCharBackground = firstCharBackgroundFlag != 0L
+                ? loading ? AppCompatResources.getDrawable(firstChar.getContext(), R.drawable.red_box)
+                        : firstCharStateBackground
                 : null;
-        long fourthInputBackgroundFlag = dirtyFlags & 0x328L;
-        Drawable fourthInputBackground;
-        if (fourthInputBackgroundFlag != 0L) {
-            fourthInputBackground = loading
-                    ? AppCompatResources.getDrawable(fourthInput.getContext(), R.drawable.red_box)
-                    : fourthInputStateBackground;
+        long thirdCharBackgroundFlag = dirtyFlags & 0x328L;
+        Drawable thirdCharBackground;
+        if (thirdCharBackgroundFlag != 0L) {
+            thirdCharBackground = loading
+                    ? AppCompatResources.getDrawable(thirdChar.getContext(), R.drawable.red_box)
+                    : thirdCharStateBackground;
         } else {
-            fourthInputBackground = null;
+            thirdCharBackground = null;
         }
 
         if ((dirtyFlags & 0x340L) != 0L) {
-            TextViewBindingAdapter.setText(this.titleText, errorMessageText);
+            TextViewBindingAdapter.setText(this.errorText, errorMessageText);
         }
         // One-time wiring on a full rebind: link colors, click listeners and the inverse text
         // watchers. None of it depends on variables.
@@ -659,12 +625,12 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             subtitleView.setLinkTextColor(ViewDataBinding.getColorFromResource(subtitleView, R.color.primaryColor));
             TextView descriptionView = this.descriptionText;
             descriptionView.setLinkTextColor(ViewDataBinding.getColorFromResource(descriptionView, R.color.primaryColor));
-            this.contentLayout.setOnClickListener(mCallback1);
-            TextViewBindingAdapter.setTextWatcher(this.pinInput, null, null, null, mFirstInputWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.secondInput, null, null, null, mSecondInputWatcher);
-            this.hintText.setOnClickListener(mCallback2);
-            TextViewBindingAdapter.setTextWatcher(this.thirdInput, null, null, null, mThirdInputWatcher);
-            TextViewBindingAdapter.setTextWatcher(this.fourthInput, null, null, null, mFourthInputWatcher);
+            this.errorLayout.setOnClickListener(resetClickListener);
+            TextViewBindingAdapter.setTextWatcher(this.firstChar, null, null, null, firstCharWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.fourthChar, null, null, null, fourthCharWatcher);
+            this.hintText.setOnClickListener(resendClickListener);
+            TextViewBindingAdapter.setTextWatcher(this.secondChar, null, null, null, secondCharWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.thirdChar, null, null, null, thirdCharWatcher);
         }
         if ((dirtyFlags & 0x310L) != 0L) {
             TextViewBindingAdapter.setText(this.descriptionText, phoneNumberText);
@@ -675,33 +641,33 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             this.descriptionText.setMovementMethod(movementMethod);
         }
         if ((dirtyFlags & 0x320L) != 0L) {
-            this.contentLayout.setVisibility(contentVisibility);
+            this.errorLayout.setVisibility(errorVisibility);
         }
-        if (pinInputBackgroundFlag != 0L) {
-            ViewBindingAdapter.setBackground(this.pinInput, pinInputBackground);
+        if (firstCharBackgroundFlag != 0L) {
+            ViewBindingAdapter.setBackground(this.firstChar, firstCharBackground);
         }
         // Each background is applied before the input's text. Both are guarded by masks that
         // include that input's digit bit.
         if ((dirtyFlags & 0x304L) != 0L) {
-            TextViewBindingAdapter.setText(this.pinInput, otpDigit1Value);
+            TextViewBindingAdapter.setText(this.firstChar, otpDigit1Value);
         }
-        if (secondInputBackgroundFlag != 0L) {
-            ViewBindingAdapter.setBackground(this.secondInput, secondInputBackground);
+        if (fourthCharBackgroundFlag != 0L) {
+            ViewBindingAdapter.setBackground(this.fourthChar, fourthCharBackground);
         }
         if ((dirtyFlags & 0x301L) != 0L) {
-            TextViewBindingAdapter.setText(this.secondInput, otpDigit4Value);
+            TextViewBindingAdapter.setText(this.fourthChar, otpDigit4Value);
         }
-        if (thirdInputBackgroundFlag != 0L) {
-            ViewBindingAdapter.setBackground(this.thirdInput, thirdInputBackground);
+        if (secondCharBackgroundFlag != 0L) {
+            ViewBindingAdapter.setBackground(this.secondChar, secondCharBackground);
         }
         if ((dirtyFlags & 0x302L) != 0L) {
-            TextViewBindingAdapter.setText(this.thirdInput, otpDigit2Value);
+            TextViewBindingAdapter.setText(this.secondChar, otpDigit2Value);
         }
-        if (fourthInputBackgroundFlag != 0L) {
-            ViewBindingAdapter.setBackground(this.fourthInput, fourthInputBackground);
+        if (thirdCharBackgroundFlag != 0L) {
+            ViewBindingAdapter.setBackground(this.thirdChar, thirdCharBackground);
         }
         if ((dirtyFlags & 0x308L) != 0L) {
-            TextViewBindingAdapter.setText(this.fourthInput, otpDigit3Value);
+            TextViewBindingAdapter.setText(this.thirdChar, otpDigit3Value);
         }
     }
 

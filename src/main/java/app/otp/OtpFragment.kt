@@ -19,13 +19,6 @@ import it.synonor.cyrotor.authentication.network.response.UserDataToProceed
 import it.synonor.cyrotor.authentication.otp.OtpViewModel
 import text.TextLinkifier
 
-// The binding's names for the four code boxes, in screen order, and the resend line
-private val FragmentOtpBinding.firstChar get() = pinInput
-private val FragmentOtpBinding.secondChar get() = thirdInput
-private val FragmentOtpBinding.thirdChar get() = fourthInput
-private val FragmentOtpBinding.fourthChar get() = secondInput
-private val FragmentOtpBinding.resendSms get() = errorText
-
 /**
  * Four one-character OTP inputs. Typing moves focus forward, backspace on an empty input steps
  * back, and every edit tries a submit.
