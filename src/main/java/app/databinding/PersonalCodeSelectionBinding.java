@@ -35,11 +35,11 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
 
     public final AppCompatEditText inputFour;
 
-    public final Guideline viewStartGuideLine;
+    public final Guideline endGuideline;
 
-    public final Guideline viewcenterGuideLine;
+    public final Guideline startGuideline;
 
-    public final Guideline viewendGuideLine;
+    public final Guideline innerStartGuideline;
 
     public final AppCompatTextView nextButton;
 
@@ -55,7 +55,7 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
 
     public final ImageView logoIcon;
 
-    public final ConstraintLayout viewInputsLayout;
+    public final ConstraintLayout inputsLayout;
 
     public final AppCompatTextView titleText;
 
@@ -72,32 +72,32 @@ public abstract class PersonalCodeSelectionBinding extends ViewDataBinding {
      * takes views from its bindings array; a swap of two same-typed views still compiles but wires
      * the wrong widget.
      */
-    protected PersonalCodeSelectionBinding(Object obj, View view, int i, AppCompatTextView appCompatTextView, ConstraintLayout constraintLayout, AppCompatTextView appCompatTextView2, AppCompatTextView appCompatTextView3, AppCompatEditText appCompatEditText, AppCompatEditText appCompatEditText2, LinearLayoutCompat linearLayoutCompat, AppCompatEditText appCompatEditText3, Guideline guideline, Guideline guideline2, Guideline guideline3, AppCompatTextView appCompatTextView4, ImageView imageView, TextView textView, ImageView imageView2, TextView textView2, TextView textView3, ImageView imageView3, ConstraintLayout constraintLayout2, AppCompatTextView appCompatTextView5, AppCompatEditText appCompatEditText4, AppCompatEditText appCompatEditText5, AppCompatEditText appCompatEditText6) {
+    protected PersonalCodeSelectionBinding(Object bindingComponent, View root, int localFieldCount, AppCompatTextView helpText, ConstraintLayout footerLayout, AppCompatTextView descriptionSubtitle, AppCompatTextView secondaryText, AppCompatEditText inputFive, AppCompatEditText inputOne, LinearLayoutCompat inputContainer, AppCompatEditText inputFour, Guideline endGuideline, Guideline startGuideline, Guideline innerStartGuideline, AppCompatTextView nextButton, ImageView arrowIcon, TextView arrowLabel, ImageView infoIcon, TextView infoText, TextView labelOne, ImageView logoIcon, ConstraintLayout inputsLayout, AppCompatTextView titleText, AppCompatEditText inputTwo, AppCompatEditText inputSix, AppCompatEditText inputThree) {
         // The third argument is the number of observed fields, passed to ViewDataBinding as given.
-        super(obj, view, i);
-        this.helpText = appCompatTextView;
-        this.footerLayout = constraintLayout;
-        this.descriptionSubtitle = appCompatTextView2;
-        this.secondaryText = appCompatTextView3;
-        this.inputFive = appCompatEditText;
-        this.inputOne = appCompatEditText2;
-        this.inputContainer = linearLayoutCompat;
-        this.inputFour = appCompatEditText3;
-        this.viewStartGuideLine = guideline;
-        this.viewcenterGuideLine = guideline2;
-        this.viewendGuideLine = guideline3;
-        this.nextButton = appCompatTextView4;
-        this.arrowIcon = imageView;
-        this.arrowLabel = textView;
-        this.infoIcon = imageView2;
-        this.infoText = textView2;
-        this.labelOne = textView3;
-        this.logoIcon = imageView3;
-        this.viewInputsLayout = constraintLayout2;
-        this.titleText = appCompatTextView5;
-        this.inputTwo = appCompatEditText4;
-        this.inputSix = appCompatEditText5;
-        this.inputThree = appCompatEditText6;
+        super(bindingComponent, root, localFieldCount);
+        this.helpText = helpText;
+        this.footerLayout = footerLayout;
+        this.descriptionSubtitle = descriptionSubtitle;
+        this.secondaryText = secondaryText;
+        this.inputFive = inputFive;
+        this.inputOne = inputOne;
+        this.inputContainer = inputContainer;
+        this.inputFour = inputFour;
+        this.endGuideline = endGuideline;
+        this.startGuideline = startGuideline;
+        this.innerStartGuideline = innerStartGuideline;
+        this.nextButton = nextButton;
+        this.arrowIcon = arrowIcon;
+        this.arrowLabel = arrowLabel;
+        this.infoIcon = infoIcon;
+        this.infoText = infoText;
+        this.labelOne = labelOne;
+        this.logoIcon = logoIcon;
+        this.inputsLayout = inputsLayout;
+        this.titleText = titleText;
+        this.inputTwo = inputTwo;
+        this.inputSix = inputSix;
+        this.inputThree = inputThree;
     }
 
     /**

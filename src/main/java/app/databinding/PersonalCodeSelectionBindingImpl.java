@@ -68,13 +68,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputOneListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputOne);
+            String text = TextViewBindingAdapter.getTextString(inputOne);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart1();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -86,13 +85,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputTwoListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputTwo);
+            String text = TextViewBindingAdapter.getTextString(inputTwo);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart2();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -104,13 +102,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputThreeListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputThree);
+            String text = TextViewBindingAdapter.getTextString(inputThree);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart3();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -122,13 +119,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputFourListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputFour);
+            String text = TextViewBindingAdapter.getTextString(inputFour);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart4();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -140,13 +136,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputFiveListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputFive);
+            String text = TextViewBindingAdapter.getTextString(inputFive);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart5();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -158,13 +153,12 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     private InverseBindingListener inputSixListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            String t = TextViewBindingAdapter.getTextString(inputSix);
+            String text = TextViewBindingAdapter.getTextString(inputSix);
             PersonalCodeSelectionViewModel vm = viewModel;
-            boolean variable = vm != null;
-            if (variable) {
+            if (vm != null) {
                 MutableLiveData<String> value = vm.getPersonalCodePart6();
                 if (value != null) {
-                    value.setValue(t);
+                    value.setValue(text);
                 }
             }
         }
@@ -288,49 +282,46 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
         }
         PersonalCodeSelectionViewModel viewModel = this.viewModel;
 
-        LiveData<Boolean> viewModelLPEGet_Boolean = null;
-        Boolean viewModelLPEGet_Boolean_1 = null;
-        MutableLiveData<String> viewModelLPEGetString = null;
-        MutableLiveData<Boolean> viewModelLPEGetBoolean_1 = null;
-        MutableLiveData<String> viewModelLPEGet_String = null;
-        String viewModelLPEGetStringNullable = null;
+        LiveData<Boolean> formValidData = null;
+        Boolean noTripleRepeatValue = null;
+        MutableLiveData<String> part4Data = null;
+        MutableLiveData<Boolean> hasDigitAndLetterData = null;
+        MutableLiveData<String> partData = null;
+        String part1 = null;
 
-        MutableLiveData<Boolean> viewModelLPEGetBoolean_2 = null;
-        Boolean viewModelLPEGet_Boolean_2 = null;
-        MutableLiveData<String> viewModelLPEGet_String_1 = null;
+        MutableLiveData<Boolean> noTripleRepeatData = null;
+        Boolean formValidValue = null;
+        MutableLiveData<String> otherPartData = null;
 
-        Boolean viewModelLPEGet_Boolean_3 = null;
-        Boolean viewModelLPEGet_Boolean_4 = null;
-        MutableLiveData<Boolean> viewModelLPEGetBoolean_3 = null;
+        Boolean noSequentialDigitsValue = null;
+        Boolean hasDigitAndLetterValue = null;
+        MutableLiveData<Boolean> noSequentialDigitsData = null;
 
-        Drawable inputTwoViewModelLPEGetBgDrawable = null;
-        Drawable inputOneViewModelLPEGetBgDrawable = null;
-        Drawable inputFourViewModelLPEGetBgDrawable = null;
-        Drawable inputFiveViewModelLPEGetBgDrawable = null;
-        Drawable inputSixViewModelLPEGetBgDrawable = null;
-        String viewModelLPEGetStringNullable_1 = null;
+        Drawable inputTwoBackground = null;
+        Drawable inputOneBackground = null;
+        Drawable inputFourBackground = null;
+        Drawable inputFiveBackground = null;
+        Drawable inputSixBackground = null;
+        String part4 = null;
 
-        Drawable infoIconViewModelLPEGetBgDrawable = null;
-        int infoTextViewModelLPEGetColorInt = 0;
-        Drawable logoIconViewModelLPEGetBgDrawable = null;
-        int labelOneViewModelLPEGetColorInt = 0;
-        String viewModelLPEGetStringNullable_2 = null;
+        Drawable infoIconDrawable = null;
+        int infoTextColor = 0;
+        Drawable logoIconDrawable = null;
+        int labelOneColor = 0;
+        String part6 = null;
 
-        Drawable inputThreeViewModelLPEGetBgDrawable = null;
-        int arrowLabelViewModelLPEGetColorInt = 0;
-        Drawable arrowIconViewModelLPEGetBgDrawable = null;
-        String viewModelLPEGetStringNullable_3 = null;
+        Drawable inputThreeBackground = null;
+        int arrowLabelColor = 0;
+        Drawable arrowIconDrawable = null;
+        String part5 = null;
 
-        String viewModelLPEGetStringNullable_4 = null;
-        String viewModelLPEGetStringNullable_5 = null;
+        String part3 = null;
+        String part2 = null;
 
-        Drawable arrowIconViewModelLPEGetBgDrawableObject = null;
-        Drawable inputTwoViewModelLPEGetBgDrawableObject = null;
-
-        boolean safeUnboxViewModelLPEGetBooleanBoolean = false;
-        boolean safeUnboxViewModelLPEGetBooleanBoolean_1 = false;
-        boolean safeUnboxViewModelLPEGetBooleanBoolean_2 = false;
-        boolean safeUnboxViewModelLPEGetBooleanBoolean_3 = false;
+        boolean hasDigitAndLetter = false;
+        boolean noTripleRepeat = false;
+        boolean formValid = false;
+        boolean noSequentialDigits = false;
 
 
         // 0xfff covers the ten field bits plus 0x400 (view model) and 0x800 (full). Branch bits
@@ -341,72 +332,72 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
             // LiveData.
             if ((dirtyFlags & 0xc01L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String = viewModel.getPersonalCodePart1();
+                    partData = viewModel.getPersonalCodePart1();
                 }
                 // The registration runs even when the LiveData is null, so a LiveData from a
                 // previous view model stops being observed.
-                updateLiveDataRegistration(0, viewModelLPEGet_String);
+                updateLiveDataRegistration(0, partData);
 
-                if (viewModelLPEGet_String != null) {
-                    viewModelLPEGetStringNullable = viewModelLPEGet_String.getValue();
+                if (partData != null) {
+                    part1 = partData.getValue();
                 }
 
                 // Null and "" both count as empty, so an unset LiveData shows the gray box. Any
                 // text at all shows the blue box.
-                boolean viewModelLPEGetStringNullableIsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable);
+                boolean part1Empty = TextUtils.isEmpty(part1);
                 if ((dirtyFlags & 0xc01L) != 0) {
-                    if (viewModelLPEGetStringNullableIsEmptyBoolean) {
+                    if (part1Empty) {
                         dirtyFlags |= 0x2000000L;
                     } else {
                         dirtyFlags |= 0x1000000L;
                     }
                 }
-                inputOneViewModelLPEGetBgDrawable = viewModelLPEGetStringNullableIsEmptyBoolean ? AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.blue_box);
+                inputOneBackground = part1Empty ? AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputOne.getContext(), R.drawable.blue_box);
 
             }
             // Mask 0xc02 ties inputFour to field bit 0x2.
             if ((dirtyFlags & 0xc02L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetString = viewModel.getPersonalCodePart4();
+                    part4Data = viewModel.getPersonalCodePart4();
                 }
-                updateLiveDataRegistration(1, viewModelLPEGetString);
+                updateLiveDataRegistration(1, part4Data);
 
-                if (viewModelLPEGetString != null) {
-                    viewModelLPEGetStringNullable_1 = viewModelLPEGetString.getValue();
+                if (part4Data != null) {
+                    part4 = part4Data.getValue();
                 }
 
-                boolean viewModelLPEGetStringNullable_1IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_1);
+                boolean part4Empty = TextUtils.isEmpty(part4);
                 if ((dirtyFlags & 0xc02L) != 0) {
-                    if (viewModelLPEGetStringNullable_1IsEmptyBoolean) {
+                    if (part4Empty) {
                         dirtyFlags |= 0x200000000L;
                     } else {
                         dirtyFlags |= 0x100000000L;
                     }
                 }
-                inputFourViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_1IsEmptyBoolean ? AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.blue_box);
+                inputFourBackground = part4Empty ? AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFour.getContext(), R.drawable.blue_box);
             }
             // Mask 0xc04 ties the info row to field bit 0x4.
             if ((dirtyFlags & 0xc04L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_1 = viewModel.getHasDigitAndLetter();
+                    hasDigitAndLetterData = viewModel.getHasDigitAndLetter();
                 }
-                updateLiveDataRegistration(2, viewModelLPEGetBoolean_1);
+                updateLiveDataRegistration(2, hasDigitAndLetterData);
 
-                if (viewModelLPEGetBoolean_1 != null) {
-                    viewModelLPEGet_Boolean_4 = viewModelLPEGetBoolean_1.getValue();
+                if (hasDigitAndLetterData != null) {
+                    hasDigitAndLetterValue = hasDigitAndLetterData.getValue();
                 }
 
                 // safeUnbox turns a null Boolean into false, so a missing value shows the black
                 // text and the gray dot.
-                safeUnboxViewModelLPEGetBooleanBoolean = safeUnbox(viewModelLPEGet_Boolean_4);
+                hasDigitAndLetter = safeUnbox(hasDigitAndLetterValue);
                 if ((dirtyFlags & 0xc04L) != 0) {
-                    if (safeUnboxViewModelLPEGetBooleanBoolean) {
+                    if (hasDigitAndLetter) {
                         dirtyFlags |= 0x8000000L;
                     } else {
                         dirtyFlags |= 0x4000000L;
 
                     }
-                    if (safeUnboxViewModelLPEGetBooleanBoolean) {
+                    if (hasDigitAndLetter) {
                         dirtyFlags |= 0x20000000L;
                     } else {
                         dirtyFlags |= 0x10000000L;
@@ -414,30 +405,30 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
                     }
                 }
 
-                infoTextViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(infoText, safeUnboxViewModelLPEGetBooleanBoolean ? R.color.green_validate : R.color.customBlack);
-                infoIconViewModelLPEGetBgDrawable = safeUnboxViewModelLPEGetBooleanBoolean ? AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.dot_gray);
+                infoTextColor = ViewDataBinding.getColorFromResource(infoText, hasDigitAndLetter ? R.color.green_validate : R.color.customBlack);
+                infoIconDrawable = hasDigitAndLetter ? AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(infoIcon.getContext(), R.drawable.dot_gray);
 
             }
             // Mask 0xc08 ties labelOne and logoIcon to field bit 0x8.
             if ((dirtyFlags & 0xc08L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_2 = viewModel.getNoTripleRepeat();
+                    noTripleRepeatData = viewModel.getNoTripleRepeat();
                 }
-                updateLiveDataRegistration(3, viewModelLPEGetBoolean_2);
+                updateLiveDataRegistration(3, noTripleRepeatData);
 
-                if (viewModelLPEGetBoolean_2 != null) {
-                    viewModelLPEGet_Boolean_1 = viewModelLPEGetBoolean_2.getValue();
+                if (noTripleRepeatData != null) {
+                    noTripleRepeatValue = noTripleRepeatData.getValue();
                 }
 
-                safeUnboxViewModelLPEGetBooleanBoolean_1 = safeUnbox(viewModelLPEGet_Boolean_1);
+                noTripleRepeat = safeUnbox(noTripleRepeatValue);
                 if ((dirtyFlags & 0xc08L) != 0) {
-                    if (safeUnboxViewModelLPEGetBooleanBoolean_1) {
+                    if (noTripleRepeat) {
                         dirtyFlags |= 0x8000L;
                     } else {
                         dirtyFlags |= 0x4000L;
 
                     }
-                    if (safeUnboxViewModelLPEGetBooleanBoolean_1) {
+                    if (noTripleRepeat) {
                         dirtyFlags |= 0x200000L;
                     } else {
                         dirtyFlags |= 0x100000L;
@@ -445,143 +436,141 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
                     }
                 }
 
-                labelOneViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(labelOne, safeUnboxViewModelLPEGetBooleanBoolean_1 ? R.color.green_validate : R.color.customBlack);
-                logoIconViewModelLPEGetBgDrawable = safeUnboxViewModelLPEGetBooleanBoolean_1 ? AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.dot_gray);
+                labelOneColor = ViewDataBinding.getColorFromResource(labelOne, noTripleRepeat ? R.color.green_validate : R.color.customBlack);
+                logoIconDrawable = noTripleRepeat ? AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(logoIcon.getContext(), R.drawable.dot_gray);
 
             }
             // Mask 0xc10 ties inputSix to field bit 0x10. The local LiveData variable is reused
             // by later sections, but its value is read here before it is overwritten.
             if ((dirtyFlags & 0xc10L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart6();
+                    otherPartData = viewModel.getPersonalCodePart6();
                 }
-                updateLiveDataRegistration(4, viewModelLPEGet_String_1);
+                updateLiveDataRegistration(4, otherPartData);
 
-                if (viewModelLPEGet_String_1 != null) {
-                    viewModelLPEGetStringNullable_2 = viewModelLPEGet_String_1.getValue();
+                if (otherPartData != null) {
+                    part6 = otherPartData.getValue();
                 }
 
-                boolean viewModelLPEGetStringNullable_2IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_2);
+                boolean part6Empty = TextUtils.isEmpty(part6);
                 if ((dirtyFlags & 0xc10L) != 0) {
-                    if (viewModelLPEGetStringNullable_2IsEmptyBoolean) {
+                    if (part6Empty) {
                         dirtyFlags |= 0x2000L;
                     } else {
                         dirtyFlags |= 0x1000L;
                     }
                 }
-                inputSixViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_2IsEmptyBoolean ? AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.blue_box);
+                inputSixBackground = part6Empty ? AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputSix.getContext(), R.drawable.blue_box);
             }
             // Mask 0xc20 ties nextButton to field bit 0x20. A null or unset value leaves the
             // button disabled.
             if ((dirtyFlags & 0xc20L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_Boolean = viewModel.getFormValid();
+                    formValidData = viewModel.getFormValid();
                 }
-                updateLiveDataRegistration(5, viewModelLPEGet_Boolean);
+                updateLiveDataRegistration(5, formValidData);
 
 
-                if (viewModelLPEGet_Boolean != null) {
-                    viewModelLPEGet_Boolean_2 = viewModelLPEGet_Boolean.getValue();
+                if (formValidData != null) {
+                    formValidValue = formValidData.getValue();
                 }
 
-                safeUnboxViewModelLPEGetBooleanBoolean_2 = safeUnbox(viewModelLPEGet_Boolean_2);
+                formValid = safeUnbox(formValidValue);
             }
             // Mask 0xc40 ties inputFive to field bit 0x40.
             if ((dirtyFlags & 0xc40L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart5();
+                    otherPartData = viewModel.getPersonalCodePart5();
                 }
-                updateLiveDataRegistration(6, viewModelLPEGet_String_1);
+                updateLiveDataRegistration(6, otherPartData);
 
 
-                if (viewModelLPEGet_String_1 != null) {
-                    viewModelLPEGetStringNullable_3 = viewModelLPEGet_String_1.getValue();
+                if (otherPartData != null) {
+                    part5 = otherPartData.getValue();
                 }
 
-                boolean viewModelLPEGetStringNullable_3IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_3);
+                boolean part5Empty = TextUtils.isEmpty(part5);
                 if ((dirtyFlags & 0xc40L) != 0) {
-                    if (viewModelLPEGetStringNullable_3IsEmptyBoolean) {
+                    if (part5Empty) {
                         dirtyFlags |= 0x80000L;
                     } else {
                         dirtyFlags |= 0x40000L;
                     }
                 }
-                inputFiveViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_3IsEmptyBoolean ? AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.blue_box);
+                inputFiveBackground = part5Empty ? AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputFive.getContext(), R.drawable.blue_box);
 
             }
             // Mask 0xc80 ties inputThree to field bit 0x80.
             if ((dirtyFlags & 0xc80L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String = viewModel.getPersonalCodePart3();
+                    partData = viewModel.getPersonalCodePart3();
                 }
-                updateLiveDataRegistration(7, viewModelLPEGet_String);
+                updateLiveDataRegistration(7, partData);
 
-                if (viewModelLPEGet_String != null) {
-                    viewModelLPEGetStringNullable_4 = viewModelLPEGet_String.getValue();
+                if (partData != null) {
+                    part3 = partData.getValue();
                 }
 
-                boolean viewModelLPEGetStringNullable_4IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_4);
+                boolean part3Empty = TextUtils.isEmpty(part3);
                 if ((dirtyFlags & 0xc80L) != 0) {
-                    if (viewModelLPEGetStringNullable_4IsEmptyBoolean) {
+                    if (part3Empty) {
                         dirtyFlags |= 0x800000L;
                     } else {
                         dirtyFlags |= 0x400000L;
                     }
                 }
-                inputThreeViewModelLPEGetBgDrawable = viewModelLPEGetStringNullable_4IsEmptyBoolean ? AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.blue_box);
+                inputThreeBackground = part3Empty ? AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputThree.getContext(), R.drawable.blue_box);
 
             }
             // 0xd00 = 0x800 | 0x400 | 0x100, which ties the arrow row to field id 8.
             if ((dirtyFlags & 0xd00L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGetBoolean_3 = viewModel.getNoSequentialDigits();
+                    noSequentialDigitsData = viewModel.getNoSequentialDigits();
                 }
-                updateLiveDataRegistration(8, viewModelLPEGetBoolean_3);
+                updateLiveDataRegistration(8, noSequentialDigitsData);
 
-                if (viewModelLPEGetBoolean_3 != null) {
-                    viewModelLPEGet_Boolean_3 = viewModelLPEGetBoolean_3.getValue();
+                if (noSequentialDigitsData != null) {
+                    noSequentialDigitsValue = noSequentialDigitsData.getValue();
                 }
 
-                safeUnboxViewModelLPEGetBooleanBoolean_3 = safeUnbox(viewModelLPEGet_Boolean_3);
+                noSequentialDigits = safeUnbox(noSequentialDigitsValue);
                 if ((dirtyFlags & 0xd00L) != 0) {
-                    if (safeUnboxViewModelLPEGetBooleanBoolean_3) {
+                    if (noSequentialDigits) {
                         dirtyFlags |= 0x20000L;
                     } else {
                         dirtyFlags |= 0x10000L;
 
                     }
-                    if (safeUnboxViewModelLPEGetBooleanBoolean_3) {
+                    if (noSequentialDigits) {
                         dirtyFlags |= 0x800000000L;
                     } else {
                         dirtyFlags |= 0x400000000L;
 
                     }
                 }
-                arrowLabelViewModelLPEGetColorInt = ViewDataBinding.getColorFromResource(arrowLabel, safeUnboxViewModelLPEGetBooleanBoolean_3 ? R.color.green_validate : R.color.customBlack);
-                arrowIconViewModelLPEGetBgDrawableObject = safeUnboxViewModelLPEGetBooleanBoolean_3 ? AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.dot_gray);
-                arrowIconViewModelLPEGetBgDrawable = arrowIconViewModelLPEGetBgDrawableObject;
+                arrowLabelColor = ViewDataBinding.getColorFromResource(arrowLabel, noSequentialDigits ? R.color.green_validate : R.color.customBlack);
+                arrowIconDrawable = noSequentialDigits ? AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.check_green) : AppCompatResources.getDrawable(arrowIcon.getContext(), R.drawable.dot_gray);
             }
             // 0xe00 = 0x800 | 0x400 | 0x200, which ties inputTwo to field id 9.
             if ((dirtyFlags & 0xe00L) != 0) {
                 if (viewModel != null) {
-                    viewModelLPEGet_String_1 = viewModel.getPersonalCodePart2();
+                    otherPartData = viewModel.getPersonalCodePart2();
                 }
-                updateLiveDataRegistration(9, viewModelLPEGet_String_1);
+                updateLiveDataRegistration(9, otherPartData);
 
-                if (viewModelLPEGet_String_1 != null) {
-                    viewModelLPEGetStringNullable_5 = viewModelLPEGet_String_1.getValue();
+                if (otherPartData != null) {
+                    part2 = otherPartData.getValue();
                 }
 
-                boolean viewModelLPEGetStringNullable_5IsEmptyBoolean = TextUtils.isEmpty(viewModelLPEGetStringNullable_5);
+                boolean part2Empty = TextUtils.isEmpty(part2);
                 if ((dirtyFlags & 0xe00L) != 0) {
-                    if (viewModelLPEGetStringNullable_5IsEmptyBoolean) {
+                    if (part2Empty) {
                         dirtyFlags |= 0x80000000L;
                     } else {
                         dirtyFlags |= 0x40000000L;
                     }
                 }
-                inputTwoViewModelLPEGetBgDrawableObject = viewModelLPEGetStringNullable_5IsEmptyBoolean ? AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.blue_box);
-                inputTwoViewModelLPEGetBgDrawable = inputTwoViewModelLPEGetBgDrawableObject;
+                inputTwoBackground = part2Empty ? AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.gray_box) : AppCompatResources.getDrawable(inputTwo.getContext(), R.drawable.blue_box);
             }
         }
 
@@ -589,10 +578,10 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
         // mask that produced its value, so untouched views keep their current state.
         if ((dirtyFlags & 0xc02L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputFour, inputFourViewModelLPEGetBgDrawable);
+            ViewBindingAdapter.setBackground(this.inputFour, inputFourBackground);
             // The library setter skips text equal to the current text. This keeps the write-back
             // listener from looping and keeps the cursor in place.
-            TextViewBindingAdapter.setText(this.inputFour, viewModelLPEGetStringNullable_1);
+            TextViewBindingAdapter.setText(this.inputFour, part4);
 
         }
         // The watchers are installed only on a full rebind. The listeners are fixed fields, so
@@ -608,48 +597,48 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
         }
         if ((dirtyFlags & 0xc40L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputFive, inputFiveViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.inputFive, viewModelLPEGetStringNullable_3);
+            ViewBindingAdapter.setBackground(this.inputFive, inputFiveBackground);
+            TextViewBindingAdapter.setText(this.inputFive, part5);
         }
         if ((dirtyFlags & 0xc10L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputSix, inputSixViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.inputSix, viewModelLPEGetStringNullable_2);
+            ViewBindingAdapter.setBackground(this.inputSix, inputSixBackground);
+            TextViewBindingAdapter.setText(this.inputSix, part6);
         }
         if ((dirtyFlags & 0xc20L) != 0) {
 
             // Enabled state follows the unboxed value, so null means disabled.
-            this.nextButton.setEnabled(safeUnboxViewModelLPEGetBooleanBoolean_2);
+            this.nextButton.setEnabled(formValid);
         }
         if ((dirtyFlags & 0xc04L) != 0) {
 
-            ImageViewBindingAdapter.setImageDrawable(this.infoIcon, infoIconViewModelLPEGetBgDrawable);
-            this.infoText.setTextColor(infoTextViewModelLPEGetColorInt);
+            ImageViewBindingAdapter.setImageDrawable(this.infoIcon, infoIconDrawable);
+            this.infoText.setTextColor(infoTextColor);
         }
         if ((dirtyFlags & 0xc08L) != 0) {
 
-            ImageViewBindingAdapter.setImageDrawable(this.logoIcon, logoIconViewModelLPEGetBgDrawable);
-            this.labelOne.setTextColor(labelOneViewModelLPEGetColorInt);
+            ImageViewBindingAdapter.setImageDrawable(this.logoIcon, logoIconDrawable);
+            this.labelOne.setTextColor(labelOneColor);
         }
         if ((dirtyFlags & 0xd00L) != 0) {
 
-            this.arrowLabel.setTextColor(arrowLabelViewModelLPEGetColorInt);
-            ImageViewBindingAdapter.setImageDrawable(this.arrowIcon, arrowIconViewModelLPEGetBgDrawable);
+            this.arrowLabel.setTextColor(arrowLabelColor);
+            ImageViewBindingAdapter.setImageDrawable(this.arrowIcon, arrowIconDrawable);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputOne, inputOneViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.inputOne, viewModelLPEGetStringNullable);
+            ViewBindingAdapter.setBackground(this.inputOne, inputOneBackground);
+            TextViewBindingAdapter.setText(this.inputOne, part1);
         }
         if ((dirtyFlags & 0xe00L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputTwo, inputTwoViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.inputTwo, viewModelLPEGetStringNullable_5);
+            ViewBindingAdapter.setBackground(this.inputTwo, inputTwoBackground);
+            TextViewBindingAdapter.setText(this.inputTwo, part2);
         }
         if ((dirtyFlags & 0xc80L) != 0) {
 
-            ViewBindingAdapter.setBackground(this.inputThree, inputThreeViewModelLPEGetBgDrawable);
-            TextViewBindingAdapter.setText(this.inputThree, viewModelLPEGetStringNullable_4);
+            ViewBindingAdapter.setBackground(this.inputThree, inputThreeBackground);
+            TextViewBindingAdapter.setText(this.inputThree, part3);
         }
 
     }
@@ -659,34 +648,34 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
      * updateLiveDataRegistration for that LiveData. Unknown ids report no change.
      */
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int branch) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onInputOneChanged(((MutableLiveData<String>) object), branch);
+                return onInputOneChanged(((MutableLiveData<String>) object), fieldId);
             case 1:
-                return onCodeInputChanged(((MutableLiveData<String>) object), branch);
+                return onInputFourChanged(((MutableLiveData<String>) object), fieldId);
             case 2:
-                return onInfoValidChanged(((MutableLiveData<Boolean>) object), branch);
+                return onInfoValidChanged(((MutableLiveData<Boolean>) object), fieldId);
             case 3:
-                return onLabelOneValidChanged(((MutableLiveData<Boolean>) object), branch);
+                return onLabelOneValidChanged(((MutableLiveData<Boolean>) object), fieldId);
             case 4:
-                return onExtraInputChanged(((MutableLiveData<String>) object), branch);
+                return onInputSixChanged(((MutableLiveData<String>) object), fieldId);
             case 5:
-                return onNextEnabledChanged(((MediatorLiveData<Boolean>) object), branch);
+                return onNextEnabledChanged(((MediatorLiveData<Boolean>) object), fieldId);
             case 6:
-                return onConfirmInputChanged(((MutableLiveData<String>) object), branch);
+                return onInputFiveChanged(((MutableLiveData<String>) object), fieldId);
             case 7:
-                return onInputThreeChanged(((MutableLiveData<String>) object), branch);
+                return onInputThreeChanged(((MutableLiveData<String>) object), fieldId);
             case 8:
-                return onArrowLabelValidChanged(((MutableLiveData<Boolean>) object), branch);
+                return onArrowLabelValidChanged(((MutableLiveData<Boolean>) object), fieldId);
             case 9:
-                return onInputTwoChanged(((MutableLiveData<String>) object), branch);
+                return onInputTwoChanged(((MutableLiveData<String>) object), fieldId);
         }
         return false;
     }
 
     /**
-     * Branch id 0 means the observed LiveData emitted a value. Setting bit 0x1 re-runs the
+     * Field id 0 means the observed LiveData emitted a value. Setting bit 0x1 re-runs the
      * inputOne section. Returning true asks for a rebind.
      */
     private boolean onInputOneChanged(MutableLiveData<String> viewModelInputOne, int fieldId) {
@@ -702,7 +691,7 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     /**
      * Sets 0x2 for inputFour.
      */
-    private boolean onCodeInputChanged(MutableLiveData<String> viewModelCodeInput, int fieldId) {
+    private boolean onInputFourChanged(MutableLiveData<String> viewModelInputFour, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -741,7 +730,7 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     /**
      * Sets 0x10 for inputSix.
      */
-    private boolean onExtraInputChanged(MutableLiveData<String> viewModelExtraInput, int fieldId) {
+    private boolean onInputSixChanged(MutableLiveData<String> viewModelInputSix, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
@@ -767,7 +756,7 @@ public class PersonalCodeSelectionBindingImpl extends PersonalCodeSelectionBindi
     /**
      * Sets 0x40 for inputFive.
      */
-    private boolean onConfirmInputChanged(MutableLiveData<String> viewModelConfirmInput, int fieldId) {
+    private boolean onInputFiveChanged(MutableLiveData<String> viewModelInputFive, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x40L;
