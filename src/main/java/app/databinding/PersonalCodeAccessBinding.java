@@ -14,7 +14,7 @@ import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewMode
 
 /**
  * Abstract binding base for the personal code layout. It holds the view references and the two
- * variables that the generated implementation fills in.
+ * variables that the implementation fills in.
  */
 public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
 
@@ -80,6 +80,6 @@ public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
      * Implementations are expected to store the value and schedule a rebind, as the OTP binding
      * does.
      */
-    public abstract void setMovementMethod(LinkMovementMethod MovementMethod);
-    public abstract void setViewModel(PersonalCodeAccessViewModel ViewModel);
+    public abstract void setMovementMethod(LinkMovementMethod movementMethod);
+    public abstract void setViewModel(PersonalCodeAccessViewModel viewModel);
 }

@@ -41,26 +41,25 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     VIEW_IDS.put(R.id.guideline_end, 17);
   }
 
-  private final ConstraintLayout rootLayout2;
+  private final ConstraintLayout rootLayout;
 
-  private final View.OnClickListener firstClickListener;
+  private final View.OnClickListener confirmClickListener;
 
-  private final View.OnClickListener secondClickListener;
+  private final View.OnClickListener clearClickListener;
 
   /**
    * Attached to thirdInput; copies its text into the view model's third text. The edit is dropped
    * while the view model or that LiveData is null.
    */
-  private InverseBindingListener firstFieldListener = new InverseBindingListener() {
+  private InverseBindingListener thirdInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(thirdInput);
+      String text = TextViewBindingAdapter.getTextString(thirdInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getThirdSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -70,15 +69,15 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
    * Attached to fourthInput; writes the fourth text. The edit is dropped while the view model or
    * the LiveData is null.
    */
-  private InverseBindingListener secondFieldListener = new InverseBindingListener() {
+  private InverseBindingListener fourthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String str = TextViewBindingAdapter.getTextString(fourthInput);
+      String text = TextViewBindingAdapter.getTextString(fourthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFourthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -88,16 +87,15 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
    * Attached to secondInput; writes the second text. The edit is dropped while the view model or
    * the LiveData is null.
    */
-  private InverseBindingListener thirdFieldListener = new InverseBindingListener() {
+  private InverseBindingListener secondInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(secondInput);
+      String text = TextViewBindingAdapter.getTextString(secondInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getSecondSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -107,16 +105,15 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
    * Attached to firstInput; writes the first text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener fourthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener firstInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(firstInput);
+      String text = TextViewBindingAdapter.getTextString(firstInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFirstSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -126,16 +123,15 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
    * Attached to fifthInput; writes the fifth text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener fifthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener fifthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(fifthInput);
+      String text = TextViewBindingAdapter.getTextString(fifthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFifthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -145,22 +141,21 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
    * Attached to sixthInput; writes the sixth text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener sixthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener sixthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(sixthInput);
+      String text = TextViewBindingAdapter.getTextString(sixthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getSixthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
   };
 
-  // Bity vazeb, které je třeba znovu vyhodnotit
+  // Bits of the bindings that need evaluating again
   private long dirtyFlags = -1L;
 
   public PersonalCodeAccessBindingImpl(DataBindingComponent component, View view) {
@@ -170,41 +165,38 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
   }
 
   private PersonalCodeAccessBindingImpl(DataBindingComponent component, View view,
-      Object[] variableValues) {
+      Object[] bindings) {
     // 10 is the count of observed LiveData local ids, 0 to 9, which onFieldChange handles.
-    super(component, view, 10, (AppCompatTextView) variableValues[8],
-        (AppCompatTextView) variableValues[9], (AppCompatTextView) variableValues[14],
-        (ConstraintLayout) variableValues[7], (AppCompatEditText) variableValues[5],
-        (AppCompatEditText) variableValues[1], (LinearLayoutCompat) variableValues[12],
-        (AppCompatEditText) variableValues[4], (Guideline) variableValues[17],
-        (Guideline) variableValues[16], (Guideline) variableValues[15],
-        (AppCompatTextView) variableValues[10], (ConstraintLayout) variableValues[13],
-        (AppCompatEditText) variableValues[2], (AppCompatEditText) variableValues[6],
-        (AppCompatEditText) variableValues[3], (AppCompatTextView) variableValues[11]);
+    super(component, view, 10, (AppCompatTextView) bindings[8],
+        (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[14],
+        (ConstraintLayout) bindings[7], (AppCompatEditText) bindings[5],
+        (AppCompatEditText) bindings[1], (LinearLayoutCompat) bindings[12],
+        (AppCompatEditText) bindings[4], (Guideline) bindings[17],
+        (Guideline) bindings[16], (Guideline) bindings[15],
+        (AppCompatTextView) bindings[10], (ConstraintLayout) bindings[13],
+        (AppCompatEditText) bindings[2], (AppCompatEditText) bindings[6],
+        (AppCompatEditText) bindings[3], (AppCompatTextView) bindings[11]);
     this.titleView.setTag(null);
     this.descriptionSubtitle.setTag(null);
     this.errorLayout.setTag(null);
     this.thirdInput.setTag(null);
     this.fourthInput.setTag(null);
     this.secondInput.setTag(null);
-    this.rootLayout2 = (ConstraintLayout) variableValues[0];
-    this.rootLayout2.setTag(null);
+    this.rootLayout = (ConstraintLayout) bindings[0];
+    this.rootLayout.setTag(null);
     this.confirmButton.setTag(null);
     this.firstInput.setTag(null);
     this.fifthInput.setTag(null);
     this.sixthInput.setTag(null);
     this.clearButton.setTag(null);
     setRootTag(view);
-    // Naslouchá kliknutí
-    this.secondClickListener = new ViewClickListener(this, 2);
-    // Naslouchá kliknutí
-    this.firstClickListener = new ViewClickListener(this, 1);
+    this.clearClickListener = new ViewClickListener(this, 2);
+    this.confirmClickListener = new ViewClickListener(this, 1);
     // Starting with a full rebind makes the first executeBindings fill every view and install the
     // listeners.
     invalidateAll();
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeTitleText(MutableLiveData<String> observable, int index) {
     // Only field id 0 marks the title bit 0x100. Any other id returns false as not handled. The
     // other onChange handlers follow the same rule with their own bit.
@@ -217,7 +209,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeThirdText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -228,7 +219,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFourthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -239,7 +229,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeSecondText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -250,7 +239,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeVisibleFlag(MutableLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -261,7 +249,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeEnabledFlag(MediatorLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -272,7 +259,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeRedFlag(MutableLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -283,7 +269,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFirstText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -294,7 +279,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFifthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -305,7 +289,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeSixthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -369,25 +352,23 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     requestRebind();
   }
 
-  // Funkce, která handler zavolá při kliknutí
   @Override
   public final void onClick(int sourceId, View view) {
     // Id 1 comes from the confirm button's listener and id 2 from the clear button's. Clicks do
     // nothing while the view model is null.
     if (sourceId == 1) {
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         object.submitPersonalCode();
       }
     } else if (sourceId == 2) {
-      PersonalCodeAccessViewModel object2 = viewModel;
-      if ((object2 != null ? 1 : 0) != 0) {
-        object2.reset();
+      PersonalCodeAccessViewModel object = viewModel;
+      if (object != null) {
+        object.reset();
       }
     }
   }
 
-  // Volá metoda, která má vazbu na třídy z XML layoutu a v ní mění hodnoty
   @Override
   protected void executeBindings() {
     // dirtyFlags bit (1 << n) marks the LiveData registered under local id n: 0 visible flag, 1
@@ -434,16 +415,16 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
         }
         updateLiveDataRegistration(0, visibleFlag);
         // safeUnbox turns a null view model or null value into false, and that hides the clear
-        // button (GONE, 8).
+        // button.
         boolean visible = ViewDataBinding.safeUnbox(
             visibleFlag != null ? (Boolean) visibleFlag.getValue() : null);
         if (visibleBits != 0L) {
           flags |= visible ? 17179869184L : 8589934592L;
         }
         if (!visible) {
-          clearVisibility = 8;
+          clearVisibility = View.GONE;
         } else {
-          clearVisibility = 0;
+          clearVisibility = View.VISIBLE;
         }
       } else {
         clearVisibility = 0;
@@ -600,12 +581,12 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
             flags |= 0x8000000000L;
           }
         }
-        // The error layout is GONE (8) unless the red flag is true. A null view model or null
+        // The error layout is GONE unless the red flag is true. A null view model or null
         // value unboxes to false and hides it.
         if ((flags & 0x1880L) != 0L && !showRed) {
-          errorVisibility = 8;
+          errorVisibility = View.GONE;
         } else {
-          errorVisibility = 0;
+          errorVisibility = View.VISIBLE;
         }
       } else {
         showRed = false;
@@ -673,13 +654,13 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       }
       // An empty or null text selects the gray box; any other text selects the blue box.
       boolean empty = TextUtils.isEmpty(firstText);
-      // Zjistí zda text je zadaný a na závislosti změní barvu
+      // Whether the text is entered decides the colour
       if (firstEmptyBits != 0L) {
         flags |= empty ? 1073741824L : 536870912L;
       }
       Context context;
       int drawableId;
-      // Přidá k drawable defaultní barvu pozadí
+      // The drawable with the box's default background colour
       if (empty) {
         context = firstInput.getContext();
         drawableId = R.drawable.gray_box;
@@ -824,7 +805,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     } else {
       fifthDrawable = null;
     }
-    // Při nastaveném příznaku chyby dostanou vstupní pole červené pozadí
+    // With the error flag set the input fields get the red background
     long thirdBackgroundBits = flags & 0x1884L;
     // Per input, the red box wins while the red flag is true; otherwise the gray or blue drawable
     // from above is used. The value stays null only when this input's background is not rebound,
@@ -866,16 +847,16 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       TextViewBindingAdapter.setText(subtitleView, HtmlTextUtils.fromHtml(subtitleView.getResources().getString(
           R.string.personal_code_access_description_subtitle)));
       // Each input's watcher writes back into the LiveData with the same name as the input. The
-      // listener field names do not follow that order; firstFieldListener serves the third input
-      // and fourthFieldListener the first.
-      TextViewBindingAdapter.setTextWatcher(thirdInput, null, null, null, firstFieldListener);
-      TextViewBindingAdapter.setTextWatcher(fourthInput, null, null, null, secondFieldListener);
-      TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null, thirdFieldListener);
-      this.confirmButton.setOnClickListener(firstClickListener);
-      TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, fourthFieldListener);
-      TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthFieldListener);
-      TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthFieldListener);
-      this.clearButton.setOnClickListener(secondClickListener);
+      // listener field names do not follow that order; thirdInputListener serves the third input
+      // and firstInputListener the first.
+      TextViewBindingAdapter.setTextWatcher(thirdInput, null, null, null, thirdInputListener);
+      TextViewBindingAdapter.setTextWatcher(fourthInput, null, null, null, fourthInputListener);
+      TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null, secondInputListener);
+      this.confirmButton.setOnClickListener(confirmClickListener);
+      TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, firstInputListener);
+      TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthInputListener);
+      TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthInputListener);
+      this.clearButton.setOnClickListener(clearClickListener);
     }
     // Reapplied when the movement method changed or on a full rebind.
     if ((flags & 0x1400L) != 0L) {
@@ -928,7 +909,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     }
   }
 
-  // Požaduje jestli je nerozhodnutý data binding
   @Override
   public boolean hasPendingBindings() {
     // Returns true while any bit, including the initial full-rebind bit, is still waiting for
@@ -938,7 +918,6 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     }
   }
 
-  // Funkce pro označení vlastnosti zadané vazby
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The case number is the local id passed to updateLiveDataRegistration in executeBindings, and
