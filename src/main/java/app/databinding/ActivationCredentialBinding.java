@@ -21,8 +21,8 @@ public abstract class ActivationCredentialBinding extends ViewDataBinding {
      * Each field takes the argument in the same position, so the subclass's argument order decides
      * which view each field holds.
      */
-    protected ActivationCredentialBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatTextView headerTitle, androidx.constraintlayout.widget.ConstraintLayout root, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView bodyText, androidx.appcompat.widget.AppCompatTextView actionText, androidx.constraintlayout.widget.Guideline guidelineStart, androidx.constraintlayout.widget.Guideline guidelineEnd, androidx.appcompat.widget.AppCompatImageView logo, androidx.appcompat.widget.AppCompatTextView nextButton, android.widget.ScrollView scrollView) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected ActivationCredentialBinding(Object bindingComponent, View rootView, int localFieldCount, androidx.appcompat.widget.AppCompatTextView headerTitle, androidx.constraintlayout.widget.ConstraintLayout root, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView bodyText, androidx.appcompat.widget.AppCompatTextView actionText, androidx.constraintlayout.widget.Guideline guidelineStart, androidx.constraintlayout.widget.Guideline guidelineEnd, androidx.appcompat.widget.AppCompatImageView logo, androidx.appcompat.widget.AppCompatTextView nextButton, android.widget.ScrollView scrollView) {
+        super(bindingComponent, rootView, localFieldCount);
         this.headerTitle = headerTitle;
         this.root = root;
         this.subtitle = subtitle;
@@ -40,7 +40,7 @@ public abstract class ActivationCredentialBinding extends ViewDataBinding {
     public final AppCompatTextView headerTitle;
 
     /**
-     * A ConstraintLayout passed by the subclass, stored apart from the _root view handed to
+     * A ConstraintLayout passed by the subclass, stored apart from the rootView handed to
      * ViewDataBinding.
      */
     public final ConstraintLayout root;

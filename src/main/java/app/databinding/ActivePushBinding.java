@@ -21,7 +21,7 @@ public class ActivePushBinding extends DescriptionBaseBinding {
     // Views with ids that have no binding expressions, mapped to their binding index
     private static final SparseIntArray VIEW_IDS = new SparseIntArray();
     /**
-     * Starts at -1 until markDirty sets it to 2 in the constructor.
+     * Starts at -1 until invalidateAll sets it to 2 in the constructor.
      */
     private long dirtyFlags = -1;
     private final ConstraintLayout rootLayout;
@@ -53,10 +53,10 @@ public class ActivePushBinding extends DescriptionBaseBinding {
     }
 
     /**
-     * Stores the view model only; it does not request a rebind, because no expression reads it.
+     * Stores the presenter only; it does not request a rebind, because no expression reads it.
      */
-    public void setViewModel(AuthenticationOutcomePresenter viewModel) {
-        this.viewModel = viewModel;
+    public void setPresenter(AuthenticationOutcomePresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ActivePushBinding extends DescriptionBaseBinding {
         if (3 != variableId) {
             return false;
         }
-        setViewModel((AuthenticationOutcomePresenter) variable);
+        setPresenter((AuthenticationOutcomePresenter) variable);
         return true;
     }
 

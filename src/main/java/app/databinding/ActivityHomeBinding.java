@@ -170,8 +170,7 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
             if ((dirtyFlags & 25) != 0) {
                 dirtyFlags |= biometricNeeded ? 64L : 32L;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            promptsVisibility = biometricNeeded ? 0 : 8;
+            promptsVisibility = biometricNeeded ? View.VISIBLE : View.GONE;
         } else {
             promptsVisibility = 0;
         }
@@ -204,7 +203,7 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
     }
 
     @Override // callback.ViewClickListener.ClickHandler
-    public final void onClick(int i, View view) {
+    public final void onClick(int sourceId, View view) {
         HomeActivity activity = this.activity;
         HomeViewModel homeViewModel = this.viewModel;
         // Clicks that come before both the activity and view model are set do nothing.

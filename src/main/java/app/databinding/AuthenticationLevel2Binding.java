@@ -54,13 +54,13 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
     }
 
     @Override
-    public boolean setVariable(int viewId, Object object) {
+    public boolean setVariable(int variableId, Object variable) {
         // Ids 4 and 5 are this binding's variable ids; returning false tells the caller the
         // variable does not belong here.
-        if (4 == viewId) {
-            setPasswordTransformationMethod((PasswordTransformationMethod) object);
-        } else if (5 == viewId) {
-            setViewModel((AuthenticationLevel2ViewModel) object);
+        if (4 == variableId) {
+            setPasswordTransformationMethod((PasswordTransformationMethod) variable);
+        } else if (5 == variableId) {
+            setViewModel((AuthenticationLevel2ViewModel) variable);
         } else {
             return false;
         }
@@ -68,10 +68,10 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
     }
 
     @Override
-    protected boolean onFieldChange(int bindingIndex, Object view, int fieldId) {
-        switch (bindingIndex) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangeLiveData((LiveData<Boolean>) view, fieldId);
+                return onChangeLiveData((LiveData<Boolean>) object, fieldId);
             default:
                 return false;
         }
@@ -86,8 +86,8 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
     }
 
     @Override
-    public void setViewModel(AuthenticationLevel2ViewModel AuthenticationLevel2ViewModel) {
-        this.viewModel = AuthenticationLevel2ViewModel;
+    public void setViewModel(AuthenticationLevel2ViewModel viewModel) {
+        this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 4L;
         }
@@ -121,7 +121,7 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
             mDirtyFlags = 0;
         }
         AuthenticationLevel2ViewModel model = this.viewModel;
-        String stringID = null;
+        String title = null;
         LiveData<Boolean> liveData = null;
         // 0xd: the view model or its level live data changed
         if ((dirtyFlags & 0xdL) != 0) {
@@ -138,12 +138,12 @@ public class AuthenticationLevel2Binding extends AuthenticationLevel2BindingBase
                 // them.
                 dirtyFlags |= showLevel1 ? 32L : 16L;
             }
-            stringID = showLevel1 ? titleText.getResources().getString(R.string.authentication_level_1_section_title)
+            title = showLevel1 ? titleText.getResources().getString(R.string.authentication_level_1_section_title)
                     : titleText.getResources().getString(R.string.authentication_level_2_section_title);
         }
 
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, stringID);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
     }
 

@@ -13,8 +13,8 @@ import it.synonor.cyrotor.authentication.BiometricProposalViewModel;
  */
 public abstract class BiometricProposalBinding extends ViewDataBinding {
 
-    protected BiometricProposalBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView descriptionView, View separator, androidx.appcompat.widget.AppCompatTextView cancelButton, androidx.appcompat.widget.AppCompatTextView confirmButton) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected BiometricProposalBinding(Object bindingComponent, View root, int localFieldCount, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView descriptionView, View separator, androidx.appcompat.widget.AppCompatTextView cancelButton, androidx.appcompat.widget.AppCompatTextView confirmButton) {
+        super(bindingComponent, root, localFieldCount);
         this.titleView = titleView;
         this.descriptionView = descriptionView;
         this.separator = separator;

@@ -16,27 +16,27 @@ import callback.ViewClickListener;
  */
 public class BiometricProposalBindingImpl extends BiometricProposalBinding implements ViewClickListener.ClickHandler {
 
-    private static final SparseIntArray markDirty = new SparseIntArray();
+    private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     private long dirtyFlags = -1;
 
     static {
         // Slots 3 to 5 are found by id. Slots 1 and 2 come from binding tags, and slot 0 is the
         // root container.
-        markDirty.put(R.id.title, 3);
-        markDirty.put(R.id.description, 4);
-        markDirty.put(R.id.separator, 5);
+        VIEW_IDS.put(R.id.title, 3);
+        VIEW_IDS.put(R.id.description, 4);
+        VIEW_IDS.put(R.id.separator, 5);
     }
 
     private final FrameLayout container;
 
-    private final android.view.View.OnClickListener confirmClickListener;
+    private final android.view.View.OnClickListener declineClickListener;
 
-    private final android.view.View.OnClickListener cancelClickListener;
+    private final android.view.View.OnClickListener acceptClickListener;
 
     public BiometricProposalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6,
-                null, markDirty));
+                null, VIEW_IDS));
     }
 
     /**
@@ -77,8 +77,8 @@ public class BiometricProposalBindingImpl extends BiometricProposalBinding imple
 
             // cancelButton gets callback id 1, which calls onDecline. confirmButton gets id 2,
             // which calls onAccept.
-            this.cancelButton.setOnClickListener(this.confirmClickListener);
-            this.confirmButton.setOnClickListener(this.cancelClickListener);
+            this.cancelButton.setOnClickListener(this.declineClickListener);
+            this.confirmButton.setOnClickListener(this.acceptClickListener);
         }
     }
 
@@ -86,29 +86,19 @@ public class BiometricProposalBindingImpl extends BiometricProposalBinding imple
      * Unknown ids do nothing, and neither does any click while the view model is null.
      */
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void onClick(int callbackId, View view) {
 
         BiometricProposalViewModel viewModel;
-        // viewModel != null
-        boolean viewModelJavaLangObjectNull = false;
-        // viewModel != null
-        boolean viewModelJavaLangObjectNull_1 = false;
         switch(callbackId) {
             case 2:
                 viewModel = this.viewModel;
-                viewModelJavaLangObjectNull_1 = (viewModel) != (null);
-                if (viewModelJavaLangObjectNull_1) {
-
-
+                if (viewModel != null) {
                     viewModel.onAccept();
                 }
                 break;
             case 1:
                 viewModel = this.viewModel;
-                viewModelJavaLangObjectNull = (viewModel) != (null);
-                if (viewModelJavaLangObjectNull) {
-
-
+                if (viewModel != null) {
                     viewModel.onDecline();
                 }
                 break;
@@ -141,8 +131,8 @@ public class BiometricProposalBindingImpl extends BiometricProposalBinding imple
         this.confirmButton.setTag(null);
         setRootTag(root);
         // These ids must match the cases in onClick.
-        this.confirmClickListener = new ViewClickListener(this, 1);
-        this.cancelClickListener = new ViewClickListener(this, 2);
+        this.declineClickListener = new ViewClickListener(this, 1);
+        this.acceptClickListener = new ViewClickListener(this, 2);
         invalidateAll();
     }
 

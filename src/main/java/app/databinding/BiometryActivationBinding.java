@@ -20,8 +20,8 @@ public abstract class BiometryActivationBinding extends ViewDataBinding {
      * Each field takes the argument in the same position. The subclass decides which bindings slot
      * feeds each one.
      */
-    protected BiometryActivationBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatTextView activeButton, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView title, androidx.constraintlayout.widget.Guideline startGuideline, androidx.constraintlayout.widget.Guideline endGuideline, androidx.appcompat.widget.AppCompatImageView logo, androidx.appcompat.widget.AppCompatTextView notNowButton) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected BiometryActivationBinding(Object bindingComponent, View root, int localFieldCount, androidx.appcompat.widget.AppCompatTextView activeButton, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView title, androidx.constraintlayout.widget.Guideline startGuideline, androidx.constraintlayout.widget.Guideline endGuideline, androidx.appcompat.widget.AppCompatImageView logo, androidx.appcompat.widget.AppCompatTextView notNowButton) {
+        super(bindingComponent, root, localFieldCount);
         this.activeButton = activeButton;
         this.subtitle = subtitle;
         this.title = title;

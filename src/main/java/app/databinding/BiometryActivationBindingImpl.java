@@ -14,27 +14,27 @@ import it.synonor.cyrotor.authentication.biometryactivation.BiometryActivationVi
  */
 public class BiometryActivationBindingImpl extends BiometryActivationBinding {
 
-    private static final SparseIntArray dirtyFlags2 = new SparseIntArray();
+    private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     private long dirtyFlags = -1;
 
     static {
         // All seven views are found by id into slots 1 to 7. Slot 0 is the root container, hence
         // the 8 passed to mapBindings.
-        dirtyFlags2.put(R.id.description_title, 1);
-        dirtyFlags2.put(R.id.description_subtitle, 2);
-        dirtyFlags2.put(R.id.logo, 3);
-        dirtyFlags2.put(R.id.notNow, 4);
-        dirtyFlags2.put(R.id.activeBiometry, 5);
-        dirtyFlags2.put(R.id.guideline_start, 6);
-        dirtyFlags2.put(R.id.guideline_end, 7);
+        VIEW_IDS.put(R.id.description_title, 1);
+        VIEW_IDS.put(R.id.description_subtitle, 2);
+        VIEW_IDS.put(R.id.logo, 3);
+        VIEW_IDS.put(R.id.notNow, 4);
+        VIEW_IDS.put(R.id.activeBiometry, 5);
+        VIEW_IDS.put(R.id.guideline_start, 6);
+        VIEW_IDS.put(R.id.guideline_end, 7);
     }
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
 
     public BiometryActivationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8,
-                null, dirtyFlags2));
+                null, VIEW_IDS));
     }
 
     @Override

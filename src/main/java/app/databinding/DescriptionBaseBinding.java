@@ -18,7 +18,7 @@ public abstract class DescriptionBaseBinding extends ViewDataBinding {
     /**
      * Set by subclasses; the base class neither reads nor observes it.
      */
-    protected AuthenticationOutcomePresenter viewModel;
+    protected AuthenticationOutcomePresenter presenter;
     public final AppCompatTextView activePushButton;
     public final AppCompatTextView descriptionSubtitle;
     public final AppCompatTextView descriptionTitle;
@@ -31,8 +31,8 @@ public abstract class DescriptionBaseBinding extends ViewDataBinding {
     /**
      * The views are stored as given; a view that is absent from the layout is passed in as null.
      */
-    protected DescriptionBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, AppCompatTextView activePushButton, AppCompatTextView descriptionSubtitle, AppCompatTextView descriptionTitle, Guideline guidelineEnd, Guideline guidelineStart, Guideline innerGuidelineStart, AppCompatImageView logoImage, AppCompatTextView notNowButton) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected DescriptionBaseBinding(Object bindingComponent, View root, int localFieldCount, AppCompatTextView activePushButton, AppCompatTextView descriptionSubtitle, AppCompatTextView descriptionTitle, Guideline guidelineEnd, Guideline guidelineStart, Guideline innerGuidelineStart, AppCompatImageView logoImage, AppCompatTextView notNowButton) {
+        super(bindingComponent, root, localFieldCount);
         this.activePushButton = activePushButton;
         this.descriptionSubtitle = descriptionSubtitle;
         this.descriptionTitle = descriptionTitle;

@@ -26,8 +26,7 @@ public class DeviceCertificationBindingImpl extends DeviceCertificationBinding {
         SECTION_INDEX.put(R.id.fragment_container, 3);
     }
 
-    // views
-    private final ConstraintLayout mboundView0;
+    private final ConstraintLayout rootLayout;
 
     /**
      * All bits set means the binding is pending until invalidateAll replaces them with 0x2 in the
@@ -50,8 +49,8 @@ public class DeviceCertificationBindingImpl extends DeviceCertificationBinding {
             , (FragmentContainerView) bindings[3]
             , (AppCompatTextView) bindings[2]
             );
-        this.mboundView0 = (ConstraintLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
 
         setRootTag(root);
         invalidateAll();
@@ -88,8 +87,8 @@ public class DeviceCertificationBindingImpl extends DeviceCertificationBinding {
     }
 
     @Override
-    public void setViewModel(DeviceCertificationViewModel ViewModel) {
-        this.viewModel = ViewModel;
+    public void setViewModel(DeviceCertificationViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override

@@ -30,24 +30,24 @@ public abstract class HelpActivityBinding extends ViewDataBinding {
      * caller.
      */
     @Deprecated
-    public static HelpActivityBinding inflateWithComponent(LayoutInflater layoutInflater, Object obj) {
+    public static HelpActivityBinding inflateWithComponent(LayoutInflater layoutInflater, Object component) {
         return (HelpActivityBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.help_activity, null,
-                false, obj);
+                false, component);
     }
 
-    protected HelpActivityBinding(Object obj, View view, int i, CustomTextView customTextView, ScrollView scrollView,
-            CustomTextView customTextView2, ImageView imageView, ImageView imageView2, CustomTextView customTextView3,
-            CustomTextView customTextView4, CustomTextView customTextView5, Toolbar toolbar2) {
-        super(obj, view, i);
-        this.blockTitle = customTextView;
-        this.helpContainer = scrollView;
-        this.helpContainerBlock = customTextView2;
-        this.helpEmail = imageView;
-        this.helpNumberIcon = imageView2;
-        this.helpText = customTextView3;
-        this.helpTextHours = customTextView4;
-        this.helpTitle = customTextView5;
-        this.toolbar = toolbar2;
+    protected HelpActivityBinding(Object bindingComponent, View root, int localFieldCount, CustomTextView blockTitle, ScrollView helpContainer,
+            CustomTextView helpContainerBlock, ImageView helpEmail, ImageView helpNumberIcon, CustomTextView helpText,
+            CustomTextView helpTextHours, CustomTextView helpTitle, Toolbar toolbar) {
+        super(bindingComponent, root, localFieldCount);
+        this.blockTitle = blockTitle;
+        this.helpContainer = helpContainer;
+        this.helpContainerBlock = helpContainerBlock;
+        this.helpEmail = helpEmail;
+        this.helpNumberIcon = helpNumberIcon;
+        this.helpText = helpText;
+        this.helpTextHours = helpTextHours;
+        this.helpTitle = helpTitle;
+        this.toolbar = toolbar;
     }
 
     public static HelpActivityBinding inflate(LayoutInflater layoutInflater) {

@@ -37,21 +37,21 @@ public class HelpActivityBindingImpl extends HelpActivityBinding {
     private final RelativeLayout rootLayout;
     private long dirtyFlags;
 
-    public HelpActivityBindingImpl(DataBindingComponent dataBindingComponent, View view) {
-        this(dataBindingComponent, view, mapBindings(dataBindingComponent, view, 10, null, VIEW_INDEX_MAP));
+    public HelpActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, VIEW_INDEX_MAP));
     }
 
-    private HelpActivityBindingImpl(DataBindingComponent dataBindingComponent, View view,
-            Object[] objArr) {
+    private HelpActivityBindingImpl(DataBindingComponent bindingComponent, View root,
+            Object[] bindings) {
         // The 0 means there are no observed fields, matching onFieldChange always returning false.
-        super(dataBindingComponent, view, 0, (CustomTextView) objArr[7], (ScrollView) objArr[2],
-                (CustomTextView) objArr[8], (ImageView) objArr[5], (ImageView) objArr[9],
-                (CustomTextView) objArr[4], (CustomTextView) objArr[6], (CustomTextView) objArr[3],
-                (Toolbar) objArr[1]);
+        super(bindingComponent, root, 0, (CustomTextView) bindings[7], (ScrollView) bindings[2],
+                (CustomTextView) bindings[8], (ImageView) bindings[5], (ImageView) bindings[9],
+                (CustomTextView) bindings[4], (CustomTextView) bindings[6], (CustomTextView) bindings[3],
+                (Toolbar) bindings[1]);
         dirtyFlags = -1L;
-        rootLayout = (RelativeLayout) objArr[0];
+        rootLayout = (RelativeLayout) bindings[0];
         rootLayout.setTag(null);
-        setRootTag(view);
+        setRootTag(root);
         // Bit 1 schedules a single pass that only clears the flag, because this layout binds
         // nothing.
         invalidateAll();
@@ -83,14 +83,14 @@ public class HelpActivityBindingImpl extends HelpActivityBinding {
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // It accepts every id as handled while storing nothing, so setting a variable here has no
         // effect.
         return true;
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

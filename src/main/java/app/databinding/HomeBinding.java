@@ -80,6 +80,6 @@ public abstract class HomeBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.pageTitle = pageTitle;
     }
-    public abstract void setActivity(HomeActivity Activity);
-    public abstract void setViewModel(HomeViewModel ViewModel);
+    public abstract void setActivity(HomeActivity activity);
+    public abstract void setViewModel(HomeViewModel viewModel);
 }

@@ -17,14 +17,14 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  */
 public class HomeCardBinding extends HomeCardBindingBase implements ViewClickListener.ClickHandler {
 
-    private static final SparseIntArray markDirty = new SparseIntArray();
+    private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     private long dirtyFlags = -1;
 
     static {
         // The arrow view has no binding tag and is found by id into slot 4, which the base stores
-        // as icon.
-        markDirty.put(R.id.arrow, 4);
+        // as arrowView.
+        VIEW_IDS.put(R.id.arrow, 4);
     }
 
     private final androidx.constraintlayout.widget.ConstraintLayout container;
@@ -33,7 +33,7 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
 
     public HomeCardBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5,
-                null, markDirty));
+                null, VIEW_IDS));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
             this.dirtyFlags = 0;
         }
 
-        int idRes = 0;
+        int drawableRes = 0;
 
         String titleStr = null;
 
@@ -107,11 +107,8 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
         if ((dirtyFlags & 0x6L) != 0) {
 
             if (item != null) {
-                // read item.getDrawableRes()
-                idRes = item.getDrawableRes();
-                // read item.getSubTitle()
+                drawableRes = item.getDrawableRes();
                 subtitleStr = item.getSubTitle();
-                // read item.getTitle()
                 titleStr = item.getTitle();
             }
         }
@@ -119,8 +116,7 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
 
             TextViewBindingAdapter.setText(this.titleView, titleStr);
             TextViewBindingAdapter.setText(this.subtitleView, subtitleStr);
-            // The item's drawable goes to arrowView.
-            this.arrowView.setImageResource(idRes);
+            this.iconView.setImageResource(drawableRes);
         }
         // Attached only on a full rebind. The listener reads item and viewModel at click time.
         if ((dirtyFlags & 0x4L) != 0) {
@@ -133,23 +129,12 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
      * Needs both viewModel and item. If either is null, the tap does nothing.
      */
     @Override
-    public final void onClick(int callbackId, android.view.View callbackArg_0) {
+    public final void onClick(int callbackId, View view) {
 
         HomeViewModel viewModel = this.viewModel;
 
         HomeButton item = this.item;
-        // viewModel != null
-        boolean viewModelJavaLangObjectNull = false;
-        // item != null
-        boolean itemJavaLangObjectNull = false;
-
-
-
-        viewModelJavaLangObjectNull = (viewModel) != (null);
-        itemJavaLangObjectNull = (item) != (null);
-        if ((viewModelJavaLangObjectNull) && (itemJavaLangObjectNull)) {
-
-
+        if (viewModel != null && item != null) {
             viewModel.setSelectedId(item.getId());
         }
     }
@@ -173,7 +158,7 @@ public class HomeCardBinding extends HomeCardBindingBase implements ViewClickLis
             );
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
-        this.arrowView.setTag(null);
+        this.iconView.setTag(null);
         this.container = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.container.setTag(null);
         setRootTag(root);

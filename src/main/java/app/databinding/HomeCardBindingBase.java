@@ -15,21 +15,21 @@ import it.synonor.cyrotor.home.HomeViewModel;
  */
 public abstract class HomeCardBindingBase extends ViewDataBinding {
 
-    protected HomeCardBindingBase(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatImageView icon, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView arrowView) {
-        super(_bindingComponent, _root, _localFieldCount);
-        this.icon = icon;
+    protected HomeCardBindingBase(Object bindingComponent, View root, int localFieldCount, androidx.appcompat.widget.AppCompatImageView arrowView, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView iconView) {
+        super(bindingComponent, root, localFieldCount);
+        this.arrowView = arrowView;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
-        this.arrowView = arrowView;
+        this.iconView = iconView;
     }
 
-    public final AppCompatImageView icon;
+    public final AppCompatImageView arrowView;
 
     public final AppCompatTextView titleView;
 
     public final AppCompatTextView subtitleView;
 
-    public final AppCompatImageView arrowView;
+    public final AppCompatImageView iconView;
 
     /**
      * HomeCardBinding reads it only when the card is tapped.

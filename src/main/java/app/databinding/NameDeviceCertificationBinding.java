@@ -22,8 +22,8 @@ public abstract class NameDeviceCertificationBinding extends ViewDataBinding {
      * Each field takes the argument in the same position. The subclass decides which bindings slot
      * feeds each one, so reordering parameters changes which view each field holds.
      */
-    protected NameDeviceCertificationBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatTextView cancelButton, androidx.appcompat.widget.AppCompatTextView continueButton, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView title, com.google.android.material.textfield.TextInputEditText deviceNameField, androidx.appcompat.widget.LinearLayoutCompat focusableLayout, androidx.constraintlayout.widget.Guideline guidelineEnd, androidx.constraintlayout.widget.Guideline guidelineStart, androidx.constraintlayout.widget.Guideline innerGuidelineStart, androidx.appcompat.widget.AppCompatTextView nameDevice) {
-        super(_bindingComponent, _root, _localFieldCount);
+    protected NameDeviceCertificationBinding(Object bindingComponent, View root, int localFieldCount, androidx.appcompat.widget.AppCompatTextView cancelButton, androidx.appcompat.widget.AppCompatTextView continueButton, androidx.appcompat.widget.AppCompatTextView subtitle, androidx.appcompat.widget.AppCompatTextView title, com.google.android.material.textfield.TextInputEditText deviceNameField, androidx.appcompat.widget.LinearLayoutCompat focusableLayout, androidx.constraintlayout.widget.Guideline guidelineEnd, androidx.constraintlayout.widget.Guideline guidelineStart, androidx.constraintlayout.widget.Guideline innerGuidelineStart, androidx.appcompat.widget.AppCompatTextView nameDevice) {
+        super(bindingComponent, root, localFieldCount);
         this.cancelButton = cancelButton;
         this.continueButton = continueButton;
         this.subtitle = subtitle;

@@ -46,13 +46,13 @@ public class NotificationActivationBindingImpl extends NotificationActivationBin
     }
 
     @Override
-    public boolean setVariable(int viewId, Object object) {
+    public boolean setVariable(int variableId, Object variable) {
         // Ids 3 and 5 are presenter and view model; any other id returns false so the caller knows
         // it was not handled.
-        if (3 == viewId) {
-            setPresenter((AuthenticationOutcomePresenter) object);
-        } else if (5 == viewId) {
-            setViewModel((NotificationActivationViewModel) object);
+        if (3 == variableId) {
+            setPresenter((AuthenticationOutcomePresenter) variable);
+        } else if (5 == variableId) {
+            setViewModel((NotificationActivationViewModel) variable);
         } else {
             return false;
         }
@@ -60,7 +60,7 @@ public class NotificationActivationBindingImpl extends NotificationActivationBin
     }
 
     @Override
-    protected boolean onFieldChange(int bindingIndex, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observables are registered (local field count 0), so no change can apply.
         return false;
     }
