@@ -43,17 +43,18 @@ public class PinEnrollBindingImpl extends PinEnrollBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int bindingIndex, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean setVariable(int viewId, Object object) {
+    public boolean setVariable(int variableId, Object variable) {
         // Reports every variable as handled even though nothing is stored.
         return true;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only flag; it marks the one full rebind.
             mDirtyFlags = 1L;
@@ -92,6 +93,6 @@ public class PinEnrollBindingImpl extends PinEnrollBinding {
         // Runs after super has assigned rootLayout, which this call depends on.
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 }
