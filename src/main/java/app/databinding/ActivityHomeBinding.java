@@ -67,9 +67,9 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
         super(defaultComponent, rootView, 1, (TextView) bindings[15], (ImageView) bindings[8], (ConstraintLayout) bindings[1], (ImageView) bindings[2], (ConstraintLayout) bindings[3], (FrameLayout) bindings[10], (TextView) bindings[13], (DrawerLayout) bindings[9], (ImageView) bindings[6], (LinearLayout) bindings[0], (NavigationView) bindings[11], (TextView) bindings[14], (ConstraintLayout) bindings[5], (AppCompatTextView) bindings[7], (Toolbar) bindings[4], (TextView) bindings[12]);
         // Clearing the binding tags on these views keeps them from being treated as binding roots
         // on a later lookup.
-        this.headerLayout.setTag(null);
-        this.menuImage.setTag(null);
-        this.bottomBar.setTag(null);
+        this.nfcStatusLayout.setTag(null);
+        this.biometricPromptImage.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(rootView);
         // The id 1 is passed back to onClick, which ignores it because this is the only
         // click target.
@@ -176,10 +176,10 @@ public class ActivityHomeBinding extends HomeBinding implements ViewClickListene
         }
         // The listener is attached only during a full rebind, since it never changes afterwards.
         if ((dirtyFlags & 16) != 0) {
-            this.headerLayout.setOnClickListener(this.mClickListener);
+            this.nfcStatusLayout.setOnClickListener(this.mClickListener);
         }
         if ((25 & dirtyFlags) != 0) {
-            this.menuImage.setVisibility(promptsVisibility);
+            this.biometricPromptImage.setVisibility(promptsVisibility);
         }
     }
 

@@ -25,22 +25,22 @@ import it.synonor.cyrotor.home.HomeViewModel;
 public abstract class HomeBinding extends ViewDataBinding {
 
     // views
-    public final TextView titleText;
-    public final ImageView logoImage;
-    public final ConstraintLayout headerLayout;
-    public final ImageView menuImage;
-    public final ConstraintLayout contentLayout;
+    public final TextView helpText;
+    public final ImageView bellImage;
+    public final ConstraintLayout nfcStatusLayout;
+    public final ImageView biometricPromptImage;
+    public final ConstraintLayout toolbarLayout;
     public final FrameLayout fragmentContainer;
-    public final TextView userNameText;
+    public final TextView creditsText;
     public final DrawerLayout drawerLayout;
-    public final ImageView avatarImage;
-    public final LinearLayout bottomBar;
+    public final ImageView logoImage;
+    public final LinearLayout rootLayout;
     public final NavigationView navigationView;
-    public final TextView versionText;
-    public final ConstraintLayout footerLayout;
+    public final TextView privacyText;
+    public final ConstraintLayout titleLayout;
     public final AppCompatTextView appTitle;
     public final Toolbar toolbar;
-    public final TextView pageTitle;
+    public final TextView tutorialText;
     // variables
     protected AuthenticationOutcomePresenter presenter;
     protected HomeActivity activity;
@@ -51,34 +51,34 @@ public abstract class HomeBinding extends ViewDataBinding {
      * @param root The root view for this binding.
      */
     protected HomeBinding(Object bindingComponent, View root
-        , int localFieldCount, TextView titleText
-        , ImageView logoImage, ConstraintLayout headerLayout
-        , ImageView menuImage, ConstraintLayout contentLayout
-        , FrameLayout fragmentContainer, TextView userNameText
-        , DrawerLayout drawerLayout, ImageView avatarImage
-        , LinearLayout bottomBar, NavigationView navigationView
-        , TextView versionText, ConstraintLayout footerLayout
+        , int localFieldCount, TextView helpText
+        , ImageView bellImage, ConstraintLayout nfcStatusLayout
+        , ImageView biometricPromptImage, ConstraintLayout toolbarLayout
+        , FrameLayout fragmentContainer, TextView creditsText
+        , DrawerLayout drawerLayout, ImageView logoImage
+        , LinearLayout rootLayout, NavigationView navigationView
+        , TextView privacyText, ConstraintLayout titleLayout
         , AppCompatTextView appTitle, Toolbar toolbar
-        , TextView pageTitle) {
+        , TextView tutorialText) {
         // localFieldCount sets how many observable fields the subclass may register with the base
         // binding.
         super(bindingComponent, root, localFieldCount);
-        this.titleText = titleText;
-        this.logoImage = logoImage;
-        this.headerLayout = headerLayout;
-        this.menuImage = menuImage;
-        this.contentLayout = contentLayout;
+        this.helpText = helpText;
+        this.bellImage = bellImage;
+        this.nfcStatusLayout = nfcStatusLayout;
+        this.biometricPromptImage = biometricPromptImage;
+        this.toolbarLayout = toolbarLayout;
         this.fragmentContainer = fragmentContainer;
-        this.userNameText = userNameText;
+        this.creditsText = creditsText;
         this.drawerLayout = drawerLayout;
-        this.avatarImage = avatarImage;
-        this.bottomBar = bottomBar;
+        this.logoImage = logoImage;
+        this.rootLayout = rootLayout;
         this.navigationView = navigationView;
-        this.versionText = versionText;
-        this.footerLayout = footerLayout;
+        this.privacyText = privacyText;
+        this.titleLayout = titleLayout;
         this.appTitle = appTitle;
         this.toolbar = toolbar;
-        this.pageTitle = pageTitle;
+        this.tutorialText = tutorialText;
     }
     public abstract void setActivity(HomeActivity activity);
     public abstract void setViewModel(HomeViewModel viewModel);

@@ -64,10 +64,10 @@ class HomeActivity : HomeActivityBase() {
         binding.setActivity(this)
         binding.setViewModel(viewModel)
         binding.toolbar.setNavigationOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
-        binding.pageTitle.setOnClickListener { NewIntroActivity.start(this, false) }
-        binding.userNameText.setOnClickListener { CreditsActivity.start(this) }
-        binding.titleText.setOnClickListener { HelpActivity.start(this) }
-        binding.versionText.setOnClickListener {
+        binding.tutorialText.setOnClickListener { NewIntroActivity.start(this, false) }
+        binding.creditsText.setOnClickListener { CreditsActivity.start(this) }
+        binding.helpText.setOnClickListener { HelpActivity.start(this) }
+        binding.privacyText.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_url))))
         }
         if (savedInstanceState == null) {
