@@ -19,20 +19,20 @@ import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewMode
 public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
 
     // views
-    public final AppCompatTextView clearButton;
+    public final AppCompatTextView biometricButton;
     public final AppCompatTextView confirmButton;
-    public final AppCompatTextView thirdLabel;
+    public final AppCompatTextView descriptionTitle;
     public final ConstraintLayout errorLayout;
     public final AppCompatEditText firstInput;
     public final AppCompatEditText secondInput;
     public final LinearLayoutCompat inputContainer;
     public final AppCompatEditText thirdInput;
-    public final AppCompatTextView titleView;
-    public final Guideline innerStartGuideline;
-    public final Guideline startGuideline;
+    public final AppCompatTextView attemptsText;
     public final Guideline endGuideline;
+    public final Guideline startGuideline;
+    public final Guideline innerStartGuideline;
     public final AppCompatTextView descriptionSubtitle;
-    public final ConstraintLayout otpContainer;
+    public final ConstraintLayout personalCodeContainer;
     public final AppCompatEditText fourthInput;
     public final AppCompatEditText fifthInput;
     public final AppCompatEditText sixthInput;
@@ -45,33 +45,33 @@ public abstract class PersonalCodeAccessBinding extends ViewDataBinding {
      * @param root The root view for this binding.
      */
     protected PersonalCodeAccessBinding(Object bindingComponent, View root
-        , int localFieldCount, AppCompatTextView clearButton
-        , AppCompatTextView confirmButton, AppCompatTextView thirdLabel
+        , int localFieldCount, AppCompatTextView biometricButton
+        , AppCompatTextView confirmButton, AppCompatTextView descriptionTitle
         , ConstraintLayout errorLayout, AppCompatEditText firstInput
         , AppCompatEditText secondInput, LinearLayoutCompat inputContainer
-        , AppCompatEditText thirdInput, Guideline innerStartGuideline
-        , Guideline startGuideline, Guideline endGuideline
-        , AppCompatTextView descriptionSubtitle, ConstraintLayout otpContainer
+        , AppCompatEditText thirdInput, Guideline endGuideline
+        , Guideline startGuideline, Guideline innerStartGuideline
+        , AppCompatTextView descriptionSubtitle, ConstraintLayout personalCodeContainer
         , AppCompatEditText fourthInput, AppCompatEditText fifthInput
-        , AppCompatEditText sixthInput, AppCompatTextView titleView
+        , AppCompatEditText sixthInput, AppCompatTextView attemptsText
         ) {
         // localFieldCount sets how many observable fields the subclass may register with the base
         // binding.
         super(bindingComponent, root, localFieldCount);
-        this.clearButton = clearButton;
+        this.biometricButton = biometricButton;
         this.confirmButton = confirmButton;
-        this.thirdLabel = thirdLabel;
+        this.descriptionTitle = descriptionTitle;
         this.errorLayout = errorLayout;
         this.firstInput = firstInput;
         this.secondInput = secondInput;
         this.inputContainer = inputContainer;
         this.thirdInput = thirdInput;
-        this.titleView = titleView;
-        this.innerStartGuideline = innerStartGuideline;
-        this.startGuideline = startGuideline;
+        this.attemptsText = attemptsText;
         this.endGuideline = endGuideline;
+        this.startGuideline = startGuideline;
+        this.innerStartGuideline = innerStartGuideline;
         this.descriptionSubtitle = descriptionSubtitle;
-        this.otpContainer = otpContainer;
+        this.personalCodeContainer = personalCodeContainer;
         this.fourthInput = fourthInput;
         this.fifthInput = fifthInput;
         this.sixthInput = sixthInput;

@@ -45,7 +45,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
 
   private final View.OnClickListener confirmClickListener;
 
-  private final View.OnClickListener clearClickListener;
+  private final View.OnClickListener biometricClickListener;
 
   /**
    * Attached to thirdInput; copies its text into the view model's third text. The edit is dropped
@@ -176,7 +176,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
         (AppCompatTextView) bindings[10], (ConstraintLayout) bindings[13],
         (AppCompatEditText) bindings[2], (AppCompatEditText) bindings[6],
         (AppCompatEditText) bindings[3], (AppCompatTextView) bindings[11]);
-    this.titleView.setTag(null);
+    this.attemptsText.setTag(null);
     this.descriptionSubtitle.setTag(null);
     this.errorLayout.setTag(null);
     this.thirdInput.setTag(null);
@@ -188,17 +188,17 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     this.firstInput.setTag(null);
     this.fifthInput.setTag(null);
     this.sixthInput.setTag(null);
-    this.clearButton.setTag(null);
+    this.biometricButton.setTag(null);
     setRootTag(view);
-    this.clearClickListener = new ViewClickListener(this, 2);
+    this.biometricClickListener = new ViewClickListener(this, 2);
     this.confirmClickListener = new ViewClickListener(this, 1);
     // Starting with a full rebind makes the first executeBindings fill every view and install the
     // listeners.
     invalidateAll();
   }
 
-  private boolean onChangeTitleText(MutableLiveData<String> observable, int index) {
-    // Only field id 0 marks the title bit 0x100. Any other id returns false as not handled. The
+  private boolean onChangeAttemptsMessage(MutableLiveData<String> observable, int index) {
+    // Only field id 0 marks the attempts message bit 0x100. Any other id returns false as not handled. The
     // other onChange handlers follow the same rule with their own bit.
     if (index == 0) {
       synchronized (this) {
@@ -239,7 +239,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     return false;
   }
 
-  private boolean onChangeVisibleFlag(MutableLiveData<Boolean> observable, int index) {
+  private boolean onChangeBiometricAllowed(MutableLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
         this.dirtyFlags |= 0x1L;
@@ -354,7 +354,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
 
   @Override
   public final void onClick(int sourceId, View view) {
-    // Id 1 comes from the confirm button's listener and id 2 from the clear button's. Clicks do
+    // Id 1 comes from the confirm button's listener and id 2 from the biometric button's. Clicks do
     // nothing while the view model is null.
     if (sourceId == 1) {
       PersonalCodeAccessViewModel object = viewModel;
@@ -371,8 +371,8 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
 
   @Override
   protected void executeBindings() {
-    // dirtyFlags bit (1 << n) marks the LiveData registered under local id n: 0 visible flag, 1
-    // first text, 2 third, 3 second, 4 enabled flag, 5 fourth, 6 sixth, 7 red flag, 8 title, 9
+    // dirtyFlags bit (1 << n) marks the LiveData registered under local id n: 0 biometrics allowed,
+    // 1 first text, 2 third, 3 second, 4 enabled flag, 5 fourth, 6 sixth, 7 red flag, 8 attempts, 9
     // fifth. 0x400 is the movement method, 0x800 the view model and 0x1000 a full rebind. Every
     // mask below ORs in 0x1800, so a new view model or invalidateAll refreshes every view.
     long flags;
@@ -390,14 +390,14 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     LiveData secondTextData;
     LiveData sixthTextData;
     LiveData fourthTextData;
-    SpannableStringBuilder titleText;
+    SpannableStringBuilder attemptsMessage;
     LiveData firstTextData;
     int errorVisibility;
     String fourthText;
     String thirdText;
     String secondText;
     LiveData fifthTextData;
-    int clearVisibility;
+    int biometricVisibility;
     String sixthText;
     String fifthText;
     String firstText;
@@ -407,27 +407,27 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     if ((0x1bffL & flags) != 0L) {
       long visibleBits = flags & 0x1801L;
       if (visibleBits != 0L) {
-        LiveData visibleFlag;
+        LiveData biometricAllowedData;
         if (viewModel != null) {
-          visibleFlag = viewModel.getBiometricAllowed();
+          biometricAllowedData = viewModel.getBiometricAllowed();
         } else {
-          visibleFlag = null;
+          biometricAllowedData = null;
         }
-        updateLiveDataRegistration(0, visibleFlag);
-        // safeUnbox turns a null view model or null value into false, and that hides the clear
+        updateLiveDataRegistration(0, biometricAllowedData);
+        // safeUnbox turns a null view model or null value into false, and that hides the biometric
         // button.
         boolean visible = ViewDataBinding.safeUnbox(
-            visibleFlag != null ? (Boolean) visibleFlag.getValue() : null);
+            biometricAllowedData != null ? (Boolean) biometricAllowedData.getValue() : null);
         if (visibleBits != 0L) {
           flags |= visible ? 17179869184L : 8589934592L;
         }
         if (!visible) {
-          clearVisibility = View.GONE;
+          biometricVisibility = View.GONE;
         } else {
-          clearVisibility = View.VISIBLE;
+          biometricVisibility = View.VISIBLE;
         }
       } else {
-        clearVisibility = 0;
+        biometricVisibility = 0;
       }
       if ((flags & 0x1802L) != 0L) {
         if (viewModel != null) {
@@ -593,16 +593,16 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
         errorVisibility = 0;
       }
       if ((flags & 0x1900L) != 0L) {
-        LiveData titleData;
+        LiveData attemptsData;
         if (viewModel != null) {
-          titleData = viewModel.getAttemptsMessage();
+          attemptsData = viewModel.getAttemptsMessage();
         } else {
-          titleData = null;
+          attemptsData = null;
         }
-        updateLiveDataRegistration(8, titleData);
-        titleText = HtmlTextUtils.fromHtml(titleData != null ? (String) titleData.getValue() : null);
+        updateLiveDataRegistration(8, attemptsData);
+        attemptsMessage = HtmlTextUtils.fromHtml(attemptsData != null ? (String) attemptsData.getValue() : null);
       } else {
-        titleText = null;
+        attemptsMessage = null;
       }
       if ((flags & 0x1a00L) != 0L) {
         if (viewModel != null) {
@@ -622,12 +622,12 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       }
     } else {
       fifthText = null;
-      titleText = null;
+      attemptsMessage = null;
       fifthTextData = null;
       thirdTextData = null;
       errorVisibility = 0;
       enabled = false;
-      clearVisibility = 0;
+      biometricVisibility = 0;
       firstTextData = null;
       fourthTextData = null;
       fourthText = null;
@@ -838,7 +838,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
         ? ContextCompat.getDrawable(fourthInput.getContext(), R.drawable.red_box) : fourthDrawable
         : null;
     if ((flags & 0x1900L) != 0L) {
-      TextViewBindingAdapter.setText(this.titleView, titleText);
+      TextViewBindingAdapter.setText(this.attemptsText, attemptsMessage);
     }
     // This runs only on a full rebind. The static subtitle, the six text watchers and both click
     // listeners are installed once, not on each change.
@@ -856,7 +856,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, firstInputListener);
       TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthInputListener);
       TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthInputListener);
-      this.clearButton.setOnClickListener(clearClickListener);
+      this.biometricButton.setOnClickListener(biometricClickListener);
     }
     // Reapplied when the movement method changed or on a full rebind.
     if ((flags & 0x1400L) != 0L) {
@@ -905,7 +905,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       TextViewBindingAdapter.setText(sixthInput, sixthText);
     }
     if ((flags & 0x1801L) != 0L) {
-      this.clearButton.setVisibility(clearVisibility);
+      this.biometricButton.setVisibility(biometricVisibility);
     }
   }
 
@@ -924,7 +924,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
     // each handler sets dirty bit 1 << id. An id, its case and its bit must change together.
     switch (localFieldId) {
       case 0:
-        return onChangeVisibleFlag((MutableLiveData) object, fieldId);
+        return onChangeBiometricAllowed((MutableLiveData) object, fieldId);
       case 1:
         return onChangeFirstText((MutableLiveData) object, fieldId);
       case 2:
@@ -940,7 +940,7 @@ public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding imp
       case 7:
         return onChangeRedFlag((MutableLiveData) object, fieldId);
       case 8:
-        return onChangeTitleText((MutableLiveData) object, fieldId);
+        return onChangeAttemptsMessage((MutableLiveData) object, fieldId);
       case 9:
         return onChangeFifthText((MutableLiveData) object, fieldId);
       default:
