@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import it.synonor.cyrotor.R;
 import it.synonor.cyrotor.authentication.personalCode.PersonalCodeAccessViewModel;
 
-public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implements ViewClickListener.ClickHandler {
+public class PersonalCodeAccessBindingImpl extends PersonalCodeAccessBinding implements ViewClickListener.ClickHandler {
 
   private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
@@ -41,26 +41,25 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     VIEW_IDS.put(R.id.guideline_end, 17);
   }
 
-  private final ConstraintLayout rootLayout2;
+  private final ConstraintLayout rootLayout;
 
-  private final View.OnClickListener firstClickListener;
+  private final View.OnClickListener confirmClickListener;
 
-  private final View.OnClickListener secondClickListener;
+  private final View.OnClickListener biometricClickListener;
 
   /**
    * Attached to thirdInput; copies its text into the view model's third text. The edit is dropped
    * while the view model or that LiveData is null.
    */
-  private InverseBindingListener firstFieldListener = new InverseBindingListener() {
+  private InverseBindingListener thirdInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(thirdInput);
+      String text = TextViewBindingAdapter.getTextString(thirdInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getThirdSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -70,15 +69,15 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
    * Attached to fourthInput; writes the fourth text. The edit is dropped while the view model or
    * the LiveData is null.
    */
-  private InverseBindingListener secondFieldListener = new InverseBindingListener() {
+  private InverseBindingListener fourthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      String str = TextViewBindingAdapter.getTextString(fourthInput);
+      String text = TextViewBindingAdapter.getTextString(fourthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFourthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -88,16 +87,15 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
    * Attached to secondInput; writes the second text. The edit is dropped while the view model or
    * the LiveData is null.
    */
-  private InverseBindingListener thirdFieldListener = new InverseBindingListener() {
+  private InverseBindingListener secondInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(secondInput);
+      String text = TextViewBindingAdapter.getTextString(secondInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getSecondSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -107,16 +105,15 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
    * Attached to firstInput; writes the first text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener fourthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener firstInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(firstInput);
+      String text = TextViewBindingAdapter.getTextString(firstInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFirstSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -126,16 +123,15 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
    * Attached to fifthInput; writes the fifth text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener fifthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener fifthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(fifthInput);
+      String text = TextViewBindingAdapter.getTextString(fifthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getFifthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
@@ -145,68 +141,64 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
    * Attached to sixthInput; writes the sixth text. The edit is dropped while the view model or the
    * LiveData is null.
    */
-  private InverseBindingListener sixthFieldListener = new InverseBindingListener() {
+  private InverseBindingListener sixthInputListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Převezme hodnotu vstupní proměnné
-      String str = TextViewBindingAdapter.getTextString(sixthInput);
+      String text = TextViewBindingAdapter.getTextString(sixthInput);
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         MutableLiveData<String> liveData = object.getSixthSegment();
-        if ((liveData == null ? 0 : 1) != 0) {
-          liveData.setValue(str);
+        if (liveData != null) {
+          liveData.setValue(text);
         }
       }
     }
   };
 
-  // Bity vazeb, které je třeba znovu vyhodnotit
+  // Bits of the bindings that need evaluating again
   private long dirtyFlags = -1L;
 
-  public PersonalCodeAccessBinding2(DataBindingComponent component, View view) {
+  public PersonalCodeAccessBindingImpl(DataBindingComponent component, View view) {
     // 18 views are mapped. Slot 0 is the root layout, and VIEW_IDS places views without binding
     // expressions in slots 12 to 17.
     this(component, view, ViewDataBinding.mapBindings(component, view, 18, null, VIEW_IDS));
   }
 
-  private PersonalCodeAccessBinding2(DataBindingComponent component, View view,
-      Object[] variableValues) {
+  private PersonalCodeAccessBindingImpl(DataBindingComponent component, View view,
+      Object[] bindings) {
     // 10 is the count of observed LiveData local ids, 0 to 9, which onFieldChange handles.
-    super(component, view, 10, (AppCompatTextView) variableValues[8],
-        (AppCompatTextView) variableValues[9], (AppCompatTextView) variableValues[14],
-        (ConstraintLayout) variableValues[7], (AppCompatEditText) variableValues[5],
-        (AppCompatEditText) variableValues[1], (LinearLayoutCompat) variableValues[12],
-        (AppCompatEditText) variableValues[4], (Guideline) variableValues[17],
-        (Guideline) variableValues[16], (Guideline) variableValues[15],
-        (AppCompatTextView) variableValues[10], (ConstraintLayout) variableValues[13],
-        (AppCompatEditText) variableValues[2], (AppCompatEditText) variableValues[6],
-        (AppCompatEditText) variableValues[3], (AppCompatTextView) variableValues[11]);
-    this.titleView.setTag(null);
+    super(component, view, 10, (AppCompatTextView) bindings[8],
+        (AppCompatTextView) bindings[9], (AppCompatTextView) bindings[14],
+        (ConstraintLayout) bindings[7], (AppCompatEditText) bindings[5],
+        (AppCompatEditText) bindings[1], (LinearLayoutCompat) bindings[12],
+        (AppCompatEditText) bindings[4], (Guideline) bindings[17],
+        (Guideline) bindings[16], (Guideline) bindings[15],
+        (AppCompatTextView) bindings[10], (ConstraintLayout) bindings[13],
+        (AppCompatEditText) bindings[2], (AppCompatEditText) bindings[6],
+        (AppCompatEditText) bindings[3], (AppCompatTextView) bindings[11]);
+    this.attemptsText.setTag(null);
     this.descriptionSubtitle.setTag(null);
     this.errorLayout.setTag(null);
     this.thirdInput.setTag(null);
     this.fourthInput.setTag(null);
     this.secondInput.setTag(null);
-    this.rootLayout2 = (ConstraintLayout) variableValues[0];
-    this.rootLayout2.setTag(null);
+    this.rootLayout = (ConstraintLayout) bindings[0];
+    this.rootLayout.setTag(null);
     this.confirmButton.setTag(null);
     this.firstInput.setTag(null);
     this.fifthInput.setTag(null);
     this.sixthInput.setTag(null);
-    this.clearButton.setTag(null);
+    this.biometricButton.setTag(null);
     setRootTag(view);
-    // Naslouchá kliknutí
-    this.secondClickListener = new ViewClickListener(this, 2);
-    // Naslouchá kliknutí
-    this.firstClickListener = new ViewClickListener(this, 1);
+    this.biometricClickListener = new ViewClickListener(this, 2);
+    this.confirmClickListener = new ViewClickListener(this, 1);
     // Starting with a full rebind makes the first executeBindings fill every view and install the
     // listeners.
     invalidateAll();
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
-  private boolean onChangeTitleText(MutableLiveData<String> observable, int index) {
-    // Only field id 0 marks the title bit 0x100. Any other id returns false as not handled. The
+  private boolean onChangeAttemptsMessage(MutableLiveData<String> observable, int index) {
+    // Only field id 0 marks the attempts message bit 0x100. Any other id returns false as not handled. The
     // other onChange handlers follow the same rule with their own bit.
     if (index == 0) {
       synchronized (this) {
@@ -217,7 +209,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeThirdText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -228,7 +219,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFourthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -239,7 +229,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeSecondText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -250,8 +239,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
-  private boolean onChangeVisibleFlag(MutableLiveData<Boolean> observable, int index) {
+  private boolean onChangeBiometricAllowed(MutableLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
         this.dirtyFlags |= 0x1L;
@@ -261,7 +249,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeEnabledFlag(MediatorLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -272,7 +259,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeRedFlag(MutableLiveData<Boolean> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -283,7 +269,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFirstText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -294,7 +279,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeFifthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -305,7 +289,6 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     return false;
   }
 
-  // Funkce pro požadavek na označení vlastnosti zadané vazby
   private boolean onChangeSixthText(MutableLiveData<String> observable, int index) {
     if (index == 0) {
       synchronized (this) {
@@ -369,29 +352,27 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     requestRebind();
   }
 
-  // Funkce, která handler zavolá při kliknutí
   @Override
   public final void onClick(int sourceId, View view) {
-    // Id 1 comes from the confirm button's listener and id 2 from the clear button's. Clicks do
+    // Id 1 comes from the confirm button's listener and id 2 from the biometric button's. Clicks do
     // nothing while the view model is null.
     if (sourceId == 1) {
       PersonalCodeAccessViewModel object = viewModel;
-      if ((object != null ? 1 : 0) != 0) {
+      if (object != null) {
         object.submitPersonalCode();
       }
     } else if (sourceId == 2) {
-      PersonalCodeAccessViewModel object2 = viewModel;
-      if ((object2 != null ? 1 : 0) != 0) {
-        object2.reset();
+      PersonalCodeAccessViewModel object = viewModel;
+      if (object != null) {
+        object.reset();
       }
     }
   }
 
-  // Volá metoda, která má vazbu na třídy z XML layoutu a v ní mění hodnoty
   @Override
   protected void executeBindings() {
-    // dirtyFlags bit (1 << n) marks the LiveData registered under local id n: 0 visible flag, 1
-    // first text, 2 third, 3 second, 4 enabled flag, 5 fourth, 6 sixth, 7 red flag, 8 title, 9
+    // dirtyFlags bit (1 << n) marks the LiveData registered under local id n: 0 biometrics allowed,
+    // 1 first text, 2 third, 3 second, 4 enabled flag, 5 fourth, 6 sixth, 7 red flag, 8 attempts, 9
     // fifth. 0x400 is the movement method, 0x800 the view model and 0x1000 a full rebind. Every
     // mask below ORs in 0x1800, so a new view model or invalidateAll refreshes every view.
     long flags;
@@ -409,14 +390,14 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     LiveData secondTextData;
     LiveData sixthTextData;
     LiveData fourthTextData;
-    SpannableStringBuilder titleText;
+    SpannableStringBuilder attemptsMessage;
     LiveData firstTextData;
     int errorVisibility;
     String fourthText;
     String thirdText;
     String secondText;
     LiveData fifthTextData;
-    int clearVisibility;
+    int biometricVisibility;
     String sixthText;
     String fifthText;
     String firstText;
@@ -426,27 +407,27 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     if ((0x1bffL & flags) != 0L) {
       long visibleBits = flags & 0x1801L;
       if (visibleBits != 0L) {
-        LiveData visibleFlag;
+        LiveData biometricAllowedData;
         if (viewModel != null) {
-          visibleFlag = viewModel.getBiometricAllowed();
+          biometricAllowedData = viewModel.getBiometricAllowed();
         } else {
-          visibleFlag = null;
+          biometricAllowedData = null;
         }
-        updateLiveDataRegistration(0, visibleFlag);
-        // safeUnbox turns a null view model or null value into false, and that hides the clear
-        // button (GONE, 8).
+        updateLiveDataRegistration(0, biometricAllowedData);
+        // safeUnbox turns a null view model or null value into false, and that hides the biometric
+        // button.
         boolean visible = ViewDataBinding.safeUnbox(
-            visibleFlag != null ? (Boolean) visibleFlag.getValue() : null);
+            biometricAllowedData != null ? (Boolean) biometricAllowedData.getValue() : null);
         if (visibleBits != 0L) {
           flags |= visible ? 17179869184L : 8589934592L;
         }
         if (!visible) {
-          clearVisibility = 8;
+          biometricVisibility = View.GONE;
         } else {
-          clearVisibility = 0;
+          biometricVisibility = View.VISIBLE;
         }
       } else {
-        clearVisibility = 0;
+        biometricVisibility = 0;
       }
       if ((flags & 0x1802L) != 0L) {
         if (viewModel != null) {
@@ -600,28 +581,28 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
             flags |= 0x8000000000L;
           }
         }
-        // The error layout is GONE (8) unless the red flag is true. A null view model or null
+        // The error layout is GONE unless the red flag is true. A null view model or null
         // value unboxes to false and hides it.
         if ((flags & 0x1880L) != 0L && !showRed) {
-          errorVisibility = 8;
+          errorVisibility = View.GONE;
         } else {
-          errorVisibility = 0;
+          errorVisibility = View.VISIBLE;
         }
       } else {
         showRed = false;
         errorVisibility = 0;
       }
       if ((flags & 0x1900L) != 0L) {
-        LiveData titleData;
+        LiveData attemptsData;
         if (viewModel != null) {
-          titleData = viewModel.getAttemptsMessage();
+          attemptsData = viewModel.getAttemptsMessage();
         } else {
-          titleData = null;
+          attemptsData = null;
         }
-        updateLiveDataRegistration(8, titleData);
-        titleText = HtmlTextUtils.fromHtml(titleData != null ? (String) titleData.getValue() : null);
+        updateLiveDataRegistration(8, attemptsData);
+        attemptsMessage = HtmlTextUtils.fromHtml(attemptsData != null ? (String) attemptsData.getValue() : null);
       } else {
-        titleText = null;
+        attemptsMessage = null;
       }
       if ((flags & 0x1a00L) != 0L) {
         if (viewModel != null) {
@@ -641,12 +622,12 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
     } else {
       fifthText = null;
-      titleText = null;
+      attemptsMessage = null;
       fifthTextData = null;
       thirdTextData = null;
       errorVisibility = 0;
       enabled = false;
-      clearVisibility = 0;
+      biometricVisibility = 0;
       firstTextData = null;
       fourthTextData = null;
       fourthText = null;
@@ -673,13 +654,13 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       }
       // An empty or null text selects the gray box; any other text selects the blue box.
       boolean empty = TextUtils.isEmpty(firstText);
-      // Zjistí zda text je zadaný a na závislosti změní barvu
+      // Whether the text is entered decides the colour
       if (firstEmptyBits != 0L) {
         flags |= empty ? 1073741824L : 536870912L;
       }
       Context context;
       int drawableId;
-      // Přidá k drawable defaultní barvu pozadí
+      // The drawable with the box's default background colour
       if (empty) {
         context = firstInput.getContext();
         drawableId = R.drawable.gray_box;
@@ -824,7 +805,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     } else {
       fifthDrawable = null;
     }
-    // Při nastaveném příznaku chyby dostanou vstupní pole červené pozadí
+    // With the error flag set the input fields get the red background
     long thirdBackgroundBits = flags & 0x1884L;
     // Per input, the red box wins while the red flag is true; otherwise the gray or blue drawable
     // from above is used. The value stays null only when this input's background is not rebound,
@@ -857,7 +838,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
         ? ContextCompat.getDrawable(fourthInput.getContext(), R.drawable.red_box) : fourthDrawable
         : null;
     if ((flags & 0x1900L) != 0L) {
-      TextViewBindingAdapter.setText(this.titleView, titleText);
+      TextViewBindingAdapter.setText(this.attemptsText, attemptsMessage);
     }
     // This runs only on a full rebind. The static subtitle, the six text watchers and both click
     // listeners are installed once, not on each change.
@@ -866,16 +847,16 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       TextViewBindingAdapter.setText(subtitleView, HtmlTextUtils.fromHtml(subtitleView.getResources().getString(
           R.string.personal_code_access_description_subtitle)));
       // Each input's watcher writes back into the LiveData with the same name as the input. The
-      // listener field names do not follow that order; firstFieldListener serves the third input
-      // and fourthFieldListener the first.
-      TextViewBindingAdapter.setTextWatcher(thirdInput, null, null, null, firstFieldListener);
-      TextViewBindingAdapter.setTextWatcher(fourthInput, null, null, null, secondFieldListener);
-      TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null, thirdFieldListener);
-      this.confirmButton.setOnClickListener(firstClickListener);
-      TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, fourthFieldListener);
-      TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthFieldListener);
-      TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthFieldListener);
-      this.clearButton.setOnClickListener(secondClickListener);
+      // listener field names do not follow that order; thirdInputListener serves the third input
+      // and firstInputListener the first.
+      TextViewBindingAdapter.setTextWatcher(thirdInput, null, null, null, thirdInputListener);
+      TextViewBindingAdapter.setTextWatcher(fourthInput, null, null, null, fourthInputListener);
+      TextViewBindingAdapter.setTextWatcher(secondInput, null, null, null, secondInputListener);
+      this.confirmButton.setOnClickListener(confirmClickListener);
+      TextViewBindingAdapter.setTextWatcher(firstInput, null, null, null, firstInputListener);
+      TextViewBindingAdapter.setTextWatcher(fifthInput, null, null, null, fifthInputListener);
+      TextViewBindingAdapter.setTextWatcher(sixthInput, null, null, null, sixthInputListener);
+      this.biometricButton.setOnClickListener(biometricClickListener);
     }
     // Reapplied when the movement method changed or on a full rebind.
     if ((flags & 0x1400L) != 0L) {
@@ -924,11 +905,10 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       TextViewBindingAdapter.setText(sixthInput, sixthText);
     }
     if ((flags & 0x1801L) != 0L) {
-      this.clearButton.setVisibility(clearVisibility);
+      this.biometricButton.setVisibility(biometricVisibility);
     }
   }
 
-  // Požaduje jestli je nerozhodnutý data binding
   @Override
   public boolean hasPendingBindings() {
     // Returns true while any bit, including the initial full-rebind bit, is still waiting for
@@ -938,14 +918,13 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
     }
   }
 
-  // Funkce pro označení vlastnosti zadané vazby
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // The case number is the local id passed to updateLiveDataRegistration in executeBindings, and
     // each handler sets dirty bit 1 << id. An id, its case and its bit must change together.
     switch (localFieldId) {
       case 0:
-        return onChangeVisibleFlag((MutableLiveData) object, fieldId);
+        return onChangeBiometricAllowed((MutableLiveData) object, fieldId);
       case 1:
         return onChangeFirstText((MutableLiveData) object, fieldId);
       case 2:
@@ -961,7 +940,7 @@ public class PersonalCodeAccessBinding2 extends PersonalCodeAccessBinding implem
       case 7:
         return onChangeRedFlag((MutableLiveData) object, fieldId);
       case 8:
-        return onChangeTitleText((MutableLiveData) object, fieldId);
+        return onChangeAttemptsMessage((MutableLiveData) object, fieldId);
       case 9:
         return onChangeFifthText((MutableLiveData) object, fieldId);
       default:

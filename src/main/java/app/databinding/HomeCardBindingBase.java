@@ -13,23 +13,23 @@ import it.synonor.cyrotor.home.HomeViewModel;
  * Base for the home card binding. The subclass passes its views in and fills viewModel and item
  * through its setters.
  */
-public abstract class HomeFragmentBinding extends ViewDataBinding {
+public abstract class HomeCardBindingBase extends ViewDataBinding {
 
-    protected HomeFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.appcompat.widget.AppCompatImageView icon, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView arrowView) {
-        super(_bindingComponent, _root, _localFieldCount);
-        this.icon = icon;
+    protected HomeCardBindingBase(Object bindingComponent, View root, int localFieldCount, androidx.appcompat.widget.AppCompatImageView arrowView, androidx.appcompat.widget.AppCompatTextView titleView, androidx.appcompat.widget.AppCompatTextView subtitleView, androidx.appcompat.widget.AppCompatImageView iconView) {
+        super(bindingComponent, root, localFieldCount);
+        this.arrowView = arrowView;
         this.titleView = titleView;
         this.subtitleView = subtitleView;
-        this.arrowView = arrowView;
+        this.iconView = iconView;
     }
 
-    public final AppCompatImageView icon;
+    public final AppCompatImageView arrowView;
 
     public final AppCompatTextView titleView;
 
     public final AppCompatTextView subtitleView;
 
-    public final AppCompatImageView arrowView;
+    public final AppCompatImageView iconView;
 
     /**
      * HomeCardBinding reads it only when the card is tapped.
