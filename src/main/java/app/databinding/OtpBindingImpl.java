@@ -30,7 +30,7 @@ import it.synonor.cyrotor.authentication.otp.OtpViewModel;
 /**
  * Binding for the OTP layout. It keeps four code inputs two-way bound to the view
  * model's digit LiveData, and swaps each input's background between gray, blue and red boxes
- * depending on the input's content and the loading flag.
+ * depending on the input's content and the error flag.
  */
 public class OtpBindingImpl extends OtpBinding implements ViewClickListener.ClickHandler {
 
@@ -119,7 +119,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
     };
     /**
      * Dirty bit layout. 0x1 is otpDigit4, 0x2 otpDigit2, 0x4 otpDigit1, 0x8 otpDigit3, 0x10
-     * phoneNumber, 0x20 loading, 0x40 errorMessage, 0x80 movementMethod, 0x100 viewModel, and
+     * phoneNumber, 0x20 errorShown, 0x40 errorMessage, 0x80 movementMethod, 0x100 viewModel, and
      * 0x200 means rebind everything. Bits from 0x400 up exist only inside one executeBindings
      * pass. Starting at -1 marks everything pending until invalidateAll runs.
      */
@@ -244,7 +244,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             case 4 :
                 return onPhoneNumberChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 5 :
-                return onLoadingChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onErrorShownChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 6 :
                 return onErrorMessageChanged((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
         }
@@ -297,7 +297,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         return false;
     }
-    private boolean onLoadingChanged(androidx.lifecycle.MutableLiveData<Boolean> viewModelLoading, int fieldId) {
+    private boolean onErrorShownChanged(androidx.lifecycle.MutableLiveData<Boolean> viewModelErrorShown, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
@@ -331,7 +331,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         LiveData<String> viewModelOtpDigit1;
         LiveData<String> viewModelOtpDigit3;
         SpannableStringBuilder phoneNumberText;
-        boolean loading;
+        boolean errorShown;
         int errorVisibility;
         SpannableStringBuilder errorMessageText;
         String otpDigit2Value;
@@ -421,58 +421,58 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             } else {
                 phoneNumberText = null;
             }
-            // 0x32f makes a change in any digit re-read loading too, because each digit's
+            // 0x32f makes a change in any digit re-read errorShown too, because each digit's
             // background depends on both values.
             if ((dirtyFlags & 0x32fL) != 0L) {
-                LiveData<Boolean> viewModelLoading;
+                LiveData<Boolean> viewModelErrorShown;
                 if (viewModel != null) {
-                    viewModelLoading = viewModel.getLoading();
+                    viewModelErrorShown = viewModel.getErrorShown();
                 } else {
-                    viewModelLoading = null;
+                    viewModelErrorShown = null;
                 }
-                updateLiveDataRegistration(5, viewModelLoading);
-                // safeUnbox turns a null Boolean into false, so a missing or unset loading value
-                // counts as not loading.
-                loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? viewModelLoading.getValue() : null);
+                updateLiveDataRegistration(5, viewModelErrorShown);
+                // safeUnbox turns a null Boolean into false, so a missing or unset errorShown value
+                // counts as no error shown.
+                errorShown = ViewDataBinding.safeUnbox(viewModelErrorShown != null ? viewModelErrorShown.getValue() : null);
                 // Each pass sets one of two transient bits per input. 0x400 means "use the
                 // content-based box" for fourthChar. The other branch bit is set but never read
                 // below.
                 if ((dirtyFlags & 0x321L) != 0L) {
-                    if (loading) {
+                    if (errorShown) {
                         dirtyFlags |= 0x800L;
                     } else {
                         dirtyFlags |= 0x400L;
                     }
                 }
                 if ((dirtyFlags & 0x322L) != 0L) {
-                    if (loading) {
+                    if (errorShown) {
                         dirtyFlags |= 0x20000L;
                     } else {
                         dirtyFlags |= 0x10000L;
                     }
                 }
                 if ((dirtyFlags & 0x324L) != 0L) {
-                    if (loading) {
+                    if (errorShown) {
                         dirtyFlags |= 0x80000L;
                     } else {
                         dirtyFlags |= 0x40000L;
                     }
                 }
                 if ((dirtyFlags & 0x320L) != 0L) {
-                    dirtyFlags |= loading ? 33554432L : 16777216L;
+                    dirtyFlags |= errorShown ? 33554432L : 16777216L;
                 }
                 if ((dirtyFlags & 0x328L) != 0L) {
-                    if (loading) {
+                    if (errorShown) {
                         dirtyFlags |= 0x8000000L;
                     } else {
                         dirtyFlags |= 0x4000000L;
                     }
                 }
-                // This yields View.GONE when not loading and View.VISIBLE when loading or when
-                // loading is not dirty. The value is applied only under mask 0x320.
-                errorVisibility = (dirtyFlags & 0x320L) != 0L && !loading ? View.GONE : View.VISIBLE;
+                // This yields View.GONE when no error is shown and View.VISIBLE when one is or when
+                // errorShown is not dirty. The value is applied only under mask 0x320.
+                errorVisibility = (dirtyFlags & 0x320L) != 0L && !errorShown ? View.GONE : View.VISIBLE;
             } else {
-                loading = false;
+                errorShown = false;
                 errorVisibility = 0;
             }
             if ((dirtyFlags & 0x340L) != 0L) {
@@ -492,7 +492,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
             errorMessageText = null;
             viewModelOtpDigit4 = null;
             viewModelOtpDigit1 = null;
-            loading = false;
+            errorShown = false;
             viewModelOtpDigit2 = null;
             otpDigit4Value = null;
             phoneNumberText = null;
@@ -527,7 +527,7 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         long secondCharStateFlag = dirtyFlags & 0x10000L;
         // The drawable is declared without a null default. The red-box step below reuses this
-        // variable when loading is false.
+        // variable when errorShown is false.
         Drawable secondCharBackground;
         if (secondCharStateFlag != 0L) {
             if (viewModel != null) {
@@ -588,13 +588,13 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         // With the flag set every input shows a red box
         long fourthCharBackgroundFlag = dirtyFlags & 0x321L;
         Drawable fourthCharBackground = fourthCharBackgroundFlag != 0L
-                ? loading ? AppCompatResources.getDrawable(fourthChar.getContext(), R.drawable.red_box)
+                ? errorShown ? AppCompatResources.getDrawable(fourthChar.getContext(), R.drawable.red_box)
                         : fourthCharStateBackground
                 : null;
         long secondCharBackgroundFlag = dirtyFlags & 0x322L;
-        // When loading is false, secondCharBackground keeps the gray or blue box computed above.
+        // When errorShown is false, secondCharBackground keeps the gray or blue box computed above.
         if (secondCharBackgroundFlag != 0L) {
-            if (loading) {
+            if (errorShown) {
                 secondCharBackground = AppCompatResources.getDrawable(secondChar.getContext(), R.drawable.red_box);
             }
         } else {
@@ -602,13 +602,13 @@ public class OtpBindingImpl extends OtpBinding implements ViewClickListener.Clic
         }
         long firstCharBackgroundFlag = dirtyFlags & 0x324L;
         Drawable firstCharBackground = firstCharBackgroundFlag != 0L
-                ? loading ? AppCompatResources.getDrawable(firstChar.getContext(), R.drawable.red_box)
+                ? errorShown ? AppCompatResources.getDrawable(firstChar.getContext(), R.drawable.red_box)
                         : firstCharStateBackground
                 : null;
         long thirdCharBackgroundFlag = dirtyFlags & 0x328L;
         Drawable thirdCharBackground;
         if (thirdCharBackgroundFlag != 0L) {
-            thirdCharBackground = loading
+            thirdCharBackground = errorShown
                     ? AppCompatResources.getDrawable(thirdChar.getContext(), R.drawable.red_box)
                     : thirdCharStateBackground;
         } else {

@@ -161,9 +161,9 @@ class OtpFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        // When an input gets focus while loading, reset the view model
+        // When an input gets focus while an error is shown, reset the view model
         binding.firstChar.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && viewModel.loading.value == true) {
+            if (hasFocus && viewModel.errorShown.value == true) {
                 viewModel.reset()
             }
         }
@@ -201,7 +201,7 @@ class OtpFragment : BaseFragment() {
         })
 
         binding.secondChar.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && viewModel.loading.value == true) {
+            if (hasFocus && viewModel.errorShown.value == true) {
                 // Moves focus back to the first input, so entry restarts from the beginning after
                 // a reset.
                 viewModel.reset()
@@ -236,7 +236,7 @@ class OtpFragment : BaseFragment() {
         })
 
         binding.thirdChar.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && viewModel.loading.value == true) {
+            if (hasFocus && viewModel.errorShown.value == true) {
                 viewModel.reset()
                 binding.firstChar.requestFocus()
             }
@@ -267,7 +267,7 @@ class OtpFragment : BaseFragment() {
         })
 
         binding.fourthChar.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && viewModel.loading.value == true) {
+            if (hasFocus && viewModel.errorShown.value == true) {
                 viewModel.reset()
                 binding.firstChar.requestFocus()
             }
@@ -280,7 +280,7 @@ class OtpFragment : BaseFragment() {
 
         viewModel.deviceCertEvent.observe(viewLifecycleOwner) {
             // Focus moves to the button layout before the inputs are cleared. Otherwise focus
-            // could land back on an input and trigger its reset while loading.
+            // could land back on an input and trigger its reset while an error is shown.
             binding.buttonLayout.requestFocus()
             ActivityHelper.hideKeyboard(this)
             binding.firstChar.clearFocus()

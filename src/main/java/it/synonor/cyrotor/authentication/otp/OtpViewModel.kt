@@ -37,7 +37,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     val otpDigit3 = MutableLiveData<String>()
     val otpDigit4 = MutableLiveData<String>()
 
-    val loading = MutableLiveData(false)
+    val errorShown = MutableLiveData(false)
     val errorMessage = MutableLiveData<String?>()
 
     val deviceCertEvent = LiveEvent<Unit>()
@@ -45,7 +45,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
 
     /**
      * The apply block clears the four digits and the error state once, while the view model is
-     * built, so the screen opens empty and not loading.
+     * built, so the screen opens empty and with no error shown.
      */
     private val deviceCertStep2Response = LiveEvent<AuthenticationResponse>().apply {
         clearOtpDigits()
@@ -53,7 +53,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     private fun resetErrorState() {
-        loading.value = false
+        errorShown.value = false
         errorMessage.value = null
     }
 
@@ -103,7 +103,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
                     else -> {
                         // Other INFO or FAILURE statuses keep the user on this screen and show the
                         // server's message text inline so the code can be retyped.
-                        loading.value = true
+                        errorShown.value = true
                         errorMessage.value = it.statusInfo!!.messageText
                     }
                 }
@@ -190,7 +190,7 @@ class OtpViewModel(application: Application, private val authenticationRepositor
     }
 
     /**
-     * Returns the screen to its opening state: no error, not loading, and all digit fields empty.
+     * Returns the screen to its opening state: no error shown and all digit fields empty.
      */
     fun reset(){
         resetErrorState()
