@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import app.certificate.ActivityHelper
-import app.databinding.OtpBinding as FragmentOtpBinding
+import app.databinding.OtpBinding
 import com.google.gson.Gson
 import it.synonor.cyrotor.R
 import it.synonor.cyrotor.authentication.certification.DeviceCertificationActivity
@@ -26,7 +26,7 @@ import text.TextLinkifier
 class OtpFragment : BaseFragment() {
     private val viewModel: OtpViewModel by viewModels()
 
-    private lateinit var binding: FragmentOtpBinding
+    private lateinit var binding: OtpBinding
     private var secondBackPending = false
     private var thirdBackPending = false
     private var fourthBackPending = false

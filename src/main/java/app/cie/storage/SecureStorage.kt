@@ -9,7 +9,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import crypto.AesEncryptor
 import it.synonor.cieidsdk.nfc.AppUtil
-import logging.Logger as CyroTorLogger
+import logging.Logger
 import org.bouncycastle.asn1.x500.style.BCStyle
 import org.bouncycastle.asn1.x500.style.IETFUtils
 import org.bouncycastle.cert.X509CertificateHolder
@@ -122,7 +122,7 @@ class SecureStorage {
             val aes = AesEncryptor(idServizi)
             outputStreamPin.use { it.write(aes.encrypt(mezzoPin.toByteArray(StandardCharsets.UTF_8))) }
 
-            CyroTorLogger.debug("Verrà scritto mezzoPin nel file: $pinFile")
+            Logger.debug("Verrà scritto mezzoPin nel file: $pinFile")
 
             saveNameFromCertificate(certificato, activity, data, dataFile, aes)
 
@@ -147,7 +147,7 @@ class SecureStorage {
             streamNis.write(aes.encrypt(nisS.toByteArray(StandardCharsets.UTF_8)))
             streamNis.close()
 
-            CyroTorLogger.debug("Writing nun to file: " + nisFile)
+            Logger.debug("Writing nun to file: " + nisFile)
         }
 
         private fun saveNameFromCertificate(
@@ -205,7 +205,7 @@ class SecureStorage {
                 write(aes.encrypt("${name + " " + surname}".toByteArray(StandardCharsets.UTF_8)))
                 close()
             }
-            CyroTorLogger.debug("Verrà scritto nome: $name $surname nel file: $fileName")
+            Logger.debug("Verrà scritto nome: $name $surname nel file: $fileName")
         }
 
         private fun writeDataFile(application: Application, userId: String, pin: String) {
@@ -271,7 +271,7 @@ class SecureStorage {
                 }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
         }
 
@@ -289,12 +289,12 @@ class SecureStorage {
 
                 if (file.exists()) {
                     if (file.delete()) {
-                        CyroTorLogger.debug("File deleted.")
+                        Logger.debug("File deleted.")
                     } else {
-                        CyroTorLogger.debug("Failed to delete file!")
+                        Logger.debug("Failed to delete file!")
                     }
                 } else {
-                    CyroTorLogger.debug("File not exist!")
+                    Logger.debug("File not exist!")
                 }
 
             }
@@ -335,7 +335,7 @@ class SecureStorage {
 
                 }
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.printStackTrace().toString())
+                Logger.debug(e.printStackTrace().toString())
             }
         }
 
@@ -392,7 +392,7 @@ class SecureStorage {
                 // user id, and the first PIN half is rewritten the same way.
                 return migrateFile(application, getUserId(application))
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
 
             return ""
@@ -424,7 +424,7 @@ class SecureStorage {
                 }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
 
             return ""
@@ -488,9 +488,9 @@ class SecureStorage {
             } catch (e: BadPaddingException) {
                 // The data file's migration is readDataFile's: a serial that can't be read gives ""
                 // and leaves the data file as it is.
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
 
             return ""
@@ -537,7 +537,7 @@ class SecureStorage {
                 }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.stackTrace.toString())
+                Logger.debug(e.stackTrace.toString())
             }
 
             return ""
@@ -560,7 +560,7 @@ class SecureStorage {
                 }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.stackTrace.toString())
+                Logger.debug(e.stackTrace.toString())
             }
 
             return ""
@@ -577,7 +577,7 @@ class SecureStorage {
                 }.apply { return this.nameWithoutExtension }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
 
             return ""
@@ -596,7 +596,7 @@ class SecureStorage {
                 cipher.init(Cipher.ENCRYPT_MODE, key)
                 return cipher.iv
             } catch (throwable: Throwable) {
-                CyroTorLogger.debug(throwable.localizedMessage)
+                Logger.debug(throwable.localizedMessage)
                 // On any failure the keystore entry is dropped, so the next call generates a new
                 // key. Anything encrypted under the old key becomes unreadable, and the empty
                 // array signals the failure.
@@ -612,7 +612,7 @@ class SecureStorage {
                 cipher.init(Cipher.DECRYPT_MODE, getOrCreateSecretKey(), IvParameterSpec(iv))
                 return true
             } catch (throwable: Throwable) {
-                CyroTorLogger.debug(throwable.localizedMessage)
+                Logger.debug(throwable.localizedMessage)
                 // A failed decrypt init also deletes the key. This forces re-enrolment rather than
                 // leaving the entry in place to fail again.
                 deleteKeyEntry()
@@ -660,14 +660,14 @@ class SecureStorage {
             keyGenerator.init(keyGenParameterSpec)
             keyGenerator.generateKey()
 
-            CyroTorLogger.debug("generateSecretKey")
+            Logger.debug("generateSecretKey")
         }
 
         fun hasPinFile(application: Application): Boolean {
             try {
                 return File(application.filesDir, getUserId(application) + firstPinSuffix).exists()
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
             return false
         }
@@ -684,7 +684,7 @@ class SecureStorage {
                 }
 
             } catch (e: Throwable) {
-                CyroTorLogger.debug(e.message)
+                Logger.debug(e.message)
             }
         }
 
@@ -705,7 +705,7 @@ class SecureStorage {
 
                 }
             } else {
-                CyroTorLogger.debug("File not exist!")
+                Logger.debug("File not exist!")
             }
         }
 

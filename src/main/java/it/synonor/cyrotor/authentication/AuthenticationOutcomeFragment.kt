@@ -33,7 +33,7 @@ import app.ui.linkifyUrls
 import app.certificate.AuthenticationOutcomePresenter
 import app.certificate.BiometricAuthEvents
 import app.certificate.HtmlTextUtils
-import app.certificate.AppSettings as PreferenceUtils
+import app.certificate.AppSettings as PreferenceStore
 
 /**
  * Bundle keys for newInstance arguments; onCreate reads the same keys, so renaming one breaks
@@ -51,7 +51,7 @@ private const val IS_PUSH = "IS_PUSH"
 private const val BIOMETRIC_PROPOSAL_REQUEST_KEY = "BIOMETRIC_PROPOSAL_REQUEST_KEY"
 private const val TAG = "AuthenticationOutcomeFragment"
 /**
- * PreferenceUtils key, set to true only after a successful biometric prompt.
+ * PreferenceStore key, set to true only after a successful biometric prompt.
  */
 private const val HAS_ACTIVATED_BIOMETRIC = "HAS_ACTIVATED_BIOMETRIC"
 
@@ -158,7 +158,7 @@ class AuthenticationOutcomeFragment: HiltAuthenticationOutcomeFragment() {
         val context = requireContext()
         // The result object is not inspected; any success only records that biometrics were
         // activated.
-        PreferenceUtils.putBoolean(context, HAS_ACTIVATED_BIOMETRIC, true)
+        PreferenceStore.putBoolean(context, HAS_ACTIVATED_BIOMETRIC, true)
     }
 
     private fun showBiometricPrompt() {
