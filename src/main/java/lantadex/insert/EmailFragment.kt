@@ -40,7 +40,7 @@ class EmailFragment : Fragment() {
         (activity as RepukInsertDatas).showFragment(RecoveryStep.PHONE_FRAGMENT)
     }
 
-    private fun submitEmail(root_view: View, view: View)
+    private fun submitEmail(rootView: View, view: View)
     {
         // Leading and trailing spaces are dropped before validation, so they never reach the saved
         // email.
@@ -49,9 +49,9 @@ class EmailFragment : Fragment() {
         if(repukUtility.isValidEmail(email)) {
             // Same order as the phone step: attach the data, save the email, persist, then start
             // the session.
-            PukSessionManager.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
-            PukSessionManager.getSession(root_view.context).saveEmail(email)
-            PukSessionManager.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
+            PukSessionManager.getSession(rootView.context).attachDatas(activity as RepukInsertDatas )
+            PukSessionManager.getSession(rootView.context).saveEmail(email)
+            PukSessionManager.getSession(rootView.context).persistSession(activity as RepukInsertDatas )
             proceedToNext()
         }
         else

@@ -30,14 +30,14 @@ class NunFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_insert_nun, container, false)
     }
 
-    private fun submitNun(repukUtility: PukSessionManager, root_view : View, view: View)
+    private fun submitNun(repukUtility: PukSessionManager, rootView : View, view: View)
     {
         // The code is trimmed and upper-cased before validation, so lowercase input is accepted.
         val nun = (requireView().findViewById<EditText>(ViewIds.nunInput).text.toString()).trim().uppercase()
         if(repukUtility.isValidNun(nun)) {
             // Only a validated value is saved; the session is persisted through saveNun here,
             // unlike the later steps.
-            PukSessionManager.getSession(root_view.context).saveNun(activity as RepukInsertDatas, nun.trim().uppercase())
+            PukSessionManager.getSession(rootView.context).saveNun(activity as RepukInsertDatas, nun.trim().uppercase())
             (activity as RepukInsertDatas).showFragment(RecoveryStep.EMAIL_FRAGMENT)
         }
         else

@@ -38,7 +38,7 @@ class PhoneFragment : Fragment() {
         (activity as RepukInsertDatas).onBackPressed()
     }
 
-    private fun submitPhone(root_view: View, view: View)
+    private fun submitPhone(rootView: View, view: View)
     {
         val prefix : String = requireView().findViewById<CountryCodePicker>(ViewIds.countryCodePicker).selectedCountryCodeWithPlus
 
@@ -50,9 +50,9 @@ class PhoneFragment : Fragment() {
         if(repukUtility.isValidPhone(phone)) {
             // Order matters here: the data is attached to the activity, then the phone is stored,
             // then the session is persisted before moving on.
-            PukSessionManager.getSession(root_view.context).attachDatas(activity as RepukInsertDatas )
-            PukSessionManager.getSession(root_view.context).savePhone(phone)
-            PukSessionManager.getSession(root_view.context).persistSession(activity as RepukInsertDatas )
+            PukSessionManager.getSession(rootView.context).attachDatas(activity as RepukInsertDatas )
+            PukSessionManager.getSession(rootView.context).savePhone(phone)
+            PukSessionManager.getSession(rootView.context).persistSession(activity as RepukInsertDatas )
             proceedToNext()
         }
         else
